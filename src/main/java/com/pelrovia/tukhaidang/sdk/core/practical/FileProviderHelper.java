@@ -1,0 +1,34 @@
+package com.pelrovia.tukhaidang.sdk.core.practical;
+
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.core.content.FileProvider;
+
+import com.pelrovia.tukhaidang.sdk.core.theory.MinaToContext;
+
+import java.io.File;
+
+public class FileProviderHelper {
+
+    public static Uri getFormFileUri(File file) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return getFormFileUriByNormal(file);
+        } else {
+            return getFormFileUriByAndroidN(file);
+        }
+    }
+
+    private static Uri getFormFileUriByAndroidN(File file) {
+        // The authority must match the FileProvider that utilcode declares in the manifest, or
+        // getUriForFile throws IllegalArgumentException.
+        String authority = MinaToContext.getContext().getApplicationInfo().packageName + ".com.blankj.utilcode.util.Utils.FileProvider4UtilCode";
+        Log.d("getFormFile", "authority: " + authority);
+        return FileProvider.getUriForFile(MinaToContext.getContext(), authority, file);
+    }
+
+    private static Uri getFormFileUriByNormal(File file) {
+        return Uri.fromFile(file);
+    }
+}

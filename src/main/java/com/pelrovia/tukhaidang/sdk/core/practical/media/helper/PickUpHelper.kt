@@ -1,0 +1,120 @@
+package com.pelrovia.tukhaidang.sdk.core.practical.media.helper
+
+import android.net.Uri
+import android.os.Build
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
+import androidx.appcompat.app.AppCompatActivity
+
+class PickUpHelper {
+
+
+
+    private var mType: String = ""
+
+
+
+    /**
+     * Builds a registry key from five random letters 'a' to 'y' (random * 25 truncates to 0..24),
+     * so each launcher registers under its own key.
+     */
+    private fun createKey(): String {
+        val key = StringBuilder()
+        for (i in 0..4) {
+            val randomLowercase =
+                ('a').code + (Math.random() * 25F).toInt()
+            key.append(randomLowercase.toChar())
+        }
+        return "PickUpHelper_$key"
+
+    }
+
+    /**
+     * The copy is told mType, so setType must run before launch.
+     */
+    private fun handleUri(uri: Uri) {
+        FileCopyHelper.getInstance().onHandleWork(uri, mType)
+    }
+
+    private fun shouldUsePhotoPicker(): Boolean {
+        //图片选择器
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+
+    }
+
+    /**
+     * Android 13 and later use the system photo picker, older versions use GetContent. Any type
+     * other than VIDEO picks images. A null uri (cancelled) skips the copy, but isAutoFinish still
+     * finishes the activity.
+     */
+    fun launch(activity: AppCompatActivity, isAutoFinish: Boolean = false) {
+        if (shouldUsePhotoPicker()) {
+            val authType = when (mType) {
+                PickUpMediaEntity.IMAGE -> PickVisualMedia.ImageOnly
+                PickUpMediaEntity.VIDEO -> PickVisualMedia.VideoOnly
+                else -> PickVisualMedia.ImageOnly
+            }
+            onPickVisualMedia(activity) { uri ->
+                uri?.let { handleUri(it) }
+                if (isAutoFinish) {
+                    activity.finish()
+                }
+            }.launch(
+                PickVisualMediaRequest(authType)
+            )
+        } else {
+            this.onGetContent(activity) { uri ->
+                uri?.let { handleUri(it) }
+                if (isAutoFinish) {
+                    activity.finish()
+                }
+            }.launch(
+                when (mType) {
+                    PickUpMediaEntity.IMAGE -> "image/*"
+                    PickUpMediaEntity.VIDEO -> "video/*"
+                    else -> "image/*"
+                }
+            )
+
+        }
+
+    }
+
+
+
+    /**
+     * Registered without a lifecycle owner, so this can run at launch time, after the activity has
+     * started; the launcher stays registered until unregistered.
+     */
+    fun onGetContent(
+        activity: AppCompatActivity,
+        callback: (uri: Uri?) -> Unit,
+    ) =
+        activity.activityResultRegistry.register(
+            createKey(), ActivityResultContracts.GetContent()
+        ) {
+            callback(it)
+        }
+
+    fun onPickVisualMedia(
+        activity: AppCompatActivity,
+        callback: (uri: Uri?) -> Unit,
+    ) = activity.activityResultRegistry
+        .register(
+            createKey(), PickVisualMedia()
+        ) { uri ->
+            callback(uri)
+        }
+
+    fun setType(type: String): PickUpHelper {
+        this.mType = type
+        return this
+    }
+
+
+
+    companion object {
+        private const val TAG = "PickUpHelper"
+    }
+}

@@ -1,0 +1,69 @@
+package com.pelrovia.tukhaidang.sdk.core.practical.media.helper
+
+import android.app.Activity
+import androidx.appcompat.app.AppCompatActivity
+
+class PickUpMediaHolder private constructor() {
+    private var mPickUpHelper: PickUpHelper? = null
+    val aboutPickUpHelper get() = mPickUpHelper
+
+    /**
+     * Only resets FileCopyHelper; the current helper and copy callback stay as they are.
+     */
+    fun clear() {
+        FileCopyHelper.getInstance().clear()
+    }
+
+
+    companion object {
+        private var sInstance: PickUpMediaHolder? = null
+
+        @JvmStatic
+        fun getInstance(): PickUpMediaHolder {
+            var instance = sInstance
+            if (instance == null) {
+                instance = PickUpMediaHolder()
+                sInstance = instance
+            }
+            return instance
+        }
+    }
+
+    /**
+     * Replaces any earlier helper. The wrapped callback unsets itself after its first onFinished,
+     * so the caller hears about one pick only. An activity that is not an AppCompatActivity goes
+     * through PickUpActivity, since launch needs an AppCompatActivity.
+     */
+    fun startPickUpImage(activity: Activity, callback: CopyManager.CopyCallback?) {
+        mPickUpHelper = PickUpHelper().setType(PickUpMediaEntity.IMAGE)
+        CopyManager.getInstance().setCallback(object : CopyManager.CopyCallback {
+            override fun onFinished(success: Boolean, mEntity: PickUpMediaEntity?) {
+                callback?.onFinished(success, mEntity)
+                CopyManager.getInstance().setCallback(null)
+            }
+        })
+        if (activity is AppCompatActivity) {
+            aboutPickUpHelper?.launch(activity)
+        } else {
+            PickUpActivity.imageEntry(activity)
+        }
+    }
+
+    /**
+     * Same flow as startPickUpImage, with VIDEO as the type.
+     */
+    fun startPickUpVide(activity: Activity, callback: CopyManager.CopyCallback?) {
+        mPickUpHelper = PickUpHelper().setType(PickUpMediaEntity.VIDEO)
+        CopyManager.getInstance().setCallback(object : CopyManager.CopyCallback {
+            override fun onFinished(success: Boolean, mEntity: PickUpMediaEntity?) {
+                callback?.onFinished(success, mEntity)
+                CopyManager.getInstance().setCallback(null)
+            }
+        })
+        if (activity is AppCompatActivity) {
+            aboutPickUpHelper?.launch(activity)
+        } else {
+            PickUpActivity.videoEntry(activity)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.pelrovia.tukhaidang.sdk.core.practical.timer
+
+enum class TimerUnit {
+  Second
+}

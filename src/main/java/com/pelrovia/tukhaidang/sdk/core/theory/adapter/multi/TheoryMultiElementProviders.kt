@@ -1,0 +1,14 @@
+package com.pelrovia.tukhaidang.sdk.core.theory.adapter.multi
+
+import com.pelrovia.tukhaidang.sdk.core.theory.adapter.ls.RecyclerViewHolder
+import com.pelrovia.tukhaidang.sdk.core.theory.adapter.multi.basic.SupperItemProvider
+
+   internal interface TheoryMultiElementProviders<T : MultiElementItemEntity,
+        P : SupperItemProvider<T, RecyclerViewHolder>> {
+
+    /**
+     * The adapter registers these providers only during its construction.
+     */
+    fun listItemProvider(): List<P>
+
+}

@@ -1,0 +1,85 @@
+package com.pelrovia.tukhaidang.sdk.extra.view
+
+import android.app.Activity
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.FrameLayout
+import androidx.lifecycle.lifecycleScope
+import com.blankj.utilcode.util.DebouncingUtils
+import com.pelrovia.tukhaidang.sdk.R
+import com.pelrovia.tukhaidang.sdk.core.practical.inflate
+import com.pelrovia.tukhaidang.sdk.core.practical.media.helper.CopyManager
+import com.pelrovia.tukhaidang.sdk.core.practical.media.helper.PickUpMediaEntity
+import com.pelrovia.tukhaidang.sdk.core.practical.media.helper.PickUpMediaHolder
+import com.pelrovia.tukhaidang.sdk.core.theory.ui.fragment.TheoryFragment
+import com.pelrovia.tukhaidang.sdk.extra.aid.UploadImgUtil
+
+class FileImageView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyle: Int = 0
+) : FrameLayout(context, attrs, defStyle) {
+
+    init {
+
+        inflate(R.layout.tuh_dang_chanel_file_image_view, true)
+        val v1 = findViewById<View>(R.id.july_up_load_img_v1)
+        v1?.setOnClickListener {
+            // Drops rapid repeat taps so only one picker is opened per burst of clicks.
+            if (DebouncingUtils.isValid(it)) {
+                selectImg()
+            }
+        }
+
+    }
+
+
+    private fun selectImg() {
+        // Context must be an Activity; any other Context makes this cast throw.
+        PickUpMediaHolder.getInstance().startPickUpImage((context as Activity),object : CopyManager.CopyCallback{
+            override fun onFinished(success: Boolean, mEntity: PickUpMediaEntity?) {
+                // A null entity sends nothing, whatever the success flag says.
+                if (mEntity!=null){
+                    sendImgMsg(mEntity.path)
+                }
+            }
+        })
+
+    }
+
+    /**
+     * Its lifecycleScope is handed to the upload. When null, a null scope is passed.
+     */
+    var attachFragment :TheoryFragment? = null
+
+
+    private var mCallBack :FileImageViewCallback? = null
+
+    fun setCallBack(mCallBack: FileImageViewCallback?) {
+        this.mCallBack = mCallBack
+    }
+
+    private fun sendImgMsg(path: String) {
+        // Loading is signalled before upload starts. An empty upload result gives no onResult call
+        // after it.
+        mCallBack?.onShowLoading()
+        UploadImgUtil.getInstance().onUploadImg(context,listOf(path),attachFragment?.lifecycleScope) {
+            if (it.isNotEmpty()){
+                // Only the first uploaded entry is forwarded, as a one-element list.
+                mCallBack?.onResult(listOf(it[0]))
+            }
+        }
+
+    }
+
+
+    companion object {
+
+        private const val TAG = "FileImageView"
+
+
+
+    }
+
+}

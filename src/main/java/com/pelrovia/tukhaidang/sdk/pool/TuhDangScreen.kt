@@ -1,0 +1,9 @@
+package com.pelrovia.tukhaidang.sdk.pool
+
+interface TuhDangScreen {
+
+    /**
+     * Landscape unless an implementer overrides it.
+     */
+    fun isLandscape():Boolean = true
+}
