@@ -1,0 +1,49 @@
+#!/bin/bash
+# Run by Maven (exec-maven-plugin, phase generate-sources) in the project root, after
+# maven-dependency-plugin copied every AAR (direct + transitive) to target/aar/ and the
+# jetifier to target/jetifier/.
+#  1. jetifies the support-library AARs (SmartRefreshLayout), unzips each AAR to target/aar/<name>/,
+#     its classes.jar + libs/*.jar into target/classes
+#  2. aapt (Debian, v1, API-29 framework): R.java for the app and every AAR package into
+#     target/generated-sources/r, all resources into target/resources.apk
+#  3. writes com/android/tools/test_config.properties: Robolectric loads that apk (binary resources)
+set -euo pipefail
+bash tools/install-deps.sh
+T=target
+old=()
+for aar in $T/aar/io.github.scwang90.*.aar; do
+  if [ ! -f "$aar.jetified" ]; then old+=("$aar" "$aar.tmp.aar"); fi
+done
+if [ ${#old[@]} -gt 0 ]; then
+  java -cp "$T/jetifier/*" tools/Jetify.java "${old[@]}"
+  for ((i = 0; i < ${#old[@]}; i += 2)); do
+    mv "${old[i+1]}" "${old[i]}"; touch "${old[i]}.jetified"
+  done
+fi
+res=() pkgs=()
+for aar in $T/aar/*.aar; do
+  d=${aar%.aar}
+  if [ ! -d "$d" ]; then
+    unzip -qo "$aar" -d "$d"
+    # aapt 1 has no <id name="x"/> (aapt2 shorthand): write <item name="x" type="id"/>.
+    # API-29 framework-res has no android:lStar (androidx.core >= 1.7): declare a local attr
+    # "android_lStar" instead; R.styleable.ColorStateListItem_android_lStar keeps its name.
+    if [ -d "$d/res" ]; then
+      find "$d/res" -path '*/values*/*.xml' -exec sed -i \
+        -e 's#<id name="\([^"]*\)"\s*/>#<item name="\1" type="id"/>#g' \
+        -e 's#<attr name="android:lStar"\s*/>#<attr name="android_lStar" format="float"/>#g' {} +
+    fi
+  fi
+  for jar in "$d"/classes.jar "$d"/libs/*.jar; do
+    if [ -f "$jar" ]; then unzip -qo "$jar" -d $T/classes; fi
+  done
+  if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)
+  if [ -n "$pkg" ]; then pkgs+=("$pkg"); fi
+done
+mkdir -p $T/generated-sources/r $T/test-classes/com/android/tools
+aapt package -f -m --auto-add-overlay -I /usr/share/android-framework-res/framework-res.apk \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
+  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J $T/generated-sources/r -F $T/resources.apk
+printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\n' "$PWD/src/main/AndroidManifest.xml" \
+  "$PWD/$T/resources.apk" > $T/test-classes/com/android/tools/test_config.properties
