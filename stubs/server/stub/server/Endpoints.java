@@ -984,13 +984,13 @@ public abstract class Endpoints {
     /** Unpaid: says so and looks again every 3 s. Paid: links (and goes) to pay_success.html. */
     private String orderPage(Order o) {
         if (o == null) return html("Lỗi", "<p>Đơn hàng không tồn tại</p>", "");
-        String done = "/pay_success.html?order=" + o.id;
+        String done = base + "/pay_success.html?order=" + o.id;
         String body = "<h3>Đơn hàng " + o.id + "</h3><p>" + esc(o.params.get("info")) + "</p><p>"
                 + esc(o.params.get("money")) + " " + esc(o.params.get("ext")) + "</p>"
                 + (o.paid ? "<p id=\"state\">Đã thanh toán</p><a id=\"done\" href=\"" + done + "\">Tiếp tục</a>"
                 : "<p id=\"state\">Chưa thanh toán</p>");
         String head = o.paid ? "<meta http-equiv=\"refresh\" content=\"0;url=" + done + "\">"
-                : "<meta http-equiv=\"refresh\" content=\"3;url=/paypage?order=" + o.id + "\">";
+                : "<meta http-equiv=\"refresh\" content=\"3;url=" + base + "/paypage?order=" + o.id + "\">";
         return html("Đơn hàng " + o.id, body, head);
     }
 
