@@ -1,0 +1,36 @@
+// Stand-in for youth banner (com.youth.banner): the pages of a banner, one per item of mDatas.
+package com.youth.banner.adapter;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class BannerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+    protected List<T> mDatas = new ArrayList<>();
+
+    public BannerAdapter(List<T> datas) {
+        if (datas != null) mDatas.addAll(datas);
+    }
+
+    public abstract VH onCreateHolder(ViewGroup parent, int viewType);
+
+    public abstract void onBindView(VH holder, T data, int position, int size);
+
+    @Override
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        return onCreateHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(VH holder, int position) {
+        onBindView(holder, mDatas.get(position), position, mDatas.size());
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDatas.size();
+    }
+}
