@@ -1,0 +1,23 @@
+// Stand-in for com.linecorp.linesdk (LINE SDK): the outcome of a sign-in.
+package com.linecorp.linesdk.auth;
+
+import com.linecorp.linesdk.LineApiResponseCode;
+import com.linecorp.linesdk.LineProfile;
+
+public class LineLoginResult {
+    private final LineApiResponseCode responseCode;
+    private final LineProfile lineProfile;
+
+    LineLoginResult(LineApiResponseCode responseCode, LineProfile lineProfile) {
+        this.responseCode = responseCode;
+        this.lineProfile = lineProfile;
+    }
+
+    public LineApiResponseCode getResponseCode() {
+        return responseCode;
+    }
+
+    public LineProfile getLineProfile() {
+        return lineProfile;
+    }
+}
