@@ -53,6 +53,9 @@ object TuhDangScrip {
     @JvmStatic
     fun getContext(): Application = AppGlobals.getApplication()
 
+    @get:JvmName("context")
+    val context: Application get() = getContext()
+
 
     @JvmStatic
     fun init() {
@@ -85,6 +88,9 @@ object TuhDangScrip {
 
     @JvmStatic
     fun getConfigurator() = Ridge.getInstance()
+
+    @get:JvmName("configurator")
+    val configurator: Ridge get() = getConfigurator()
 
     @JvmStatic
     fun addProductConfig(vararg productIds: String) {

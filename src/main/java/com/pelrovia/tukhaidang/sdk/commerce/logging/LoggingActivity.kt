@@ -94,11 +94,11 @@ class LoggingActivity : TheoryActivity(), ViewPanelProxy, LoggingEventProxy, Pag
         super<ViewPanelProxy>.onReViews()
     }
 
-    override fun addToParent(view: ViewPanelView) {
+    override fun addToParent(view: ViewPanelView?) {
         super<ViewPanelProxy>.addToParent(view)
     }
 
-    override fun addToParent(proxy: ViewPanelProxy) {
+    override fun addToParent(proxy: ViewPanelProxy?) {
         super<ViewPanelProxy>.addToParent(proxy)
     }
 

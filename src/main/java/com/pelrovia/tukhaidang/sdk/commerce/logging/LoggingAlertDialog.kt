@@ -70,11 +70,11 @@ class LoggingAlertDialog(context: Context) : CenterPopupView(context), ViewPanel
         super<ViewPanelProxy>.onReViews()
     }
 
-    override fun addToParent(view: ViewPanelView) {
+    override fun addToParent(view: ViewPanelView?) {
         super<ViewPanelProxy>.addToParent(view)
     }
 
-    override fun addToParent(proxy: ViewPanelProxy) {
+    override fun addToParent(proxy: ViewPanelProxy?) {
         super<ViewPanelProxy>.addToParent(proxy)
     }
 

@@ -118,11 +118,11 @@ class ShopActivity : TheoryActivity(), ViewPanelProxy, PageHook by PageHookImpl(
         super<ViewPanelProxy>.onStateChanged(owner, event)
     }
 
-    override fun addToParent(proxy: ViewPanelProxy) {
+    override fun addToParent(proxy: ViewPanelProxy?) {
         super<ViewPanelProxy>.addToParent(proxy)
     }
 
-    override fun addToParent(view: ViewPanelView) {
+    override fun addToParent(view: ViewPanelView?) {
         super<ViewPanelProxy>.addToParent(view)
     }
 

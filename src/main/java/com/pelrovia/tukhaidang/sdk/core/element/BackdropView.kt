@@ -113,7 +113,7 @@ open class BackdropView @JvmOverloads constructor(context: Context, set: Attribu
                             mIsLoadImg = true
                         }
 
-                        override fun onError(e: Exception) {
+                        override fun onError(e: Exception?) {
                             mIsErrorImg = true
                         }
                     })

@@ -48,7 +48,7 @@ class EditTextWithDelete @JvmOverloads constructor(
 
     init {
 
-        mAutoSizeHintS.setMaxHintSize(textSize)
+        mAutoSizeHintS.maxHintSize = textSize
         mAutoSizeHintS.withContext(context,iAttrs,iDefStyleAttr)
         mAutoSizeHintS.setRawHintStr(this.hint)
 
@@ -222,6 +222,9 @@ class EditTextWithDelete @JvmOverloads constructor(
     fun getEditor(): EditTextWithDelete = this
     fun getTextString(): String = this.text?.toString() ?: ""
 
+    @get:JvmName("textString")
+    val textString: String get() = getTextString()
+
 
     private var callback: (() -> Unit)? = null
 
@@ -237,10 +240,10 @@ class EditTextWithDelete @JvmOverloads constructor(
 
         // These callbacks are set on attach and cleared on detach, so mAutoSizeHintS keeps no
         // lambda holding this view while it is detached.
-        mAutoSizeHintS.setOnSetHitStr {
+        mAutoSizeHintS.onSetHitStr = {
             hint = it
         }
-        mAutoSizeHintS.setOnWithPaint {
+        mAutoSizeHintS.onWithPaint = {
             paint
         }
         addTextChangedListener(this)
@@ -249,8 +252,8 @@ class EditTextWithDelete @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         removeTextChangedListener(this)
-        mAutoSizeHintS.setOnSetHitStr(null)
-        mAutoSizeHintS.setOnWithPaint(null)
+        mAutoSizeHintS.onSetHitStr = null
+        mAutoSizeHintS.onWithPaint = null
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

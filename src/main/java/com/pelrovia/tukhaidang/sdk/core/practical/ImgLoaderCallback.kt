@@ -6,5 +6,5 @@ package com.pelrovia.tukhaidang.sdk.core.practical
  */
 interface ImgLoaderCallback {
     fun onSuccess()
-    fun onError(ex: Exception)
+    fun onError(ex: Exception?)
 }

@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.PhoneUtils
 import com.google.gson.Gson
 import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
-import com.pelrovia.tukhaidang.sdk.core.theory.MinaToContext
+import com.blankj.utilcode.util.Utils
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import java.util.TreeMap
 import java.util.WeakHashMap
@@ -56,14 +56,14 @@ open class JueParamDecrypt {
         })
         map["rand"] = rand
         map["aps"] = Ridge.getInstance().gameId
-        map["device"] = DeviceUtil.getUUID(MinaToContext.getContext())
+        map["device"] = DeviceUtil.getUUID(Utils.getApp())
         map["idfa"] = DeviceUtils.getUniqueDeviceId()
         if (url == "/kkapprove" || url == "/kkauthenticate") {
             maps["onlyident"] = DeviceUtils.getUniqueDeviceId()
         }
         map["game"] = Ridge.getInstance().gameId ?: ""
         map["isPhone"] = if (PhoneUtils.isPhone()) "1" else "0"
-        map["imei"] = DeviceUtil.getUUID(MinaToContext.getContext())
+        map["imei"] = DeviceUtil.getUUID(Utils.getApp())
         map["phoneModel"] = if (TextUtils.isEmpty(Build.BRAND)) "" else Build.BRAND
         map["model"] = if (TextUtils.isEmpty(Build.MODEL)) "" else Build.MODEL
         map["androidVersion"] = Build.VERSION.SDK_INT.toString()
@@ -71,8 +71,8 @@ open class JueParamDecrypt {
         map["key"] = Ridge.getInstance().gameKey
         map["action"] = url
         map["encrypt"] = "1"
-        map["uid"] = TuhDangSaver.userid
-        map["token"] = TuhDangSaver.token
+        map["uid"] = TuhDangSaver.getUserid()
+        map["token"] = TuhDangSaver.getToken()
 
         maps.entries.forEach {
             map[it.key] = "${it.value}"
@@ -99,7 +99,7 @@ open class JueParamDecrypt {
                 jsonSec = ApiCrypter.encrypt(
                     json,
                     secondSec,
-                    firstSec.substring(5, 24)
+                    firstSec.substring(5, 21)
                 )
             }
         } catch (e: Exception) {

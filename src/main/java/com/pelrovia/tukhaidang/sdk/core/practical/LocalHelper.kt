@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.LocaleListCompat
 import com.blankj.utilcode.util.LanguageUtils
 import com.blankj.utilcode.util.SPUtils
-import com.pelrovia.tukhaidang.sdk.core.theory.MinaToContext
+import com.blankj.utilcode.util.Utils
 import java.util.Locale
 
 /**
@@ -139,14 +139,14 @@ object LocalHelper {
         } else {
             toChina()
         }
-        val config: Configuration? = MinaToContext.getContext().resources.configuration
+        val config: Configuration? = Utils.getApp().resources.configuration
         val oldLocale = config?.locale ?: null
         val newLocale = currentLanguage
         if (oldLocale != newLocale) {
             config?.setLocale(newLocale)
             val newConfiguration = Configuration(config)
             val createConfigurationContext1 =
-                MinaToContext.getContext().createConfigurationContext(newConfiguration)
+                Utils.getApp().createConfigurationContext(newConfiguration)
         }
         if (call != null) {
             call.invoke()

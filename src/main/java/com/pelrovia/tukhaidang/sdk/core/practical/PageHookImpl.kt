@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.blankj.utilcode.util.ThreadUtils
-import com.pelrovia.tukhaidang.sdk.core.theory.MinaToContext
+import com.blankj.utilcode.util.Utils
 import com.pelrovia.tukhaidang.sdk.core.theory.ui.activity.TheoryActivity
 
 /**
@@ -80,7 +80,7 @@ class PageHookImpl(val extra: List<String> = emptyList()) : PageHook {
                 if (action == pageName && isPaused) {
                     context.finish()
                 }
-                onPageHookAction(action)
+                (context as? PageHook ?: this).onPageHookAction(action)
             }
         }
         mReceiver?.let {
@@ -119,7 +119,7 @@ class PageHookImpl(val extra: List<String> = emptyList()) : PageHook {
 
     companion object {
         fun toSendBroadcast(action: String) {
-            LocalBroadcastManager.getInstance(MinaToContext.getContext())
+            LocalBroadcastManager.getInstance(Utils.getApp())
                 .sendBroadcast(Intent(action))
         }
     }

@@ -32,6 +32,9 @@ class Ridge private constructor() {
   companion object {
     @JvmStatic
     fun getInstance() = Holder.instance
+
+    @get:JvmName("instance")
+    val instance: Ridge get() = Holder.instance
   }
 
   private object Holder {
@@ -45,7 +48,7 @@ class Ridge private constructor() {
 
   private var mOutOfToken: OutOfToken? = null
 
-  fun getOutOfToken(): OutOfToken? {
+  val outOfToken: OutOfToken? get() {
     return mOutOfToken
   }
 
@@ -79,11 +82,11 @@ class Ridge private constructor() {
   }
 
   private fun getBaseUrl(urlCrypt: String): String {
-    val gameId = getGameId()
+    val gameId = this.gameId
     // Both decrypt inputs come from the game id and key, so changing either changes the decrypted
     // URL.
     val gameVar = StringBuilder(MD5Util.toMd5(gameId)).reverse().toString()
-    val gameKey = getGameKey()
+    val gameKey = this.gameKey
     val gameCrypt = StringBuilder(MD5Util.toMd5(gameKey)).reverse().toString()
       .substring(12, 28)
     return ApiCrypter.decrypt(urlCrypt, gameVar, gameCrypt)
@@ -123,8 +126,8 @@ class Ridge private constructor() {
   private fun onDefaultConfigure() {
     // Id and key are stored before the URL is decrypted, so the stored URL matches the stored id
     // and key; values already set are kept.
-    withGameId(getGameId())
-    withGameKey(getGameKey())
+    withGameId(gameId)
+    withGameKey(gameKey)
     val baseUrlCrypt = getBaseUrlCrypt()
     withGameBaseUrlCrypt(baseUrlCrypt)
     val baseUrl = getBaseUrl(baseUrlCrypt)
@@ -169,7 +172,7 @@ class Ridge private constructor() {
     return isAppInstalled
   }
 
-  fun getDecrypt(): JueParamDecrypt {
+  val decrypt: JueParamDecrypt get() {
     // Without a decrypt set, each call returns a new instance.
     return mDecrypt ?: JueParamDecrypt()
   }
@@ -178,19 +181,19 @@ class Ridge private constructor() {
     return getConfiguration<TuhDangGameApi>(RidgeKey.GameApiUrl)
   }
 
-  fun getGameBackground(): GameConfigBean? {
+  val gameBackground: GameConfigBean? get() {
     return getConfiguration<GameConfigBean>(RidgeKey.GameBackground)
   }
 
-  fun getGameId(): String {
+  val gameId: String get() {
     return getConfiguration<String>(RidgeKey.GameId) ?: AppInfo.gameId()
   }
 
-  fun getGameKey(): String {
+  val gameKey: String get() {
     return getConfiguration<String>(RidgeKey.GameKey) ?: AppInfo.gameKey()
   }
 
-  fun getGameReadSatu(): MenuButtonReadSatuWrapper? {
+  val gameReadSatu: MenuButtonReadSatuWrapper? get() {
     return getConfiguration<MenuButtonReadSatuWrapper>(RidgeKey.GameMsgRead)
   }
 

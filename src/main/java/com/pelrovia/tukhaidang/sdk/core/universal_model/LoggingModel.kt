@@ -107,6 +107,9 @@ data class LoggingModel(
         return Objects.hash(tk, userid, user)
     }
 
+    @get:JvmName("isRegisterValue")
+    val isRegister: Boolean get() = isRegister()
+
     fun isRegister(): Boolean {
         // A null isReg counts as not registered.
         return isReg != null && isReg == 1

@@ -56,7 +56,9 @@ class FileImageView @JvmOverloads constructor(
 
     private var mCallBack :FileImageViewCallback? = null
 
-    fun setCallBack(mCallBack: FileImageViewCallback?) {
+    var callBack: FileImageViewCallback?
+        get() = mCallBack
+        set(mCallBack) {
         this.mCallBack = mCallBack
     }
 

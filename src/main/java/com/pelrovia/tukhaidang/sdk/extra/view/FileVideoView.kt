@@ -38,7 +38,7 @@ class FileVideoView @JvmOverloads constructor(
 
     private fun selectVide() {
         // Context must be an Activity; any other Context makes this cast throw.
-        PickUpMediaHolder.getInstance().startPickUpImage((context as Activity), object :
+        PickUpMediaHolder.getInstance().startPickUpVide((context as Activity), object :
             CopyManager.CopyCallback {
             override fun onFinished(success: Boolean, mEntity: PickUpMediaEntity?) {
                 // A null entity sends nothing, whatever the success flag says.
@@ -58,7 +58,9 @@ class FileVideoView @JvmOverloads constructor(
 
     private var mCallBack :FileVideoViewCallBack? = null
 
-    fun setCallBack(mCallBack: FileVideoViewCallBack?) {
+    var callBack: FileVideoViewCallBack?
+        get() = mCallBack
+        set(mCallBack) {
         this.mCallBack = mCallBack
     }
 

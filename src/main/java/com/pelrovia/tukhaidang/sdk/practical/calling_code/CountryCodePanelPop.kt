@@ -76,11 +76,11 @@ class CountryCodePanelPop(context: Context) : DrawerPopupView(context), ViewPane
         dismiss()
     }
 
-    override fun addToParent(proxy: ViewPanelProxy) {
+    override fun addToParent(proxy: ViewPanelProxy?) {
         super.addToParent(proxy)
     }
 
-    override fun addToParent(view: ViewPanelView) {
+    override fun addToParent(view: ViewPanelView?) {
         super.addToParent(view)
     }
 

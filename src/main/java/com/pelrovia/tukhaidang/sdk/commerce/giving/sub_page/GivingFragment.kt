@@ -109,7 +109,7 @@ class GivingFragment : TheoryFragment(), BottomBar.OnTabSelectedListener {
                 if ((mP as GivingPageIdeal).pageId() == mapSateData.id) {
                     // Hidden entries are skipped, and pages missing from the configuration never
                     // appear. With no configuration, mFragments stays empty.
-                    if (!mapSateData.isOnHide) {
+                    if (!mapSateData.isOnHide()) {
                         mFragments.add(
                             mP
                         )

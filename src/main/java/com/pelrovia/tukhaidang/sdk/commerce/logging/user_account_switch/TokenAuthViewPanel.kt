@@ -284,7 +284,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                     val uid = loggingModel.userid ?: ""
                     // Choosing the account already logged in just closes the screen without a
                     // request.
-                    if (TuhDangSaver.userid != uid) {
+                    if (TuhDangSaver.getUserid() != uid) {
                         onLogIn(token, uid)
                     } else {
                         (mContext as Activity).finish()

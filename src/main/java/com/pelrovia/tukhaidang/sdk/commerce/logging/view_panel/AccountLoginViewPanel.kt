@@ -129,7 +129,7 @@ class AccountLoginViewPanel(context: Context, mParentView: ViewGroup) :
                 }
             ) {
                 it?.onSuccess { dataM ->
-                    onLogInUser(dataM.getDataS())
+                    onLogInUser(dataM.dataS)
                 }
 
                 it?.onFailure { throwable ->

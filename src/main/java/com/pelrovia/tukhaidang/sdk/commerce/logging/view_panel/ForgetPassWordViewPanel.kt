@@ -206,7 +206,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
         val token = CountryCodePanelPop(mContext)
         // Width is 0 if the input frame has not been laid out yet.
         token.setW(mInputMobileFrame?.width ?: 0)
-        token.setMCurrentCountryCode(mCurrentCountryCode)
+        token.mCurrentCountryCode = mCurrentCountryCode
         // Updates both the visible label and the stored code that validation and the SMS request
         // use.
         token.callback = {

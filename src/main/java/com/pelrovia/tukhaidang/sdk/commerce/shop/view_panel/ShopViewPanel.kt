@@ -189,7 +189,7 @@ class ShopViewPanel(context: Context, mParentView:ViewGroup): AbsViewPanel(conte
         getMContentView()?.setOnClickListener {
             removeFromParent()
         }
-        val gameConfig = TuhDangScrip.getConfigurator().getGameBackground()
+        val gameConfig = TuhDangScrip.getConfigurator().gameBackground
         tabMode?.text = gameConfig?.getCompanyInformation()?:""
 
 

@@ -13,12 +13,17 @@ import com.pelrovia.tukhaidang.sdk.core.practical.visibleAlphaAnimation
  * Content is wrapped in a ViewPanelView and stacked on mParentView; mPreView links each panel to
  * the one it covers.
  */
-abstract class AbsViewPanel(val mContext: Context, protected val mParentView: ViewGroup) :
+abstract class AbsViewPanel(@get:JvmName("mContext") val mContext: Context, protected val mParentView: ViewGroup) :
     ViewPanelProxy {
 
     private var mTag = ""
     private var isInitView = false
+    @get:JvmName("mContentView")
     protected var mContentView: ViewPanelView? = null
+
+    fun getMContentView() = mContentView
+
+    fun getMContext() = mContext
 
     init {
         mTag = javaClass.simpleName

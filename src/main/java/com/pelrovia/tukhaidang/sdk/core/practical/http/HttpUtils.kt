@@ -9,10 +9,10 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.interfaces.SimpleCallback
 import com.pelrovia.tukhaidang.sdk.R
-import com.pelrovia.tukhaidang.sdk.core.practical.FileUtil
+import com.blankj.utilcode.util.FileUtils
 import com.pelrovia.tukhaidang.sdk.core.practical.LocalHelper
 import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
-import com.pelrovia.tukhaidang.sdk.core.theory.MinaToContext
+import com.blankj.utilcode.util.Utils
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import java.io.File
 import java.util.concurrent.CancellationException
@@ -43,7 +43,7 @@ class HttpUtils private constructor() {
             } else {
                 GameError(
                     code = 401,
-                    msg = exception.message ?: LocalHelper.languageContext(MinaToContext.getContext())
+                    msg = exception.message ?: LocalHelper.languageContext(Utils.getApp())
                         .getString(R.string.tuh_h_not_network)
                 )
             }
@@ -70,7 +70,7 @@ class HttpUtils private constructor() {
                 Result.failure(
                     GameError(
                         code = 600,
-                        msg = e.message ?: LocalHelper.languageContext(MinaToContext.getContext())
+                        msg = e.message ?: LocalHelper.languageContext(Utils.getApp())
                             .getString(R.string.tuh_h_data_exception)
                     )
                 )
@@ -78,7 +78,7 @@ class HttpUtils private constructor() {
         } else {
             Result.failure(
                 GameError(
-                    401, "" + LocalHelper.languageContext(MinaToContext.getContext())
+                    401, "" + LocalHelper.languageContext(Utils.getApp())
                         .getString(R.string.tuh_h_not_network)
                 )
             )
@@ -175,7 +175,7 @@ class HttpUtils private constructor() {
         Log.d(TAG, "post: url $url")
         LogUtils.dTag(TAG, "post: params $map")
         // A null context falls back to the shared context.
-        Ion.with(context ?: MinaToContext.getContext())
+        Ion.with(context ?: Utils.getApp())
             .load(url)
             .setLogging(TAG, Log.DEBUG)
             .setBodyParameter(list[0], map[list[0]].toString())
@@ -196,7 +196,7 @@ class HttpUtils private constructor() {
         val model = StringModel(true)
         val url = Ridge.instance.urlWrapper2(mUrl)
         Log.d(TAG, "upload: url $url")
-        val fileExtension = FileUtil.getFileExtension(file.absolutePath)
+        val fileExtension = FileUtils.getFileExtension(file.absolutePath)
         // The server file name is the current millis plus the original extension, e.g.
         // 1700000000000.png, sent under the part name "name".
         val fileName = "${System.currentTimeMillis()}.${fileExtension}"

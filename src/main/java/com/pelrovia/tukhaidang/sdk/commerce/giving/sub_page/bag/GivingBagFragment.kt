@@ -114,7 +114,7 @@ class GivingBagFragment : SoleListFragment<GiftBagPackage>(), GivingPageIdeal,
     }
 
     override fun onNetRequest() {
-        HttpUtils.newInstance().onUrl("/kkgiftcode").post<GivingEntity, GivingEntity>(
+        HttpUtils.newInstance().onUrl("/kkgiftcode").post<GivingEntity>(
             _mActivity,
             DataModel(GivingEntity::class.java)
         ) {

@@ -14,8 +14,11 @@ class CopyManager private constructor() {
                 return field
             }
 
+        @get:JvmName("instance")
         val instance
             get() = sInstance!!
+
+        fun getInstance() = instance
     }
 
     private var sCallback: CopyCallback? = null

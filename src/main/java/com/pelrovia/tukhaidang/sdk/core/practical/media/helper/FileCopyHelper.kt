@@ -5,7 +5,7 @@ import android.net.Uri
 import android.util.Log
 import android.webkit.MimeTypeMap
 import com.blankj.utilcode.util.ThreadUtils
-import com.pelrovia.tukhaidang.sdk.core.theory.MinaToContext
+import com.blankj.utilcode.util.Utils
 import java.io.File
 import java.util.Locale
 
@@ -35,7 +35,7 @@ class FileCopyHelper private constructor() {
             override fun doInBackground(): Boolean {
                 return try {
                     // A missing input stream is still reported as success
-                    MinaToContext.getContext().contentResolver.openInputStream(uri)?.use { input ->
+                    Utils.getApp().contentResolver.openInputStream(uri)?.use { input ->
                         file.outputStream().use { output ->
                             input.copyTo(output)
                         }
@@ -96,7 +96,7 @@ class FileCopyHelper private constructor() {
     private fun getVideoDuration(uri: Uri): Long {
         val retriever = MediaMetadataRetriever()
         return try {
-            val context = MinaToContext.getContext()
+            val context = Utils.getApp()
             retriever.setDataSource(context, uri)
             // Missing or unreadable duration metadata yields 0.
             retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0
@@ -114,7 +114,7 @@ class FileCopyHelper private constructor() {
      */
     private fun getExtensionFromUri(uri: Uri): String {
         var extension: String? = null
-        val mineType = MinaToContext.getContext().contentResolver.getType(uri)
+        val mineType = Utils.getApp().contentResolver.getType(uri)
         if (mineType != null) {
             extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mineType)
         } else {
@@ -125,7 +125,7 @@ class FileCopyHelper private constructor() {
 
     private fun rootFile(): File {
         // All copies live under filesDir/media_, created on demand.
-        val file = File(MinaToContext.getContext().filesDir, "media_")
+        val file = File(Utils.getApp().filesDir, "media_")
         if (!file.exists()) {
             file.mkdirs()
         }

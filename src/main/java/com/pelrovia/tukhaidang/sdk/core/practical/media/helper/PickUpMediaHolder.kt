@@ -27,6 +27,9 @@ class PickUpMediaHolder private constructor() {
             }
             return instance
         }
+
+        @get:JvmName("instance")
+        val instance get() = getInstance()
     }
 
     /**

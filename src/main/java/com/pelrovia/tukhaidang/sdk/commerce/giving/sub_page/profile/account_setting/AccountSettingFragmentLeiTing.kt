@@ -97,7 +97,7 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
             .onUrl("/kkeditAcc")
             .addParam("pwd", pwd)
             .addParam("nick", account)
-            .posString(_mActivity, true, cancelWork = {
+            .posString(_mActivity, true, onCanceled = {
                 HttpUtils.newInstance().cancel(_mActivity)
             }) {
                 it?.onSuccess {

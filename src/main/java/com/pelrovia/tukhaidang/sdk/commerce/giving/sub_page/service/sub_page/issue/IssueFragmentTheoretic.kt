@@ -125,7 +125,7 @@ class IssueFragmentTheoretic : SoleListFragment<IssueBean>(), View.OnClickListen
         // If a panel view is showing, back closes that panel and is consumed. Otherwise back goes
         // to the default handling.
         return mPanelView?.getLastViewHolderContentView()?.let {
-            it.getMCurrentProxy()?.removeFromParent()
+            it.mCurrentProxy?.removeFromParent()
             return@let true
         } ?: return super.onBackPressedSupport()
     }
