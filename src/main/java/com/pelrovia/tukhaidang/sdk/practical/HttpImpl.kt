@@ -1,0 +1,24 @@
+package com.pelrovia.tukhaidang.sdk.practical
+
+import com.blankj.utilcode.util.DeviceUtils
+import com.pelrovia.tukhaidang.sdk.core.practical.AppInfo
+
+/**
+ * Device and channel checks.
+ */
+class HttpImpl private constructor() {
+
+    val isEmulator: Boolean get() = DeviceUtils.isEmulator()
+
+    /**
+     * The Google Play build: meta-data july_CHANNEL is "google".
+     */
+    val isGoogleChanel: Boolean get() = "google".equals(AppInfo.gameChanel(), true)
+
+    companion object {
+        private val mInstance = HttpImpl()
+
+        @JvmStatic
+        fun getInstance() = mInstance
+    }
+}
