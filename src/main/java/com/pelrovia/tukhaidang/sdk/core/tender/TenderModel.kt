@@ -2,7 +2,7 @@ package com.pelrovia.tukhaidang.sdk.core.tender
 
 import com.google.gson.annotations.SerializedName
 
-   internal open class TenderModel {
+   open class TenderModel {
 
     /**
      * The base type reports an empty name; list items override it to return their payType.
@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
     open val payTypeName: String
         get() = ""
 
-    internal open class NorTenderModelListItem(
+    open class NorTenderModelListItem(
             @SerializedName("payImg")
             open val payImg: String = "",
             @SerializedName("payName")

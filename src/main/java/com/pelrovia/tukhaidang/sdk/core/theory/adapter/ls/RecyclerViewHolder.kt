@@ -18,7 +18,7 @@ import com.pelrovia.tukhaidang.sdk.core.practical.safeRequestLayout
 /**
  * Every setter returns this holder, so calls can be chained on one line.
  */
-internal   class RecyclerViewHolder(view: View) : BaseViewHolder(view) {
+class RecyclerViewHolder(view: View) : BaseViewHolder(view) {
 
     fun setViewRequestLayout(@IdRes viewId: Int): RecyclerViewHolder {
         getView<View>(viewId).safeRequestLayout()

@@ -5,4 +5,4 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
     /**
      * Marker type; each item's itemType picks the provider that binds it.
      */
-    internal interface MultiElementItemEntity : MultiItemEntity
+    interface MultiElementItemEntity : MultiItemEntity

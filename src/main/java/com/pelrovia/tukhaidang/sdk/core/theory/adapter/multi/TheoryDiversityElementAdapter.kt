@@ -6,7 +6,7 @@ import com.pelrovia.tukhaidang.sdk.core.theory.adapter.ls.RecyclerViewHolder
 import com.pelrovia.tukhaidang.sdk.core.theory.adapter.multi.basic.SupperItemProvider
 import com.pelrovia.tukhaidang.sdk.core.theory.adapter.multi.basic.SupperProviderDiversityAdapter
 
-internal   abstract class TheoryDiversityElementAdapter<T : MultiElementItemEntity,
+abstract class TheoryDiversityElementAdapter<T : MultiElementItemEntity,
         P : SupperItemProvider<T, RecyclerViewHolder>>(
         mProviders: TheoryMultiElementProviders<T,P>,
         mData: MutableList<T>? = null

@@ -3,7 +3,7 @@ package com.pelrovia.tukhaidang.sdk.core.theory.adapter.multi
 import com.pelrovia.tukhaidang.sdk.core.theory.adapter.ls.RecyclerViewHolder
 import com.pelrovia.tukhaidang.sdk.core.theory.adapter.multi.basic.SupperItemProvider
 
-   internal interface TheoryMultiElementProviders<T : MultiElementItemEntity,
+   interface TheoryMultiElementProviders<T : MultiElementItemEntity,
         P : SupperItemProvider<T, RecyclerViewHolder>> {
 
     /**
