@@ -57,6 +57,7 @@ open class IconText @JvmOverloads constructor(context: Context, iAttrs: Attribut
 
         when (iconColor != tempColor) {
             true -> iconTextColor = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
+            else -> {}
         }
 
         mDrawableArray = compoundDrawablesRelative
@@ -67,6 +68,7 @@ open class IconText @JvmOverloads constructor(context: Context, iAttrs: Attribut
                 setBounds(0, 0, size.width, size.height)
                 when(iconColor != tempColor){
                     true -> colorFilter = iconTextColor
+                    else -> {}
                 }
             }
         }
@@ -117,6 +119,7 @@ open class IconText @JvmOverloads constructor(context: Context, iAttrs: Attribut
 
             when(iconTextColor != null){
                 true -> mDrawable.colorFilter = iconTextColor
+                else -> {}
             }
             it[0] = mDrawable
             setCompoundDrawables(it[0], it[1], it[2], it[3])
@@ -133,6 +136,7 @@ open class IconText @JvmOverloads constructor(context: Context, iAttrs: Attribut
 
             when(iconTextColor != null){
                 true -> mDrawable.colorFilter = iconTextColor
+                else -> {}
             }
 
             it[1] = mDrawable

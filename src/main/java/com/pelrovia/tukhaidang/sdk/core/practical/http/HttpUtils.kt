@@ -64,7 +64,7 @@ class HttpUtils private constructor() {
                         }
                     }
                     Result.failure(GameError(code = model1.coding, msg = model1.msg))
-                } else Result.success(model1)
+                } else Result.success(model1 as CommentModel<T>)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Result.failure(

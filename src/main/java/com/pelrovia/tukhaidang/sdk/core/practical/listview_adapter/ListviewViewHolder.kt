@@ -77,7 +77,7 @@ class ListviewViewHolder(context: Context?, parent: ViewGroup?, layoutId: Int) {
         val view = getView<ImageView>(viewId)
         view?.let {
             view.netUrl(url ?: "", object : ImgLoaderCallback {
-                override fun onError(e: Exception) {
+                override fun onError(e: Exception?) {
                     if (errorPlace != 0) {
                         setImageResource(viewId, errorPlace)
                     }
