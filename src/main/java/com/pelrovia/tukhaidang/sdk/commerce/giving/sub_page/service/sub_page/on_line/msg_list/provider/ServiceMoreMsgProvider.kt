@@ -10,7 +10,7 @@ import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.bean.ServiceMoreMsgBean
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.pop.ServiceMoreMsgPop
-import com.pelrovia.tukhaidang.sdk.core.element.bubble.BubbleLayout
+import com.pelrovia.tukhaidang.sdk.core.element.ChatBubbleView
 import com.pelrovia.tukhaidang.sdk.core.theory.adapter.ls.RecyclerViewHolder
 import com.pelrovia.tukhaidang.sdk.core.theory.adapter.multi.basic.SupperItemProvider
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
@@ -55,7 +55,7 @@ class ServiceMoreMsgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHol
             ?.setText(R.id.mTime, mChatModel?.dateStr)
             ?.setText(R.id.mDes, mChatModel?.description)
             ?.setImageNetUrl(R.id.mAvatar, mChatModel?.avatarImages ?: "")
-        (helper?.getView(R.id.mBubbleLayout) as BubbleLayout?)?.tag = "$TAG $title"
+        (helper?.getView(R.id.mBubbleLayout) as ChatBubbleView?)?.tag = "$TAG $title"
     }
 
 
@@ -65,7 +65,7 @@ class ServiceMoreMsgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHol
      */
     override fun onViewAttachedToWindow(holder: RecyclerViewHolder) {
         super.onViewAttachedToWindow(holder)
-        (holder.getView(R.id.mBubbleLayout) as BubbleLayout).measure(0, 0)
+        (holder.getView(R.id.mBubbleLayout) as ChatBubbleView).measure(0, 0)
     }
 
 

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.bean.ServiceMsgBean
-import com.pelrovia.tukhaidang.sdk.core.element.bubble.BubbleLayout
+import com.pelrovia.tukhaidang.sdk.core.element.ChatBubbleView
 import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
 import com.pelrovia.tukhaidang.sdk.core.theory.adapter.ls.RecyclerViewHolder
 import com.pelrovia.tukhaidang.sdk.core.theory.adapter.multi.basic.SupperItemProvider
@@ -41,7 +41,7 @@ class ServiceMsgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>
                 ?.setText(R.id.mServiceName, mChatModel?.serviceNick)
                 ?.setText(R.id.mTime, mChatModel?.dateStr)
                 ?.setImageNetUrl(R.id.mAvatar, mChatModel?.avatarImages ?: "")
-        (helper?.getView(R.id.mBubbleLayout) as BubbleLayout?)?.tag = "ServiceMsgProvider $content"
+        (helper?.getView(R.id.mBubbleLayout) as ChatBubbleView?)?.tag = "ServiceMsgProvider $content"
     }
 
     /**
@@ -50,7 +50,7 @@ class ServiceMsgProvider : SupperItemProvider<OnLineMsgBean, RecyclerViewHolder>
      */
     override fun onViewAttachedToWindow(holder: RecyclerViewHolder) {
         super.onViewAttachedToWindow(holder)
-        (holder.getView(R.id.mBubbleLayout) as BubbleLayout).measure(0, 0)
+        (holder.getView(R.id.mBubbleLayout) as ChatBubbleView).measure(0, 0)
     }
 
 

@@ -3,7 +3,7 @@ package com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on
 import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.bean.UserMsgBean
-import com.pelrovia.tukhaidang.sdk.core.element.bubble.BubbleLayout
+import com.pelrovia.tukhaidang.sdk.core.element.ChatBubbleView
 import com.pelrovia.tukhaidang.sdk.core.theory.adapter.ls.RecyclerViewHolder
 import com.pelrovia.tukhaidang.sdk.core.theory.adapter.multi.basic.SupperItemProvider
 
@@ -28,7 +28,7 @@ class UserMsgProvider
         super.onViewAttachedToWindow(holder)
         // measure(0,0) passes UNSPECIFIED for both axes, so the bubble measures its natural size
         // each time the row is reattached.
-        val mb = holder.getView<BubbleLayout>(R.id.mBubbleLayout)
+        val mb = holder.getView<ChatBubbleView>(R.id.mBubbleLayout)
         mb.measure(0,0)
         
     }
@@ -51,7 +51,7 @@ class UserMsgProvider
         
         // The tag holds the provider name plus the trimmed text. For example, content " hi " gives
         // "UserMsgProvider hi".
-        helper?.getView<BubbleLayout>(R.id.mBubbleLayout)?.tag = "UserMsgProvider $msgNor"
+        helper?.getView<ChatBubbleView>(R.id.mBubbleLayout)?.tag = "UserMsgProvider $msgNor"
 
     }
 }
