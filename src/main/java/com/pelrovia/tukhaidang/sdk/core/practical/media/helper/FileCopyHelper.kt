@@ -13,6 +13,7 @@ class FileCopyHelper private constructor() {
     companion object {
         private const val TAG = "FileCopyHelper"
 
+        @get:JvmName("instanceOrNew")
         private var instance: FileCopyHelper? = null
             get() {
                 if (field == null) {
