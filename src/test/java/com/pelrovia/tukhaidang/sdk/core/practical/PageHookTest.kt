@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class PageHookTest {
 
-    class OutOfTokenPage : TheoryActivity(), PageHook by PageHookImpl(listOf(TuhDangSaver.USER_OUT_OF_TOKEN)) {
+    open class Page(actions: List<String>) : TheoryActivity(), PageHook by PageHookImpl(actions) {
         val heard = mutableListOf<String>()
 
         override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,19 +34,9 @@ class PageHookTest {
         }
     }
 
-    class PlainPage : TheoryActivity(), PageHook by PageHookImpl() {
-        val heard = mutableListOf<String>()
+    class OutOfTokenPage : Page(listOf(TuhDangSaver.USER_OUT_OF_TOKEN))
 
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(androidx.appcompat.R.style.Theme_AppCompat)
-            super.onCreate(savedInstanceState)
-            withPage(this)
-        }
-
-        override fun onPageHookAction(action: String) {
-            heard += action
-        }
-    }
+    class PlainPage : Page(listOf())
 
     @Test
     fun outOfTokenReachesThePageThatListensForIt() {
