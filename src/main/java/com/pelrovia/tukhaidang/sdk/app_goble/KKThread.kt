@@ -101,7 +101,7 @@ fun historyClash() {
  */
 fun msgReadCount() {
     // Unread counts are requested only for a logged-in user.
-    if (TuhDangScrip.userEvent().isLogOut()) return
+    if (TuhDangScrip.userEvent().isLogOut) return
     HttpUtils.newInstance()
         .onUrl("/kkmenuRe")
         .post<MenuButtonReadSatuWrapper>(

@@ -57,19 +57,16 @@ class LoggingActivity : TheoryActivity(), ViewPanelProxy, LoggingEventProxy, Pag
     /**
      * True only when the current login type equals "auth_login".
      */
-    override val isAuthLogin: Boolean
-        get() = auth_login == event
+    override fun isAuthLogin(): Boolean = auth_login == getEvent()
 
     /**
      * Treated as agreed until onUserIdealAgree reports otherwise.
      */
     private var mUserIdealAgree: Boolean = true
 
-    override val isUserIdealAgree: Boolean
-        get() = mUserIdealAgree
+    override fun isUserIdealAgree(): Boolean = mUserIdealAgree
 
-    override val event: String
-        get() = TuhDangScrip.userEvent().mLoginType
+    override fun getEvent(): String = TuhDangScrip.userEvent().mLoginType
 
     // MARK:---> 关于页面钩子.
 
@@ -94,11 +91,11 @@ class LoggingActivity : TheoryActivity(), ViewPanelProxy, LoggingEventProxy, Pag
         super<ViewPanelProxy>.onReViews()
     }
 
-    override fun addToParent(view: ViewPanelView) {
+    override fun addToParent(view: ViewPanelView?) {
         super<ViewPanelProxy>.addToParent(view)
     }
 
-    override fun addToParent(proxy: ViewPanelProxy) {
+    override fun addToParent(proxy: ViewPanelProxy?) {
         super<ViewPanelProxy>.addToParent(proxy)
     }
 
@@ -136,7 +133,7 @@ class LoggingActivity : TheoryActivity(), ViewPanelProxy, LoggingEventProxy, Pag
         }
         // Saved accounts open the token panel unless this is an auth login. The early return means
         // mZone gets no click listener on this path, so tapping it does not finish the activity.
-        if (TuhDangSaver.getAccountList().isNotEmpty() && !isAuthLogin) {
+        if (TuhDangSaver.getAccountList().isNotEmpty() && !isAuthLogin()) {
             mRootContainer?.let { container ->
                 container.addViewHolder(this, TokenAuthViewPanel(this, container))
             }
@@ -182,7 +179,7 @@ class LoggingActivity : TheoryActivity(), ViewPanelProxy, LoggingEventProxy, Pag
 
     // MARK:初始化网络服务.
     private fun onHandle() {
-        if (TuhDangScrip.configurator.getGameApiUrl() == null) {
+        if (TuhDangScrip.getConfigurator().getGameApiUrl() == null) {
             KKThreadProxy.getGameApi(this)
         }
     }

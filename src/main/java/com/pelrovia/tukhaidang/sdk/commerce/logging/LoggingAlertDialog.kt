@@ -63,18 +63,18 @@ class LoggingAlertDialog(context: Context) : CenterPopupView(context), ViewPanel
         super.onDismiss()
         hideSysUI(context)
         // Falls back to false when the container was missing and no tips holder exists.
-        isAgree = mTips?.isAgree() ?: false
+        isAgree = mTips?.isAgree ?: false
     }
 
     override fun onReViews() {
         super<ViewPanelProxy>.onReViews()
     }
 
-    override fun addToParent(view: ViewPanelView) {
+    override fun addToParent(view: ViewPanelView?) {
         super<ViewPanelProxy>.addToParent(view)
     }
 
-    override fun addToParent(proxy: ViewPanelProxy) {
+    override fun addToParent(proxy: ViewPanelProxy?) {
         super<ViewPanelProxy>.addToParent(proxy)
     }
 

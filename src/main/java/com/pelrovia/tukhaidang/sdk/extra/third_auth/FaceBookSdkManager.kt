@@ -58,7 +58,7 @@ class FaceBookSdkManager private constructor() {
                             // A null response gives empty id and name rather than an error.
                             val id = jsonObject?.optString("id") ?: ""
                             val userName = jsonObject?.optString("name") ?: ""
-                            val accessToken = AgentLoginData("facebook", id, null, userName)
+                            val accessToken = AgentLoginData("facebook", id, "", userName)
                             callBack.onSuccess(accessToken)
                         }
                     val parameters = bundleOf("fields" to "picture,name,id,email,permissions")

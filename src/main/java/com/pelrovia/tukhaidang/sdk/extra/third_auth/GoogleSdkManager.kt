@@ -91,7 +91,7 @@ class GoogleSdkManager private constructor() {
         // A null id or display name is passed on as "".
         val openid = task.id ?: ""
         val devcieInfo = task.displayName ?: ""
-        result.invoke(AgentLoginData("google", openid, null, devcieInfo))
+        result.invoke(AgentLoginData("google", openid, "", devcieInfo))
     }
 
     private fun unRegister() {

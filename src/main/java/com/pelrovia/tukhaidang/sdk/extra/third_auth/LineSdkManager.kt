@@ -108,7 +108,7 @@ class LineSdkManager private constructor() {
                         AgentLoginData(
                             "line",
                             userId,
-                            null,
+                            "",
                             name
                         )
                     )

@@ -74,7 +74,7 @@ class SevenPlayTwitterManager {
                     AgentLoginData(
                         "twitter",
                         userId,
-                        null,
+                        "",
                         userName
                     )
                 )

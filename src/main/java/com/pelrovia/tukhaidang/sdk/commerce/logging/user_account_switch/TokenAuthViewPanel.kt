@@ -117,12 +117,12 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                     .cancel(mContext)
             }) {
                 it?.onSuccess { data ->
-                    val loggingModel = (data as CommentModel).dataS as LoggingModel?
+                    val loggingModel = (data as CommentModel<*>).dataS as LoggingModel?
                     onLogInUser(loggingModel)
                 }
                 it?.onFailure { ob ->
                     if (ob is GameError) {
-                        ToastView.toastInfo(TuhDangScrip.context, ob.message)
+                        ToastView.toastInfo(TuhDangScrip.getContext(), ob.message)
                         // A 400 answer moves the user to the full login panel; other errors only
                         // show the message.
                         if (ob.code == 400) {
@@ -144,8 +144,6 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         }
         TuhDangSaver.saveLogInUser(response)
         TuhDangScrip.userEvent().onLogInCallBack(GsonUtils.toJson(response))
-        // Persists the list as edited in the popup, so deleted accounts stay deleted.
-        TuhDangSaver.setAccounts(mLs)
         (mContext as Activity).finish()
     }
 
@@ -165,7 +163,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 return mLs
             }
         }.also { panel ->
-            panel.setOnAction {
+            panel.onAction = {
                 // A null index keeps the current selection.
                 val select = it ?: selectedItemPosition
                 selectedItemPosition = select
@@ -173,9 +171,9 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 mHistoryAccount?.dismiss()
             }
         }
-        mHistoryAccount?.setOnItemDeleteAction {
+        mHistoryAccount?.onItemDeleteAction = onDelete@{
             if (it == null) {
-                return@setOnItemDeleteAction
+                return@onDelete
             }
             val wasSelected = it == selectedItemPosition
             // Keep the selection on the same account when an earlier entry goes away
@@ -185,6 +183,9 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
             // Order matters: wasSelected is read from the old index before the shift. Selected 3,
             // delete 1: the selection becomes 2, the same account.
             mLs.remove(mLs[it])
+            // Saved at once, so deleted accounts stay deleted; saving this copy later would undo a
+            // newer log-in.
+            TuhDangSaver.setAccounts(mLs)
             // Deleting the selected entry falls back to the top, most recent account.
             if (wasSelected) {
                 selectedItemPosition = 0
@@ -284,7 +285,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                     val uid = loggingModel.userid ?: ""
                     // Choosing the account already logged in just closes the screen without a
                     // request.
-                    if (TuhDangSaver.userid != uid) {
+                    if (TuhDangSaver.getUserid() != uid) {
                         onLogIn(token, uid)
                     } else {
                         (mContext as Activity).finish()
@@ -313,18 +314,6 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
     override fun onReViews() {
         super.onReViews()
         mCheckbox?.isChecked = (mContext as LoggingEventProxy).isUserIdealAgree
-    }
-
-    override fun removeAllFromParent() {
-        super.removeAllFromParent()
-        // Both removal paths save the list, so deletions persist even when the user leaves without
-        // logging in.
-        TuhDangSaver.setAccounts(mLs)
-    }
-
-    override fun removeFromParent() {
-        super.removeFromParent()
-        TuhDangSaver.setAccounts(mLs)
     }
 
 

@@ -129,7 +129,7 @@ class AccountLoginViewPanel(context: Context, mParentView: ViewGroup) :
                 }
             ) {
                 it?.onSuccess { dataM ->
-                    onLogInUser(dataM.getDataS())
+                    onLogInUser(dataM.dataS)
                 }
 
                 it?.onFailure { throwable ->
@@ -167,7 +167,7 @@ class AccountLoginViewPanel(context: Context, mParentView: ViewGroup) :
     /**
      * No animation; the panel just becomes visible.
      */
-    override fun enterInAnim(mPreView: ViewPanelView) {
+    override fun enterInAnim(mPreView: ViewPanelView?) {
         mContentView?.visibility = View.VISIBLE
     }
 }

@@ -26,7 +26,7 @@ import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
 import com.pelrovia.tukhaidang.sdk.core.ridge.TuhDangPath
 import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
-import com.pelrovia.tukhaidang.sdk.extra.aid.JChannelUtil
+import com.pelrovia.tukhaidang.sdk.core.practical.AppInfo
 import com.pelrovia.tukhaidang.sdk.extra.analytics.AnalyticsEventUtil
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 
@@ -119,7 +119,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel
                 override fun onDismiss(popupView: BasePopupView) {
                     super.onDismiss(popupView)
 
-                    if (identifyTipsDialog?.isAgree() == true) {
+                    if (identifyTipsDialog?.isAgree == true) {
                         // Ticking fires the listener from updateCheckBox, which also stores the
                         // agreement.
                         mCheckBox?.isChecked = true
@@ -154,7 +154,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel
     private fun touristLogin() {
         HttpUtils.newInstance()
             .onUrl("/kkvisitor")
-            .addParam("inv", JChannelUtil.getChannel(mContext) ?: "")
+            .addParam("inv", AppInfo.gameChanel() ?: "")
             .post(mContext, DataModel(LoggingModel::class.java), {
                 HttpUtils.newInstance().cancel(mContext)
             }, { result ->

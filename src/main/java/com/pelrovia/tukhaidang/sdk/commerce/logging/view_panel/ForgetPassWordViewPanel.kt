@@ -59,7 +59,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
     private var mCurrentCountryCode = HoleUtil.createCurrentCountryCode()
 
     private fun checkMobile(): Boolean {
-        val mobile = mobileTv?.textString ?: ""
+        val mobile = mobileTv?.getTextString() ?: ""
         // Only the China country code gets the strict mobile-number regex. Any other region just
         // needs a non-empty value.
         if (mCurrentCountryCode.code == Locale.CHINA.country) {
@@ -78,8 +78,8 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
     }
 
     private fun checkOther(): Boolean {
-        val password = passWordTv?.textString ?: ""
-        val code = authCodeTv?.textString ?: ""
+        val password = passWordTv?.getTextString() ?: ""
+        val code = authCodeTv?.getTextString() ?: ""
         val isCheck = !(password.isEmpty() || code.isEmpty())
         if (!isCheck) ToastView.toastInfo(
             mContext,
@@ -92,7 +92,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
 
 
     private fun getAuthCoding() {
-        val mobile = mobileTv?.textString ?: ""
+        val mobile = mobileTv?.getTextString() ?: ""
         HttpUtils.newInstance().onUrl("/kksendmobile")
             .addParam("user", mobile)
             .addParam("type", "reset")
@@ -134,7 +134,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
                     override fun onDismiss(popupView: BasePopupView?) {
                         super.onDismiss(popupView)
                         identifyTipsDialog?.let {
-                            if (it.isAgree()) {
+                            if (it.isAgree) {
                                 // Ticking the box also fires the checked-change listener, which
                                 // records the agreement through LoggingEventProxy.
                                 mCheckbox?.isChecked = true
@@ -155,9 +155,9 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
     }
 
     private fun onReset() {
-        val mobile = mobileTv?.textString ?: ""
-        val code = authCodeTv?.textString ?: ""
-        val password = passWordTv?.textString ?: ""
+        val mobile = mobileTv?.getTextString() ?: ""
+        val code = authCodeTv?.getTextString() ?: ""
+        val password = passWordTv?.getTextString() ?: ""
         /**
          * post
          * 接收参数:
@@ -169,7 +169,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
         HttpUtils.newInstance().onUrl("/kkrechange")
             .addParam("user", mobile).addParam("code", code)
             .addParam("pass", password)
-            .posString(mContext,true,{ HttpUtils.newInstance().cancel(mContext)},callback = {result ->
+            .posString(mContext,true,{ HttpUtils.newInstance().cancel(mContext)},call = {result ->
                 result?.onSuccess {
                     ToastView.toastInfo(mContext, TuhDangScrip.getContext().getString(R.string.tuh_dang_str_reset_password_success_hint))
                     // This override also stops the countdown timer.
@@ -205,8 +205,8 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
     private fun showCountryCod(v: View?) {
         val token = CountryCodePanelPop(mContext)
         // Width is 0 if the input frame has not been laid out yet.
-        token.setW(mInputMobileFrame?.width ?: 0)
-        token.setMCurrentCountryCode(mCurrentCountryCode)
+        token.w = mInputMobileFrame?.width ?: 0
+        token.mCurrentCountryCode = mCurrentCountryCode
         // Updates both the visible label and the stored code that validation and the SMS request
         // use.
         token.callback = {
@@ -228,8 +228,8 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
      * Listeners are attached before start so the first tick and the end are delivered here.
      */
     private fun startTimer(timerCycle: Long) {
-        mJsTimer.timerListener = this
-        mJsTimer.endTimerListener = this
+        mJsTimer.setTimerListener(this)
+        mJsTimer.setEndTimerListener(this)
         mJsTimer.setDuration(timerCycle)
         mJsTimer.setIsCountDown(true)
         mJsTimer.startTimer()
@@ -259,7 +259,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
 
 
         val ids = intArrayOf(
-            R.id.btn_tip, R.id.cs_page_back, R.id.cs_auth_code, R.id.cs_auth_code_btn, R.id.mCountryCode, R.id.cs_login,
+            R.id.btn_tip, R.id.cs_page_back, R.id.cs_auth_code_btn, R.id.mCountryCode, R.id.cs_login,
         )
         for (id in ids) {
             mContentView?.findViewById<View>(id)?.setOnClickListener(this)
@@ -278,7 +278,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
         return params
     }
 
-    override fun enterInAnim(mPreView: ViewPanelView) {
+    override fun enterInAnim(mPreView: ViewPanelView?) {
         mContentView?.mPreView = mPreView
         LoggingAnim.enterInAnim(mContentView)
     }
@@ -353,7 +353,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
 
             }
 
-            R.id.cs_auth_code, R.id.cs_auth_code_btn -> {
+            R.id.cs_auth_code_btn -> {
                 if (checkMobile()) {
                     getAuthCoding()
                 }

@@ -29,7 +29,7 @@ import com.pelrovia.tukhaidang.sdk.core.practical.otherlogin.AgentLoginData
 import com.pelrovia.tukhaidang.sdk.core.ridge.TuhDangPath
 import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
-import com.pelrovia.tukhaidang.sdk.extra.aid.JChannelUtil
+import com.pelrovia.tukhaidang.sdk.core.practical.AppInfo
 import com.pelrovia.tukhaidang.sdk.extra.analytics.AnalyticsEventUtil
 import com.pelrovia.tukhaidang.sdk.extra.third_auth.FaceBookSdkManager
 import com.pelrovia.tukhaidang.sdk.extra.third_auth.GoogleSdkManager
@@ -194,7 +194,7 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
 
     private fun onSuccessData(agentLoginData: AgentLoginData) {
         HttpUtils.newInstance().onUrl("/kkthird")
-            .addParam("inv", JChannelUtil.getChannel(mContext) ?: "")
+            .addParam("inv", AppInfo.gameChanel() ?: "")
             .addParam("openid_login_type", agentLoginData.mOpenID)
             .addParam("login_type", agentLoginData.mType)
             .addParam("nickname", agentLoginData.mNickName)
@@ -243,7 +243,7 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
 
     private fun showFastLoginDialog() {
         FastAuthViewPanel(mContext, mParentView).also {
-            it.setOnAccountLogin {
+            it.onAccountLogin = {
                 mLogin?.check(R.id.btn_account_login_btn)
             }
         }.addToParent(mContentView)
@@ -305,7 +305,7 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         mContentView?.findViewById<ViewGroup>(R.id.mMobileLayout)
             ?.also {
                 mMobileLogin = MobileAuthViewPanel(mContext, it).also { d ->
-                    d.setOnPolicyAgree {
+                    d.onPolicyAgree = {
                         // Acts only when the box is unchecked; after the player agrees, the mobile
                         // panel's login runs.
                         val isChecked = mCheckbox?.isChecked?:false
@@ -329,7 +329,7 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
             ?.also {
                 mAccount = AccountLoginViewPanel(mContext, it).also { d ->
                     d.addToParent(this@GamerLoginViewPanel)
-                    d.setOnPolicyAgree {
+                    d.onPolicyAgree = {
                         // Same rule as the mobile panel: unchecked box means ask first, then run
                         // the account login.
                         val isChecked = mCheckbox?.isChecked?:false
@@ -342,11 +342,11 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
                         }
 
                     }
-                    d.setRegisterAction {
+                    d.registerAction = {
                         onRegister()
                     }
 
-                    d.setForgetAction {
+                    d.forgetAction = {
                         onForget()
                     }
                 }

@@ -30,7 +30,7 @@ import com.pelrovia.tukhaidang.sdk.core.practical.timer.ITimerListener
 import com.pelrovia.tukhaidang.sdk.core.practical.timer.TimerDelegate
 import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
-import com.pelrovia.tukhaidang.sdk.extra.aid.JChannelUtil
+import com.pelrovia.tukhaidang.sdk.core.practical.AppInfo
 import com.pelrovia.tukhaidang.sdk.extra.analytics.AnalyticsEventUtil
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import com.pelrovia.tukhaidang.sdk.practical.HoleUtil
@@ -68,7 +68,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         val authCode = mAuthCode?.getTextString() ?: ""
         if (TextUtils.isEmpty(authCode)) {
             ToastView.toastInfo(
-                getMContext(),
+                mContext,
                 TuhDangScrip.getContext().getString(R.string.tuh_dang_str_enter_verification_code_alert)
             )
             return false
@@ -85,15 +85,15 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             result = RegexUtils.isMobileExact(mobile)
             if (!result) {
                 ToastView.toastInfo(
-                    getMContext(),
-                    getMContext().getString(R.string.tuh_dang_str_illegal_phone_number_hint)
+                    mContext,
+                    mContext.getString(R.string.tuh_dang_str_illegal_phone_number_hint)
                 )
             }
         } else {
             if (mobile.isEmpty()) {
                 ToastView.toastInfo(
-                    getMContext(),
-                    getMContext().getString(R.string.tuh_dang_str_illegal_phone_number_hint_1)
+                    mContext,
+                    mContext.getString(R.string.tuh_dang_str_illegal_phone_number_hint_1)
                 )
                 return false
             } else {
@@ -120,7 +120,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         TuhDangScrip.userEvent().onLogInCallBack(
             GsonUtils.toJson(response)
         )
-        (getMContext() as Activity).finish()
+        (mContext as Activity).finish()
     }
 
     private fun onRegister() {
@@ -131,18 +131,18 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .addParam("user", mobile)
             .addParam("code", authCode)
             .addParam("sms_area", "${mCurrentCountryCode.getCode()}")
-            .addParam("inv", JChannelUtil.getChannel(getMContext()) ?: "")
-            .post(getMContext(), DataModel(LoggingModel::class.java),
-                doOnStart = {
-                    HttpUtils.newInstance().cancel(getMContext())
+            .addParam("inv", AppInfo.gameChanel() ?: "")
+            .post(mContext, DataModel(LoggingModel::class.java),
+                onCanceled = {
+                    HttpUtils.newInstance().cancel(mContext)
                 },
-                doOnFinal = {
+                call = {
                     it?.onSuccess { value ->
-                        onLogInUser((value as CommentModel).dataS as LoggingModel?)
+                        onLogInUser((value as CommentModel<*>).dataS as LoggingModel?)
                     }
                     it?.onFailure { ee ->
                         ToastView.toastInfo(
-                            getMContext(), ee.message
+                            mContext, ee.message
                         )
                     }
                 }
@@ -156,9 +156,9 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .addParam("user", mobile)
             .addParam("type", "login")
             .addParam("sms_area", mCurrentCountryCode.onCode)
-            .posString(getMContext()) {
+            .posString(mContext) {
                 it?.onSuccess { value ->
-                    val v = value as CommentModel
+                    val v = value as CommentModel<*>
                     try {
                         // A null dataS or a body that isn't valid JSON throws here and ends up as
                         // the network-exception toast.
@@ -166,7 +166,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ToastView.toastInfo(
-                            getMContext(),
+                            mContext,
                             TuhDangScrip.getContext()
                                 .getString(R.string.tuh_dang_str_network_connection_exception)
                         )
@@ -200,33 +200,33 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onWeb(title: String, url: String) {
-        UserDealPanel(getMContext(), getMParentView())
+        UserDealPanel(mContext, mParentView)
             .setWebUrl(url)
-            .addToParent(getMContentView())
+            .addToParent(mContentView)
     }
 
     private fun showContactSever() {
-        GivingActivity.entryService(getMContext())
+        GivingActivity.entryService(mContext)
     }
 
     /**
      * 显示国家码弹窗
      */
     private fun showCountryCod(v: View?) {
-        val countryCodePanel = CountryCodePanelPop(getMContext())
+        val countryCodePanel = CountryCodePanelPop(mContext)
         // The popup is as wide as the phone input row.
-        countryCodePanel.setW(mInputMobileFrame?.width ?: 0)
+        countryCodePanel.w = mInputMobileFrame?.width ?: 0
         countryCodePanel.mCurrentCountryCode = mCurrentCountryCode
         val h = mInputMobileFrame?.height ?: 0
         // With an input row 48 px high, this passes an anchor height of 96.
-        countryCodePanel.setAnchorHeight(h * 2)
+        countryCodePanel.anchorHeight = h * 2
         // Both the label and the stored code change, so the next send and login requests use the
         // new region.
-        countryCodePanel.setCallback { v ->
+        countryCodePanel.callback = { v ->
             tvCountryCode?.setText(v.onCode)
             mCurrentCountryCode = v
         }
-        XPopup.Builder(getMContext())
+        XPopup.Builder(mContext)
             .hasShadowBg(false)
             .hasBlurBg(false)
             .hasStatusBarShadow(true)

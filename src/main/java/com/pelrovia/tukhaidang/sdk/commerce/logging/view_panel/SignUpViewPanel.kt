@@ -27,7 +27,7 @@ import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
 import com.pelrovia.tukhaidang.sdk.core.ridge.TuhDangPath
 import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
-import com.pelrovia.tukhaidang.sdk.extra.aid.JChannelUtil
+import com.pelrovia.tukhaidang.sdk.core.practical.AppInfo
 import com.pelrovia.tukhaidang.sdk.extra.analytics.AnalyticsEventUtil
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 
@@ -105,7 +105,7 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
                     super.onDismiss(popupView)
                     // The register callback runs only if the user agreed in the dialog. Ticking
                     // the box also stores the agreement through the checkbox listener.
-                    if (identifyTipsDialog?.isAgree() == true) {
+                    if (identifyTipsDialog?.isAgree == true) {
                         mCheckbox?.isChecked = true
                         callback?.invoke()
                     }
@@ -196,7 +196,7 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         }
 
         // An empty string is sent when no channel is found.
-        val inv = JChannelUtil.getChannel(mContext).orEmpty()
+        val inv = AppInfo.gameChanel().orEmpty()
 
         HttpUtils.newInstance().onUrl("/kkenrolment")
             .addParam("user", userName)

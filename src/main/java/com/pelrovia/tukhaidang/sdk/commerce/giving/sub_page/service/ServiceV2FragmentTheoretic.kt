@@ -134,7 +134,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
 
     override fun onNetRequest() {
         // Logged-out users get a different list endpoint than logged-in users.
-        val url = if (TuhDangScrip.userEvent().isLogOut()) "/serviceMainListNew" else "/kkservingMainList"
+        val url = if (TuhDangScrip.userEvent().isLogOut) "/serviceMainListNew" else "/kkservingMainList"
         HttpUtils.newInstance()
             .onUrl(url)
             .post(_mActivity, DataModel(GiftFloatServiceList::class.java)) { result ->
