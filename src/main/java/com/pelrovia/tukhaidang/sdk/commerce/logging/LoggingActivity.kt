@@ -179,7 +179,7 @@ class LoggingActivity : TheoryActivity(), ViewPanelProxy, LoggingEventProxy, Pag
 
     // MARK:初始化网络服务.
     private fun onHandle() {
-        if (TuhDangScrip.getConfigurator().getGameApiUrl() == null) {
+        if (TuhDangScrip.configurator.getGameApiUrl() == null) {
             KKThreadProxy.getGameApi(this)
         }
     }

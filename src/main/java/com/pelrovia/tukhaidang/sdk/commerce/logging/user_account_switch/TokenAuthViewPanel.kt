@@ -122,7 +122,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 }
                 it?.onFailure { ob ->
                     if (ob is GameError) {
-                        ToastView.toastInfo(TuhDangScrip.getContext(), ob.message)
+                        ToastView.toastInfo(TuhDangScrip.context, ob.message)
                         // A 400 answer moves the user to the full login panel; other errors only
                         // show the message.
                         if (ob.code == 400) {

@@ -59,7 +59,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
     private var mCurrentCountryCode = HoleUtil.createCurrentCountryCode()
 
     private fun checkMobile(): Boolean {
-        val mobile = mobileTv?.getTextString() ?: ""
+        val mobile = mobileTv?.textString ?: ""
         // Only the China country code gets the strict mobile-number regex. Any other region just
         // needs a non-empty value.
         if (mCurrentCountryCode.code == Locale.CHINA.country) {
@@ -78,8 +78,8 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
     }
 
     private fun checkOther(): Boolean {
-        val password = passWordTv?.getTextString() ?: ""
-        val code = authCodeTv?.getTextString() ?: ""
+        val password = passWordTv?.textString ?: ""
+        val code = authCodeTv?.textString ?: ""
         val isCheck = !(password.isEmpty() || code.isEmpty())
         if (!isCheck) ToastView.toastInfo(
             mContext,
@@ -92,7 +92,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
 
 
     private fun getAuthCoding() {
-        val mobile = mobileTv?.getTextString() ?: ""
+        val mobile = mobileTv?.textString ?: ""
         HttpUtils.newInstance().onUrl("/kksendmobile")
             .addParam("user", mobile)
             .addParam("type", "reset")
@@ -155,9 +155,9 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
     }
 
     private fun onReset() {
-        val mobile = mobileTv?.getTextString() ?: ""
-        val code = authCodeTv?.getTextString() ?: ""
-        val password = passWordTv?.getTextString() ?: ""
+        val mobile = mobileTv?.textString ?: ""
+        val code = authCodeTv?.textString ?: ""
+        val password = passWordTv?.textString ?: ""
         /**
          * post
          * 接收参数:

@@ -68,7 +68,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         val authCode = mAuthCode?.getTextString() ?: ""
         if (TextUtils.isEmpty(authCode)) {
             ToastView.toastInfo(
-                mContext,
+                getMContext(),
                 TuhDangScrip.getContext().getString(R.string.tuh_dang_str_enter_verification_code_alert)
             )
             return false
@@ -85,15 +85,15 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             result = RegexUtils.isMobileExact(mobile)
             if (!result) {
                 ToastView.toastInfo(
-                    mContext,
-                    mContext.getString(R.string.tuh_dang_str_illegal_phone_number_hint)
+                    getMContext(),
+                    getMContext().getString(R.string.tuh_dang_str_illegal_phone_number_hint)
                 )
             }
         } else {
             if (mobile.isEmpty()) {
                 ToastView.toastInfo(
-                    mContext,
-                    mContext.getString(R.string.tuh_dang_str_illegal_phone_number_hint_1)
+                    getMContext(),
+                    getMContext().getString(R.string.tuh_dang_str_illegal_phone_number_hint_1)
                 )
                 return false
             } else {
@@ -120,7 +120,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         TuhDangScrip.userEvent().onLogInCallBack(
             GsonUtils.toJson(response)
         )
-        (mContext as Activity).finish()
+        (getMContext() as Activity).finish()
     }
 
     private fun onRegister() {
@@ -132,9 +132,9 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .addParam("code", authCode)
             .addParam("sms_area", "${mCurrentCountryCode.getCode()}")
             .addParam("inv", AppInfo.gameChanel() ?: "")
-            .post(mContext, DataModel(LoggingModel::class.java),
+            .post(getMContext(), DataModel(LoggingModel::class.java),
                 onCanceled = {
-                    HttpUtils.newInstance().cancel(mContext)
+                    HttpUtils.newInstance().cancel(getMContext())
                 },
                 call = {
                     it?.onSuccess { value ->
@@ -142,7 +142,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
                     }
                     it?.onFailure { ee ->
                         ToastView.toastInfo(
-                            mContext, ee.message
+                            getMContext(), ee.message
                         )
                     }
                 }
@@ -156,7 +156,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .addParam("user", mobile)
             .addParam("type", "login")
             .addParam("sms_area", mCurrentCountryCode.onCode)
-            .posString(mContext) {
+            .posString(getMContext()) {
                 it?.onSuccess { value ->
                     val v = value as CommentModel<*>
                     try {
@@ -166,7 +166,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ToastView.toastInfo(
-                            mContext,
+                            getMContext(),
                             TuhDangScrip.getContext()
                                 .getString(R.string.tuh_dang_str_network_connection_exception)
                         )
@@ -200,20 +200,20 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onWeb(title: String, url: String) {
-        UserDealPanel(mContext, mParentView)
+        UserDealPanel(getMContext(), mParentView)
             .setWebUrl(url)
-            .addToParent(mContentView)
+            .addToParent(getMContentView())
     }
 
     private fun showContactSever() {
-        GivingActivity.entryService(mContext)
+        GivingActivity.entryService(getMContext())
     }
 
     /**
      * 显示国家码弹窗
      */
     private fun showCountryCod(v: View?) {
-        val countryCodePanel = CountryCodePanelPop(mContext)
+        val countryCodePanel = CountryCodePanelPop(getMContext())
         // The popup is as wide as the phone input row.
         countryCodePanel.w = mInputMobileFrame?.width ?: 0
         countryCodePanel.mCurrentCountryCode = mCurrentCountryCode
@@ -226,7 +226,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             tvCountryCode?.setText(v.onCode)
             mCurrentCountryCode = v
         }
-        XPopup.Builder(mContext)
+        XPopup.Builder(getMContext())
             .hasShadowBg(false)
             .hasBlurBg(false)
             .hasStatusBarShadow(true)
