@@ -41,7 +41,7 @@ class LoggingScope private constructor() {
     var mLoginType: String = ""
     private var mLoggingListener: LoggingListener? = null
 
-    @Keep
+    @get:Keep
     private val userLoginCallback
         get() = this.mLoggingListener
 
@@ -75,7 +75,7 @@ class LoggingScope private constructor() {
         GivingActivity.entryUserCenter(mActivity)
     }
 
-    @Keep
+    @get:Keep
     val isLogOut
         get() = TuhDangSaver.isLoginOut()
 

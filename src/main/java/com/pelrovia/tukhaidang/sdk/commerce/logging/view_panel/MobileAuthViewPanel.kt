@@ -158,7 +158,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .addParam("sms_area", mCurrentCountryCode.onCode)
             .posString(getMContext()) {
                 it?.onSuccess { value ->
-                    val v = value as CommentModel<*>
+                    val v = value as CommentModel<String>
                     try {
                         // A null dataS or a body that isn't valid JSON throws here and ends up as
                         // the network-exception toast.
