@@ -112,7 +112,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .onUrl("/kkidentifier")
             .addParam("uid", uid)
             .addParam("token", token)
-            .post(mContext, DataModel(LoggingModel::class.java), {
+            .post(mContext, DataModel<LoggingModel>(LoggingModel::class.java), {
                 HttpUtils.newInstance()
                     .cancel(mContext)
             }) {

@@ -98,7 +98,7 @@ class ContactSeverPop(context: Context) : CenterPopupView(context), View.OnClick
         mLoadingLayout?.showLoading()
 
         HttpUtils.newInstance().onUrl("/kknewsconfiguration")
-            .post(context, DataModel(ContactSeverBeanWrapper::class.java)) { result ->
+            .post(context, DataModel<ContactSeverBeanWrapper>(ContactSeverBeanWrapper::class.java)) { result ->
                 result?.onSuccess {
                     // Null data still reaches fillData, which then shows an empty list and empty
                     // text.

@@ -155,7 +155,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel
         HttpUtils.newInstance()
             .onUrl("/kkvisitor")
             .addParam("inv", AppInfo.gameChanel() ?: "")
-            .post(mContext, DataModel(LoggingModel::class.java), {
+            .post(mContext, DataModel<LoggingModel>(LoggingModel::class.java), {
                 HttpUtils.newInstance().cancel(mContext)
             }, { result ->
                 result?.onSuccess {

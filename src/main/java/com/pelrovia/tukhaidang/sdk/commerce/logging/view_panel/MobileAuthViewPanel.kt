@@ -132,7 +132,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .addParam("code", authCode)
             .addParam("sms_area", "${mCurrentCountryCode.getCode()}")
             .addParam("inv", AppInfo.gameChanel() ?: "")
-            .post(getMContext(), DataModel(LoggingModel::class.java),
+            .post(getMContext(), DataModel<LoggingModel>(LoggingModel::class.java),
                 onCanceled = {
                     HttpUtils.newInstance().cancel(getMContext())
                 },
