@@ -98,7 +98,7 @@ class ShopActivity : TheoryActivity(), ViewPanelProxy, PageHook by PageHookImpl(
      * swallowed here.
      */
     override fun onBackPressedSupport() {
-        val mPreView = mRootContainer?.lastViewHolderContentView?.mPreView
+        val mPreView = mRootContainer?.getLastViewHolderContentView()?.mPreView
 
         // 默认销毁
         if (mPreView == null) {
@@ -118,11 +118,11 @@ class ShopActivity : TheoryActivity(), ViewPanelProxy, PageHook by PageHookImpl(
         super<ViewPanelProxy>.onStateChanged(owner, event)
     }
 
-    override fun addToParent(proxy: ViewPanelProxy) {
+    override fun addToParent(proxy: ViewPanelProxy?) {
         super<ViewPanelProxy>.addToParent(proxy)
     }
 
-    override fun addToParent(view: ViewPanelView) {
+    override fun addToParent(view: ViewPanelView?) {
         super<ViewPanelProxy>.addToParent(view)
     }
 

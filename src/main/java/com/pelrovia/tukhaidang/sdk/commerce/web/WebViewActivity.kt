@@ -18,7 +18,7 @@ class WebViewActivity : TheoryActivity(), ViewPanelProxy,PageHook by PageHookImp
 
     override fun onBackPressedSupport() {
         // A panel with a previous panel underneath swallows the back press
-        if (mRootContainer?.getLastViewHolderContentView()?.getMPreView()!=null)return
+        if (mRootContainer?.getLastViewHolderContentView()?.mPreView!=null)return
         super.onBackPressedSupport()
     }
 

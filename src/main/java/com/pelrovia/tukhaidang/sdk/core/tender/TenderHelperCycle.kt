@@ -8,23 +8,23 @@ import com.pelrovia.tukhaidang.sdk.core.universal_model.deal_param.PlayingModel
     * Payment channel contract, generic over N, the channel-list result type handed to
     * getPayListChanel's success callback.
     */
-   internal interface TenderHelperCycle<N> {
+   interface TenderHelperCycle<N> {
 
     fun init(activity: Activity)
 
-    fun setPlayResultListener(playResultListener: OnTenderResultListener)
+    fun setPlayResultListener(playResultListener: OnTenderResultListener?)
 
-    fun toPay(mContext: Context, mParam: PlayingModel)
+    fun toPay(mContext: Context?, mParam: PlayingModel?)
 
     /**
      * Results come back through callbacks: the list as N via mISuccess, or an Int code and message
      * via mIError.
      */
-    fun getPayListChanel(mParam: PlayingModel, mISuccess: (N) -> Unit, mIError: (Int, String) -> Unit)
+    fun getPayListChanel(mParam: PlayingModel?, mISuccess: (N?) -> Unit, mIError: (Int, String?) -> Unit)
 
     fun onPayIngVersion(mVersion: Int)
 
-    fun getPlayResListener(): OnTenderResultListener
+    fun getPlayResListener(): OnTenderResultListener?
 
     fun onDestroy()
 

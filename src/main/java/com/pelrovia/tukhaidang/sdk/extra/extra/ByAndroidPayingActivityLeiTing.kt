@@ -38,8 +38,7 @@ class ByAndroidPayingActivityLeiTing : TheoryActivity() {
             parseData(data ?: "")
         } catch (e: Exception) {
             e.printStackTrace()
-            // Any parse error, including a missing "dataJson" object, ends here with a false
-            // result.
+            // Any parse error, including a missing "dataJson", ends here with a false result.
             onResult(false)
         }
     }
@@ -47,7 +46,7 @@ class ByAndroidPayingActivityLeiTing : TheoryActivity() {
     private fun parseData(parameter: String) {
         val json = JSONObject(parameter)
         mPayType = json.optString("payType")
-        val dataJson = json.getJSONObject("dataJson")
+        val dataJson = JSONObject(json.getString("dataJson"))
         // optString never returns null; a missing mode is "" and falls to the else branch.
         when (dataJson.optString("mode") ?: "") {
             "alipay" -> {

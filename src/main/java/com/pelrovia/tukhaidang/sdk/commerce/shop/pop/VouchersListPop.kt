@@ -182,7 +182,7 @@ class VouchersListPop(context: Context) : BottomPopupView(context) {
                     val response = (data as CommentModel)
                     val selectList = mutableListOf<VouchersItem>()
                     val data: List<VouchersItem> =
-                        (response.dataS as VouchersWrapper?)?.list ?: emptyList()
+                        (response.dataS as VouchersWrapper?)?.list?.filterNotNull() ?: emptyList()
 
                     // 选择
                     for (iterator in data) {

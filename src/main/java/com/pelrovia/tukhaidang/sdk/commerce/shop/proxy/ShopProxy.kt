@@ -3,9 +3,8 @@ package com.pelrovia.tukhaidang.sdk.commerce.shop.proxy
 class ShopProxy private constructor() {
 
     private var mShopMotive: ShopMotive? = null
-    fun getIPayListener(): ShopMotive? {
-        return mShopMotive
-    }
+    val iPayListener: ShopMotive?
+        get() = mShopMotive
 
     /**
      * Stores the listener until payingEnd clears it; getIPayListener returns null before this call

@@ -81,7 +81,7 @@ class ShopViewPanel(context: Context, mParentView:ViewGroup): AbsViewPanel(conte
             return
         }
         PayAid.getInstance().getPayListChanel(mParam,
-            function = {
+            mISuccess = {
                 mDataLs.clear()
                 mDataLs.addAll(it?.list?:listOf())
                 mListViewAdapter?.notifyDataSetChanged()
@@ -90,7 +90,7 @@ class ShopViewPanel(context: Context, mParentView:ViewGroup): AbsViewPanel(conte
                     mLoading?.showEmpty()
                 }
             },
-            error = {code, msg ->
+            mIError = {code, msg ->
                 mLoading?.setMErrorText(msg)
                 mLoading?.showError()
             })
@@ -147,7 +147,7 @@ class ShopViewPanel(context: Context, mParentView:ViewGroup): AbsViewPanel(conte
         // An empty list makes the user pick first.
         if(mCurrentPos in 0 until mDataLs.size){
             val item = mDataLs[mCurrentPos]
-            mParam?.payType = item.getPayTypeName()
+            mParam?.payType = item.payTypeName
             when(item){
                 is AndroidTenderModelListItem -> {
                     mParam?.let {
@@ -211,14 +211,14 @@ class ShopViewPanel(context: Context, mParentView:ViewGroup): AbsViewPanel(conte
                         is TenderModel.NorTenderModelListItem -> {
                             // Channels whose image is "gopay" use the bundled icon instead of
                             // loading a URL.
-                            if("gopay" == item.getPayImg()){
+                            if("gopay" == item.payImg){
                                 viewHolder?.setImageResource(R.id.img7, R.drawable.tuh_dang_google_icon)
                             }else{
-                                viewHolder?.setImageByNorUrl(R.id.img7, item.getPayImg())
+                                viewHolder?.setImageByNorUrl(R.id.img7, item.payImg)
                             }
                             // The check mark follows mCurrentPos, so each selection change needs a
                             // notifyDataSetChanged to move it.
-                            viewHolder?.setText(R.id.title, item.getPayName())?.setViewSelected(R.id.cb_pay_check, mCurrentPos == position)
+                            viewHolder?.setText(R.id.title, item.payName)?.setViewSelected(R.id.cb_pay_check, mCurrentPos == position)
                         }
                     }
                 }

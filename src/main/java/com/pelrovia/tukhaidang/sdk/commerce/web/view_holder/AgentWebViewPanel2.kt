@@ -48,7 +48,7 @@ class AgentWebViewPanel2(context: Context, mParentView: ViewGroup) : AbsViewPane
     private fun onWebViewStyle() {
         // A null mWebView compares unequal to false, so it skips polling and hides the progress
         // bar at once.
-        if (mWebView?.onPageFinished == false) {
+        if (mWebView?.getOnPageFinished() == false) {
             // Checks again every 500 ms with no cap until the page reports finished.
             mWebView?.postDelayed({
                 this@AgentWebViewPanel2.onWebViewStyle()

@@ -64,7 +64,7 @@ class UserDealPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
      */
     private fun onWebViewStyle() {
         // A null mWebView skips polling, hides the bar, and injectJs then does nothing.
-        if (mWebView?.onPageFinished == false) {
+        if (mWebView?.getOnPageFinished() == false) {
             mWebView?.postDelayed({
                 this@UserDealPanel.onWebViewStyle()
             }, 500)

@@ -22,7 +22,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.appcompat.app.AppCompatActivity
 
-internal class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : WebView(context, attrs), KKWebViewWebViewClientDelegate, KKWebViewWebChromeClientDelegate, DownloadListener {
+internal open class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : WebView(context, attrs), KKWebViewWebViewClientDelegate, KKWebViewWebChromeClientDelegate, DownloadListener {
 
     companion object {
         const val androidObject = "androidObject";
@@ -166,11 +166,18 @@ internal class KKWebView @JvmOverloads constructor(context: Context, attrs: Attr
         loadDataWithBaseURL(mUrl, dataStr, "text/html", "UTF-8", null);
     }
 
+    /**
+     * The page reached the pay success marker; the screen closes right after.
+     */
+    protected open fun onPaySuccess(mActivity: Activity) {
+        mActivity.setResult(55, Intent());
+    }
+
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         val mUrl = request?.url.toString()
         val mActivity = context as Activity
         if (mUrl.contains("pay_success.html")) {
-            mActivity.setResult(55, Intent());
+            onPaySuccess(mActivity)
             mActivity.finish();
             return true;
         }

@@ -31,7 +31,7 @@ class PayWebViewActivityPanelLeiTing : TheoryActivity(), ViewPanelProxy, PayWebV
      * and the activity stays open.
      */
     override fun onBackPressedSupport() {
-        mRootContainer?.lastViewHolderContentView?.also {
+        mRootContainer?.getLastViewHolderContentView()?.also {
             if (it.mPreView != null) {
                 return
             }

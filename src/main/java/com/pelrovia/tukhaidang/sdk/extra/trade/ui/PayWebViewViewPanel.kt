@@ -39,6 +39,8 @@ class PayWebViewViewPanel(context: Context, mParentView: ViewGroup) :
         val mWebContainer = mContentView?.findViewById<ViewGroup>(R.id.web_container)
         val payWebView = PayWebView(mContext)
         mPayWebView = payWebView
+        // The page's success marker reports the payment before the screen closes
+        payWebView.onPayResult = { setOnResult(it) }
         mWebContainer?.addView(
             payWebView,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
