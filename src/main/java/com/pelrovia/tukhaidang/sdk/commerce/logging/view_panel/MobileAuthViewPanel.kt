@@ -30,7 +30,7 @@ import com.pelrovia.tukhaidang.sdk.core.practical.timer.ITimerListener
 import com.pelrovia.tukhaidang.sdk.core.practical.timer.TimerDelegate
 import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
-import com.pelrovia.tukhaidang.sdk.extra.aid.JChannelUtil
+import com.pelrovia.tukhaidang.sdk.core.practical.AppInfo
 import com.pelrovia.tukhaidang.sdk.extra.analytics.AnalyticsEventUtil
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import com.pelrovia.tukhaidang.sdk.practical.HoleUtil
@@ -131,14 +131,14 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .addParam("user", mobile)
             .addParam("code", authCode)
             .addParam("sms_area", "${mCurrentCountryCode.getCode()}")
-            .addParam("inv", JChannelUtil.getChannel(getMContext()) ?: "")
+            .addParam("inv", AppInfo.gameChanel() ?: "")
             .post(getMContext(), DataModel(LoggingModel::class.java),
-                doOnStart = {
+                onCanceled = {
                     HttpUtils.newInstance().cancel(getMContext())
                 },
-                doOnFinal = {
+                call = {
                     it?.onSuccess { value ->
-                        onLogInUser((value as CommentModel).dataS as LoggingModel?)
+                        onLogInUser((value as CommentModel<*>).dataS as LoggingModel?)
                     }
                     it?.onFailure { ee ->
                         ToastView.toastInfo(
@@ -158,7 +158,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .addParam("sms_area", mCurrentCountryCode.onCode)
             .posString(getMContext()) {
                 it?.onSuccess { value ->
-                    val v = value as CommentModel
+                    val v = value as CommentModel<*>
                     try {
                         // A null dataS or a body that isn't valid JSON throws here and ends up as
                         // the network-exception toast.
@@ -200,7 +200,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onWeb(title: String, url: String) {
-        UserDealPanel(getMContext(), getMParentView())
+        UserDealPanel(getMContext(), mParentView)
             .setWebUrl(url)
             .addToParent(getMContentView())
     }
@@ -215,14 +215,14 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     private fun showCountryCod(v: View?) {
         val countryCodePanel = CountryCodePanelPop(getMContext())
         // The popup is as wide as the phone input row.
-        countryCodePanel.setW(mInputMobileFrame?.width ?: 0)
+        countryCodePanel.w = mInputMobileFrame?.width ?: 0
         countryCodePanel.mCurrentCountryCode = mCurrentCountryCode
         val h = mInputMobileFrame?.height ?: 0
         // With an input row 48 px high, this passes an anchor height of 96.
-        countryCodePanel.setAnchorHeight(h * 2)
+        countryCodePanel.anchorHeight = h * 2
         // Both the label and the stored code change, so the next send and login requests use the
         // new region.
-        countryCodePanel.setCallback { v ->
+        countryCodePanel.callback = { v ->
             tvCountryCode?.setText(v.onCode)
             mCurrentCountryCode = v
         }
