@@ -1,0 +1,174 @@
+package com.pelrovia.tukhaidang.sdk.commerce
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.pelrovia.tukhaidang.sdk.R
+import com.pelrovia.tukhaidang.sdk.commerce.logging.LoggingActivity
+import com.pelrovia.tukhaidang.sdk.commerce.shop.ShopActivity
+import com.pelrovia.tukhaidang.sdk.commerce.shop.pop.VouchersListPop
+import com.pelrovia.tukhaidang.sdk.commerce.shop.proxy.ShopMotive
+import com.pelrovia.tukhaidang.sdk.commerce.web.WebViewActivity
+import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
+import com.pelrovia.tukhaidang.sdk.core.practical.http.DataModel
+import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
+import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
+import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
+import com.pelrovia.tukhaidang.sdk.extra.trade.ui.PayWebViewActivityPanelLeiTing
+import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stub.server.BackendServer
+import java.net.URL
+
+/**
+ * The pay, role report, update prompt and web view jobs against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PayJobsTest {
+
+    companion object {
+        lateinit var server: BackendServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = BackendServer.start()
+        }
+
+        /** Runs the main looper until cond holds (requests answer on other threads). */
+        fun waitFor(what: String, cond: () -> Boolean) {
+            val end = System.currentTimeMillis() + 15000
+            while (!cond()) {
+                check(System.currentTimeMillis() < end) { "timed out: $what" }
+                ShadowLooper.idleMainLooper()
+                Thread.sleep(20)
+            }
+        }
+
+        /** Logs in as a guest through /kkvisitor, as the log-in screen does. */
+        fun logIn() {
+            var user: LoggingModel? = null
+            HttpUtils.newInstance().onUrl("/kkvisitor").addParam("inv", "")
+                .post(RuntimeEnvironment.getApplication(), DataModel(LoggingModel::class.java)) {
+                    it?.onSuccess { r -> user = (r as CommentModel).dataS as LoggingModel? }
+                }
+            waitFor("guest log-in") { user != null }
+            TuhDangSaver.saveLogInUser(user)
+        }
+
+        inline fun <reified T : View> find(root: View): T? {
+            if (root is T) return root
+            if (root is ViewGroup) for (i in 0 until root.childCount) find<T>(root.getChildAt(i))?.let { return it }
+            return null
+        }
+
+        fun request(url: String) = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+
+        /** What a browser shows next on this page: the address its refresh leads to. */
+        fun refreshTarget(url: String): String =
+            Regex("url=([^\"]+)\"").find(URL(url).readText())!!.groupValues[1]
+    }
+
+    private var paid: String? = null
+    private var failed = 0
+    private lateinit var game: AppCompatActivity
+
+    @Before
+    fun setUp() {
+        server.reset()
+        TuhDangScrip.init()
+        game = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    }
+
+    private fun pay() = TuhDangScrip.onPaying().onPlayingParam(object : ShopMotive {
+        override fun success(result: String?) {
+            paid = result
+        }
+
+        override fun error() {
+            failed++
+        }
+    }).payId("gem60").info("60 vàng").money("20000").level("7").roleName("Hùng").roleId("r1")
+        .order("cp-1").server("s1").ext("₫").extV2("o-1").startPaying(game)
+
+    @Test
+    fun payListsChannelsAndVouchersRecordsTheOrderUnpaidAndSucceedsOnlyOncePaid() {
+        logIn()
+        pay()
+        val shop = Robolectric.buildActivity(ShopActivity::class.java, shadowOf(game).nextStartedActivity)
+            .setup().get()
+        val channels = shop.findViewById<ListView>(R.id.mListView)
+        waitFor("channels") { channels.adapter.count == 2 }
+
+        // the first channel takes vouchers: pick the first one in the voucher list
+        shop.findViewById<View>(R.id.mVouchersDropPop).performClick()
+        val pop = find<VouchersListPop>(shop.window.decorView)!!
+        val vouchers = pop.findViewById<ListView>(R.id.mListView)
+        waitFor("vouchers") { vouchers.adapter.count == 2 }
+        vouchers.performItemClick(null, 0, 0)
+        ShadowLooper.idleMainLooper()
+        assertEquals("Phiếu giảm giá", shop.findViewById<TextView>(R.id.mVouchersTitle).text.toString())
+        assertEquals("Thực trả ₫19999.0", shop.findViewById<TextView>(R.id.mRealPayTxt).text.toString())
+
+        shop.findViewById<View>(R.id.pay_btn).performClick()
+        waitFor("order") { server.orders().isNotEmpty() }
+        val order = server.orders().single()
+        assertEquals("bankpay", order.params["pay"])
+        assertEquals("v1", order.params["vouchersid"])
+        assertEquals("cp-1", order.params["order"])
+
+        // the order's page opens in the pay web view, which shows it unpaid
+        val started = shadowOf(shop).nextStartedActivityForResult
+        val page = Robolectric.buildActivity(PayWebViewActivityPanelLeiTing::class.java, started.intent).setup().get()
+        val web = find<WebView>(page.window.decorView)!!
+        val client = shadowOf(web).webViewClient
+        var url = shadowOf(web).lastLoadedUrl
+        assertEquals(server.url(), shadowOf(web).lastAdditionalHttpHeaders["Referer"])
+        url = refreshTarget(url)
+        client.shouldOverrideUrlLoading(web, request(url))
+        assertFalse(page.isFinishing)
+        assertNull(paid)
+
+        server.markPaid(order.id)
+        client.shouldOverrideUrlLoading(web, request(refreshTarget(url)))
+        assertTrue(page.isFinishing)
+        shadowOf(shop).receiveResult(started.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        assertTrue(paid!!.contains("cp-1"))
+        assertEquals(0, failed)
+        assertTrue(shop.isFinishing)
+    }
+
+    @Test
+    fun payLoggedOutOpensTheLogInScreen() {
+        TuhDangSaver.saveLogInUser(null)
+        pay()
+        assertEquals(LoggingActivity::class.java.name, shadowOf(game).nextStartedActivity.component?.className)
+        assertTrue(server.orders().isEmpty())
+    }
+}
