@@ -171,7 +171,7 @@ class VouchersListPop(context: Context) : BottomPopupView(context) {
             .addParam("payType", mItem?.payType ?: "")
             .post(
                 TuhDangScrip.getContext(),
-                DataModel(
+                DataModel<VouchersWrapper>(
                     VouchersWrapper::class.java,
                     false
                 )
