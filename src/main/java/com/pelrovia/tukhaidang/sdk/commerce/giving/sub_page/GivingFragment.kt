@@ -104,12 +104,12 @@ class GivingFragment : TheoryFragment(), BottomBar.OnTabSelectedListener {
         val mPageLs = if (TuhDangScrip.userEvent().isLogOut) pageLsV2() else pageLs()
 
         // Keep only the pages enabled by the game's menu button configuration, in its order
-        TuhDangScrip.configurator.gameBackground?.buttonConfigLs?.forEach { mapSateData ->
+        TuhDangScrip.getConfigurator().gameBackground?.buttonConfigLs?.forEach { mapSateData ->
             mPageLs.forEach { mP ->
                 if ((mP as GivingPageIdeal).pageId() == mapSateData.id) {
                     // Hidden entries are skipped, and pages missing from the configuration never
                     // appear. With no configuration, mFragments stays empty.
-                    if (!mapSateData.isOnHide) {
+                    if (!mapSateData.isOnHide()) {
                         mFragments.add(
                             mP
                         )
@@ -121,7 +121,7 @@ class GivingFragment : TheoryFragment(), BottomBar.OnTabSelectedListener {
         // An id missing from this map reads as null, which is not "0", so its unread badge shows.
         // Only an exact "0" hides it.
         val mapUnReadData =
-            TuhDangScrip.configurator.gameReadSatu?.toMap() ?: HashMap()
+            TuhDangScrip.getConfigurator().gameReadSatu?.toMap() ?: HashMap()
 
         // Counts tab positions in mFragments order, so mShowIndex ends up as a position, not an
         // id.

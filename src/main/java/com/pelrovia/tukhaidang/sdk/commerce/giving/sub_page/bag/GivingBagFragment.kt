@@ -114,7 +114,7 @@ class GivingBagFragment : SoleListFragment<GiftBagPackage>(), GivingPageIdeal,
     }
 
     override fun onNetRequest() {
-        HttpUtils.newInstance().onUrl("/kkgiftcode").post<GivingEntity, GivingEntity>(
+        HttpUtils.newInstance().onUrl("/kkgiftcode").post<GivingEntity>(
             _mActivity,
             DataModel(GivingEntity::class.java)
         ) {
@@ -182,7 +182,7 @@ class GivingBagFragment : SoleListFragment<GiftBagPackage>(), GivingPageIdeal,
                             // repeated load does not duplicate pages.
                             addAll(dataS?.list)
                         }
-                        mHeader?.frameView?.let {
+                        mHeader?.getFrameView()?.let {
                             //这里需要去获取屏幕宽度，然后实现图片等比填充
                             onResize(it, (dataS?.list ?: emptyList()).map { it.images })
                         }
@@ -241,7 +241,7 @@ class GivingBagFragment : SoleListFragment<GiftBagPackage>(), GivingPageIdeal,
                         .webPath()
                         .also {
                             LogUtils.dTag("PresentPackFragment", it)
-                            WebViewActivity.entry(requireContext(), AppUtils.getAppName(), path = it)
+                            WebViewActivity.entry(requireContext(), AppUtils.getAppName(), url = it)
                         }
                 }
             }
@@ -285,8 +285,8 @@ class GivingBagFragment : SoleListFragment<GiftBagPackage>(), GivingPageIdeal,
             return
         }
         val item: String = mls[index]
-        computerImgSize(
-            TuhDangScrip.getContext(), item
+        TuhDangScrip.getContext().computerImgSize(
+            item
         ) {
             val mNewSize = Size(max(it.width, mSize.width), max(it.height, mSize.height))
             onReSizeBanner(mls, index + 1, mNewSize, mSizeCall)

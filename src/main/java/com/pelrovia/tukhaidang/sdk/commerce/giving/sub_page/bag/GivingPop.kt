@@ -71,8 +71,8 @@ class GivingPop(context: Context) : CenterPopupView(context), View.OnClickListen
     private fun getGift() {
         mStateLayout?.showLoading()
         HttpUtils.newInstance().onUrl("/kkpack").addParam("id", mGiftId).posString(
-            context,
-            back = {
+            context
+        ) {
                 it?.onSuccess {
                     // A null dataS, a non-string dataS or a missing explain or code field throws
                     // here and shows the error state.
@@ -90,8 +90,7 @@ class GivingPop(context: Context) : CenterPopupView(context), View.OnClickListen
                     mStateLayout?.errorTextEx = it.message ?: ""
                     mStateLayout?.showError()
                 }
-            }
-        )
+        }
     }
 
     // 解析礼包内容

@@ -48,7 +48,7 @@ class ChargeFragmentTheoretic : SoleListFragment<ChargeItem>(), ViewPanelProxy ,
     private var mHandOver: View? = null
 
     private fun handOverBtnRefresh() {
-        val imgSize: Int = mFooterViewHolder?.getImgSize() ?: 0
+        val imgSize: Int = mFooterViewHolder?.imgSize ?: 0
         val iSelectedAccountTypeItem: ChargeBeanFameAccountType? =
             mListHeader?.accountTypeSelectedItem()
         // The button is marked selected only when the chosen account type has a non-empty selected
@@ -76,8 +76,8 @@ class ChargeFragmentTheoretic : SoleListFragment<ChargeItem>(), ViewPanelProxy ,
                     mFooterViewHolder =
                         ChargeFragmentFooterViewPanel(_mActivity, it)
                     // Footer changes refresh whether the hand-over button is enabled.
-                    mFooterViewHolder?.setMCallback { handOverBtnRefresh() }
-                    mFooterViewHolder?.setAttachFragment(this@ChargeFragmentTheoretic)
+                    mFooterViewHolder?.mCallback = { handOverBtnRefresh() }
+                    mFooterViewHolder?.attachFragment = this@ChargeFragmentTheoretic
                     mFooterViewHolder?.let { holder ->
                         it.addViewHolder(
                             this@ChargeFragmentTheoretic,
@@ -220,8 +220,8 @@ class ChargeFragmentTheoretic : SoleListFragment<ChargeItem>(), ViewPanelProxy ,
             R.id.num_text -> {
                 if (DebouncingUtils.isValid(view)) {
                     val mNumberInputPop = NumberInputPop(_mActivity)
-                    mNumberInputPop.setMSelectedItem(item)
-                    mNumberInputPop.setMType("GoodsNum")
+                    mNumberInputPop.mSelectedItem = item
+                    mNumberInputPop.mType = "GoodsNum"
                     XPopup.Builder(_mActivity)
                         .hasStatusBar(false)
                         .hasNavigationBar(false)
@@ -231,9 +231,11 @@ class ChargeFragmentTheoretic : SoleListFragment<ChargeItem>(), ViewPanelProxy ,
                             object : SimpleCallback() {
                                 override fun onDismiss(popupView: BasePopupView?) {
                                     super.onDismiss(popupView)
-                                    // The popup text is applied on every dismiss, however the
-                                    // popup was closed.
-                                    item?.setGoodsNum(mNumberInputPop.getText())
+                                    // Only a confirmed count is written; a pop closed otherwise
+                                    // leaves the text empty.
+                                    if (mNumberInputPop.text.isNotEmpty()) {
+                                        item?.setGoodsNum(mNumberInputPop.text)
+                                    }
                                     mListHeader?.addItem(item)
                                     mListHeader?.upDataMoney(item)
                                     notifyItem(item)
@@ -296,7 +298,7 @@ class ChargeFragmentTheoretic : SoleListFragment<ChargeItem>(), ViewPanelProxy ,
 
     private fun setCustom(item: ChargeItem?) {
         NumberInputPop(_mActivity)
-            .apply { setMSelectedItem(item) }
+            .apply { mSelectedItem = item }
             .let { pop ->
                 XPopup.Builder(_mActivity)
                     .hasStatusBar(false)
@@ -307,8 +309,8 @@ class ChargeFragmentTheoretic : SoleListFragment<ChargeItem>(), ViewPanelProxy ,
                         override fun onDismiss(popupView: BasePopupView?) {
                             super.onDismiss(popupView)
                             // Empty input leaves the item as it was and sends no request.
-                            if (pop.getText().length > 0) {
-                                upDataCus(pop.getText(), item)
+                            if (pop.text.length > 0) {
+                                upDataCus(pop.text, item)
                             }
                         }
                     })
@@ -450,7 +452,7 @@ class ChargeFragmentTheoretic : SoleListFragment<ChargeItem>(), ViewPanelProxy ,
         }
         isShowDesPop = true
         val mChargeFragmentDesPop = ChargeFragmentDesPop(_mActivity)
-        mChargeFragmentDesPop.setMChargeBean(mChargeBean)
+        mChargeFragmentDesPop.mChargeBean = mChargeBean
         XPopup.Builder(_mActivity)
             .hasStatusBar(false)
             .hasNavigationBar(false)

@@ -66,7 +66,7 @@ class StoreExChangeV2Fragment : TheoryFragment(), GivingPageIdeal, ViewPanelProx
         // and is skipped otherwise.
         mRootContainer?.let { mViewHolder = StoreExChangeV3ViewPanel(_mActivity, it) }
         // The panel supplies the apply-order button's label through this callback.
-        mViewHolder?.setMApplyOrderText {
+        mViewHolder?.mApplyOrderText = {
             mMainApplyOrder?.setText(it)
         }
 

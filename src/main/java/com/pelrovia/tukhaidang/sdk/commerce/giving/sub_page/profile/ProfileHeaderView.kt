@@ -102,13 +102,12 @@ class ProfileHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     /**
-     * The context must be an Activity, or the casts throw. The user is cleared before the activity
-     * finishes, and the exit callback runs last; a null callback is skipped.
+     * The context must be an Activity, or the casts throw. The user is cleared, which also tells the
+     * game once, before the activity finishes.
      */
     private fun lastLogIn() {
         TuhDangScrip.userEvent().userClear(context as Activity)
         ActivityUtils.finishActivity(context as Activity)
-        TuhDangScrip.userEvent().userLoginExit?.onLoginExit()
     }
 
 

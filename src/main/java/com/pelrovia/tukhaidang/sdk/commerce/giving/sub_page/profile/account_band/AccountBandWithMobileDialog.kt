@@ -137,12 +137,12 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         if (mCurrentCountryCode.code == Locale.CHINA.country) {
             val phoneLegalizationCode = RegexUtils.isMobileExact(phoneNumber)
             if (!phoneLegalizationCode) {
-                ToastView.toastInfo(TuhDangScrip.context, TuhDangScrip.context.getString(R.string.tuh_dang_str_illegal_phone_number_hint))
+                ToastView.toastInfo(TuhDangScrip.getContext(), TuhDangScrip.getContext().getString(R.string.tuh_dang_str_illegal_phone_number_hint))
             }
             return phoneLegalizationCode
         } else {
             return if (phoneNumber.isEmpty()) {
-                ToastView.toastInfo(TuhDangScrip.context, TuhDangScrip.context.getString(R.string.tuh_dang_str_illegal_phone_number_hint_1))
+                ToastView.toastInfo(TuhDangScrip.getContext(), TuhDangScrip.getContext().getString(R.string.tuh_dang_str_illegal_phone_number_hint_1))
                 false
             } else {
                 true
@@ -159,11 +159,11 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
             .addParam("code", code)
             .posString(requireContext(), true) { result ->
                 result?.onSuccess {
-                    ToastView.toastInfo(TuhDangScrip.context, TuhDangScrip.context.getString(R.string.tuh_dang_str_binding_success_hint))
+                    ToastView.toastInfo(TuhDangScrip.getContext(), TuhDangScrip.getContext().getString(R.string.tuh_dang_str_binding_success_hint))
                     isBindOver?.invoke(true)
                     dismiss()
                 }
-                result?.onFailure { throwable -> ToastView.toastInfo(TuhDangScrip.context, throwable.message) }
+                result?.onFailure { throwable -> ToastView.toastInfo(TuhDangScrip.getContext(), throwable.message) }
             }
     }
 
@@ -182,10 +182,10 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
                         onVerifyPars(checkNotNull(it.dataS))
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        ToastView.toastInfo(TuhDangScrip.context, TuhDangScrip.context.getString(R.string.tuh_dang_str_network_connection_exception))
+                        ToastView.toastInfo(TuhDangScrip.getContext(), TuhDangScrip.getContext().getString(R.string.tuh_dang_str_network_connection_exception))
                     }
                 }
-                result?.onFailure { throwable -> ToastView.toastInfo(TuhDangScrip.context, throwable.message) }
+                result?.onFailure { throwable -> ToastView.toastInfo(TuhDangScrip.getContext(), throwable.message) }
             }
     }
 
@@ -230,10 +230,10 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
 
     private fun startTimer(timeCount: Long) {
         mJsTimer.apply {
-            timerListener = this@AccountBandWithMobileDialog
-            endTimerListener = this@AccountBandWithMobileDialog
-            duration = timeCount
-            isCountDown = true
+            setTimerListener(this@AccountBandWithMobileDialog)
+            setEndTimerListener(this@AccountBandWithMobileDialog)
+            setDuration(timeCount)
+            setIsCountDown(true)
             startTimer()
         }
     }
@@ -253,7 +253,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     }
 
     override fun onTimer(counter: Long) {
-        mAuthCode?.text = TuhDangScrip.context.getString(R.string.tuh_dang_str_reget_verification_code_count_down, counter.toString())
+        mAuthCode?.text = TuhDangScrip.getContext().getString(R.string.tuh_dang_str_reget_verification_code_count_down, counter.toString())
     }
 
     fun setBindOver(isBindOver: ((Boolean) -> Unit)?) {

@@ -80,8 +80,8 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
     }
 
     private fun onKeep() {
-        val account = mInputAccountNew?.textString ?: ""
-        val pwd = mSettingPassWord?.textString ?: ""
+        val account = mInputAccountNew?.getTextString() ?: ""
+        val pwd = mSettingPassWord?.getTextString() ?: ""
         // Both fields must be non-empty before the request is sent; each missing one gets its own
         // toast.
         if (account.isEmpty()) {
@@ -97,7 +97,7 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
             .onUrl("/kkeditAcc")
             .addParam("pwd", pwd)
             .addParam("nick", account)
-            .posString(_mActivity, true, cancelWork = {
+            .posString(_mActivity, true, {
                 HttpUtils.newInstance().cancel(_mActivity)
             }) {
                 it?.onSuccess {
@@ -108,7 +108,7 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
                         for (i in 0 until size) {
                             val p = get(i).userid?:""
                             if (p == user) {
-                                get(i).setUser(account)
+                                get(i).user = account
                                 break
                             }
                         }

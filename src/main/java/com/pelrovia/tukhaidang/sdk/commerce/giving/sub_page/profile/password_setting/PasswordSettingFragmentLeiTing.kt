@@ -94,10 +94,10 @@ class PasswordSettingFragmentLeiTing : TheoryFragment(), ViewPanelProxy,
     private fun sendOver() {
         // Stays empty when the panel or its old-password value is null.
         var primaryPw = ""
-        val newPw = mSettingViewHolder?.newPw ?: ""
-        val safeConfirm = mSettingViewHolder?.confirmPw ?: ""
+        val newPw = mSettingViewHolder?.getNewPw() ?: ""
+        val safeConfirm = mSettingViewHolder?.getConfirmPw() ?: ""
         mSettingViewHolder?.let {
-            it.primaryPw?.let {
+            it.getPrimaryPw()?.let {
                 primaryPw = it
             }
         }

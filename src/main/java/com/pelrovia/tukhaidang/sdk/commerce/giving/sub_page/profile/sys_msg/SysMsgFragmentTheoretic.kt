@@ -68,7 +68,7 @@ class SysMsgFragmentTheoretic : SoleListFragment<SysMsgBean>() {
             result?.onSuccess {
                 mLoading?.showContent()
                 // If the data or its list is null, null is passed on to loadListDate.
-                loadListDate((it.getDataS() as SysMsgBeanFrame?)?.list)
+                loadListDate((it.dataS as SysMsgBeanFrame?)?.list)
             }
 
             result?.onFailure {
@@ -81,7 +81,7 @@ class SysMsgFragmentTheoretic : SoleListFragment<SysMsgBean>() {
 
     override fun preEmptyView() {
         listEmptyView?.findViewById<TextView>(R.id.mTipTv)?.text =
-            TuhDangScrip.Companion.getContext().getText(R.string.tuh_dang_july_no_msg)
+            TuhDangScrip.getContext().getText(R.string.tuh_dang_july_no_msg)
     }
 
     /**
@@ -90,7 +90,7 @@ class SysMsgFragmentTheoretic : SoleListFragment<SysMsgBean>() {
      */
     override fun preFailedView(failedText: String?) {
         listEmptyView?.findViewById<TextView>(R.id.mTipTv)?.text =
-            TuhDangScrip.Companion.getContext().getText(R.string.tuh_dang_str_not_network)
+            TuhDangScrip.getContext().getText(R.string.tuh_dang_str_not_network)
 
     }
 
