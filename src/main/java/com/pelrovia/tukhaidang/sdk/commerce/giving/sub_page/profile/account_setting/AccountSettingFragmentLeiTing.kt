@@ -80,8 +80,8 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
     }
 
     private fun onKeep() {
-        val account = mInputAccountNew?.getTextString() ?: ""
-        val pwd = mSettingPassWord?.getTextString() ?: ""
+        val account = mInputAccountNew?.textString ?: ""
+        val pwd = mSettingPassWord?.textString ?: ""
         // Both fields must be non-empty before the request is sent; each missing one gets its own
         // toast.
         if (account.isEmpty()) {
@@ -97,7 +97,7 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
             .onUrl("/kkeditAcc")
             .addParam("pwd", pwd)
             .addParam("nick", account)
-            .posString(_mActivity, true, {
+            .posString(_mActivity, true, onCanceled = {
                 HttpUtils.newInstance().cancel(_mActivity)
             }) {
                 it?.onSuccess {
