@@ -8,6 +8,9 @@ open class DataModel<T>(
     private val mType: Type = String::class.java,
     open val ignoreData: Boolean = false
 ) {
+    /** From a class, so that DataModel(X::class.java) is a DataModel<X>. */
+    constructor(mClass: Class<T>) : this(mClass as Type)
+
     open fun parse(json: String): T = GsonUtils.fromJson(json, mType)
     /**
      * Reads the JSON twice: once for code and message, once as a tree to pull out "data". A
