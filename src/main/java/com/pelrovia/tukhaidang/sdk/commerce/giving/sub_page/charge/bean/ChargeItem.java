@@ -10,18 +10,19 @@ import java.math.BigDecimal;
  */
 public class ChargeItem {
 
-	@SerializedName("id")
-	private String id;
+	@SerializedName("pay_id")
+	private String pay_id;
 	@SerializedName("name")
 	private String name;
 	/** Price of one item, or for the custom item the hint shown before an amount is typed. */
 	@SerializedName("money")
 	private String money;
-	/** 1 marks the custom-amount item. */
-	@SerializedName("isCus")
-	private int isCus;
+	/** "1" marks the custom-amount item. */
+	@SerializedName("is_cus")
+	private String is_cus;
+	@SerializedName("goods_num")
+	private int goods_num = 0;
 
-	private transient int goods_num = 0;
 	private transient int ui_pos = -1;
 	private transient String mCusMoney = "";
 	private transient String mCusMoneyRate = "";
@@ -50,11 +51,11 @@ public class ChargeItem {
 	}
 
 	public String payId() {
-		return id == null ? "" : id;
+		return pay_id == null ? "" : pay_id;
 	}
 
 	public boolean isCus() {
-		return isCus == 1;
+		return "1".equals(is_cus);
 	}
 
 	public boolean isCusMoneyZero() {

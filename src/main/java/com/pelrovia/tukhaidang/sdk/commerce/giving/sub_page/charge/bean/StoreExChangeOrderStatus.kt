@@ -1,7 +1,7 @@
 package com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.bean
 
 /**
- * Value of the status column: the server's code and the text shown for it.
+ * Value of the status column: the server's state code and the text shown for it.
  */
 data class StoreExChangeOrderStatus(val code: Int, val text: String) {
 
@@ -9,7 +9,7 @@ data class StoreExChangeOrderStatus(val code: Int, val text: String) {
 
     companion object {
         const val WAITING = 0
-        const val DONE = 1
-        const val REFUSED = 2
+        const val HANDLING = 1
+        const val DONE = 2
     }
 }

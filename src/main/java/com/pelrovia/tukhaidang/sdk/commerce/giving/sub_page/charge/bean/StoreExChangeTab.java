@@ -13,28 +13,32 @@ import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip;
 public class StoreExChangeTab {
 
 	@SmartColumn(id = 0)
-	private String orderId;
+	private String ordernum;
 	@SmartColumn(id = 1)
-	private String time;
+	private String date;
 	@SmartColumn(id = 2)
-	private String typeName;
+	private String transfer;
 	@SmartColumn(id = 3)
 	private String goods;
 	@SmartColumn(id = 4)
 	private String money;
 	@SmartColumn(id = 5)
-	private StoreExChangeOrderStatus status;
+	private StoreExChangeOrderStatus state;
 
 	public static StoreExChangeTab create(StoreExChangeBean bean) {
 		StoreExChangeTab tab = new StoreExChangeTab();
-		tab.orderId = orEmpty(bean.getOrderId());
-		tab.time = orEmpty(bean.getTime());
-		tab.typeName = orEmpty(bean.getTypeName());
+		tab.ordernum = orEmpty(bean.getOrdernum());
+		tab.date = orEmpty(bean.getDate());
+		tab.transfer = orEmpty(bean.getTransfer());
 		tab.goods = orEmpty(bean.getGoods());
-		tab.money = orEmpty(bean.getMoney());
-		Integer code = bean.getStatus();
-		tab.status = new StoreExChangeOrderStatus(code == null ? StoreExChangeOrderStatus.WAITING : code,
-				orEmpty(bean.getStatusName()));
+		tab.money = (orEmpty(bean.getMoney()) + " " + orEmpty(bean.getCurrency())).trim();
+		int code;
+		try {
+			code = Integer.parseInt(orEmpty(bean.getState()));
+		} catch (NumberFormatException e) {
+			code = StoreExChangeOrderStatus.WAITING;
+		}
+		tab.state = new StoreExChangeOrderStatus(code, orEmpty(bean.getStateName()));
 		return tab;
 	}
 
