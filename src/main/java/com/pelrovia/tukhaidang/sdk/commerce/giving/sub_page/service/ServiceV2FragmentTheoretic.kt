@@ -112,7 +112,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
     private fun onHeader(response: GiftFloatServiceList?) {
         // The resize hook is set before onUpPu, so the header can call it while it binds this
         // response.
-        mHeader?.setOnResize { v, ls ->
+        mHeader?.onResize = { v, ls ->
             Log.d(TAG, "onResize: ")
             onResize(v, ls)
         }
@@ -157,7 +157,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
             ?.setText(R.id.mTitle, item.name)
             ?.setText(R.id.mTitleEx, item.description)
             ?.setImageNetUrl(R.id.mLeftIcon, item.images)
-            ?.setViewVisible(R.id.mReadIcon, item.isOnMessage)
+            ?.setViewVisible(R.id.mReadIcon, item.isOnMessage())
     }
 
     override fun onDestroy() {
@@ -213,7 +213,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
         val item = mAdapter?.getItem(position)
         // The row is remembered only when it had a message mark. The reset happens when the page
         // comes back.
-        if (item?.isOnMessage == true) {
+        if (item?.isOnMessage() == true) {
             mFreshPos = position
         }
         when (item?.id) {
@@ -230,7 +230,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
             }
             "3"->{
                 val mCopy = ServiceCopyPop(_mActivity)
-                mCopy.setMTitle(item.name)
+                mCopy.mTitle = item.name
                 // The description is copied before the popup opens, so it is on the clipboard
                 // whether or not the jump happens.
                 ClipboardUtils.copyText(item.description)
@@ -261,7 +261,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
             }
             "5"->{
                 val mCopy = ServiceCopyPop(_mActivity)
-                mCopy.setMTitle(item.name)
+                mCopy.mTitle = item.name
                 ClipboardUtils.copyText(item.description)
                 XPopup.Builder(_mActivity)
                     .hasStatusBar(false)

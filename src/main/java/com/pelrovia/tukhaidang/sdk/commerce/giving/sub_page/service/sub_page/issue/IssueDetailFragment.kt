@@ -76,7 +76,7 @@ class IssueDetailFragment : TheoryFragment(), View.OnClickListener {
                 .addParam("question_id", questionId)
                 .posString(_mActivity) { it ->
                     if (it.isSuccess) {
-                        val model = it.getOrNull() as CommentModel
+                        val model = it.getOrNull() as CommentModel<String>
                         try {
                             // A null dataS, a non-string value or JSON without "info" throws here
                             // and ends in the data-exception error instead of content.
@@ -140,7 +140,7 @@ class IssueDetailFragment : TheoryFragment(), View.OnClickListener {
                 .addParam("types", tag)
                 .posString(_mActivity, true) { it ->
                     if (it.isSuccess) {
-                        val model = it.getOrNull() as CommentModel
+                        val model = it.getOrNull() as CommentModel<String>
                         // Reloads the detail after a successful vote so the recorded "types" locks
                         // the buttons through parseData.
                         getInfo()

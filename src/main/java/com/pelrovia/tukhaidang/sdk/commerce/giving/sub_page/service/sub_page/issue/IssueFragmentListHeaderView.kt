@@ -101,7 +101,8 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
                 // detach.
                 ACache.get().put(saveTag(), "")
                 mAdapter.clear()
-                visibility = View.GONE
+                hashSet.clear()
+                mContent.visibility = View.GONE
             }
         }
     }

@@ -176,7 +176,7 @@ class IssueFragmentTheoretic : SoleListFragment<IssueBean>(), View.OnClickListen
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
         mHeader = IssueFragmentListHeaderView(_mActivity)
-        mHeader?.setOnItemClick {
+        mHeader?.onItemClick = {
             // This debounce is keyed on the view, not the question id, so it does not share the
             // 2-second id window.
             if (DebouncingUtils.isValid(requireView())) {

@@ -54,7 +54,8 @@ class MyIssueSendFragment : TheoryFragment(), View.OnClickListener, ViewPanelPro
     private fun onUpPo(response: Result<Any>?) {
 
         response?.onSuccess {
-            val comm = it as CommentModel
+            @Suppress("UNCHECKED_CAST")
+            val comm = it as CommentModel<String>
             ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.tuh_dang_send_success))
             mUpLoad?.visibility = View.GONE
             try {
@@ -143,6 +144,7 @@ class MyIssueSendFragment : TheoryFragment(), View.OnClickListener, ViewPanelPro
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
         mUpLoad = view.findViewById(R.id.mUpLoad)
+        mTitle = arguments?.getString("mTitle", "") ?: ""
         view.findViewById<TextView>(R.id.mTitle)?.text = mTitle
 
         mInputEd = view.findViewById(R.id.mInputEd)

@@ -113,7 +113,7 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
                 mUploadLay?.visibility = View.VISIBLE
             }
 
-            override fun onResult(ls: MutableList<String>) {
+            override fun onResult(ls: List<String>) {
                 // Only the first returned path is sent; any others are ignored.
                 if (ls.isNotEmpty()) chatAdd("1", ls[0])
             }
@@ -123,7 +123,7 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
                 mUploadLay?.visibility = View.VISIBLE
             }
 
-            override fun onResult(ls: MutableList<String>) {
+            override fun onResult(ls: List<String>) {
                 if (ls.isNotEmpty()) chatAdd("2", ls[0])
             }
         }
@@ -180,7 +180,7 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
         mTitle = arguments?.getString("mTitle", "") ?: ""
         workId = arguments?.getString("work_id", "") ?: ""
         // The list gets the work id here, before it is loaded in onSuccess.
-        mMsgList.workId = workId
+        mMsgList.setWorkId(workId)
     }
 
     override fun onSuccess() {

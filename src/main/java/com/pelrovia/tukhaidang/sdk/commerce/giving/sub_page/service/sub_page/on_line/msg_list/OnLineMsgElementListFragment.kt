@@ -185,7 +185,7 @@ class OnLineMsgElementListFragment : MultiElementListFragment<OnLineMsgBean, Sup
         onEndUp()
     }
 
-    override fun getChatListUnRead() : MutableList<ChatListBean> {
+    override val chatListUnRead : MutableList<ChatListBean> get() {
         val unreadList = mutableListOf<ChatListBean>()
         mData.forEach {
             val model = it.mChatModel
@@ -213,12 +213,12 @@ class OnLineMsgElementListFragment : MultiElementListFragment<OnLineMsgBean, Sup
         }
     }
 
-    override fun getFirstChat() : ChatListBean?{
+    override val firstChat : ChatListBean? get() {
         if (mData.isEmpty()) return null
         return mData.first().mChatModel
     }
 
-    override fun getLastChat() : ChatListBean? {
+    override val lastChat : ChatListBean? get() {
         if (mData.isEmpty()) return null
         return mData.last().mChatModel
     }
@@ -240,7 +240,7 @@ class OnLineMsgElementListFragment : MultiElementListFragment<OnLineMsgBean, Sup
     }
 
     fun setWorkId(workId : String) {
-        mRepository.setWorkId(workId)
+        mRepository.workId = workId
     }
 
     fun onUpData() {
@@ -268,7 +268,7 @@ class OnLineMsgElementListFragment : MultiElementListFragment<OnLineMsgBean, Sup
         }
     }
 
-    fun addChatModel(list: MutableList<ChatAddBean>) {
+    fun addChatModel(list: MutableList<ChatAddBean>?) {
         mAdapter?.addData(mRepository.addChatLs(list))
         scrollToBottom()
     }

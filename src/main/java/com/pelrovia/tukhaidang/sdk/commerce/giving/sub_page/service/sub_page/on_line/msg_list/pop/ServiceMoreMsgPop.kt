@@ -69,7 +69,7 @@ class ServiceMoreMsgPop(context: Context) : BottomPopupView(context) {
         HttpUtils.newInstance()
             .onUrl("/kkservingQuInfo")
             .addParam("question_id",questionId)
-            .posString<CommentModel>(context){
+            .posString(context){
                 // A success whose parsing fails still ends in the error state. This happens when
                 // dataS is null (through !!), the JSON is malformed, or "info" is absent.
                 it?.apply {
