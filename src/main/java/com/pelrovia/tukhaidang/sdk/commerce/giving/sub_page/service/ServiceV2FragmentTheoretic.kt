@@ -80,7 +80,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
                 // Images are measured one after another, each callback starting the next. Width
                 // and height are maxed separately, so the result need not match any single image:
                 // 750x300 and 600x400 give 750x400.
-                computerImgSize(TuhDangScrip.getContext(), mls[index]) {
+                TuhDangScrip.getContext().computerImgSize(mls[index]) {
                     onReSizeBanner(
                         index + 1,
                         Size(
@@ -134,7 +134,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
 
     override fun onNetRequest() {
         // Logged-out users get a different list endpoint than logged-in users.
-        val url = if (TuhDangScrip.userEvent().isLogOut()) "/serviceMainListNew" else "/kkservingMainList"
+        val url = if (TuhDangScrip.userEvent().isLogOut) "/serviceMainListNew" else "/kkservingMainList"
         HttpUtils.newInstance()
             .onUrl(url)
             .post(_mActivity, DataModel(GiftFloatServiceList::class.java)) { result ->
@@ -313,7 +313,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
                 // banner type does nothing.
                 val webUrl = HttpUtils.newInstance().onUrl(item.url).addParams(item.toMap()).webPath()
                 LogUtils.dTag("ServiceV2Fragment", webUrl)
-                WebViewActivity.entry(requireContext(), AppUtils.getAppName(), null, webUrl)
+                WebViewActivity.entry(requireContext(), AppUtils.getAppName(), "", webUrl)
             }
         }
     }

@@ -106,8 +106,8 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
             false
 
         }
-        mUpLoadVideo?.setAttachFragment(this)
-        mUpLoadImg?.setAttachFragment(this)
+        mUpLoadVideo?.attachFragment = this
+        mUpLoadImg?.attachFragment = this
         mUpLoadImg?.callBack = object : FileImageViewCallback {
             override fun onShowLoading() {
                 mUploadLay?.visibility = View.VISIBLE
