@@ -106,8 +106,8 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
             false
 
         }
-        mUpLoadVideo?.setAttachFragment(this)
-        mUpLoadImg?.setAttachFragment(this)
+        mUpLoadVideo?.attachFragment = this
+        mUpLoadImg?.attachFragment = this
         mUpLoadImg?.callBack = object : FileImageViewCallback {
             override fun onShowLoading() {
                 mUploadLay?.visibility = View.VISIBLE
@@ -180,7 +180,7 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
         mTitle = arguments?.getString("mTitle", "") ?: ""
         workId = arguments?.getString("work_id", "") ?: ""
         // The list gets the work id here, before it is loaded in onSuccess.
-        mMsgList.workId = workId
+        mMsgList.setWorkId(workId)
     }
 
     override fun onSuccess() {
