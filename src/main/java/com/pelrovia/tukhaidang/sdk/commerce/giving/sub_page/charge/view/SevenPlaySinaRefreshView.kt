@@ -1,0 +1,38 @@
+package com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.view
+
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+import com.lcodecore.tkrefreshlayout.IHeaderView
+import com.pelrovia.tukhaidang.sdk.R
+
+/**
+ * Pull-to-refresh header: a line of text saying whether to keep pulling, to release, or that the
+ * list is refreshing.
+ */
+class SevenPlaySinaRefreshView(context: Context) : AppCompatTextView(context), IHeaderView {
+
+    init {
+        gravity = Gravity.CENTER
+        setTextColor(ContextCompat.getColor(context, R.color.tuh_dang_uc_text_dim))
+    }
+
+    override fun getView(): View = this
+
+    override fun onPullingDown(fraction: Float, maxHeadHeight: Float, headHeight: Float) {
+        setText(
+            if (fraction < 1f) R.string.tuh_dang_july_refresh_header_pulling
+            else R.string.tuh_dang_july_refresh_header_release
+        )
+    }
+
+    override fun startAnim(maxHeadHeight: Float, headHeight: Float) {
+        setText(R.string.tuh_dang_july_refresh_header_refreshing)
+    }
+
+    override fun reset() {
+        setText(R.string.tuh_dang_july_refresh_header_pulling)
+    }
+}
