@@ -16,7 +16,9 @@ import com.pelrovia.tukhaidang.sdk.commerce.shop.ShopActivity
 import com.pelrovia.tukhaidang.sdk.commerce.shop.pop.VouchersListPop
 import com.pelrovia.tukhaidang.sdk.commerce.shop.proxy.ShopMotive
 import com.pelrovia.tukhaidang.sdk.commerce.web.WebViewActivity
+import com.lxj.xpopup.impl.ConfirmPopupView
 import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
+import com.pelrovia.tukhaidang.sdk.core.ridge.TuhDangPath
 import com.pelrovia.tukhaidang.sdk.core.practical.http.DataModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
 import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
@@ -170,5 +172,56 @@ class PayJobsTest {
         pay()
         assertEquals(LoggingActivity::class.java.name, shadowOf(game).nextStartedActivity.component?.className)
         assertTrue(server.orders().isEmpty())
+    }
+
+    @Test
+    fun roleReportSendsTheRoleToKkpart() {
+        logIn()
+        // as AppSdkActivity.submitExtraData hands it on (situation 5: state "1", a new role)
+        TuhDangScrip.onGameRole().onUpLoadRole().setLevel("12").setGid("2046").setName("Hùng")
+            .setServer("s1").setArea("a9").setState("1").submitting(game)
+        waitFor("report") { server.roleReports().isNotEmpty() }
+        val report = server.roleReports().single()
+        assertEquals(listOf("12", "2046", "Hùng", "s1", "a9", "1"),
+            listOf("level", "gid", "name", "server", "area", "state").map { report[it] })
+    }
+
+    @Test
+    fun updatePromptShowsANewerVersionAndForcedHidesCancel() {
+        server.data().getAsJsonObject("update").apply {
+            addProperty("version", 2)
+            addProperty("force", 1)
+        }
+        logIn()
+        TuhDangScrip.updateEvent().showDialog()
+        val prompt = find<ConfirmPopupView>(game.window.decorView)!!
+        assertEquals(View.GONE, prompt.findViewById<View>(com.lxj.xpopup.R.id._xpopup_cancel).visibility)
+        prompt.findViewById<View>(com.lxj.xpopup.R.id._xpopup_confirm).performClick()
+        val open = shadowOf(game).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, open.action)
+        assertEquals(server.url() + "/page/download.html", open.dataString)
+    }
+
+    @Test
+    fun webViewActivityLoadsThePageAndClosesOnThePaySuccessMarker() {
+        val url = server.url() + "/page/event.html"
+        val page = Robolectric.buildActivity(
+            WebViewActivity::class.java, WebViewActivity.createIntent(game, "Sự kiện", "", false, url)
+        ).setup().get()
+        val web = find<WebView>(page.window.decorView)!!
+        assertEquals(url, shadowOf(web).lastLoadedUrl)
+        assertEquals("Sự kiện", page.findViewById<TextView>(R.id.tv_web_view_title).text.toString())
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request(server.url() + "/pay_success.html"))
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun logInScreenOpensTheUserAgreementPanel() {
+        TuhDangSaver.saveLogInUser(null)
+        val login = Robolectric.buildActivity(LoggingActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        login.findViewById<View>(R.id.tv_policy).performClick()
+        val web = find<WebView>(login.findViewById<ViewGroup>(R.id.mUserContent))!!
+        assertEquals(TuhDangPath.policyIdeal(), shadowOf(web).lastLoadedUrl)
     }
 }
