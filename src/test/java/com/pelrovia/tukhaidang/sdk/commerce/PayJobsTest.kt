@@ -25,6 +25,9 @@ import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import com.pelrovia.tukhaidang.sdk.extra.trade.ui.PayWebViewActivityPanelLeiTing
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
+import androidx.recyclerview.widget.RecyclerView
+import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelRootView
+import com.pelrovia.tukhaidang.sdk.extra.view_poss.ChargeFragmentFooterViewPanel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stub.server.BackendServer
+import java.io.File
 import java.net.URL
 
 /**
@@ -223,5 +227,36 @@ class PayJobsTest {
         login.findViewById<View>(R.id.tv_policy).performClick()
         val web = find<WebView>(login.findViewById<ViewGroup>(R.id.mUserContent))!!
         assertEquals(TuhDangPath.policyIdeal(), shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
+    fun attachmentStripPicksImagesDropsOneAndUploadsTheRest() {
+        logIn()
+        val root = ViewPanelRootView(game)
+        game.setContentView(root)
+        val strip = ChargeFragmentFooterViewPanel(game, root)
+        root.addViewHolder(null, strip)
+        val slots = root.findViewById<RecyclerView>(R.id.mImageLs)
+        val image = File(game.cacheDir, "receipt.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+
+        fun tap(slot: Int, id: Int) {
+            slots.measure(0, 0); slots.layout(0, 0, 2000, 200)
+            slots.findViewHolderForAdapterPosition(slot)!!.itemView.findViewById<View>(id).performClick()
+        }
+        for (n in 1..2) {
+            tap(n - 1, R.id.my_send_issue_pic)
+            val picker = shadowOf(game).nextStartedActivityForResult
+            shadowOf(game).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+            waitFor("pick $n") { strip.imgSize == n }
+            Thread.sleep(2) // copies are named by the millisecond
+        }
+        tap(0, R.id.mDelete)
+        assertEquals(1, strip.imgSize)
+
+        var urls: List<String>? = null
+        strip.uploadImg { urls = it }
+        waitFor("upload") { urls != null }
+        assertEquals(1, urls!!.size)
+        assertEquals(1, server.uploads().size)
     }
 }
