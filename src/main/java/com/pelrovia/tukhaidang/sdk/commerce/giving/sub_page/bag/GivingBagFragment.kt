@@ -75,7 +75,7 @@ class GivingBagFragment : SoleListFragment<GiftBagPackage>(), GivingPageIdeal,
         mAdapter?.setOnItemChildClickListener(this)
 
         mAdapter?.run {
-            setHeaderWithEmptyEnable(true)
+            headerWithEmptyEnable = true
             animationEnable = false
         }
     }

@@ -99,9 +99,9 @@ class ChargeFragmentTheoretic : SoleListFragment<ChargeItem>(), ViewPanelProxy ,
             ?.setOnClickListener { pop() }
         //list
         mAdapter
-            ?.setHeaderViewAsFlow(false)
+            ?.headerViewAsFlow = false
         mAdapter
-            ?.setFooterViewAsFlow(false)
+            ?.footerViewAsFlow = false
         mAdapter?.addChildClickViewIds(
             R.id.mCusLay,
             R.id.dis_num,
