@@ -63,7 +63,7 @@ class LoggingAlertDialog(context: Context) : CenterPopupView(context), ViewPanel
         super.onDismiss()
         hideSysUI(context)
         // Falls back to false when the container was missing and no tips holder exists.
-        isAgree = mTips?.isAgree() ?: false
+        isAgree = mTips?.isAgree ?: false
     }
 
     override fun onReViews() {
