@@ -129,8 +129,6 @@ class ChatBubbleView @JvmOverloads constructor(
     }
 
     override fun dispatchDraw(canvas: Canvas) {
-        super.dispatchDraw(canvas)
-
         when(mDirection) {
             Direction_Left -> {
                 onDrawLeft(canvas)
@@ -139,6 +137,8 @@ class ChatBubbleView @JvmOverloads constructor(
                 onDrawRight(canvas)
             }
         }
+        // the bubble goes under the content
+        super.dispatchDraw(canvas)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
