@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.pelrovia.tukhaidang.sdk.commerce.shop.proxy.ShopMotive;
+import com.pelrovia.tukhaidang.sdk.core.practical.AppInfo;
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip;
 
 /**
@@ -52,6 +53,7 @@ public class AppSdkActivity extends AppActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         myApp = (Application) this.getApplicationContext();
+        Channel = AppInfo.gameChanel();
         if (!is_test) {
             initListener();
             // A logout started inside the SDK reaches Lua with the same name and code as logout()

@@ -1,0 +1,251 @@
+package org.cocos2dx.lua
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.Uri
+import android.net.wifi.WifiInfo
+import android.net.wifi.WifiManager
+import android.os.BatteryManager
+import android.os.Build
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import com.pelrovia.tukhaidang.sdk.R
+import com.pelrovia.tukhaidang.sdk.commerce.giving.GivingActivity
+import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelRootView
+import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
+import com.pelrovia.tukhaidang.sdk.flyer.drift.KKIconFloatView
+import com.pelrovia.tukhaidang.sdk.pool.TuhDangEntry
+import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
+import com.pelrovia.tukhaidang.sdk.practical.HoleUtil
+import me.jessyan.autosize.AutoSizeConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowWifiInfo
+import stub.server.BackendServer
+import java.net.InetAddress
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+/**
+ * The game's jobs as Lua starts them through GameHelper, against the backend stand-in. Every test
+ * that starts AppActivity keeps Robolectric's default sandbox configuration: the game's native
+ * library loads in one sandbox only.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = FreshEntry::class)
+class GameJobsTest {
+    private val server = BackendServer.start()
+    private lateinit var game: ActivityController<AppSdkActivity>
+
+    @Before
+    fun setUp() {
+        server.reset()
+        LuaStandIn.clear()
+        TuhDangSaver.exitLogin()
+        HoleUtil.saveClash("")
+    }
+
+    // ---- the game's side
+
+    private fun boot(): AppSdkActivity {
+        game = Robolectric.buildActivity(AppSdkActivity::class.java).setup()
+        idle()
+        return game.get()
+    }
+
+    private fun sdk(cmd: String, arg: String = "") = GameHelper.sdkCallFunc(cmd, arg, 0, 0f, "").also { idle() }
+
+    private fun query(cmd: String?) = GameHelper.callFunc(cmd, "", 0, 0f, "")
+
+    private fun lua() = LuaStandIn.calls().map { "${it.cmd} ${it.code} ${it.arg}" }
+
+    private fun paths() = server.requests().map { it.path }
+
+    private fun idle() = repeat(3) { ShadowLooper.idleMainLooper() }
+
+    /** Runs the main looper, its clock 100 ms a turn, until cond holds. */
+    private fun waitUntil(what: String, seconds: Int = 10, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!cond() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+        assertTrue("waited for $what", cond())
+    }
+
+    private fun <T : Activity> start(intent: Intent, cls: Class<T>): T =
+        Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
+
+    /** The player logs in with name and password on the log-in screen the game opened; it closes. */
+    private fun logIn() {
+        server.addAccount("tester", "secret1")
+        sdk("login")
+        val intent = shadowOf(game.get()).nextStartedActivity
+        val login = start(intent, Class.forName(intent.component!!.className).asSubclass(Activity::class.java))
+        fun panel(): View = login.findViewById<ViewPanelRootView>(R.id.mRootContainer).getLastViewHolderContentView()!!
+        panel().findViewById<View>(R.id.btn_account_login_btn).performClick()
+        idle()
+        panel().findViewById<EditText>(R.id.ext_account).setText("tester")
+        panel().findViewById<EditText>(R.id.ext_pass).setText("secret1")
+        panel().findViewById<View>(R.id.btn_login).performClick()
+        waitUntil("sdk_back_login") { lua().any { it.startsWith("sdk_back_login 1") } }
+        assertTrue(login.isFinishing)
+        game.pause().stop().restart().resume()
+        idle()
+    }
+
+    // ---- jobs
+
+    @Test
+    fun sdkInitAnswersLua() {
+        boot()
+        assertEquals(-1, sdk("sdkInit"))
+        assertEquals(listOf("sdk_back_sdk_init 1 "), lua())
+    }
+
+    @Test
+    fun callFuncQueriesAnswerLua() {
+        val activity = boot()
+        val wifi = shadowOf(activity.getWifiManager())
+        wifi.setConnectionInfo(ShadowWifiInfo.newInstance().also {
+            shadowOf(it).setInetAddress(InetAddress.getByName("192.168.1.23"))
+        })
+        assertTrue(query("getDeviceName").endsWith("(${Build.MODEL})"))
+        assertEquals("com.pelrovia.tukhaidang.sdk", query("package_name"))
+        assertEquals("1.0.0", query("package_version"))
+        assertEquals("android_${Build.VERSION.RELEASE}", query("system_version"))
+        assertEquals(activity.getString(R.string.app_name), query("app_name"))
+        assertEquals("official", query("channel")) // the manifest's july_CHANNEL
+        assertEquals("", query("getSwitchAccountInfo"))
+        assertEquals("192.168.1.23", query("ip"))
+        assertEquals("其它", query("carrier_name"))
+        assertEquals("", query("gameOwnQuery")) // AppActivity.callFunc
+        assertEquals("error", query(null))
+    }
+
+    @Test
+    fun sdkCallFuncCommandsAnswerLua() {
+        val activity = boot()
+        assertEquals(1, sdk("isLogout"))
+        shadowOf(activity.getWifiManager()).setWifiEnabled(true)
+        assertEquals(WifiManager.WIFI_STATE_ENABLED, sdk("wifiState"))
+        val cm = activity.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        shadowOf(activity.getWifiManager()).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setRssi(-70) })
+        assertEquals(2, sdk("signalStrength"))
+        shadowOf(activity.getSystemService(BatteryManager::class.java))
+            .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 57)
+        assertEquals(57, sdk("batteryLevel"))
+
+        sdk("openUrl", "https://example.org/tin-tuc")
+        val view = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals(Uri.parse("https://example.org/tin-tuc"), view.data)
+        sdk("copyToClipboard", "mã quà 123")
+        assertEquals("mã quà 123", activity.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+
+        assertEquals(listOf(0, 0, -1, -1, 0, 1),
+            listOf("audioInit", "audioStart", "audioStop", "audioSetVolume", "audioGetVolume", "audioIsRecording").map { sdk(it) })
+        assertEquals(-1, sdk("noSuchCommand"))
+        sdk("sdkexit")
+        assertEquals(listOf("sdk_back_exit 1 "), lua())
+        assertFalse(activity.isFinishing)
+        sdk("exit")
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun backKeyAsksLuaForItsExitDialog() {
+        val activity = boot()
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        idle()
+        assertEquals(listOf("sdkBackGamePopExitDialog 0 退出游戏"), lua())
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun applicationSetsUpAndTheFirstActivityFetchesConfigAndUploadsTheCrash() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is TuhDangEntry)
+        assertEquals(Locale("vi", "VN"), Locale.getDefault())
+        assertEquals("vi", app.resources.configuration.locales[0].language)
+        HoleUtil.saveClash("java.lang.IllegalStateException: boom") // stored by the crash handler of a run before
+        val activity = boot()
+
+        // AutoSize: the long side of the screen spans the design width in dp
+        val dm = activity.resources.displayMetrics
+        assertEquals(640f, maxOf(dm.widthPixels, dm.heightPixels) / dm.density, 1f)
+        assertTrue(AutoSizeConfig.getInstance().let { it.baseOnWidth })
+        // the page hooks ran TuhDangScrip.init on this first activity
+        waitUntil("the crash upload") { "/kkerrors" in paths() }
+        assertTrue(TuhDangScrip.getConfigurator().isReady())
+        assertTrue(paths().containsAll(listOf("/kkconfiguration", "/kkdeploy", "/adjustEvents")))
+        assertNotNull(TuhDangScrip.getConfigurator().getGameApiUrl())
+        assertEquals("java.lang.IllegalStateException: boom", server.crashTexts().first())
+        waitUntil("the stored crash cleared") { HoleUtil.getClashInfo() == "" }
+    }
+
+    @Test
+    fun storedLogInIsRefreshedAtStartThenTheConfigPolledEvery15Seconds() {
+        boot()
+        logIn()
+        val uid = TuhDangSaver.getUserid()
+        // the game starts again with the stored log-in
+        game.pause().stop().destroy()
+        FreshEntry.newProcess()
+        val before = server.requests().size
+        boot()
+        waitUntil("the token refresh") { "/kkidentifier" in paths().drop(before) }
+        assertEquals(uid, server.lastRequest("/kkidentifier")["uid"])
+        Thread.sleep(2000)
+        idle()
+        val polls = paths().count { it == "/kkdeploy" }
+        val t0 = System.currentTimeMillis()
+        waitUntil("the next poll", seconds = 20) { paths().count { it == "/kkdeploy" } > polls }
+        assertTrue(System.currentTimeMillis() - t0 > 8000)
+        assertFalse(TuhDangScrip.userEvent().isLogOut)
+    }
+
+    @Test
+    fun afterLogInTheFloatingIconOpensTheUserCentre() {
+        boot()
+        logIn()
+        waitUntil("the floating icon") { findIcon() != null }
+        val icon = findIcon()!!
+        val layout = icon.parent as ViewGroup
+        val at = IntArray(2).also { layout.getLocationOnScreen(it) }
+        val x = at[0] + 5f
+        val y = at[1] + 5f
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+        assertEquals(GivingActivity::class.java.name, shadowOf(game.get()).nextStartedActivity.component!!.className)
+    }
+
+    private fun findIcon(): KKIconFloatView? {
+        fun find(v: View): KKIconFloatView? = v as? KKIconFloatView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(game.get().window.decorView)
+    }
+}
