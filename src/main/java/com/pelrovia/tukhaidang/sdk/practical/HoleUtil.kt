@@ -33,7 +33,7 @@ object HoleUtil {
             JCountryUtils.getCountryCodeByLanguage(locale), locale.country,
             locale.getDisplayCountry(Locale.US), locale.getDisplayCountry(locale)
         ).apply {
-            firstLetter = PinyinConverter.onConverter(countryName.toString())[0].toString()
+            firstLetter = PinyinConverter.onConverter(countryName)[0].toString()
         }
     }
 }

@@ -59,7 +59,7 @@ public class CountryCodingV2 {
         return flag.toString();
     }
 
-    public CharSequence getCountryName() {
+    public String getCountryName() {
         return TextUtils.isEmpty(nameVI) ? nameEN : nameVI;
     }
 
@@ -72,7 +72,7 @@ public class CountryCodingV2 {
      */
     public Iterable<String> getRelatedKeyWord() {
         List<String> words = new ArrayList<>();
-        String name = getCountryName().toString();
+        String name = getCountryName();
         if (!TextUtils.isEmpty(keyWord)) {
             int i = name.toLowerCase(Locale.ROOT).indexOf(keyWord.toLowerCase(Locale.ROOT));
             if (i >= 0) {
