@@ -16,11 +16,13 @@ import com.pelrovia.tukhaidang.sdk.core.theory.ui.fragment.TheoryFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.jessyan.autosize.internal.CustomAdapt;
+
 /**
  * Base screen of the SDK. It may hold a stack of fragments in one container: start() puts a page
  * on top, pop() takes it off, and back goes to the top page before the screen itself.
  */
-public class TheoryActivity extends AppCompatActivity {
+public class TheoryActivity extends AppCompatActivity implements CustomAdapt {
 
     private static final String KEY_CONTAINER = "theory_container_id";
 
@@ -67,8 +69,17 @@ public class TheoryActivity extends AppCompatActivity {
     /**
      * Whether screen sizes scale on the width; landscape screens do.
      */
+    @Override
     public boolean isBaseOnWidth() {
         return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /**
+     * The configured design size.
+     */
+    @Override
+    public float getSizeInDp() {
+        return 0;
     }
 
     /**
