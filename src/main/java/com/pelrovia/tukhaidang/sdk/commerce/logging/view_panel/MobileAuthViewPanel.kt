@@ -132,7 +132,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .addParam("code", authCode)
             .addParam("sms_area", "${mCurrentCountryCode.getCode()}")
             .addParam("inv", AppInfo.gameChanel() ?: "")
-            .post(getMContext(), DataModel(LoggingModel::class.java),
+            .post(getMContext(), DataModel<LoggingModel>(LoggingModel::class.java),
                 onCanceled = {
                     HttpUtils.newInstance().cancel(getMContext())
                 },
@@ -158,7 +158,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .addParam("sms_area", mCurrentCountryCode.onCode)
             .posString(getMContext()) {
                 it?.onSuccess { value ->
-                    val v = value as CommentModel<*>
+                    val v = value as CommentModel<String>
                     try {
                         // A null dataS or a body that isn't valid JSON throws here and ends up as
                         // the network-exception toast.
