@@ -98,7 +98,7 @@ class ShopActivity : TheoryActivity(), ViewPanelProxy, PageHook by PageHookImpl(
      * swallowed here.
      */
     override fun onBackPressedSupport() {
-        val mPreView = mRootContainer?.lastViewHolderContentView?.mPreView
+        val mPreView = mRootContainer?.getLastViewHolderContentView()?.mPreView
 
         // 默认销毁
         if (mPreView == null) {

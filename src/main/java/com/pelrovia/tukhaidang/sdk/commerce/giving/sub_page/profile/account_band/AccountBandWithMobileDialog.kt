@@ -230,10 +230,10 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
 
     private fun startTimer(timeCount: Long) {
         mJsTimer.apply {
-            timerListener = this@AccountBandWithMobileDialog
-            endTimerListener = this@AccountBandWithMobileDialog
-            duration = timeCount
-            isCountDown = true
+            setTimerListener(this@AccountBandWithMobileDialog)
+            setEndTimerListener(this@AccountBandWithMobileDialog)
+            setDuration(timeCount)
+            setIsCountDown(true)
             startTimer()
         }
     }

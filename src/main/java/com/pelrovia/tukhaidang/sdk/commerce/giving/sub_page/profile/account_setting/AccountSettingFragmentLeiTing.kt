@@ -108,7 +108,7 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
                         for (i in 0 until size) {
                             val p = get(i).userid?:""
                             if (p == user) {
-                                get(i).setUser(account)
+                                get(i).user = account
                                 break
                             }
                         }
