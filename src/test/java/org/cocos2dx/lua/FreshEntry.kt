@@ -1,5 +1,6 @@
 package org.cocos2dx.lua
 
+import com.blankj.utilcode.util.Utils
 import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
 import com.pelrovia.tukhaidang.sdk.extra.utils.rx_timer.RxTimer
 import com.pelrovia.tukhaidang.sdk.flyer.cracker.WindowBabysitters
@@ -16,6 +17,7 @@ class FreshEntry : TuhDangEntry() {
     override fun onCreate() {
         newProcess()
         set(PagePutting.get(), "isInit", false)
+        Utils.init(this)
         super.onCreate()
     }
 

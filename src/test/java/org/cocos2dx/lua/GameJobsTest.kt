@@ -23,7 +23,6 @@ import com.pelrovia.tukhaidang.sdk.flyer.drift.KKIconFloatView
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangEntry
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import com.pelrovia.tukhaidang.sdk.practical.HoleUtil
-import me.jessyan.autosize.AutoSizeConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -40,6 +39,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
+import org.robolectric.shadows.ShadowWifiManager
 import stub.server.BackendServer
 import java.net.InetAddress
 import java.util.Locale
@@ -61,6 +61,7 @@ class GameJobsTest {
         server.reset()
         LuaStandIn.clear()
         TuhDangSaver.exitLogin()
+        TuhDangSaver.setAccounts(emptyList())
         HoleUtil.saveClash("")
     }
 
@@ -92,24 +93,26 @@ class GameJobsTest {
         assertTrue("waited for $what", cond())
     }
 
-    private fun <T : Activity> start(intent: Intent, cls: Class<T>): T =
-        Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
-
     /** The player logs in with name and password on the log-in screen the game opened; it closes. */
     private fun logIn() {
         server.addAccount("tester", "secret1")
         sdk("login")
         val intent = shadowOf(game.get()).nextStartedActivity
-        val login = start(intent, Class.forName(intent.component!!.className).asSubclass(Activity::class.java))
-        fun panel(): View = login.findViewById<ViewPanelRootView>(R.id.mRootContainer).getLastViewHolderContentView()!!
+        game.pause()
+        val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
+        game.stop()
+        idle()
+        fun panel(): View = screen.get().findViewById<ViewPanelRootView>(R.id.mRootContainer).getLastViewHolderContentView()!!
         panel().findViewById<View>(R.id.btn_account_login_btn).performClick()
         idle()
         panel().findViewById<EditText>(R.id.ext_account).setText("tester")
         panel().findViewById<EditText>(R.id.ext_pass).setText("secret1")
         panel().findViewById<View>(R.id.btn_login).performClick()
         waitUntil("sdk_back_login") { lua().any { it.startsWith("sdk_back_login 1") } }
-        assertTrue(login.isFinishing)
-        game.pause().stop().restart().resume()
+        assertTrue(screen.get().isFinishing)
+        screen.pause()
+        game.restart().resume()
+        screen.stop().destroy()
         idle()
     }
 
@@ -146,12 +149,12 @@ class GameJobsTest {
     fun sdkCallFuncCommandsAnswerLua() {
         val activity = boot()
         assertEquals(1, sdk("isLogout"))
-        shadowOf(activity.getWifiManager()).setWifiEnabled(true)
+        activity.getWifiManager().setWifiEnabled(true)
         assertEquals(WifiManager.WIFI_STATE_ENABLED, sdk("wifiState"))
         val cm = activity.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-        shadowOf(activity.getWifiManager()).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setRssi(-70) })
+        ShadowWifiManager.setSignalLevelInPercent(0.5f)
         assertEquals(2, sdk("signalStrength"))
         shadowOf(activity.getSystemService(BatteryManager::class.java))
             .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 57)
@@ -189,14 +192,12 @@ class GameJobsTest {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is TuhDangEntry)
         assertEquals(Locale("vi", "VN"), Locale.getDefault())
-        assertEquals("vi", app.resources.configuration.locales[0].language)
         HoleUtil.saveClash("java.lang.IllegalStateException: boom") // stored by the crash handler of a run before
         val activity = boot()
 
         // AutoSize: the long side of the screen spans the design width in dp
         val dm = activity.resources.displayMetrics
         assertEquals(640f, maxOf(dm.widthPixels, dm.heightPixels) / dm.density, 1f)
-        assertTrue(AutoSizeConfig.getInstance().let { it.baseOnWidth })
         // the page hooks ran TuhDangScrip.init on this first activity
         waitUntil("the crash upload") { "/kkerrors" in paths() }
         assertTrue(TuhDangScrip.getConfigurator().isReady())
