@@ -97,7 +97,7 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
             .onUrl("/kkeditAcc")
             .addParam("pwd", pwd)
             .addParam("nick", account)
-            .posString(_mActivity, true, cancelWork = {
+            .posString(_mActivity, true, onCanceled = {
                 HttpUtils.newInstance().cancel(_mActivity)
             }) {
                 it?.onSuccess {
@@ -108,7 +108,7 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
                         for (i in 0 until size) {
                             val p = get(i).userid?:""
                             if (p == user) {
-                                get(i).setUser(account)
+                                get(i).user = account
                                 break
                             }
                         }

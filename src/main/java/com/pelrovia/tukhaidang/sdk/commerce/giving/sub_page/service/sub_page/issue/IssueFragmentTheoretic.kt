@@ -125,7 +125,7 @@ class IssueFragmentTheoretic : SoleListFragment<IssueBean>(), View.OnClickListen
         // If a panel view is showing, back closes that panel and is consumed. Otherwise back goes
         // to the default handling.
         return mPanelView?.getLastViewHolderContentView()?.let {
-            it.getMCurrentProxy()?.removeFromParent()
+            it.mCurrentProxy?.removeFromParent()
             return@let true
         } ?: return super.onBackPressedSupport()
     }
@@ -176,7 +176,7 @@ class IssueFragmentTheoretic : SoleListFragment<IssueBean>(), View.OnClickListen
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
         mHeader = IssueFragmentListHeaderView(_mActivity)
-        mHeader?.setOnItemClick {
+        mHeader?.onItemClick = {
             // This debounce is keyed on the view, not the question id, so it does not share the
             // 2-second id window.
             if (DebouncingUtils.isValid(requireView())) {
