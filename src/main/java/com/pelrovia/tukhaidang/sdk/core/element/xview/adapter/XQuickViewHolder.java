@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.IdRes;
 
 import com.pelrovia.tukhaidang.sdk.core.practical.ImageViewExKt;
+import com.pelrovia.tukhaidang.sdk.core.practical.ImgLoaderCallback;
 
 /**
  * The views of one item of a {@link CommAdapter}; every setter returns the holder for chaining.
@@ -45,8 +46,15 @@ public class XQuickViewHolder {
      * Loads the picture at url (relative to the API address or absolute) into an ImageView.
      */
     public XQuickViewHolder setImgNet(@IdRes int viewId, String url) {
+        return setImgNet(viewId, url, null);
+    }
+
+    /**
+     * As above; the callback hears whether the picture loaded.
+     */
+    public XQuickViewHolder setImgNet(@IdRes int viewId, String url, ImgLoaderCallback callback) {
         ImageView view = getView(viewId);
-        ImageViewExKt.netUrl(view, url == null ? "" : url, null);
+        ImageViewExKt.netUrl(view, url == null ? "" : url, callback);
         return this;
     }
 
