@@ -50,7 +50,7 @@ public class XQuickViewHolder {
     }
 
     /**
-     * As setImgNet, telling callback how the load ended.
+     * As above; the callback hears whether the picture loaded.
      */
     public XQuickViewHolder setImgNet(@IdRes int viewId, String url, ImgLoaderCallback callback) {
         ImageView view = getView(viewId);
