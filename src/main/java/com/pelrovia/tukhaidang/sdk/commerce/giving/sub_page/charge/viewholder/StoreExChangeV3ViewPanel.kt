@@ -143,7 +143,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
   }
 
   private fun iniTable() {
-    mTable?.setColumnsHandler { column, datas -> if (null != column) handColumn(column) }
+    mTable?.setColumnsHandler { column, datas -> if (null != column) handColumn(column as Column<StoreExChangeOrderStatus>) }
     mTable?.setViewSizeChange { w, h -> }
     mTable?.setTableInitExtra {
       it.config?.fixedXSequence = true
