@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import com.blankj.utilcode.util.Utils;
+import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip;
 
 import java.io.File;
 
@@ -23,9 +23,9 @@ public class FileProviderHelper {
     private static Uri getFormFileUriByAndroidN(File file) {
         // The authority must match the FileProvider that utilcode declares in the manifest, or
         // getUriForFile throws IllegalArgumentException.
-        String authority = Utils.getApp().getApplicationInfo().packageName + ".com.blankj.utilcode.util.Utils.FileProvider4UtilCode";
+        String authority = TuhDangScrip.getContext().getApplicationInfo().packageName + ".com.blankj.utilcode.util.Utils.FileProvider4UtilCode";
         Log.d("getFormFile", "authority: " + authority);
-        return FileProvider.getUriForFile(Utils.getApp(), authority, file);
+        return FileProvider.getUriForFile(TuhDangScrip.getContext(), authority, file);
     }
 
     private static Uri getFormFileUriByNormal(File file) {

@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.PhoneUtils
 import com.google.gson.Gson
 import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
-import com.blankj.utilcode.util.Utils
+import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import java.util.TreeMap
 import java.util.WeakHashMap
@@ -56,14 +56,14 @@ open class JueParamDecrypt {
         })
         map["rand"] = rand
         map["aps"] = Ridge.getInstance().gameId
-        map["device"] = DeviceUtil.getUUID(Utils.getApp())
+        map["device"] = DeviceUtil.getUUID(TuhDangScrip.getContext())
         map["idfa"] = DeviceUtils.getUniqueDeviceId()
         if (url == "/kkapprove" || url == "/kkauthenticate") {
             maps["onlyident"] = DeviceUtils.getUniqueDeviceId()
         }
         map["game"] = Ridge.getInstance().gameId ?: ""
         map["isPhone"] = if (PhoneUtils.isPhone()) "1" else "0"
-        map["imei"] = DeviceUtil.getUUID(Utils.getApp())
+        map["imei"] = DeviceUtil.getUUID(TuhDangScrip.getContext())
         map["phoneModel"] = if (TextUtils.isEmpty(Build.BRAND)) "" else Build.BRAND
         map["model"] = if (TextUtils.isEmpty(Build.MODEL)) "" else Build.MODEL
         map["androidVersion"] = Build.VERSION.SDK_INT.toString()

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.LocaleListCompat
 import com.blankj.utilcode.util.LanguageUtils
 import com.blankj.utilcode.util.SPUtils
-import com.blankj.utilcode.util.Utils
+import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import java.util.Locale
 
 /**
@@ -139,14 +139,14 @@ object LocalHelper {
         } else {
             toChina()
         }
-        val config: Configuration? = Utils.getApp().resources.configuration
+        val config: Configuration? = TuhDangScrip.getContext().resources.configuration
         val oldLocale = config?.locale ?: null
         val newLocale = currentLanguage
         if (oldLocale != newLocale) {
             config?.setLocale(newLocale)
             val newConfiguration = Configuration(config)
             val createConfigurationContext1 =
-                Utils.getApp().createConfigurationContext(newConfiguration)
+                TuhDangScrip.getContext().createConfigurationContext(newConfiguration)
         }
         if (call != null) {
             call.invoke()

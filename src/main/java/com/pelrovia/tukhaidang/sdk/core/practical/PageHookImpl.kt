@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.Utils
+import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import com.pelrovia.tukhaidang.sdk.core.theory.ui.activity.TheoryActivity
 
 /**
@@ -119,7 +119,7 @@ class PageHookImpl(val extra: List<String> = emptyList()) : PageHook {
 
     companion object {
         fun toSendBroadcast(action: String) {
-            LocalBroadcastManager.getInstance(Utils.getApp())
+            LocalBroadcastManager.getInstance(TuhDangScrip.getContext())
                 .sendBroadcast(Intent(action))
         }
     }

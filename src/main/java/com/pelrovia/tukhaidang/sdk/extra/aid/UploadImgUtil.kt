@@ -2,7 +2,7 @@ package com.pelrovia.tukhaidang.sdk.extra.aid
 
 import android.content.Context
 import androidx.lifecycle.LifecycleCoroutineScope
-import com.blankj.utilcode.util.Utils
+import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import com.google.gson.JsonParser
 import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
 import kotlinx.coroutines.isActive
@@ -21,7 +21,7 @@ class UploadImgUtil private constructor() {
     }
 
     fun onUpLoadVideo(paths: List<String>, scope: LifecycleCoroutineScope?, res: (List<String>) -> Unit) {
-        upload(Utils.getApp(), paths, mutableListOf(), scope, res)
+        upload(TuhDangScrip.getContext(), paths, mutableListOf(), scope, res)
     }
 
     private fun upload(

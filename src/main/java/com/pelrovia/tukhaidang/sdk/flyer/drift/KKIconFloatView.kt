@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 
 import com.pelrovia.tukhaidang.sdk.R
-import com.blankj.utilcode.util.Utils
+import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 
 /**
  * Floating icon. Its image follows the docked side, the first-move state and the vip state, and an
@@ -90,40 +90,40 @@ class KKIconFloatView @JvmOverloads constructor(context: Context, attrs: Attribu
         if (this.isLeft) {
             iconId = if (isFirst) {
                 if (isvip) ContextCompat.getDrawable(
-                    Utils.getApp(),
+                    TuhDangScrip.getContext(),
                     R.drawable.btn_float_s_left_nor_gift_vip_v
                 ) 
                 else ContextCompat.getDrawable(
-                    Utils.getApp(),
+                    TuhDangScrip.getContext(),
                     R.drawable.btn_float_s_left_hg_v
                 ) 
             } else {
                 if (isvip) ContextCompat.getDrawable(
-                    Utils.getApp(),
+                    TuhDangScrip.getContext(),
                     R.drawable.btn_float_s_left_hg_gift_vip_v
                 ) 
                 else ContextCompat.getDrawable(
-                    Utils.getApp(),
+                    TuhDangScrip.getContext(),
                     R.drawable.btn_float_s_left_hg_gift_v
                 ) 
             }
         } else {
             iconId = if (isFirst) {
                 if (isvip) ContextCompat.getDrawable(
-                    Utils.getApp(),
+                    TuhDangScrip.getContext(),
                     R.drawable.btn_float_s_right_nor_gift_vip_v
                 ) 
                 else ContextCompat.getDrawable(
-                    Utils.getApp(),
+                    TuhDangScrip.getContext(),
                     R.drawable.btn_float_s_right_nor_vip_v
                 ) 
             } else {
                 if (isvip) ContextCompat.getDrawable(
-                    Utils.getApp(),
+                    TuhDangScrip.getContext(),
                     R.drawable.btn_float_s_right_hg_gift_vip_v
                 ) 
                 else ContextCompat.getDrawable(
-                    Utils.getApp(),
+                    TuhDangScrip.getContext(),
                     R.drawable.btn_float_s_right_nor_vip_v
                 ) 
             }

@@ -12,7 +12,7 @@ import com.pelrovia.tukhaidang.sdk.R
 import com.blankj.utilcode.util.FileUtils
 import com.pelrovia.tukhaidang.sdk.core.practical.LocalHelper
 import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
-import com.blankj.utilcode.util.Utils
+import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import java.io.File
 import java.util.concurrent.CancellationException
@@ -43,7 +43,7 @@ class HttpUtils private constructor() {
             } else {
                 GameError(
                     code = 401,
-                    msg = exception.message ?: LocalHelper.languageContext(Utils.getApp())
+                    msg = exception.message ?: LocalHelper.languageContext(TuhDangScrip.getContext())
                         .getString(R.string.tuh_h_not_network)
                 )
             }
@@ -70,7 +70,7 @@ class HttpUtils private constructor() {
                 Result.failure(
                     GameError(
                         code = 600,
-                        msg = e.message ?: LocalHelper.languageContext(Utils.getApp())
+                        msg = e.message ?: LocalHelper.languageContext(TuhDangScrip.getContext())
                             .getString(R.string.tuh_h_data_exception)
                     )
                 )
@@ -78,7 +78,7 @@ class HttpUtils private constructor() {
         } else {
             Result.failure(
                 GameError(
-                    401, "" + LocalHelper.languageContext(Utils.getApp())
+                    401, "" + LocalHelper.languageContext(TuhDangScrip.getContext())
                         .getString(R.string.tuh_h_not_network)
                 )
             )
@@ -175,7 +175,7 @@ class HttpUtils private constructor() {
         Log.d(TAG, "post: url $url")
         LogUtils.dTag(TAG, "post: params $map")
         // A null context falls back to the shared context.
-        Ion.with(context ?: Utils.getApp())
+        Ion.with(context ?: TuhDangScrip.getContext())
             .load(url)
             .setLogging(TAG, Log.DEBUG)
             .setBodyParameter(list[0], map[list[0]].toString())

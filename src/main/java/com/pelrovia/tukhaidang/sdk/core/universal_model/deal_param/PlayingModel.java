@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
-import com.blankj.utilcode.util.Utils;
+import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class PlayingModel implements Serializable {
     private final String mType = "android";
 
     @SerializedName("desc")
-    private final String mDesc = Utils.getApp().getPackageName();
+    private final String mDesc = TuhDangScrip.getContext().getPackageName();
 
     @SerializedName("source")
     private final String mSource = "android";

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.util.Log
 import android.webkit.MimeTypeMap
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.Utils
+import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import java.io.File
 import java.util.Locale
 
@@ -36,7 +36,7 @@ class FileCopyHelper private constructor() {
             override fun doInBackground(): Boolean {
                 return try {
                     // A missing input stream is still reported as success
-                    Utils.getApp().contentResolver.openInputStream(uri)?.use { input ->
+                    TuhDangScrip.getContext().contentResolver.openInputStream(uri)?.use { input ->
                         file.outputStream().use { output ->
                             input.copyTo(output)
                         }
@@ -97,7 +97,7 @@ class FileCopyHelper private constructor() {
     private fun getVideoDuration(uri: Uri): Long {
         val retriever = MediaMetadataRetriever()
         return try {
-            val context = Utils.getApp()
+            val context = TuhDangScrip.getContext()
             retriever.setDataSource(context, uri)
             // Missing or unreadable duration metadata yields 0.
             retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0
@@ -115,7 +115,7 @@ class FileCopyHelper private constructor() {
      */
     private fun getExtensionFromUri(uri: Uri): String {
         var extension: String? = null
-        val mineType = Utils.getApp().contentResolver.getType(uri)
+        val mineType = TuhDangScrip.getContext().contentResolver.getType(uri)
         if (mineType != null) {
             extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mineType)
         } else {
@@ -126,7 +126,7 @@ class FileCopyHelper private constructor() {
 
     private fun rootFile(): File {
         // All copies live under filesDir/media_, created on demand.
-        val file = File(Utils.getApp().filesDir, "media_")
+        val file = File(TuhDangScrip.getContext().filesDir, "media_")
         if (!file.exists()) {
             file.mkdirs()
         }
