@@ -87,8 +87,7 @@ public class Toasty {
         box.addView(text);
 
         if (lastToast != null && !allowQueue) lastToast.cancel();
-        Toast toast = new Toast(context);
-        toast.setDuration(duration);
+        Toast toast = Toast.makeText(context, message, duration);
         toast.setView(box);
         lastToast = toast;
         return toast;
