@@ -80,7 +80,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
                 // Images are measured one after another, each callback starting the next. Width
                 // and height are maxed separately, so the result need not match any single image:
                 // 750x300 and 600x400 give 750x400.
-                computerImgSize(TuhDangScrip.getContext(), mls[index]) {
+                TuhDangScrip.getContext().computerImgSize(mls[index]) {
                     onReSizeBanner(
                         index + 1,
                         Size(
@@ -112,7 +112,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
     private fun onHeader(response: GiftFloatServiceList?) {
         // The resize hook is set before onUpPu, so the header can call it while it binds this
         // response.
-        mHeader?.setOnResize { v, ls ->
+        mHeader?.onResize = { v, ls ->
             Log.d(TAG, "onResize: ")
             onResize(v, ls)
         }
@@ -134,7 +134,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
 
     override fun onNetRequest() {
         // Logged-out users get a different list endpoint than logged-in users.
-        val url = if (TuhDangScrip.userEvent().isLogOut()) "/serviceMainListNew" else "/kkservingMainList"
+        val url = if (TuhDangScrip.userEvent().isLogOut) "/serviceMainListNew" else "/kkservingMainList"
         HttpUtils.newInstance()
             .onUrl(url)
             .post(_mActivity, DataModel(GiftFloatServiceList::class.java)) { result ->
@@ -157,7 +157,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
             ?.setText(R.id.mTitle, item.name)
             ?.setText(R.id.mTitleEx, item.description)
             ?.setImageNetUrl(R.id.mLeftIcon, item.images)
-            ?.setViewVisible(R.id.mReadIcon, item.isOnMessage)
+            ?.setViewVisible(R.id.mReadIcon, item.isOnMessage())
     }
 
     override fun onDestroy() {
@@ -213,7 +213,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
         val item = mAdapter?.getItem(position)
         // The row is remembered only when it had a message mark. The reset happens when the page
         // comes back.
-        if (item?.isOnMessage == true) {
+        if (item?.isOnMessage() == true) {
             mFreshPos = position
         }
         when (item?.id) {
@@ -230,7 +230,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
             }
             "3"->{
                 val mCopy = ServiceCopyPop(_mActivity)
-                mCopy.setMTitle(item.name)
+                mCopy.mTitle = item.name
                 // The description is copied before the popup opens, so it is on the clipboard
                 // whether or not the jump happens.
                 ClipboardUtils.copyText(item.description)
@@ -261,7 +261,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
             }
             "5"->{
                 val mCopy = ServiceCopyPop(_mActivity)
-                mCopy.setMTitle(item.name)
+                mCopy.mTitle = item.name
                 ClipboardUtils.copyText(item.description)
                 XPopup.Builder(_mActivity)
                     .hasStatusBar(false)
@@ -313,7 +313,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
                 // banner type does nothing.
                 val webUrl = HttpUtils.newInstance().onUrl(item.url).addParams(item.toMap()).webPath()
                 LogUtils.dTag("ServiceV2Fragment", webUrl)
-                WebViewActivity.entry(requireContext(), AppUtils.getAppName(), null, webUrl)
+                WebViewActivity.entry(requireContext(), AppUtils.getAppName(), "", webUrl)
             }
         }
     }
