@@ -23,6 +23,7 @@ import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.NumberInputPo
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.ProfileFragmentLeiTing
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.ServiceV2FragmentTheoretic
 import com.pelrovia.tukhaidang.sdk.core.element.bottom_bar.BottomBar
+import com.pelrovia.tukhaidang.sdk.core.practical.PreferenceUtil
 import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
 import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.DataModel
@@ -38,9 +39,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
+import org.cocos2dx.lua.AppSdkActivity
+import org.cocos2dx.lua.LuaStandIn
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stub.server.BackendServer
@@ -62,16 +66,18 @@ class UserCentreTest {
         }
     }
 
-    private lateinit var game: AppCompatActivity
+    private lateinit var game: AppSdkActivity
 
     @Before
     fun setUp() {
         server.reset()
+        LuaStandIn.clear()
+        PreferenceUtil.init(RuntimeEnvironment.getApplication())
+        game = Robolectric.buildActivity(AppSdkActivity::class.java).setup().get()
         TuhDangScrip.init()
-        TuhDangSaver.saveLogInUser(null)
+        TuhDangSaver.exitLogin()
         // toasts less than 2 s apart are dropped: start each test afresh
         ToastView::class.java.getDeclaredField("mTime").apply { isAccessible = true }.setLong(null, 0L)
-        game = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     }
 
     /** Runs the main looper (and its clock) until cond holds: replies come on other threads. */
