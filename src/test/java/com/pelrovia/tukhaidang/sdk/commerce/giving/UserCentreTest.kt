@@ -143,7 +143,7 @@ class UserCentreTest {
 
     private fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick().also { settle() }
 
-    private fun lastToast(): String? = ShadowToast.getLatestToast()?.view?.find<TextView>()?.text?.toString()
+    private fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
     private fun tabs(bar: BottomBar) = (0 until bar.childCount).map { bar.getChildAt(it) as ViewGroup }
 

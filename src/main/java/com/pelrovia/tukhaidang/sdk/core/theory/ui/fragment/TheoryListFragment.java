@@ -161,11 +161,12 @@ public abstract class TheoryListFragment<T, A extends BaseQuickAdapter<T, Recycl
     }
 
     /**
-     * Shows the rows of the page just asked for: they replace the list after a first request and
-     * are added to it otherwise. An empty or null page ends the paging.
+     * Shows the rows of the page just asked for: they replace the list after a first request (or
+     * always, on a page without paging) and are added to it otherwise. An empty or null page ends
+     * the paging.
      */
     public void loadListDate(@Nullable List<T> list) {
-        boolean first = mFirstRequest;
+        boolean first = mFirstRequest || !enableLoadMore;
         boolean empty = list == null || list.isEmpty();
         mFirstRequest = false;
         onEndUp();
