@@ -112,6 +112,12 @@ class GameStart {
         val decor = top.window.decorView
         dump(decor, 0)
         ShadowToast.getLatestToast()?.view?.let { println("== toast:"); dump(it, 1) }
+        // the screen as it settles: the panels' fade-in view animations ended
+        fun settled(v: View) {
+            v.clearAnimation()
+            if (v is ViewGroup) for (i in 0 until v.childCount) settled(v.getChildAt(i))
+        }
+        settled(decor)
         val bmp = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bmp))
         val out = File("target/screenshots/start.png").absoluteFile
