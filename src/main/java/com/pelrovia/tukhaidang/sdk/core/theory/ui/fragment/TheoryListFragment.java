@@ -168,7 +168,6 @@ public abstract class TheoryListFragment<T, A extends BaseQuickAdapter<T, Recycl
         boolean first = mFirstRequest;
         boolean empty = list == null || list.isEmpty();
         mFirstRequest = false;
-        onEndUp();
         if (first) {
             mAdapter.setUseEmpty(true);
             if (empty) preEmptyView();
@@ -176,6 +175,8 @@ public abstract class TheoryListFragment<T, A extends BaseQuickAdapter<T, Recycl
         } else if (!empty) {
             mAdapter.addData(list);
         }
+        // after setList, which turns load more back on
+        onEndUp();
         if (!empty) pageIndex++;
         if (enableLoadMore) {
             if (empty) {
