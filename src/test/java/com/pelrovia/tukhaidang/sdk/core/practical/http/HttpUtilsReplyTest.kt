@@ -1,10 +1,12 @@
 package com.pelrovia.tukhaidang.sdk.core.practical.http
 
+import com.pelrovia.tukhaidang.sdk.core.practical.PageHookTest
 import com.pelrovia.tukhaidang.sdk.core.practical.PreferenceUtil
 import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
 import com.pelrovia.tukhaidang.sdk.core.serverUser
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangGameApi
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
+import com.pelrovia.tukhaidang.sdk.putting.HttpsPutting
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,14 +15,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.net.InetSocketAddress
 
 /**
- * The reply envelope: 200 is success, 400 logs the user out and calls the OutOfToken, any other
- * code is an error carrying the server's message.
+ * The reply envelope: 200 is success, 400 logs the user out and calls the OutOfToken (HttpsPutting:
+ * open pages hooked on "user_out_of_token" close), any other code is an error carrying the
+ * server's message.
  */
 @RunWith(RobolectricTestRunner::class)
 class HttpUtilsReplyTest {
@@ -28,7 +32,6 @@ class HttpUtilsReplyTest {
     private lateinit var server: HttpServer
     private var reply = ""
     private val paths = mutableListOf<String>()
-    private val outOfToken = mutableListOf<CommentModel<*>>()
 
     @Before
     fun setUp() {
@@ -44,11 +47,7 @@ class HttpUtilsReplyTest {
         PreferenceUtil.init(app)
         Ridge.getInstance()
             .withGameApiUrl(TuhDangGameApi(listOf(), listOf(), 0, "http://127.0.0.1:${server.address.port}", listOf()))
-            .setOutOfToken(object : OutOfToken {
-                override fun onOutOfToken(mCommonBean: CommentModel<*>) {
-                    outOfToken += mCommonBean
-                }
-            })
+            .setOutOfToken(HttpsPutting())
         TuhDangSaver.saveLogInUser(serverUser("1001", "tok-1001"))
     }
 
@@ -80,15 +79,19 @@ class HttpUtilsReplyTest {
     }
 
     @Test
-    fun code400LogsOutAndCallsOutOfTokenOnce() {
+    fun code400LogsOutAndClosesTheHookedPagesOnce() {
+        val page = Robolectric.buildActivity(PageHookTest.OutOfTokenPage::class.java).setup().get()
         reply = """{"code":400,"message":"Phiên đăng nhập đã hết hạn"}"""
         val error = post().exceptionOrNull() as GameError
+        ShadowLooper.idleMainLooper()
         assertEquals(400, error.code)
         assertTrue(TuhDangSaver.isLoginOut())
-        assertEquals("Phiên đăng nhập đã hết hạn", outOfToken.single().msg)
+        assertEquals(listOf(TuhDangSaver.USER_OUT_OF_TOKEN), page.heard)
+        assertTrue(page.isFinishing)
         // already logged out: a second 400 is only an error
         assertEquals(400, (post().exceptionOrNull() as GameError).code)
-        assertEquals(1, outOfToken.size)
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, page.heard.size)
     }
 
     @Test
@@ -98,7 +101,6 @@ class HttpUtilsReplyTest {
         assertEquals(500, error.code)
         assertEquals("Máy chủ bận", error.msg)
         assertFalse(TuhDangSaver.isLoginOut())
-        assertTrue(outOfToken.isEmpty())
         // a reply that is no JSON is a data error (600)
         reply = "<html>"
         assertEquals(600, (post().exceptionOrNull() as GameError).code)
