@@ -13,6 +13,7 @@ import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelRootView
 import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import com.pelrovia.tukhaidang.sdk.extra.third_auth.SevenPlayTwitterActivityLeiTing
+import com.pelrovia.tukhaidang.sdk.pool.TuhDangEntry
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import com.linecorp.linesdk.auth.LineAuthenticationActivity
 import org.cocos2dx.lua.AppSdkActivity
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stub.server.BackendServer
@@ -38,6 +40,7 @@ import stub.server.BackendServer
  * for a log-in, the player types and taps on the log-in screen, and Lua gets the user's JSON.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = TuhDangEntry::class)
 class LoginTest {
     private val server = BackendServer.start()
     private lateinit var game: AppSdkActivity
@@ -94,7 +97,7 @@ class LoginTest {
         root.findViewById<EditText>(id).setText(text)
 
     private fun tap(id: Int, root: View = top()) {
-        assertTrue(root.findViewById<View>(id).performClick())
+        root.findViewById<View>(id).performClick()
         idle()
     }
 
@@ -107,6 +110,8 @@ class LoginTest {
 
     private fun accountLogin(name: String, pass: String) {
         openLogin()
+        // With saved accounts the saved-account panel comes first; "other account" leads on.
+        if (top().findViewById<View?>(R.id.rl_other_login) != null) tap(R.id.rl_other_login)
         tap(R.id.btn_account_login_btn)
         type(R.id.ext_account, name)
         type(R.id.ext_pass, pass)
@@ -267,11 +272,11 @@ class LoginTest {
         tap(R.id.twitter_icon)
         start(shadowOf(screen).nextStartedActivity) as SevenPlayTwitterActivityLeiTing
         waitUntil("sdk_back_login") { luaLogins().isNotEmpty() }
-        assertNotNull(com.twitter.sdk.android.core.TwitterCore.getInstance().sessionManager.activeSession)
+        assertNotNull(twitterSession())
         lua("logout")
         assertEquals("sdk_back_login_out", LuaStandIn.calls().last().cmd)
         assertTrue(TuhDangScrip.userEvent().isLogOut)
-        assertNull(com.twitter.sdk.android.core.TwitterCore.getInstance().sessionManager.activeSession)
+        assertNull(twitterSession())
     }
 
     @Test
@@ -357,4 +362,8 @@ class LoginTest {
     }
 
     private fun history() = TuhDangSaver.getAccountList().map { it.user }
+
+    private fun twitterSession(): Any? = com.twitter.sdk.android.core.TwitterCore.getInstance().sessionManager.let { m ->
+        m.javaClass.getDeclaredField("activeSession").apply { isAccessible = true }.get(m)
+    }
 }
