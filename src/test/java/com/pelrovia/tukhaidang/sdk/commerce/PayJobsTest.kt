@@ -24,8 +24,11 @@ import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
 import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import com.pelrovia.tukhaidang.sdk.extra.trade.ui.PayWebViewActivityPanelLeiTing
+import com.pelrovia.tukhaidang.sdk.pool.TuhDangEntry
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.Utils
 import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelRootView
 import com.pelrovia.tukhaidang.sdk.extra.view_poss.ChargeFragmentFooterViewPanel
 import org.junit.Assert.assertEquals
@@ -38,8 +41,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowLooper
 import stub.server.BackendServer
 import java.io.File
@@ -49,6 +54,7 @@ import java.net.URL
  * The pay, role report, update prompt and web view jobs against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = TuhDangEntry::class)
 class PayJobsTest {
 
     companion object {
@@ -70,6 +76,11 @@ class PayJobsTest {
             }
         }
 
+        /** A plain AppCompat screen of the game. */
+        fun host(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).also {
+            it.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
+        }.setup().get()
+
         /** Logs in as a guest through /kkvisitor, as the log-in screen does. */
         fun logIn() {
             var user: LoggingModel? = null
@@ -81,9 +92,11 @@ class PayJobsTest {
             TuhDangSaver.saveLogInUser(user)
         }
 
-        inline fun <reified T : View> find(root: View): T? {
-            if (root is T) return root
-            if (root is ViewGroup) for (i in 0 until root.childCount) find<T>(root.getChildAt(i))?.let { return it }
+        inline fun <reified T : View> find(root: View): T? = find(root, T::class.java)
+
+        fun <T : View> find(root: View, type: Class<T>): T? {
+            if (type.isInstance(root)) return type.cast(root)
+            if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
             return null
         }
 
@@ -109,7 +122,9 @@ class PayJobsTest {
     fun setUp() {
         server.reset()
         TuhDangScrip.init()
-        game = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // blankj's provider does this at each start of the app (library manifests aren't merged here)
+        Utils.init(RuntimeEnvironment.getApplication())
+        game = host()
     }
 
     private fun pay() = TuhDangScrip.onPaying().onPlayingParam(object : ShopMotive {
@@ -150,8 +165,13 @@ class PayJobsTest {
         assertEquals("cp-1", order.params["order"])
 
         // the order's page opens in the pay web view, which shows it unpaid
-        val started = shadowOf(shop).nextStartedActivityForResult
-        val page = Robolectric.buildActivity(PayWebViewActivityPanelLeiTing::class.java, started.intent).setup().get()
+        var started: ShadowActivity.IntentForResult? = null
+        waitFor("pay page") {
+            started = generateSequence { shadowOf(shop).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == PayWebViewActivityPanelLeiTing::class.java.name }
+            started != null
+        }
+        val page = Robolectric.buildActivity(PayWebViewActivityPanelLeiTing::class.java, started!!.intent).setup().get()
         val web = find<WebView>(page.window.decorView)!!
         val client = shadowOf(web).webViewClient
         var url = shadowOf(web).lastLoadedUrl
@@ -164,7 +184,7 @@ class PayJobsTest {
         server.markPaid(order.id)
         client.shouldOverrideUrlLoading(web, request(refreshTarget(url)))
         assertTrue(page.isFinishing)
-        shadowOf(shop).receiveResult(started.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        shadowOf(shop).receiveResult(started!!.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
         assertTrue(paid!!.contains("cp-1"))
         assertEquals(0, failed)
         assertTrue(shop.isFinishing)
@@ -198,10 +218,13 @@ class PayJobsTest {
         }
         logIn()
         TuhDangScrip.updateEvent().showDialog()
-        val prompt = find<ConfirmPopupView>(game.window.decorView)!!
-        assertEquals(View.GONE, prompt.findViewById<View>(com.lxj.xpopup.R.id._xpopup_cancel).visibility)
-        prompt.findViewById<View>(com.lxj.xpopup.R.id._xpopup_confirm).performClick()
-        val open = shadowOf(game).nextStartedActivity
+        ShadowLooper.idleMainLooper()
+        // shown on the top screen, as the code finds it
+        val top = ActivityUtils.getTopActivity()
+        val prompt = find<ConfirmPopupView>(top.window.decorView)!!
+        assertEquals(View.GONE, prompt.findViewById<View>(R.id._xpopup_cancel).visibility)
+        prompt.findViewById<View>(R.id._xpopup_confirm).performClick()
+        val open = shadowOf(top).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals(server.url() + "/page/download.html", open.dataString)
     }
@@ -224,7 +247,7 @@ class PayJobsTest {
         TuhDangSaver.saveLogInUser(null)
         val login = Robolectric.buildActivity(LoggingActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        login.findViewById<View>(R.id.tv_policy).performClick()
+        login.findViewById<View>(R.id.btn_tip).performClick()
         val web = find<WebView>(login.findViewById<ViewGroup>(R.id.mUserContent))!!
         assertEquals(TuhDangPath.policyIdeal(), shadowOf(web).lastLoadedUrl)
     }

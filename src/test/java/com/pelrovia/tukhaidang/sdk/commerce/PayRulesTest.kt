@@ -3,6 +3,8 @@ package com.pelrovia.tukhaidang.sdk.commerce
 import android.app.Activity
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.Utils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.lxj.xpopup.XPopup
@@ -16,6 +18,7 @@ import com.pelrovia.tukhaidang.sdk.commerce.shop.pop.VouchersListPop
 import com.pelrovia.tukhaidang.sdk.core.universal_model.deal_param.PlayingModel
 import com.pelrovia.tukhaidang.sdk.extra.extra.ByAndroidPayingActivityLeiTing
 import com.pelrovia.tukhaidang.sdk.extra.trade.model.AndroidTenderModelListItem
+import com.pelrovia.tukhaidang.sdk.pool.TuhDangEntry
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,7 +29,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import stub.server.BackendServer
 
 /**
@@ -34,6 +40,7 @@ import stub.server.BackendServer
  * pay request.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = TuhDangEntry::class)
 class PayRulesTest {
 
     private lateinit var game: AppCompatActivity
@@ -43,7 +50,9 @@ class PayRulesTest {
         PayJobsTest.server = BackendServer.start()
         server.reset()
         TuhDangScrip.init()
-        game = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // blankj's provider does this at each start of the app (library manifests aren't merged here)
+        Utils.init(RuntimeEnvironment.getApplication())
+        game = PayJobsTest.host()
     }
 
     private fun voucher(name: String, id: String, money: String) = JsonObject().apply {
@@ -87,7 +96,8 @@ class PayRulesTest {
         server.data().getAsJsonObject("update").addProperty("version", builtIn)
         logIn()
         TuhDangScrip.updateEvent().showDialog()
-        assertNull(find<ConfirmPopupView>(game.window.decorView))
+        ShadowLooper.idleMainLooper()
+        assertNull(find<ConfirmPopupView>(ActivityUtils.getTopActivity().window.decorView))
     }
 
     @Test
