@@ -1,18 +1,33 @@
 package com.pelrovia.tukhaidang.sdk.commerce.giving
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ClipboardUtils
 import com.google.gson.JsonParser
 import com.pelrovia.tukhaidang.sdk.R
+import com.linecorp.linesdk.auth.LineAuthenticationActivity
+import com.bin.david.form.core.SmartTable
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.sys_msg.SysMsgFragmentTheoretic
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.password_setting.PasswordSettingFragmentLeiTing
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.account_setting.AccountSettingPop
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.account_setting.AccountSettingFragmentLeiTing
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.account_band.AccountBandWithMobileDialog
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.account_band.AccountBandSettingFragment
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.StoreExChangeV2Fragment
 import com.pelrovia.tukhaidang.sdk.app_goble.msgReadCount
 import com.pelrovia.tukhaidang.sdk.app_goble.wuYiConfig
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.bag.GivingBagFragment
@@ -89,6 +104,11 @@ class UserCentreTest {
             Thread.sleep(10)
         }
     }
+
+    private val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+
+    /** Draws the screen once: view animations (the drawer's slide) move on draws. */
+    private fun frame(activity: Activity) = activity.window.decorView.draw(canvas)
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
@@ -173,8 +193,11 @@ class UserCentreTest {
         settle()
         assertEquals(2, bar.currentItemPosition)
 
+        // the drawer slides in on resume; its close icon slides it out, which ends the centre
+        val drawer = giving.findViewById<DrawerLayout>(R.id.mRootContainer)
+        waitFor("open") { frame(giving); drawer.isDrawerOpen(GravityCompat.START) }
         giving.findViewById<View>(R.id.mCloseBackIcon).performClick()
-        waitFor("closed") { giving.isFinishing }
+        waitFor("closed") { frame(giving); giving.isFinishing }
     }
 
     @Test
@@ -209,5 +232,221 @@ class UserCentreTest {
         assertTrue(code.length == 10)
         assertEquals("Sao chép mã: $code", pop.findViewById<TextView>(R.id.cs_gb_item_get).text.toString())
         assertEquals(game.getString(R.string.tuh_dang_july_copy), lastToast())
+    }
+
+    // ---- recharge
+
+    /** The recharge tab of the centre, its history asked for. */
+    private fun recharge(): GivingActivity {
+        logIn()
+        config()
+        GivingActivity.entry(game)
+        val giving = started()
+        tabs(giving.findViewById(R.id.mBottomBar))[2].performClick()
+        waitFor("history") { server.lastRequest("/kktranPayList") != null }
+        settle()
+        return giving
+    }
+
+    /** A new request: its items loaded and the description read. */
+    private fun newRequest(giving: GivingActivity): ChargeFragmentTheoretic {
+        giving.page<StoreExChangeV2Fragment>()!!.click(R.id.main_apply_order)
+        val charge = giving.page<ChargeFragmentTheoretic>()!!
+        waitFor("items") { charge.mData.isNotEmpty() }
+        settle()
+        giving.decor().find<ChargeFragmentDesPop>()!!.findViewById<View>(R.id.read_over).performClick()
+        return charge
+    }
+
+    private fun ChargeFragmentTheoretic.item(i: Int) = requireView().findViewById<RecyclerView>(R.id.mRecyclerView).row(i)
+
+    private fun ChargeFragmentTheoretic.text(i: Int, id: Int) = item(i).findViewById<TextView>(id).text.toString()
+
+    private fun ChargeFragmentTheoretic.tap(i: Int, id: Int? = null) {
+        (if (id == null) item(i) else item(i).findViewById(id)).performClick()
+        settle()
+    }
+
+    private fun StoreExChangeV2Fragment.rows() = requireView().find<SmartTable<*>>()!!.columns.firstOrNull()?.datas?.size ?: 0
+
+    @Test
+    fun rechargeNewRequestReachesTheServerAndTheHistoryShowsIt() {
+        val giving = recharge()
+        val charge = newRequest(giving)
+        // the first item comes picked; one more of it
+        charge.tap(0, R.id.add_num)
+        assertEquals("2", charge.text(0, R.id.num_text))
+        charge.click(R.id.mHandOver)
+        waitFor("request") { server.recharges().isNotEmpty() }
+        val request = server.recharges().single()
+        assertEquals(listOf("1", "101:2", ""), listOf(request["transfer_id"], request["pay_id"], request["pic"]))
+        waitFor("sent") { lastToast() == game.getString(R.string.tuh_dang_send_success) }
+        // back on the history, which asks again and lists it
+        val history = giving.page<StoreExChangeV2Fragment>()!!
+        waitFor("history row") { giving.page<ChargeFragmentTheoretic>() == null && history.rows() == 1 }
+    }
+
+    @Test
+    fun rechargeWithNothingChosenToastsAndSendsNothing() {
+        val charge = newRequest(recharge())
+        // a tap on the picked item unpicks it
+        charge.tap(0)
+        assertEquals("0", charge.text(0, R.id.num_text))
+        charge.click(R.id.mHandOver)
+        assertEquals(game.getString(R.string.tuh_dang_game_leve), lastToast())
+        settle()
+        assertNull(server.lastRequest("/kkpayAddNew"))
+    }
+
+    // ---- profile, account settings, password, binding, messages
+
+    /** The centre on its profile page, the profile loaded. */
+    private fun profile(pass: String? = "matkhau1"): ProfileFragmentLeiTing {
+        logIn(pass)
+        config()
+        TuhDangScrip.floatClick(game, "")
+        val profile = started().page<ProfileFragmentLeiTing>()!!
+        waitFor("profile") { profile.mList.size == 5 }
+        settle()
+        return profile
+    }
+
+    /** Taps the profile row with this server id. */
+    private fun ProfileFragmentLeiTing.row(id: String) {
+        val list = requireView().findViewById<ListView>(R.id.mListView)
+        list.performItemClick(null, list.headerViewsCount + mList.indexOfFirst { it.id == id }, 0)
+        settle()
+    }
+
+    private fun Fragment.edit(id: Int, text: String) = requireView().findViewById<EditText>(id).setText(text)
+
+    @Test
+    fun profileShowsTheUserAndSwitchingAccountLogsOutOnce() {
+        val profile = profile()
+        val v = profile.requireView()
+        assertEquals("hung", v.findViewById<TextView>(R.id.mInfoUserName).text.toString())
+        assertEquals(account().uid, v.findViewById<TextView>(R.id.mInfoUserAccount).text.toString())
+        assertEquals("Số dư: 0.00VND", v.findViewById<TextView>(R.id.mInfoWage).text.toString())
+
+        v.findViewById<View>(R.id.mAccountSwitch).performClick()
+        settle()
+        assertTrue(TuhDangSaver.isLoginOut())
+        assertTrue(profile.requireActivity().isFinishing)
+        assertEquals(1, LuaStandIn.calls().count { it.cmd == "sdk_back_login_out" })
+    }
+
+    @Test
+    fun accountSettingsChangeTheLogInName() {
+        val profile = profile()
+        profile.row("1")
+        val setting = profile.requireActivity().let { (it as AppCompatActivity).page<AccountSettingFragmentLeiTing>()!! }
+        waitFor("password info") { setting.requireView().findViewById<View>(R.id.keep).visibility == View.VISIBLE }
+        assertEquals("hung", setting.requireView().findViewById<TextView>(R.id.mAccountPri).text.toString())
+        setting.edit(R.id.account_setting_input_account_new, "hung2")
+        setting.edit(R.id.account_setting_pass_word, "matkhau1")
+        setting.click(R.id.keep)
+        waitFor("renamed") { account().name == "hung2" }
+        settle()
+        assertEquals(game.getString(R.string.tuh_dang_account_setting_succeed), lastToast())
+        assertTrue(setting.isRemoving || !setting.isAdded)
+    }
+
+    @Test
+    fun withoutAPasswordTheNameNeedsOneFirstAndSettingItLogsOut() {
+        val profile = profile(pass = null)
+        val giving = profile.requireActivity() as AppCompatActivity
+        profile.row("1")
+        waitFor("pop") { giving.decor().find<AccountSettingPop>() != null }
+        giving.decor().find<AccountSettingPop>()!!.findViewById<View>(R.id.tips_pw).performClick()
+        settle()
+        val password = giving.page<PasswordSettingFragmentLeiTing>()!!
+        waitFor("password page") { password.requireView().findViewById<View>(R.id.keep).visibility == View.VISIBLE }
+        val v = password.requireView()
+        assertEquals(game.getString(R.string.tuh_dang_pw_set), v.findViewById<TextView>(R.id.mTitle).text.toString())
+        assertEquals(View.GONE, v.findViewById<View>(R.id.password_setting_primary_pw_frame).visibility)
+        password.edit(R.id.password_setting_new_pw, "matkhau9")
+        password.edit(R.id.password_setting_confirm_pw, "matkhau9")
+        password.click(R.id.keep)
+        waitFor("password set") { account().pass == "matkhau9" }
+        settle()
+        assertTrue(TuhDangSaver.isLoginOut())
+        assertEquals("auth_login", TuhDangScrip.userEvent().mLoginType)
+        assertTrue(giving.isFinishing)
+    }
+
+    @Test
+    fun passwordResetNeedsTheOldOneAndLogsOut() {
+        val profile = profile()
+        profile.row("2")
+        val giving = profile.requireActivity() as AppCompatActivity
+        val password = giving.page<PasswordSettingFragmentLeiTing>()!!
+        waitFor("password page") { password.requireView().findViewById<View>(R.id.keep).visibility == View.VISIBLE }
+        assertEquals(game.getString(R.string.tuh_dang_pw_reset), password.requireView().findViewById<TextView>(R.id.mTitle).text.toString())
+        password.edit(R.id.password_setting_new_pw, "matkhau2")
+        password.edit(R.id.password_setting_confirm_pw, "matkhau2")
+        password.click(R.id.keep)
+        // no old password: nothing is sent
+        assertEquals(game.getString(R.string.tuh_dang_pwd_setting_input_pri_pwd), lastToast())
+        assertNull(server.lastRequest("/kkeditPwd"))
+        password.edit(R.id.password_setting_primary_pw, "matkhau1")
+        Thread.sleep(1000) // the button takes one tap a second
+        password.click(R.id.keep)
+        waitFor("password reset") { account().pass == "matkhau2" }
+        settle()
+        assertTrue(TuhDangSaver.isLoginOut())
+        assertTrue(giving.isFinishing)
+    }
+
+    @Test
+    fun bindingALineAccountAndAPhone() {
+        val profile = profile()
+        profile.row("3")
+        val giving = profile.requireActivity() as AppCompatActivity
+        val band = giving.page<AccountBandSettingFragment>()!!
+        val rows = band.requireView().findViewById<ViewGroup>(R.id.funList)
+        waitFor("accounts") { rows.childCount == 5 }
+
+        // LINE (row id "2"): its sign-in answers, and the account is bound to this user
+        rows.getChildAt(1).findViewById<View>(R.id.mC).performClick()
+        val signIn = shadowOf(giving).nextStartedActivityForResult
+        val line = Robolectric.buildActivity(LineAuthenticationActivity::class.java, signIn.intent).setup().get()
+        shadowOf(giving).receiveResult(signIn.intent, shadowOf(line).resultCode, shadowOf(line).resultIntent)
+        waitFor("line bound") { account().third.containsKey("line") }
+        assertEquals("bind", server.lastRequest("/kkaccountThird")!!["type"])
+
+        // the phone (row id "4"): a code by SMS, then bind
+        rows.getChildAt(3).findViewById<View>(R.id.mC).performClick()
+        settle()
+        val dialog = band.childFragmentManager.fragments.filterIsInstance<AccountBandWithMobileDialog>().single()
+        dialog.edit(R.id.mobileTv, "0912345678")
+        dialog.click(R.id.btn_mobile_reg_code)
+        waitFor("code") { server.smsCode("0912345678") != null }
+        settle()
+        dialog.edit(R.id.edt_mobile_reg_et, server.smsCode("0912345678")!!)
+        dialog.click(R.id.btn_mobile_banding)
+        waitFor("phone bound") { account().phone == "0912345678" }
+        settle()
+        assertEquals("bind", server.lastRequest("/kksendmobile")!!["type"])
+        assertTrue(!dialog.isAdded)
+    }
+
+    @Test
+    fun systemMessagesPageThroughTheListAndShowTheEmptyState() {
+        server.data().addProperty("pageSize", 1)
+        val profile = profile()
+        profile.requireView().findViewById<View>(R.id.mNotify).performClick()
+        settle()
+        val giving = profile.requireActivity() as AppCompatActivity
+        val messages = giving.page<SysMsgFragmentTheoretic>()!!
+        // one message a page: the list loads more as it reaches its end, until an empty page
+        waitFor("two pages") { messages.mData.size == 2 && server.requests().count { it.path == "/kksysMeList" } >= 3 }
+        assertEquals(listOf("1", "2", "3"), server.requests().filter { it.path == "/kksysMeList" }.map { it.params["page"] })
+
+        server.data().add("sysMessages", JsonParser.parseString("[]"))
+        messages.click(R.id.mNavBack)
+        profile.requireView().findViewById<View>(R.id.mNotify).let { Thread.sleep(1000); it.performClick() }
+        settle()
+        val empty = giving.page<SysMsgFragmentTheoretic>()!!
+        waitFor("empty") { empty.requireView().findViewById<TextView?>(R.id.mTipTv)?.text?.toString() == game.getString(R.string.tuh_dang_july_no_msg) }
     }
 }
