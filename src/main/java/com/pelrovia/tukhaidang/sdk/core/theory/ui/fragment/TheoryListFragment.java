@@ -169,7 +169,6 @@ public abstract class TheoryListFragment<T, A extends BaseQuickAdapter<T, Recycl
         boolean first = mFirstRequest || !enableLoadMore;
         boolean empty = list == null || list.isEmpty();
         mFirstRequest = false;
-        onEndUp();
         if (first) {
             mAdapter.setUseEmpty(true);
             if (empty) preEmptyView();
@@ -179,6 +178,8 @@ public abstract class TheoryListFragment<T, A extends BaseQuickAdapter<T, Recycl
         } else if (!empty) {
             mAdapter.addData(list);
         }
+        // after setList, which turns load more back on
+        onEndUp();
         if (!empty) pageIndex++;
         if (enableLoadMore) {
             if (empty) {
