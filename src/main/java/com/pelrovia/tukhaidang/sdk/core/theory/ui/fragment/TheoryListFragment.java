@@ -173,8 +173,6 @@ public abstract class TheoryListFragment<T, A extends BaseQuickAdapter<T, Recycl
             mAdapter.setUseEmpty(true);
             if (empty) preEmptyView();
             mAdapter.setList(list);
-            // setList turns load more back on: a page without paging keeps it off
-            mAdapter.getLoadMoreModule().setEnableLoadMore(enableLoadMore);
         } else if (!empty) {
             mAdapter.addData(list);
         }
