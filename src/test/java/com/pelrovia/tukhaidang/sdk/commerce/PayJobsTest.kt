@@ -14,7 +14,6 @@ import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.commerce.logging.LoggingActivity
 import com.pelrovia.tukhaidang.sdk.commerce.shop.ShopActivity
 import com.pelrovia.tukhaidang.sdk.commerce.shop.pop.VouchersListPop
-import com.pelrovia.tukhaidang.sdk.commerce.shop.proxy.ShopMotive
 import com.pelrovia.tukhaidang.sdk.commerce.web.WebViewActivity
 import com.lxj.xpopup.impl.ConfirmPopupView
 import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
@@ -24,7 +23,6 @@ import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
 import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import com.pelrovia.tukhaidang.sdk.extra.trade.ui.PayWebViewActivityPanelLeiTing
-import com.pelrovia.tukhaidang.sdk.pool.TuhDangEntry
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ActivityUtils
@@ -33,7 +31,6 @@ import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelRootView
 import com.pelrovia.tukhaidang.sdk.extra.view_poss.ChargeFragmentFooterViewPanel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -41,11 +38,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
+import org.cocos2dx.lua.AppSdkActivity
+import org.cocos2dx.lua.GameHelper
 import stub.server.BackendServer
 import java.io.File
 import java.net.URL
@@ -54,7 +53,6 @@ import java.net.URL
  * The pay, role report, update prompt and web view jobs against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TuhDangEntry::class)
 class PayJobsTest {
 
     companion object {
@@ -114,8 +112,6 @@ class PayJobsTest {
             Regex("url=([^\"]+)\"").find(URL(url).readText())!!.groupValues[1]
     }
 
-    private var paid: String? = null
-    private var failed = 0
     private lateinit var game: AppCompatActivity
 
     @Before
@@ -127,22 +123,22 @@ class PayJobsTest {
         game = host()
     }
 
-    private fun pay() = TuhDangScrip.onPaying().onPlayingParam(object : ShopMotive {
-        override fun success(result: String?) {
-            paid = result
-        }
+    /** Lua's pay: product, role id, role name, role level, user level, area, vip, product name, money, currency, order, cp order. */
+    private fun pay(): AppSdkActivity {
+        val lua = Robolectric.buildActivity(AppSdkActivity::class.java).setup().get()
+        GameHelper.sdkCallFunc("pay", "gem60#r1#Hùng#7#3#s1#2#60 vàng#20000#VND#o-1#cp-1", 0, 0f, "")
+        ShadowLooper.idleMainLooper()
+        return lua
+    }
 
-        override fun error() {
-            failed++
-        }
-    }).payId("gem60").info("60 vàng").money("20000").level("7").roleName("Hùng").roleId("r1")
-        .order("cp-1").server("s1").ext("₫").extV2("o-1").startPaying(game)
+    /** What the game's ShopMotive was told (AppSdkActivity logs it). */
+    private fun gameHeard(word: String) = ShadowLog.getLogsForTag("xlzTai").any { it.msg.contains(word) }
 
     @Test
     fun payListsChannelsAndVouchersRecordsTheOrderUnpaidAndSucceedsOnlyOncePaid() {
         logIn()
-        pay()
-        val shop = Robolectric.buildActivity(ShopActivity::class.java, shadowOf(game).nextStartedActivity)
+        val lua = pay()
+        val shop = Robolectric.buildActivity(ShopActivity::class.java, shadowOf(lua).nextStartedActivity)
             .setup().get()
         val channels = shop.findViewById<ListView>(R.id.mListView)
         waitFor("channels") { channels.adapter.count == 2 }
@@ -162,7 +158,9 @@ class PayJobsTest {
         val order = server.orders().single()
         assertEquals("bankpay", order.params["pay"])
         assertEquals("v1", order.params["vouchersid"])
-        assertEquals("cp-1", order.params["order"])
+        // the fields of Lua's pay string
+        assertEquals(listOf("gem60", "cp-1", "20000", "7", "Hùng", "r1", "s1", "60 vàng", "o-1"),
+            listOf("changeid", "order", "money", "level", "rolename", "role_id", "server", "info", "extV2").map { order.params[it] })
 
         // the order's page opens in the pay web view, which shows it unpaid
         var started: ShadowActivity.IntentForResult? = null
@@ -179,35 +177,40 @@ class PayJobsTest {
         url = refreshTarget(url)
         client.shouldOverrideUrlLoading(web, request(url))
         assertFalse(page.isFinishing)
-        assertNull(paid)
+        assertFalse(gameHeard("支付"))
 
         server.markPaid(order.id)
         client.shouldOverrideUrlLoading(web, request(refreshTarget(url)))
         assertTrue(page.isFinishing)
         shadowOf(shop).receiveResult(started!!.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
-        assertTrue(paid!!.contains("cp-1"))
-        assertEquals(0, failed)
+        assertTrue(gameHeard("支付成功"))
+        assertFalse(gameHeard("支付失败"))
         assertTrue(shop.isFinishing)
     }
 
     @Test
     fun payLoggedOutOpensTheLogInScreen() {
         TuhDangSaver.saveLogInUser(null)
-        pay()
-        assertEquals(LoggingActivity::class.java.name, shadowOf(game).nextStartedActivity.component?.className)
+        val lua = pay()
+        assertEquals(LoggingActivity::class.java.name, shadowOf(lua).nextStartedActivity.component?.className)
         assertTrue(server.orders().isEmpty())
     }
 
     @Test
-    fun roleReportSendsTheRoleToKkpart() {
+    fun roleReportSendsSituations5And1And2AndNothingElse() {
         logIn()
-        // as AppSdkActivity.submitExtraData hands it on (situation 5: state "1", a new role)
-        TuhDangScrip.onGameRole().onUpLoadRole().setLevel("12").setGid("2046").setName("Hùng")
-            .setServer("s1").setArea("a9").setState("1").submitting(game)
-        waitFor("report") { server.roleReports().isNotEmpty() }
-        val report = server.roleReports().single()
-        assertEquals(listOf("12", "2046", "Hùng", "s1", "a9", "1"),
-            listOf("level", "gid", "name", "server", "area", "state").map { report[it] })
+        Robolectric.buildActivity(AppSdkActivity::class.java).setup()
+        // situation, area, server, game id, name, user created, level, role created, role id, vip, ...
+        for (situation in listOf(5, 1, 2, 3)) {
+            GameHelper.sdkCallFunc("submitExtraData", "$situation#a9#s1#2046#Hùng#1700000000000#12#1700000000#r1#0#s1#0#Hùng#1", 0, 0f, "")
+        }
+        waitFor("reports") { server.roleReports().size == 3 }
+        Thread.sleep(300)
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("1", "2", "3"), server.roleReports().map { it["state"]!! }.sorted())
+        val report = server.roleReports()[0]
+        assertEquals(listOf("12", "2046", "Hùng", "s1", "a9"),
+            listOf("level", "gid", "name", "server", "area").map { report[it] })
     }
 
     @Test

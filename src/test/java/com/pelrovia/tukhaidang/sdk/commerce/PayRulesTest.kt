@@ -18,7 +18,6 @@ import com.pelrovia.tukhaidang.sdk.commerce.shop.pop.VouchersListPop
 import com.pelrovia.tukhaidang.sdk.core.universal_model.deal_param.PlayingModel
 import com.pelrovia.tukhaidang.sdk.extra.extra.ByAndroidPayingActivityLeiTing
 import com.pelrovia.tukhaidang.sdk.extra.trade.model.AndroidTenderModelListItem
-import com.pelrovia.tukhaidang.sdk.pool.TuhDangEntry
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stub.server.BackendServer
@@ -40,7 +38,6 @@ import stub.server.BackendServer
  * pay request.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TuhDangEntry::class)
 class PayRulesTest {
 
     private lateinit var game: AppCompatActivity
