@@ -345,9 +345,7 @@ class UserCentreTest {
         setting.edit(R.id.account_setting_input_account_new, "hung2")
         setting.edit(R.id.account_setting_pass_word, "matkhau1")
         setting.click(R.id.keep)
-        waitFor("renamed") { account().name == "hung2" }
-        settle()
-        assertEquals(game.getString(R.string.tuh_dang_account_setting_succeed), lastToast())
+        waitFor("renamed") { account().name == "hung2" && lastToast() == game.getString(R.string.tuh_dang_account_setting_succeed) }
         assertTrue(setting.isRemoving || !setting.isAdded)
     }
 
@@ -424,10 +422,8 @@ class UserCentreTest {
         settle()
         dialog.edit(R.id.edt_mobile_reg_et, server.smsCode("0912345678")!!)
         dialog.click(R.id.btn_mobile_banding)
-        waitFor("phone bound") { account().phone == "0912345678" }
-        settle()
+        waitFor("phone bound") { account().phone == "0912345678" && !dialog.isAdded }
         assertEquals("bind", server.lastRequest("/kksendmobile")!!["type"])
-        assertTrue(!dialog.isAdded)
     }
 
     @Test
