@@ -1,6 +1,22 @@
 package com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service
 
 import android.content.Intent
+import android.app.Activity
+import android.net.Uri
+import android.widget.EditText
+import android.widget.ListView
+import com.example.litepal.withKotlin.LitePal
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.issue.IssueDetailFragment
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.issue.IssueFragmentTheoretic
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.my_issue_history.MyHistoryFragment
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.my_issue_history.MyIssueSendFragment
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.OnLineFragment
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.OnLineMsgElementListFragment
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.bean.ServiceMsgBean
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.bean.UserMsgBean
+import com.pelrovia.tukhaidang.sdk.core.element.xview.XFlowLayout
+import java.io.File
+import java.net.URL
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +26,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.DebouncingUtils
 import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.app_goble.msgReadCount
 import com.pelrovia.tukhaidang.sdk.app_goble.wuYiConfig
@@ -63,10 +80,13 @@ class ServiceJobsTest {
     fun setUp() {
         server.reset()
         PreferenceUtil.init(RuntimeEnvironment.getApplication())
+        LitePal.initialize()
         TuhDangScrip.init()
         Ridge.getInstance().withGameApiUrl(TuhDangGameApi(listOf(), listOf(), 0, server.url(), listOf()))
         TuhDangSaver.saveLogInUser(null)
         ToastView::class.java.getDeclaredField("mTime").apply { isAccessible = true }.setLong(null, 0L)
+        // taps on the same row within 2 s are dropped: start each test afresh
+        (DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val host = Robolectric.buildActivity(AppCompatActivity::class.java)
         host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat)
         game = host.setup().get()
@@ -108,6 +128,9 @@ class ServiceJobsTest {
 
     private inline fun <reified T : Fragment> AppCompatActivity.page(): T? = page(supportFragmentManager, T::class.java)
 
+    private inline fun <reified T : Fragment> AppCompatActivity.need(): T =
+        checkNotNull(page<T>()) { "no page " + T::class.java.simpleName }
+
     private fun <T> page(fm: FragmentManager, c: Class<T>): T? {
         for (f in fm.fragments) {
             if (c.isInstance(f) && !f.isRemoving) return c.cast(f)
@@ -140,7 +163,7 @@ class ServiceJobsTest {
 
         logIn()
         val giving = openService()
-        val home = giving.page<ServiceV2FragmentTheoretic>()!!
+        val home = giving.need<ServiceV2FragmentTheoretic>()
         val list = home.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         waitFor("rows") { server.lastRequest("/kkservingMainList") != null && home.mData.size == 4 }
         // row 0 is the banner header: a banner list, so the carousel shows
@@ -168,5 +191,141 @@ class ServiceJobsTest {
         val web = shadowOf(giving).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, web.component!!.className)
         assertTrue(web.extras.toString().contains("/page/guide.html"))
+    }
+
+    /** The rows of the service home, once loaded. */
+    private fun homeRows(giving: GivingActivity): RecyclerView {
+        val home = giving.need<ServiceV2FragmentTheoretic>()
+        waitFor("rows") { home.mData.size == 4 }
+        return home.requireView().findViewById(R.id.mRecyclerView)
+    }
+
+    private fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick().also { settle() }
+
+    @Test
+    fun faqPagesSearchesOpensTheDetailAndVotes() {
+        server.data().addProperty("pageSize", 2)
+        logIn()
+        val giving = openService()
+        homeRows(giving).row(2).performClick()
+        settle()
+        val faq = giving.need<IssueFragmentTheoretic>()
+        val list = faq.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        waitFor("first page") { faq.mData.size == 2 }
+        // the end of the list asks for the next page
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        waitFor("second page") { faq.mData.size == 3 }
+        assertEquals("Nạp tiền chưa nhận được vàng", list.row(2).text(R.id.mTitle))
+
+        // typing searches; a pick opens its detail and joins the search history
+        faq.requireView().findViewById<EditText>(R.id.mSearchTv).setText("mật khẩu")
+        waitFor("hits") { faq.requireView().findViewById<ListView>(R.id.mListView)?.adapter?.count == 1 }
+        assertEquals("mật khẩu", server.lastRequest("/kkservingQuSearch")!!["search"])
+        faq.requireView().findViewById<ListView>(R.id.mListView).let { it.performItemClick(null, 0, 0) }
+        settle()
+        val detail = giving.need<IssueDetailFragment>()
+        waitFor("detail") { detail.requireView().text(R.id.mTitleTv) == "Quên mật khẩu thì làm sao?" }
+        assertTrue(detail.requireView().text(R.id.mDesTv).contains("mã xác nhận"))
+
+        // a vote is sent and, once recorded, locks the buttons
+        detail.click(R.id.main_helpful)
+        waitFor("vote") { detail.requireView().findViewById<View>(R.id.mNoHelpful).visibility == View.GONE }
+        assertEquals("1", server.lastRequest("/kkservingQuInfoOperate")!!["types"])
+        assertEquals("1", server.lastRequest("/kkservingQuInfoOperate")!!["question_id"])
+
+        // back on the list, the pick heads the search history
+        detail.pop()
+        list.scrollToPosition(0)
+        settle()
+        val history = list.row(0).find<XFlowLayout>()!!
+        assertEquals("Quên mật khẩu thì làm sao?", (history.getChildAt(0) as TextView).text.toString())
+    }
+
+    @Test
+    fun newWorkOrderWithTextAndAnImageIsSentAndOpensItsChat() {
+        logIn()
+        val giving = openService()
+        homeRows(giving).row(1).performClick()
+        settle()
+        val history = giving.need<MyHistoryFragment>()
+        waitFor("order list") { server.lastRequest("/kkservingWoOrList") != null }
+        history.click(R.id.history_hand_over)
+        val send = giving.need<MyIssueSendFragment>()
+        send.requireView().findViewById<EditText>(R.id.mInputEd).setText("Không nhận được vàng")
+
+        // the picker answers with a picture file
+        val album = send.requireView().findViewById<RecyclerView>(R.id.mImageLs)
+        album.row(0).findViewById<View>(R.id.my_send_issue_pic).performClick()
+        val pick = shadowOf(giving).nextStartedActivityForResult
+        val png = File.createTempFile("pic", ".png").apply { writeBytes(URL(server.url() + "/img/avatar_96x96.png").readBytes()) }
+        shadowOf(giving).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        waitFor("picked") { album.row(0).findViewById<View>(R.id.mPic).visibility == View.VISIBLE }
+
+        send.click(R.id.history_hand_over)
+        waitFor("chat") { giving.page<OnLineFragment>() != null }
+        val order = server.workOrders().single()
+        assertEquals("Không nhận được vàng", order.content)
+        assertEquals(1, server.uploads().size)
+        assertTrue(order.media.startsWith(server.url()))
+    }
+
+    /** A work order made as the send page makes it; its id. */
+    private fun newOrder(text: String): String {
+        var id: String? = null
+        HttpUtils.newInstance().onUrl("/kkservingWorkOrAdd").addParam("content", text).addParam("media", "")
+            .posString(game) { it.onSuccess { id = server.workOrders().last().id } }
+        waitFor("order") { id != null }
+        return id!!
+    }
+
+    private fun openChat(giving: GivingActivity): OnLineMsgElementListFragment {
+        val rows = giving.need<MyHistoryFragment>().requireView().findViewById<ListView>(R.id.mListView)
+        waitFor("orders") { rows.adapter.count == 1 }
+        rows.performItemClick(rows.adapter.getView(0, null, rows), 0, 0)
+        waitFor("chat list") { giving.page<OnLineMsgElementListFragment>()?.mData?.isNotEmpty() == true }
+        return giving.page()!!
+    }
+
+    @Test
+    fun chatLoadsPollsSendsMarksReadEndsContinuesAndIsCached() {
+        server.data().getAsJsonObject("service").addProperty("loopTime", 1)
+        logIn()
+        val workId = newOrder("Mất vật phẩm")
+        val giving = openService()
+        homeRows(giving).row(1).performClick()
+        settle()
+        val msgs = openChat(giving)
+        val chat = giving.need<OnLineFragment>()
+        assertTrue(msgs.mData[0] is ServiceMsgBean)
+        assertEquals("Xin chào, chúng tôi đã nhận được yêu cầu của bạn.", msgs.mData[0].mChatModel!!.content)
+
+        // the staff's reply comes with the polling
+        server.serviceReply(workId, "Chúng tôi đang kiểm tra")
+        waitFor("reply") { msgs.mData.any { it.mChatModel?.content == "Chúng tôi đang kiểm tra" } }
+
+        // the user's text is sent, shown, and marked read by a later poll
+        chat.requireView().findViewById<EditText>(R.id.mInputEd).setText("Cảm ơn")
+        chat.click(R.id.sendMsg)
+        waitFor("sent") { msgs.mData.last().mChatModel?.content == "Cảm ơn" }
+        assertTrue(msgs.mData.last() is UserMsgBean)
+        waitFor("read") { msgs.mData.last().mChatModel!!.read == "1" }
+        val list = msgs.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        waitFor("read mark") { list.row(msgs.mData.size).text(R.id.mReadingStatus) == "Đã đọc" }
+
+        // ending the service locks the input; continuing opens it again
+        chat.click(R.id.july_end_up_service)
+        waitFor("ended") { chat.requireView().findViewById<View>(R.id.main_chat_over).visibility == View.VISIBLE }
+        assertEquals("2", server.workOrders().single().state)
+        chat.click(R.id.july_service_go_on)
+        waitFor("going on") { chat.requireView().findViewById<View>(R.id.main_chat_over).visibility == View.GONE }
+        assertEquals("1", server.workOrders().single().state)
+
+        // leaving keeps the rows for this user and order: the chat opens again from them
+        val shown = msgs.mData.map { it.mChatModel!!.chatId }
+        chat.pop()
+        settle()
+        val again = openChat(giving)
+        assertEquals(shown, again.mData.map { it.mChatModel!!.chatId })
+        assertEquals(1, server.requests().count { it.path == "/kkservingWoOrChListPre" })
     }
 }
