@@ -21,6 +21,7 @@ import com.google.gson.JsonParser
 import com.pelrovia.tukhaidang.sdk.R
 import com.linecorp.linesdk.auth.LineAuthenticationActivity
 import com.bin.david.form.core.SmartTable
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.sys_msg.SysMsgFragmentTheoretic
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.password_setting.PasswordSettingFragmentLeiTing
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.account_setting.AccountSettingPop
@@ -237,8 +238,9 @@ class UserCentreTest {
     // ---- recharge
 
     /** The recharge tab of the centre, its history asked for. */
-    private fun recharge(): GivingActivity {
+    private fun recharge(before: () -> Unit = {}): GivingActivity {
         logIn()
+        before()
         config()
         GivingActivity.entry(game)
         val giving = started()
@@ -444,5 +446,73 @@ class UserCentreTest {
         settle()
         val empty = giving.page<SysMsgFragmentTheoretic>()!!
         waitFor("empty") { empty.requireView().findViewById<TextView?>(R.id.mTipTv)?.text?.toString() == game.getString(R.string.tuh_dang_july_no_msg) }
+    }
+
+    // ---- rules
+
+    private fun NumberInputPop.type(text: String, confirm: Boolean = true) {
+        findViewById<EditText>(R.id.mInput).setText(text)
+        if (confirm) findViewById<View>(R.id.mSureTv).performClick() else dismiss()
+        settle()
+    }
+
+    @Test
+    fun rechargeAccountTypesCountsAndTheCustomAmount() {
+        val giving = recharge()
+        val charge = newRequest(giving)
+        val types = charge.requireView().findViewById<ViewGroup>(R.id.mAccountTypeBar)
+        val total = { charge.requireView().findViewById<TextView>(R.id.mTotalTv).text.toString() }
+        // each account type shows its own items
+        types.getChildAt(1).performClick()
+        settle()
+        assertEquals(listOf("0.99 USD", "4.99 USD"), charge.mData.map { it.onMoney() })
+        types.getChildAt(0).performClick()
+        settle()
+        assertEquals(3, charge.mData.size)
+
+        // a picked item counts at least 1; the count pop writes only a confirmed count
+        charge.tap(0, R.id.dis_num)
+        assertEquals("1", charge.text(0, R.id.num_text))
+        charge.tap(1, R.id.num_text)
+        giving.decor().find<NumberInputPop>()!!.type("7", confirm = false)
+        assertEquals("1", charge.text(1, R.id.num_text))
+        Thread.sleep(1000) // the count takes one tap a second
+        charge.tap(1, R.id.num_text)
+        giving.decor().find<NumberInputPop>()!!.type("5")
+        assertEquals("5", charge.text(1, R.id.num_text))
+        assertEquals("Tổng: 520000 VND", total())
+
+        // the custom amount is converted by the server and picked alone
+        charge.tap(2)
+        giving.decor().find<NumberInputPop>()!!.type("50000")
+        waitFor("converted") { charge.text(2, R.id.mValueTv) == "2.00 USD" }
+        assertEquals(listOf("VND", "50000"), server.lastRequest("/kkpayRa")!!.let { listOf(it["currency"], it["money"]) })
+        assertEquals(listOf("0", "0"), listOf(charge.text(0, R.id.num_text), charge.text(1, R.id.num_text)))
+        assertEquals("Tổng: 50000 VND", total())
+        charge.click(R.id.mHandOver)
+        waitFor("request") { server.recharges().isNotEmpty() }
+        assertEquals(listOf("103", "50000"), server.lastRequest("/kkpayAddNew")!!.let { listOf(it["pay_id"], it["money"]) })
+    }
+
+    @Test
+    fun rechargeHistoryLoadsMorePages() {
+        server.data().addProperty("pageSize", 1)
+        val giving = recharge {
+            repeat(2) {
+                HttpUtils.newInstance().onUrl("/kkpayAddNew").addParam("transfer_id", "1").addParam("pay_id", "101:1")
+                    .addParam("money", "").addParam("pic", "").posString(game) {}
+            }
+            waitFor("two requests") { server.recharges().size == 2 }
+        }
+        val history = giving.page<StoreExChangeV2Fragment>()!!
+        waitFor("first page") { history.rows() == 1 }
+        val refresh = history.requireView().find<SmartRefreshLayout>()!!
+        val pages = { server.requests().count { it.path == "/kktranPayList" } }
+        // a pull-up asks for the next page (once the last load has settled)
+        waitFor("second page") { if (pages() < 2) refresh.autoLoadMore(); history.rows() == 2 }
+        waitFor("third, empty page") { if (pages() < 3) refresh.autoLoadMore(); pages() == 3 }
+        settle()
+        assertEquals(2, history.rows())
+        assertEquals(listOf("1", "2", "3"), server.requests().filter { it.path == "/kktranPayList" }.map { it.params["page"] })
     }
 }
