@@ -14,7 +14,6 @@ import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.commerce.logging.LoggingActivity
 import com.pelrovia.tukhaidang.sdk.commerce.shop.ShopActivity
 import com.pelrovia.tukhaidang.sdk.commerce.shop.pop.VouchersListPop
-import com.pelrovia.tukhaidang.sdk.commerce.shop.proxy.ShopMotive
 import com.pelrovia.tukhaidang.sdk.commerce.web.WebViewActivity
 import com.lxj.xpopup.impl.ConfirmPopupView
 import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
@@ -26,11 +25,12 @@ import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import com.pelrovia.tukhaidang.sdk.extra.trade.ui.PayWebViewActivityPanelLeiTing
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.Utils
 import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelRootView
 import com.pelrovia.tukhaidang.sdk.extra.view_poss.ChargeFragmentFooterViewPanel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -40,7 +40,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
+import org.cocos2dx.lua.AppSdkActivity
+import org.cocos2dx.lua.GameHelper
 import stub.server.BackendServer
 import java.io.File
 import java.net.URL
@@ -70,6 +74,11 @@ class PayJobsTest {
             }
         }
 
+        /** A plain AppCompat screen of the game. */
+        fun host(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).also {
+            it.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
+        }.setup().get()
+
         /** Logs in as a guest through /kkvisitor, as the log-in screen does. */
         fun logIn() {
             var user: LoggingModel? = null
@@ -81,9 +90,11 @@ class PayJobsTest {
             TuhDangSaver.saveLogInUser(user)
         }
 
-        inline fun <reified T : View> find(root: View): T? {
-            if (root is T) return root
-            if (root is ViewGroup) for (i in 0 until root.childCount) find<T>(root.getChildAt(i))?.let { return it }
+        inline fun <reified T : View> find(root: View): T? = find(root, T::class.java)
+
+        fun <T : View> find(root: View, type: Class<T>): T? {
+            if (type.isInstance(root)) return type.cast(root)
+            if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
             return null
         }
 
@@ -101,33 +112,33 @@ class PayJobsTest {
             Regex("url=([^\"]+)\"").find(URL(url).readText())!!.groupValues[1]
     }
 
-    private var paid: String? = null
-    private var failed = 0
     private lateinit var game: AppCompatActivity
 
     @Before
     fun setUp() {
         server.reset()
         TuhDangScrip.init()
-        game = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // blankj's provider does this at each start of the app (library manifests aren't merged here)
+        Utils.init(RuntimeEnvironment.getApplication())
+        game = host()
     }
 
-    private fun pay() = TuhDangScrip.onPaying().onPlayingParam(object : ShopMotive {
-        override fun success(result: String?) {
-            paid = result
-        }
+    /** Lua's pay: product, role id, role name, role level, user level, area, vip, product name, money, currency, order, cp order. */
+    private fun pay(): AppSdkActivity {
+        val lua = Robolectric.buildActivity(AppSdkActivity::class.java).setup().get()
+        GameHelper.sdkCallFunc("pay", "gem60#r1#Hùng#7#3#s1#2#60 vàng#20000#VND#o-1#cp-1", 0, 0f, "")
+        ShadowLooper.idleMainLooper()
+        return lua
+    }
 
-        override fun error() {
-            failed++
-        }
-    }).payId("gem60").info("60 vàng").money("20000").level("7").roleName("Hùng").roleId("r1")
-        .order("cp-1").server("s1").ext("₫").extV2("o-1").startPaying(game)
+    /** What the game's ShopMotive was told (AppSdkActivity logs it). */
+    private fun gameHeard(word: String) = ShadowLog.getLogsForTag("xlzTai").any { it.msg.contains(word) }
 
     @Test
     fun payListsChannelsAndVouchersRecordsTheOrderUnpaidAndSucceedsOnlyOncePaid() {
         logIn()
-        pay()
-        val shop = Robolectric.buildActivity(ShopActivity::class.java, shadowOf(game).nextStartedActivity)
+        val lua = pay()
+        val shop = Robolectric.buildActivity(ShopActivity::class.java, shadowOf(lua).nextStartedActivity)
             .setup().get()
         val channels = shop.findViewById<ListView>(R.id.mListView)
         waitFor("channels") { channels.adapter.count == 2 }
@@ -147,11 +158,18 @@ class PayJobsTest {
         val order = server.orders().single()
         assertEquals("bankpay", order.params["pay"])
         assertEquals("v1", order.params["vouchersid"])
-        assertEquals("cp-1", order.params["order"])
+        // the fields of Lua's pay string
+        assertEquals(listOf("gem60", "cp-1", "20000", "7", "Hùng", "r1", "s1", "60 vàng", "o-1"),
+            listOf("changeid", "order", "money", "level", "rolename", "role_id", "server", "info", "extV2").map { order.params[it] })
 
         // the order's page opens in the pay web view, which shows it unpaid
-        val started = shadowOf(shop).nextStartedActivityForResult
-        val page = Robolectric.buildActivity(PayWebViewActivityPanelLeiTing::class.java, started.intent).setup().get()
+        var started: ShadowActivity.IntentForResult? = null
+        waitFor("pay page") {
+            started = generateSequence { shadowOf(shop).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == PayWebViewActivityPanelLeiTing::class.java.name }
+            started != null
+        }
+        val page = Robolectric.buildActivity(PayWebViewActivityPanelLeiTing::class.java, started!!.intent).setup().get()
         val web = find<WebView>(page.window.decorView)!!
         val client = shadowOf(web).webViewClient
         var url = shadowOf(web).lastLoadedUrl
@@ -159,35 +177,40 @@ class PayJobsTest {
         url = refreshTarget(url)
         client.shouldOverrideUrlLoading(web, request(url))
         assertFalse(page.isFinishing)
-        assertNull(paid)
+        assertFalse(gameHeard("支付"))
 
         server.markPaid(order.id)
         client.shouldOverrideUrlLoading(web, request(refreshTarget(url)))
         assertTrue(page.isFinishing)
-        shadowOf(shop).receiveResult(started.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
-        assertTrue(paid!!.contains("cp-1"))
-        assertEquals(0, failed)
+        shadowOf(shop).receiveResult(started!!.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        assertTrue(gameHeard("支付成功"))
+        assertFalse(gameHeard("支付失败"))
         assertTrue(shop.isFinishing)
     }
 
     @Test
     fun payLoggedOutOpensTheLogInScreen() {
         TuhDangSaver.saveLogInUser(null)
-        pay()
-        assertEquals(LoggingActivity::class.java.name, shadowOf(game).nextStartedActivity.component?.className)
+        val lua = pay()
+        assertEquals(LoggingActivity::class.java.name, shadowOf(lua).nextStartedActivity.component?.className)
         assertTrue(server.orders().isEmpty())
     }
 
     @Test
-    fun roleReportSendsTheRoleToKkpart() {
+    fun roleReportSendsSituations5And1And2AndNothingElse() {
         logIn()
-        // as AppSdkActivity.submitExtraData hands it on (situation 5: state "1", a new role)
-        TuhDangScrip.onGameRole().onUpLoadRole().setLevel("12").setGid("2046").setName("Hùng")
-            .setServer("s1").setArea("a9").setState("1").submitting(game)
-        waitFor("report") { server.roleReports().isNotEmpty() }
-        val report = server.roleReports().single()
-        assertEquals(listOf("12", "2046", "Hùng", "s1", "a9", "1"),
-            listOf("level", "gid", "name", "server", "area", "state").map { report[it] })
+        Robolectric.buildActivity(AppSdkActivity::class.java).setup()
+        // situation, area, server, game id, name, user created, level, role created, role id, vip, ...
+        for (situation in listOf(5, 1, 2, 3)) {
+            GameHelper.sdkCallFunc("submitExtraData", "$situation#a9#s1#2046#Hùng#1700000000000#12#1700000000#r1#0#s1#0#Hùng#1", 0, 0f, "")
+        }
+        waitFor("reports") { server.roleReports().size == 3 }
+        Thread.sleep(300)
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("1", "2", "3"), server.roleReports().map { it["state"]!! }.sorted())
+        val report = server.roleReports()[0]
+        assertEquals(listOf("12", "2046", "Hùng", "s1", "a9"),
+            listOf("level", "gid", "name", "server", "area").map { report[it] })
     }
 
     @Test
@@ -198,10 +221,13 @@ class PayJobsTest {
         }
         logIn()
         TuhDangScrip.updateEvent().showDialog()
-        val prompt = find<ConfirmPopupView>(game.window.decorView)!!
-        assertEquals(View.GONE, prompt.findViewById<View>(com.lxj.xpopup.R.id._xpopup_cancel).visibility)
-        prompt.findViewById<View>(com.lxj.xpopup.R.id._xpopup_confirm).performClick()
-        val open = shadowOf(game).nextStartedActivity
+        ShadowLooper.idleMainLooper()
+        // shown on the top screen, as the code finds it
+        val top = ActivityUtils.getTopActivity()
+        val prompt = find<ConfirmPopupView>(top.window.decorView)!!
+        assertEquals(View.GONE, prompt.findViewById<View>(R.id._xpopup_cancel).visibility)
+        prompt.findViewById<View>(R.id._xpopup_confirm).performClick()
+        val open = shadowOf(top).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals(server.url() + "/page/download.html", open.dataString)
     }
@@ -224,7 +250,7 @@ class PayJobsTest {
         TuhDangSaver.saveLogInUser(null)
         val login = Robolectric.buildActivity(LoggingActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        login.findViewById<View>(R.id.tv_policy).performClick()
+        login.findViewById<View>(R.id.btn_tip).performClick()
         val web = find<WebView>(login.findViewById<ViewGroup>(R.id.mUserContent))!!
         assertEquals(TuhDangPath.policyIdeal(), shadowOf(web).lastLoadedUrl)
     }
