@@ -309,6 +309,9 @@ class ServiceJobsTest {
         waitFor("sent") { msgs.mData.last().mChatModel?.content == "Cảm ơn" }
         assertTrue(msgs.mData.last() is UserMsgBean)
         waitFor("read") { msgs.mData.last().mChatModel!!.read == "1" }
+        val sent = msgs.mData.last().mChatModel!!.chatId
+        // only the user's own unread messages were asked about
+        assertTrue(server.requests().any { it.path == "/kkservingWoOrChListNext" && it.params["noreadList"] == sent })
         val list = msgs.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         waitFor("read mark") { list.row(msgs.mData.size).text(R.id.mReadingStatus) == "Đã đọc" }
 
