@@ -19,6 +19,7 @@ import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.commerce.giving.GivingActivity
 import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelRootView
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
+import com.pelrovia.tukhaidang.sdk.extra.utils.rx_timer.RxTimer
 import com.pelrovia.tukhaidang.sdk.flyer.drift.KKIconFloatView
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangEntry
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
@@ -27,6 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +66,10 @@ class GameJobsTest {
         TuhDangSaver.setAccounts(emptyList())
         HoleUtil.saveClash("")
     }
+
+    /** The 15-second poll would go on into the next tests. */
+    @After
+    fun stopThePoll() = RxTimer.getInstance().cancel()
 
     // ---- the game's side
 
@@ -219,12 +225,19 @@ class GameJobsTest {
         boot()
         waitUntil("the token refresh") { "/kkidentifier" in paths().drop(before) }
         assertEquals(uid, server.lastRequest("/kkidentifier")["uid"])
-        Thread.sleep(2000)
-        idle()
-        val polls = paths().count { it == "/kkdeploy" }
-        val t0 = System.currentTimeMillis()
-        waitUntil("the next poll", seconds = 20) { paths().count { it == "/kkdeploy" } > polls }
-        assertTrue(System.currentTimeMillis() - t0 > 8000)
+        // the start's config rounds, then quiet until the next poll
+        fun polls() = paths().count { it == "/kkdeploy" }
+        var last = polls()
+        var lastAt = System.currentTimeMillis()
+        waitUntil("the start's config rounds") {
+            if (polls() != last) {
+                last = polls()
+                lastAt = System.currentTimeMillis()
+            }
+            System.currentTimeMillis() - lastAt > 3000
+        }
+        waitUntil("the next poll", seconds = 25) { polls() > last }
+        assertTrue(System.currentTimeMillis() - lastAt > 8000)
         assertFalse(TuhDangScrip.userEvent().isLogOut)
     }
 
