@@ -351,6 +351,16 @@ class UserCentreTest {
         assertTrue(setting.isRemoving || !setting.isAdded)
     }
 
+    /** The password page, loaded: its title says set or reset; the new password typed twice. */
+    private fun passwordPage(giving: AppCompatActivity, title: Int, newPw: String): PasswordSettingFragmentLeiTing {
+        val password = giving.page<PasswordSettingFragmentLeiTing>()!!
+        waitFor("password page") { password.requireView().findViewById<View>(R.id.keep).visibility == View.VISIBLE }
+        assertEquals(game.getString(title), password.requireView().findViewById<TextView>(R.id.mTitle).text.toString())
+        password.edit(R.id.password_setting_new_pw, newPw)
+        password.edit(R.id.password_setting_confirm_pw, newPw)
+        return password
+    }
+
     @Test
     fun withoutAPasswordTheNameNeedsOneFirstAndSettingItLogsOut() {
         val profile = profile(pass = null)
@@ -359,17 +369,10 @@ class UserCentreTest {
         waitFor("pop") { giving.decor().find<AccountSettingPop>() != null }
         giving.decor().find<AccountSettingPop>()!!.findViewById<View>(R.id.tips_pw).performClick()
         settle()
-        val password = giving.page<PasswordSettingFragmentLeiTing>()!!
-        waitFor("password page") { password.requireView().findViewById<View>(R.id.keep).visibility == View.VISIBLE }
-        val v = password.requireView()
-        assertEquals(game.getString(R.string.tuh_dang_pw_set), v.findViewById<TextView>(R.id.mTitle).text.toString())
-        assertEquals(View.GONE, v.findViewById<View>(R.id.password_setting_primary_pw_frame).visibility)
-        password.edit(R.id.password_setting_new_pw, "matkhau9")
-        password.edit(R.id.password_setting_confirm_pw, "matkhau9")
+        val password = passwordPage(giving, R.string.tuh_dang_pw_set, "matkhau9")
+        assertEquals(View.GONE, password.requireView().findViewById<View>(R.id.password_setting_primary_pw_frame).visibility)
         password.click(R.id.keep)
-        waitFor("password set") { account().pass == "matkhau9" }
-        settle()
-        assertTrue(TuhDangSaver.isLoginOut())
+        waitFor("password set, logged out") { account().pass == "matkhau9" && TuhDangSaver.isLoginOut() }
         assertEquals("auth_login", TuhDangScrip.userEvent().mLoginType)
         assertTrue(giving.isFinishing)
     }
@@ -379,21 +382,14 @@ class UserCentreTest {
         val profile = profile()
         profile.row("2")
         val giving = profile.requireActivity() as AppCompatActivity
-        val password = giving.page<PasswordSettingFragmentLeiTing>()!!
-        waitFor("password page") { password.requireView().findViewById<View>(R.id.keep).visibility == View.VISIBLE }
-        assertEquals(game.getString(R.string.tuh_dang_pw_reset), password.requireView().findViewById<TextView>(R.id.mTitle).text.toString())
-        password.edit(R.id.password_setting_new_pw, "matkhau2")
-        password.edit(R.id.password_setting_confirm_pw, "matkhau2")
+        val password = passwordPage(giving, R.string.tuh_dang_pw_reset, "matkhau2")
         password.click(R.id.keep)
         // no old password: nothing is sent
         assertEquals(game.getString(R.string.tuh_dang_pwd_setting_input_pri_pwd), lastToast())
         assertNull(server.lastRequest("/kkeditPwd"))
         password.edit(R.id.password_setting_primary_pw, "matkhau1")
-        Thread.sleep(1000) // the button takes one tap a second
         password.click(R.id.keep)
-        waitFor("password reset") { account().pass == "matkhau2" }
-        settle()
-        assertTrue(TuhDangSaver.isLoginOut())
+        waitFor("password reset, logged out") { account().pass == "matkhau2" && TuhDangSaver.isLoginOut() }
         assertTrue(giving.isFinishing)
     }
 
