@@ -157,10 +157,6 @@ class ServiceJobsTest {
 
     @Test
     fun serviceHomeListsTheRowsAndBannerAndCopiesTheContacts() {
-        // logged out the rows come from /serviceMainListNew
-        openService()
-        waitFor("logged-out rows") { server.lastRequest("/serviceMainListNew") != null }
-
         logIn()
         val giving = openService()
         val home = giving.need<ServiceV2FragmentTheoretic>()
@@ -191,6 +187,11 @@ class ServiceJobsTest {
         val web = shadowOf(giving).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, web.component!!.className)
         assertTrue(web.extras.toString().contains("/page/guide.html"))
+
+        // logged out the rows come from /serviceMainListNew
+        TuhDangSaver.saveLogInUser(null)
+        openService()
+        waitFor("logged-out rows") { server.lastRequest("/serviceMainListNew") != null }
     }
 
     /** The rows of the service home, once loaded. */
