@@ -45,6 +45,7 @@ import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stub.server.BackendServer
 import java.net.ServerSocket
@@ -123,7 +125,17 @@ class ServiceJobsTest {
         waitFor("config") { Ridge.getInstance().gameBackground != null }
         GivingActivity.entryService(game)
         val intent: Intent = shadowOf(game).nextStartedActivity
-        return Robolectric.buildActivity(GivingActivity::class.java, intent).setup().get().also { settle() }
+        return Robolectric.buildActivity(GivingActivity::class.java, intent).setup()
+            .also { opened += it }.get().also { settle() }
+    }
+
+    private val opened = mutableListOf<ActivityController<GivingActivity>>()
+
+    /** Closes the screens, so that no chat keeps polling into the next test. */
+    @After
+    fun tearDown() {
+        opened.forEach { it.pause().stop().destroy() }
+        settle()
     }
 
     private inline fun <reified T : Fragment> AppCompatActivity.page(): T? = page(supportFragmentManager, T::class.java)
