@@ -139,6 +139,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
                 if (nullIndex() < 0) {
                     mAdapter?.addData(null)
                 }
+                mCallback?.invoke()
 
             }
 
@@ -173,7 +174,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
                                                     )
                                                 }
                                             }
-
+                                            mCallback?.invoke()
                                         }
                                     }
                                 }
