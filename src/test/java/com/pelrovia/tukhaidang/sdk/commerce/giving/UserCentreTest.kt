@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ClipboardUtils
 import com.google.gson.JsonParser
 import com.pelrovia.tukhaidang.sdk.R
+import com.pelrovia.tukhaidang.sdk.commerce.web.WebViewActivity
 import com.linecorp.linesdk.auth.LineAuthenticationActivity
 import com.bin.david.form.core.SmartTable
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -168,6 +170,8 @@ class UserCentreTest {
 
     private fun tabs(bar: BottomBar) = (0 until bar.childCount).map { bar.getChildAt(it) as ViewGroup }
 
+    private fun bound(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
+
     private fun RecyclerView.row(position: Int): View {
         waitFor("row $position") { findViewHolderForAdapterPosition(position) != null }
         return findViewHolderForAdapterPosition(position)!!.itemView
@@ -233,6 +237,13 @@ class UserCentreTest {
         assertTrue(code.length == 10)
         assertEquals("Sao chép mã: $code", pop.findViewById<TextView>(R.id.cs_gb_item_get).text.toString())
         assertEquals(game.getString(R.string.tuh_dang_july_copy), lastToast())
+
+        // the banner's first page is a "webview" link: it opens in the SDK's web view
+        pop.dismiss()
+        waitFor("banner") { bound(list, 0).findViewById<View>(R.id.mBanner).visibility == View.VISIBLE }
+        waitFor("banner page") { frame(giving); bound(list, 0).find<ImageView>() != null }
+        bound(list, 0).find<ImageView>()!!.performClick()
+        assertEquals(WebViewActivity::class.java.name, shadowOf(giving).nextStartedActivity.component?.className)
     }
 
     // ---- recharge
