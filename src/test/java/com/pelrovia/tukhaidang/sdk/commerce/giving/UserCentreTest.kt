@@ -49,11 +49,13 @@ import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
 import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
 import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
+import com.pelrovia.tukhaidang.sdk.extra.utils.rx_timer.RxTimer
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -97,6 +99,10 @@ class UserCentreTest {
         // toasts less than 2 s apart are dropped: start each test afresh
         ToastView::class.java.getDeclaredField("mTime").apply { isAccessible = true }.setLong(null, 0L)
     }
+
+    /** The SDK's 15 s poll outlives the test: stop it, so it does not tick into the next one. */
+    @After
+    fun tearDown() = RxTimer.getInstance().cancel()
 
     /** Runs the main looper (and its clock) until cond holds: replies come on other threads. */
     private fun waitFor(what: String, cond: () -> Boolean) {
