@@ -161,9 +161,13 @@ public abstract class TheoryFragment extends Fragment {
     }
 
     /**
-     * Shows a page inside this one, in the given container of this page's view.
+     * Shows a page inside this one, in the given container of this page's view; a page that has
+     * left its screen (a reply that comes after it closed) shows nothing.
      */
     public void loadRootFragment(@IdRes int containerId, Fragment fragment) {
+        if (!isAdded()) {
+            return;
+        }
         getChildFragmentManager().beginTransaction()
                 .add(containerId, fragment)
                 .commitNowAllowingStateLoss();
