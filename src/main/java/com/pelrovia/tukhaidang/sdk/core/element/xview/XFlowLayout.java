@@ -42,12 +42,20 @@ public class XFlowLayout extends ViewGroup {
         refill();
     }
 
-    private void refill() {
+    /**
+     * Rebuilds the children from the adapter, at most {@link #itemLimit()} of them.
+     */
+    protected void refill() {
         removeAllViews();
         if (mAdapter == null) return;
-        for (int i = 0; i < mAdapter.getCount(); i++) {
+        int count = Math.min(mAdapter.getCount(), itemLimit());
+        for (int i = 0; i < count; i++) {
             addView(mAdapter.getView(i, this));
         }
+    }
+
+    protected int itemLimit() {
+        return Integer.MAX_VALUE;
     }
 
     @Override

@@ -2,30 +2,19 @@ package com.pelrovia.tukhaidang.sdk.core.element.xview;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.pelrovia.tukhaidang.sdk.R;
-import com.pelrovia.tukhaidang.sdk.core.element.xview.adapter.XBaseAdapter;
 
 /**
- * Shows the views of an {@link XBaseAdapter} in rows of equal cells (xColumnCount per row, one by
+ * Shows the views of its adapter in rows of equal cells (xColumnCount per row, one by
  * default), at most maxItem of them, and rebuilds them when the adapter's data change.
  */
-public class XGridLayout extends ViewGroup {
+public class XGridLayout extends XFlowLayout {
 
-    private XBaseAdapter mAdapter;
     private int mMaxItem = Integer.MAX_VALUE;
     private final int mColumnCount;
-
-    private final DataSetObserver mObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            refill();
-        }
-    };
 
     public XGridLayout(Context context) {
         this(context, null);
@@ -38,17 +27,6 @@ public class XGridLayout extends ViewGroup {
         array.recycle();
     }
 
-    public XBaseAdapter getAdapter() {
-        return mAdapter;
-    }
-
-    public void setAdapter(XBaseAdapter adapter) {
-        if (mAdapter != null) mAdapter.unregisterDataSetObserver(mObserver);
-        mAdapter = adapter;
-        if (adapter != null) adapter.registerDataSetObserver(mObserver);
-        refill();
-    }
-
     /**
      * The most items shown.
      */
@@ -57,13 +35,9 @@ public class XGridLayout extends ViewGroup {
         refill();
     }
 
-    private void refill() {
-        removeAllViews();
-        if (mAdapter == null) return;
-        int count = Math.min(mAdapter.getCount(), mMaxItem);
-        for (int i = 0; i < count; i++) {
-            addView(mAdapter.getView(i, this));
-        }
+    @Override
+    protected int itemLimit() {
+        return mMaxItem;
     }
 
     @Override

@@ -10,9 +10,14 @@ import com.pelrovia.tukhaidang.sdk.R
 
 /**
  * Pull-to-refresh header: a line of text saying whether to keep pulling, to release, or that the
- * list is refreshing.
+ * list is refreshing (SevenPlayLoadingView says the same of the next page).
  */
-class SevenPlaySinaRefreshView(context: Context) : AppCompatTextView(context), IHeaderView {
+open class SevenPlaySinaRefreshView(
+    context: Context,
+    private val pulling: Int = R.string.tuh_dang_july_refresh_header_pulling,
+    private val release: Int = R.string.tuh_dang_july_refresh_header_release,
+    private val running: Int = R.string.tuh_dang_july_refresh_header_refreshing
+) : AppCompatTextView(context), IHeaderView {
 
     init {
         gravity = Gravity.CENTER
@@ -22,17 +27,14 @@ class SevenPlaySinaRefreshView(context: Context) : AppCompatTextView(context), I
     override fun getView(): View = this
 
     override fun onPullingDown(fraction: Float, maxHeadHeight: Float, headHeight: Float) {
-        setText(
-            if (fraction < 1f) R.string.tuh_dang_july_refresh_header_pulling
-            else R.string.tuh_dang_july_refresh_header_release
-        )
+        setText(if (fraction < 1f) pulling else release)
     }
 
     override fun startAnim(maxHeadHeight: Float, headHeight: Float) {
-        setText(R.string.tuh_dang_july_refresh_header_refreshing)
+        setText(running)
     }
 
     override fun reset() {
-        setText(R.string.tuh_dang_july_refresh_header_pulling)
+        setText(pulling)
     }
 }
