@@ -28,10 +28,18 @@ for aar in $T/aar/*.aar; do
     # aapt 1 has no <id name="x"/> (aapt2 shorthand): write <item name="x" type="id"/>.
     # API-29 framework-res has no android:lStar (androidx.core >= 1.7): declare a local attr
     # "android_lStar" instead; R.styleable.ColorStateListItem_android_lStar keeps its name.
+    # aapt 1 takes a format on a framework attr (constraintlayout's styleables) as a redefinition: dropped.
+    # aapt 1 takes no fraction in <dimen> (material's "30%" corner sizes): the same as a fraction <item>.
+    # aapt 1 knows an id in a layout only after its @+id: material's layouts name some before, so "@+id" there.
+    # Folders for API 30+ (material's -v31 dynamic colours) name framework resources it lacks: dropped.
     if [ -d "$d/res" ]; then
+      find "$d/res" -mindepth 1 -maxdepth 1 -type d -regex '.*-v\(3[0-9]\|[4-9][0-9]\)' -exec rm -rf {} +
       find "$d/res" -path '*/values*/*.xml' -exec sed -i \
         -e 's#<id name="\([^"]*\)"\s*/>#<item name="\1" type="id"/>#g' \
-        -e 's#<attr name="android:lStar"\s*/>#<attr name="android_lStar" format="float"/>#g' {} +
+        -e 's#<attr name="android:lStar"\s*/>#<attr name="android_lStar" format="float"/>#g' \
+        -e 's#<attr format="[^"]*" name="\(android:[^"]*\)"#<attr name="\1"#g' \
+        -e 's#<dimen name="\([^"]*\)">\([0-9.]*%\)</dimen>#<item name="\1" type="dimen" format="fraction">\2</item>#g' {} +
+      find "$d/res" -path '*/layout*/*.xml' -exec sed -i 's#="@id/#="@+id/#g' {} +
     fi
   fi
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
