@@ -1,6 +1,23 @@
 package com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service
 
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.widget.GridView
+import android.widget.ImageView
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.my_issue_history.bean.MyHistoryBean
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.bean.ServiceMoreMsgBean
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.bean.ServiceMsgEmjBean
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.bean.ServiceMsgImgBean
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.bean.ServiceMsgVideoBean
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.bean.UserMsgImgBean
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.bean.UserVideoBean
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.pop.ImgPreviewPop
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.pop.ServiceMoreMsgPop
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.pop.VideoViewPop
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.view.videoview.GiftBagJZMediaExo
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.view.videoview.GiftBagVideoPlayer
+import org.junit.Assert.assertNull
 import android.app.Activity
 import android.net.Uri
 import android.widget.EditText
@@ -269,9 +286,7 @@ class ServiceJobsTest {
         // the picker answers with a picture file
         val album = send.requireView().findViewById<RecyclerView>(R.id.mImageLs)
         album.row(0).findViewById<View>(R.id.my_send_issue_pic).performClick()
-        val pick = shadowOf(giving).nextStartedActivityForResult
-        val png = File.createTempFile("pic", ".png").apply { writeBytes(URL(server.url() + "/img/avatar_96x96.png").readBytes()) }
-        shadowOf(giving).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        pick(giving, ".png")
         waitFor("picked") { album.row(0).findViewById<View>(R.id.mPic).visibility == View.VISIBLE }
 
         send.click(R.id.history_hand_over)
@@ -280,6 +295,13 @@ class ServiceJobsTest {
         assertEquals("Không nhận được vàng", order.content)
         assertEquals(1, server.uploads().size)
         assertTrue(order.media.startsWith(server.url()))
+    }
+
+    /** The picker answers with a file of the given kind. */
+    private fun pick(giving: GivingActivity, suffix: String) {
+        val pick = shadowOf(giving).nextStartedActivityForResult
+        val f = File.createTempFile("pick", suffix).apply { writeBytes(URL(server.url() + "/img/avatar_96x96.png").readBytes()) }
+        shadowOf(giving).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
     }
 
     /** A work order made as the send page makes it; its id. */
@@ -343,5 +365,131 @@ class ServiceJobsTest {
         val again = openChat(giving)
         assertEquals(shown, again.mData.map { it.mChatModel!!.chatId })
         assertEquals(1, server.requests().count { it.path == "/kkservingWoOrChListPre" })
+    }
+
+    private var workId = ""
+
+    /** The chat of a new order, opened from the order list. */
+    private fun chatOf(text: String): Pair<GivingActivity, OnLineMsgElementListFragment> {
+        logIn()
+        workId = newOrder(text)
+        val giving = openService()
+        homeRows(giving).row(1).performClick()
+        settle()
+        return giving to openChat(giving)
+    }
+
+    /** Taps a view of message i and answers the popup it opens. */
+    private inline fun <reified T : View> GivingActivity.tap(msgs: OnLineMsgElementListFragment, i: Int, id: Int): T {
+        msgs.requireView().findViewById<RecyclerView>(R.id.mRecyclerView).row(i + 1).findViewById<View>(id).performClick()
+        settle()
+        return checkNotNull(window.decorView.find<T>()) { "no " + T::class.java.simpleName }
+    }
+
+    /** Closes a popup by its close view. */
+    private fun GivingActivity.close(pop: View, id: Int) {
+        pop.findViewById<View>(id).performClick()
+        settle()
+        assertNull(find(window.decorView, pop.javaClass))
+    }
+
+    @Test
+    fun chatSendsAnImageAndPreviewsItAndTheStaffsImage() {
+        val (giving, msgs) = chatOf("Lỗi hình ảnh")
+        val chat = giving.need<OnLineFragment>()
+        chat.click(R.id.july_up_load_img_v1)
+        pick(giving, ".png")
+        waitFor("image sent") { msgs.mData.last() is UserMsgImgBean }
+        assertEquals("1", server.lastRequest("/kkservingWoOrChAdd")!!["contenttype"])
+        val mine = msgs.mData.last().mChatModel!!.content
+        assertTrue(mine.startsWith(server.url() + "/upload/"))
+        server.serviceSend(workId, "1", server.url() + "/img/shot_200x120.png")
+        waitFor("staff image") { msgs.mData.last() is ServiceMsgImgBean }
+        // each image opens in the preview, which shows the picture and closes
+        for ((i, url) in listOf(msgs.mData.size - 2 to mine, msgs.mData.size - 1 to server.url() + "/img/shot_200x120.png")) {
+            val pop = giving.tap<ImgPreviewPop>(msgs, i, R.id.mImg)
+            assertEquals(url, pop.imgUrl)
+            waitFor("picture") { pop.findViewById<ImageView>(R.id.mPhotoView).drawable != null }
+            giving.close(pop, R.id.mClose)
+        }
+    }
+
+    @Test
+    fun chatSendsAVideoAndPlaysItAndTheStaffsVideo() {
+        val (giving, msgs) = chatOf("Lỗi video")
+        giving.need<OnLineFragment>().click(R.id.july_up_load_video_v1)
+        pick(giving, ".mp4")
+        waitFor("video sent") { msgs.mData.last() is UserVideoBean }
+        assertEquals("2", server.lastRequest("/kkservingWoOrChAdd")!!["contenttype"])
+        val mine = msgs.mData.last().mChatModel!!.video!!
+        assertTrue(mine.endsWith(".mp4"))
+        server.serviceSend(workId, "2", server.url() + "/upload/clip.mp4")
+        waitFor("staff video") { msgs.mData.last() is ServiceMsgVideoBean }
+        for ((i, url) in listOf(msgs.mData.size - 2 to mine, msgs.mData.size - 1 to server.url() + "/upload/clip.mp4")) {
+            val pop = giving.tap<VideoViewPop>(msgs, i, R.id.mVideo)
+            val player = pop.findViewById<GiftBagVideoPlayer>(R.id.mGiftBagVideoPlayer)
+            assertEquals(url, player.jzDataSource.currentUrl)
+            assertTrue(player.mediaInterface is GiftBagJZMediaExo)
+            giving.close(pop, R.id.mClose)
+            assertNull(cn.jzvd.Jzvd.CURRENT_JZVD)
+        }
+    }
+
+    @Test
+    fun chatSendsEmojiAndShowsTheStaffsEmoji() {
+        val (giving, msgs) = chatOf("Hỏi về sự kiện")
+        val chat = giving.need<OnLineFragment>()
+        chat.click(R.id.emj_icon)
+        chat.requireView().findViewById<View>(R.id.emojiView).find<GridView>()!!.getChildAt(0).performClick()
+        val typed = chat.requireView().text(R.id.mInputEd)
+        assertTrue(typed.isNotEmpty())
+        chat.click(R.id.sendMsg)
+        waitFor("emoji sent") { msgs.mData.last().mChatModel?.content == typed }
+        assertTrue(msgs.mData.last() is UserMsgBean)
+        server.serviceSend(workId, "3", server.url() + "/img/emj_48x48.png")
+        waitFor("staff emoji") { msgs.mData.last() is ServiceMsgEmjBean }
+        val row = msgs.requireView().findViewById<RecyclerView>(R.id.mRecyclerView).row(msgs.mData.size)
+        waitFor("emoji picture") { row.findViewById<ImageView>(R.id.mEmj).drawable != null }
+    }
+
+    @Test
+    fun moreMessageOpensItsFaqEntry() {
+        val (giving, msgs) = chatOf("Quên mật khẩu")
+        val pop = giving.tap<ServiceMoreMsgPop>(msgs, msgs.mData.indexOfFirst { it is ServiceMoreMsgBean }, R.id.mPopTv)
+        waitFor("entry") { pop.text(R.id.mTitle) == "Quên mật khẩu thì làm sao?" }
+        assertTrue(pop.text(R.id.mContent).contains("mã xác nhận"))
+        giving.close(pop, R.id.mClear)
+    }
+
+    /** A finger drag over the view by dy pixels. */
+    private fun View.drag(dy: Float) {
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dy / 4, MotionEvent.ACTION_MOVE to dy, MotionEvent.ACTION_UP to dy)
+            .forEach { (a, d) -> dispatchTouchEvent(MotionEvent.obtain(t, t, a, width / 2f, height / 2f + d, 0)) }
+        settle()
+    }
+
+    @Test
+    fun workOrderListLoadsMoreAndPullsToRefresh() {
+        logIn()
+        repeat(11) { newOrder("Yêu cầu $it") }
+        val giving = openService()
+        homeRows(giving).row(1).performClick()
+        settle()
+        val page = giving.need<MyHistoryFragment>().requireView()
+        val rows = page.findViewById<ListView>(R.id.mListView)
+        waitFor("page 1") { rows.adapter.count == 10 }
+        rows.setSelection(9)
+        settle()
+        page.findViewById<View>(R.id.refreshLayout).drag(-400f)
+        waitFor("page 2") { rows.adapter.count == 11 }
+        assertEquals("2", server.lastRequest("/kkservingWoOrList")!!["page"])
+
+        newOrder("Đơn mới")
+        rows.setSelection(0)
+        settle()
+        page.findViewById<View>(R.id.refreshLayout).drag(400f)
+        waitFor("page 1 again") { (rows.adapter.getItem(0) as MyHistoryBean).description == "Đơn mới" }
+        assertEquals(10, rows.adapter.count)
     }
 }
