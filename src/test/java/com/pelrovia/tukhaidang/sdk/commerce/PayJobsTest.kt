@@ -1,5 +1,6 @@
 package com.pelrovia.tukhaidang.sdk.commerce
 
+import com.pelrovia.tukhaidang.sdk.core.find
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -90,14 +91,6 @@ class PayJobsTest {
             TuhDangSaver.saveLogInUser(user)
         }
 
-        inline fun <reified T : View> find(root: View): T? = find(root, T::class.java)
-
-        fun <T : View> find(root: View, type: Class<T>): T? {
-            if (type.isInstance(root)) return type.cast(root)
-            if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
-            return null
-        }
-
         fun request(url: String) = object : WebResourceRequest {
             override fun getUrl(): Uri = Uri.parse(url)
             override fun isForMainFrame() = true
@@ -145,7 +138,7 @@ class PayJobsTest {
 
         // the first channel takes vouchers: pick the first one in the voucher list
         shop.findViewById<View>(R.id.mVouchersDropPop).performClick()
-        val pop = find<VouchersListPop>(shop.window.decorView)!!
+        val pop = shop.window.decorView.find<VouchersListPop>()!!
         val vouchers = pop.findViewById<ListView>(R.id.mListView)
         waitFor("vouchers") { vouchers.adapter.count == 2 }
         vouchers.performItemClick(null, 0, 0)
@@ -170,7 +163,7 @@ class PayJobsTest {
             started != null
         }
         val page = Robolectric.buildActivity(PayWebViewActivityPanelLeiTing::class.java, started!!.intent).setup().get()
-        val web = find<WebView>(page.window.decorView)!!
+        val web = page.window.decorView.find<WebView>()!!
         val client = shadowOf(web).webViewClient
         var url = shadowOf(web).lastLoadedUrl
         assertEquals(server.url(), shadowOf(web).lastAdditionalHttpHeaders["Referer"])
@@ -224,7 +217,7 @@ class PayJobsTest {
         ShadowLooper.idleMainLooper()
         // shown on the top screen, as the code finds it
         val top = ActivityUtils.getTopActivity()
-        val prompt = find<ConfirmPopupView>(top.window.decorView)!!
+        val prompt = top.window.decorView.find<ConfirmPopupView>()!!
         assertEquals(View.GONE, prompt.findViewById<View>(R.id._xpopup_cancel).visibility)
         prompt.findViewById<View>(R.id._xpopup_confirm).performClick()
         val open = shadowOf(top).nextStartedActivity
@@ -238,7 +231,7 @@ class PayJobsTest {
         val page = Robolectric.buildActivity(
             WebViewActivity::class.java, WebViewActivity.createIntent(game, "Sự kiện", "", false, url)
         ).setup().get()
-        val web = find<WebView>(page.window.decorView)!!
+        val web = page.window.decorView.find<WebView>()!!
         assertEquals(url, shadowOf(web).lastLoadedUrl)
         assertEquals("Sự kiện", page.findViewById<TextView>(R.id.tv_web_view_title).text.toString())
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request(server.url() + "/pay_success.html"))
@@ -251,7 +244,7 @@ class PayJobsTest {
         val login = Robolectric.buildActivity(LoggingActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         login.findViewById<View>(R.id.btn_tip).performClick()
-        val web = find<WebView>(login.findViewById<ViewGroup>(R.id.mUserContent))!!
+        val web = login.findViewById<ViewGroup>(R.id.mUserContent).find<WebView>()!!
         assertEquals(TuhDangPath.policyIdeal(), shadowOf(web).lastLoadedUrl)
     }
 

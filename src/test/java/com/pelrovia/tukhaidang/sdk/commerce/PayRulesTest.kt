@@ -1,5 +1,6 @@
 package com.pelrovia.tukhaidang.sdk.commerce
 
+import com.pelrovia.tukhaidang.sdk.core.find
 import android.app.Activity
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
@@ -10,7 +11,6 @@ import com.google.gson.JsonObject
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.impl.ConfirmPopupView
 import com.pelrovia.tukhaidang.sdk.R
-import com.pelrovia.tukhaidang.sdk.commerce.PayJobsTest.Companion.find
 import com.pelrovia.tukhaidang.sdk.commerce.PayJobsTest.Companion.logIn
 import com.pelrovia.tukhaidang.sdk.commerce.PayJobsTest.Companion.server
 import com.pelrovia.tukhaidang.sdk.commerce.PayJobsTest.Companion.waitFor
@@ -94,7 +94,7 @@ class PayRulesTest {
         logIn()
         TuhDangScrip.updateEvent().showDialog()
         ShadowLooper.idleMainLooper()
-        assertNull(find<ConfirmPopupView>(ActivityUtils.getTopActivity().window.decorView))
+        assertNull(ActivityUtils.getTopActivity().window.decorView.find<ConfirmPopupView>())
     }
 
     @Test

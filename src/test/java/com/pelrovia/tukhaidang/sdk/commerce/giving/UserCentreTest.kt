@@ -1,10 +1,14 @@
 package com.pelrovia.tukhaidang.sdk.commerce.giving
 
+import com.pelrovia.tukhaidang.sdk.core.click
+import com.pelrovia.tukhaidang.sdk.core.find
+import com.pelrovia.tukhaidang.sdk.core.page
+import com.pelrovia.tukhaidang.sdk.core.settle
+import com.pelrovia.tukhaidang.sdk.core.waitFor
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -15,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ClipboardUtils
 import com.google.gson.JsonParser
@@ -68,7 +71,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stub.server.BackendServer
-import java.time.Duration
 
 /**
  * The user centre's jobs against the backend stand-in, driven through its screens.
@@ -104,22 +106,10 @@ class UserCentreTest {
     @After
     fun tearDown() = RxTimer.getInstance().cancel()
 
-    /** Runs the main looper (and its clock) until cond holds: replies come on other threads. */
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out: $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-    }
-
     private val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
 
     /** Draws the screen once: view animations (the drawer's slide) move on draws. */
     private fun frame(activity: Activity) = activity.window.decorView.draw(canvas)
-
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
     /** Logs in as the log-in screen does: /kkland with a name and password, or as a guest. */
     private fun logIn(pass: String? = "matkhau1") {
@@ -150,27 +140,7 @@ class UserCentreTest {
         return Robolectric.buildActivity(GivingActivity::class.java, intent).setup().get().also { settle() }
     }
 
-    private inline fun <reified T : Fragment> AppCompatActivity.page(): T? = page(supportFragmentManager, T::class.java)
-
-    private fun <T> page(fm: FragmentManager, c: Class<T>): T? {
-        for (f in fm.fragments) {
-            if (c.isInstance(f) && !f.isRemoving) return c.cast(f)
-            page(f.childFragmentManager, c)?.let { return it }
-        }
-        return null
-    }
-
-    private inline fun <reified T : View> View.find(): T? = find(this, T::class.java)
-
-    private fun <T> find(v: View, c: Class<T>): T? {
-        if (c.isInstance(v)) return c.cast(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), c)?.let { return it }
-        return null
-    }
-
     private fun AppCompatActivity.decor(): View = window.decorView
-
-    private fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick().also { settle() }
 
     private fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 

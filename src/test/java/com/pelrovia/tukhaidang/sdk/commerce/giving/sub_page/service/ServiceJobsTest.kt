@@ -1,5 +1,10 @@
 package com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service
 
+import com.pelrovia.tukhaidang.sdk.core.click
+import com.pelrovia.tukhaidang.sdk.core.find
+import com.pelrovia.tukhaidang.sdk.core.page
+import com.pelrovia.tukhaidang.sdk.core.settle
+import com.pelrovia.tukhaidang.sdk.core.waitFor
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -34,13 +39,10 @@ import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_
 import com.pelrovia.tukhaidang.sdk.core.element.xview.XFlowLayout
 import java.io.File
 import java.net.URL
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.DebouncingUtils
@@ -74,7 +76,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stub.server.BackendServer
 import java.net.ServerSocket
-import java.time.Duration
 
 /**
  * The customer-service jobs against the backend stand-in, driven through their screens.
@@ -111,18 +112,6 @@ class ServiceJobsTest {
         game = host.setup().get()
     }
 
-    /** Runs the main looper (and its clock) until cond holds: replies come on other threads. */
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out: $what" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-    }
-
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-
     private fun logIn() {
         var user: LoggingModel? = null
         HttpUtils.newInstance().onUrl("/kkland").addParam("user", server.addAccount("hung", "matkhau1").name)
@@ -155,26 +144,8 @@ class ServiceJobsTest {
         settle()
     }
 
-    private inline fun <reified T : Fragment> AppCompatActivity.page(): T? = page(supportFragmentManager, T::class.java)
-
     private inline fun <reified T : Fragment> AppCompatActivity.need(): T =
         checkNotNull(page<T>()) { "no page " + T::class.java.simpleName }
-
-    private fun <T> page(fm: FragmentManager, c: Class<T>): T? {
-        for (f in fm.fragments) {
-            if (c.isInstance(f) && !f.isRemoving) return c.cast(f)
-            page(f.childFragmentManager, c)?.let { return it }
-        }
-        return null
-    }
-
-    private inline fun <reified T : View> View.find(): T? = find(this, T::class.java)
-
-    private fun <T> find(v: View, c: Class<T>): T? {
-        if (c.isInstance(v)) return c.cast(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), c)?.let { return it }
-        return null
-    }
 
     private fun RecyclerView.row(position: Int): View {
         scrollToPosition(position)
@@ -229,8 +200,6 @@ class ServiceJobsTest {
         waitFor("rows") { home.mData.size == 4 }
         return home.requireView().findViewById(R.id.mRecyclerView)
     }
-
-    private fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick().also { settle() }
 
     @Test
     fun faqPagesSearchesOpensTheDetailAndVotes() {
