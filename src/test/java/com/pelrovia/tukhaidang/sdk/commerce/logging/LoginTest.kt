@@ -323,7 +323,7 @@ class LoginTest {
         openLogin()
         tap(R.id.tv_policy)
         val web = top().findViewById<android.webkit.WebView>(R.id.web_view_frame)
-        assertEquals("http://127.0.0.1:18920/page/policy", shadowOf(web).lastLoadedUrl)
+        assertEquals(server.url() + "/page/policy", shadowOf(web).lastLoadedUrl)
     }
 
     // ---- rules
