@@ -207,6 +207,22 @@ class PayJobsTest {
     }
 
     @Test
+    fun aFailedRoleReportIsSentAgainWhenTheServerAnswers() {
+        logIn()
+        Robolectric.buildActivity(AppSdkActivity::class.java).setup()
+        BackendServer.stop()
+        GameHelper.sdkCallFunc("submitExtraData", "2#a9#s1#2046#Hùng#1700000000000#12#1700000000#r1#0#s1#0#Hùng#1", 0, 0f, "")
+        waitFor("failure") { ShadowLog.getLogsForTag("UpLoadPartBean").any { it.msg.startsWith("onError") } }
+        // the retry comes a second later: the server is back and the user logged in again by then
+        server = BackendServer.start()
+        logIn()
+        waitFor("retry") { server.roleReports().isNotEmpty() }
+        Thread.sleep(1200)
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, server.roleReports().size)
+    }
+
+    @Test
     fun updatePromptShowsANewerVersionAndForcedHidesCancel() {
         server.data().getAsJsonObject("update").apply {
             addProperty("version", 2)
