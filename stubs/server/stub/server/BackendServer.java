@@ -138,7 +138,7 @@ public final class BackendServer extends Endpoints {
             if (file == null) formFields(new String(body, StandardCharsets.UTF_8), fields);
             JsonObject reply;
             try {
-                Req req = open(path, fields, true);
+                Req req = open(path, fields);
                 req.file = file;
                 JsonElement data = post(path, req);
                 reply = reply(200, "ok", data);
@@ -299,7 +299,7 @@ public final class BackendServer extends Endpoints {
      * gameId + letters + index i, the tag standing at len(letters) - 1 - i.
      */
     @Override
-    protected Req open(String action, Map<String, String> fields, boolean checkSign) {
+    protected Req open(String action, Map<String, String> fields) {
         Map<Character, String> tagged = new LinkedHashMap<>();
         for (Map.Entry<String, String> e : fields.entrySet()) {
             String k = e.getKey();
@@ -316,7 +316,7 @@ public final class BackendServer extends Endpoints {
         Map<String, String> p = new LinkedHashMap<>();
         for (Map.Entry<String, JsonElement> e : JsonParser.parseString(json).getAsJsonObject().entrySet())
             p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
-        if (checkSign && !sign(p, action).equals(tagged.get('s'))) throw new Fail(403, "Chữ ký không hợp lệ");
+        if (!sign(p, action).equals(tagged.get('s'))) throw new Fail(403, "Chữ ký không hợp lệ");
         return new Req(action, p);
     }
 

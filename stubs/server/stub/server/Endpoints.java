@@ -50,7 +50,7 @@ public abstract class Endpoints {
         this.data = JsonParser.parseString(dataText).getAsJsonObject();
     }
 
-    protected abstract Req open(String action, Map<String, String> fields, boolean checkSign);
+    protected abstract Req open(String action, Map<String, String> fields);
 
     protected abstract String tokenCipher(String token, String idfa);
 
@@ -966,7 +966,7 @@ public abstract class Endpoints {
         if ("/paypage".equals(path)) return orderPage(orders.get(query.get("order")));
         if ("/conversion".equals(path)) {
             try {
-                Req r = open("/conversion?/conversion.html", query, true);
+                Req r = open("/conversion?/conversion.html", query);
                 requests.add(r);
                 return orderPage(newOrder(user(r), r));
             } catch (Fail f) {
