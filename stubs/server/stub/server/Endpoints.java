@@ -185,10 +185,6 @@ public abstract class Endpoints {
             this.uid = uid;
             this.params = params;
         }
-
-        public boolean isPaid() {
-            return paid;
-        }
     }
 
     public static final class WorkOrder {
@@ -206,11 +202,6 @@ public abstract class Endpoints {
             this.content = content;
             this.media = media;
             this.date = date;
-        }
-
-        /** The chat messages in the JSON the SDK receives. */
-        public List<JsonObject> messages() {
-            return new ArrayList<>(chat);
         }
 
         JsonObject add(JsonObject m) {
