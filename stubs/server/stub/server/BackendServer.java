@@ -19,7 +19,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -113,13 +112,11 @@ public final class BackendServer extends Endpoints {
         System.out.println("[server] " + line);
     }
 
+    /** data.json, which the build puts on the class path beside these classes. */
     private static JsonObject loadData() throws IOException {
-        String text;
         try (InputStream in = BackendServer.class.getResourceAsStream("data.json")) {
-            text = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    : Files.readString(Paths.get("stubs/server/data.json"));
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
-        return JsonParser.parseString(text).getAsJsonObject();
     }
 
     // ---------------------------------------------------------------- HTTP
