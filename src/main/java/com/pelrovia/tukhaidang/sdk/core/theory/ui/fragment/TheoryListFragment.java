@@ -154,10 +154,8 @@ public abstract class TheoryListFragment<T, A extends BaseQuickAdapter<T, Recycl
      * Pull to refresh: asks for the first page again.
      */
     public void onRefresh() {
-        mFirstRequest = true;
-        pageIndex = mPrimaryPageIndex;
         mAdapter.getLoadMoreModule().setEnableLoadMore(false);
-        onNetRequest();
+        firstRequest();
     }
 
     /**
