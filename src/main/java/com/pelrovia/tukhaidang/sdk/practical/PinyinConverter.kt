@@ -8,10 +8,12 @@ import java.text.Normalizer
  */
 object PinyinConverter {
 
+    private val MARKS = Regex("\\p{M}+")
+
     @JvmStatic
     fun onConverter(text: String): String {
         val plain = Normalizer.normalize(text.replace('Đ', 'D').replace('đ', 'd'), Normalizer.Form.NFD)
-            .replace(Regex("\\p{M}+"), "")
+            .replace(MARKS, "")
         return if (plain.firstOrNull()?.let { it in 'a'..'z' || it in 'A'..'Z' } == true) plain else "#$plain"
     }
 }
