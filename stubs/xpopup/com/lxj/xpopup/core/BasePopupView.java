@@ -80,7 +80,7 @@ public abstract class BasePopupView extends FrameLayout {
     protected void onDismiss() {
     }
 
-    /** Returning true consumes the back key before the callback and dismissOnBackPressed. */
+    /** Returning true consumes the back key before dismissOnBackPressed. */
     protected boolean onBackPressed() {
         return false;
     }
@@ -165,13 +165,10 @@ public abstract class BasePopupView extends FrameLayout {
         showing = true;
         layoutFrame();
         decor.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        SimpleCallback callback = popupInfo.callback;
         if (!created) {
             created = true;
             onCreate();
-            if (callback != null) callback.onCreated(this);
         }
-        if (callback != null) callback.beforeShow(this);
         requestFocus();
         watch(activity, decor);
         if (popupInfo.popupAnimation == PopupAnimation.ScaleAlphaFromCenter) {
@@ -181,6 +178,7 @@ public abstract class BasePopupView extends FrameLayout {
             frame.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(200).start();
         }
         onShow();
+        SimpleCallback callback = popupInfo.callback;
         if (callback != null) callback.onShow(this);
         if (popupInfo.autoOpenSoftInput) openSoftInput();
         return this;
@@ -189,8 +187,6 @@ public abstract class BasePopupView extends FrameLayout {
     public void dismiss() {
         if (!showing) return;
         showing = false;
-        SimpleCallback callback = popupInfo.callback;
-        if (callback != null) callback.beforeDismiss(this);
         InputMethodManager imm =
                 (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && getWindowToken() != null) imm.hideSoftInputFromWindow(getWindowToken(), 0);
@@ -202,6 +198,7 @@ public abstract class BasePopupView extends FrameLayout {
         if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
         host = null;
         onDismiss();
+        SimpleCallback callback = popupInfo.callback;
         if (callback != null) callback.onDismiss(this);
         if (popupInfo.isDestroyOnDismiss) {
             // the next show() inflates and creates the content afresh
@@ -266,8 +263,6 @@ public abstract class BasePopupView extends FrameLayout {
 
     private void back() {
         if (onBackPressed()) return;
-        SimpleCallback callback = popupInfo.callback;
-        if (callback != null && callback.onBackPressed(this)) return;
         if (popupInfo.dismissOnBackPressed) dismiss();
     }
 
