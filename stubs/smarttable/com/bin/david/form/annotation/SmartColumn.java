@@ -10,7 +10,4 @@ import java.lang.annotation.Target;
 @Target(ElementType.FIELD)
 public @interface SmartColumn {
     int id() default 0;
-
-    // the column's title (the field's name when empty)
-    String name() default "";
 }

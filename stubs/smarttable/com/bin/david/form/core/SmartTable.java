@@ -101,7 +101,7 @@ public class SmartTable<T> extends View {
             for (Field field : k.getDeclaredFields()) {
                 SmartColumn sc = field.getAnnotation(SmartColumn.class);
                 if (sc != null) {
-                    columns.add(new Column(sc.name().isEmpty() ? field.getName() : sc.name(), field, sc.id()));
+                    columns.add(new Column(field.getName(), field, sc.id()));
                 }
             }
         }
@@ -167,7 +167,7 @@ public class SmartTable<T> extends View {
                     Column column = columns.get(c);
                     Object data = column.getDatas().get(r);
                     rect.set(x[c], y, x[c + 1], y + heights[r]);
-                    cellInfo.set(column, data, column.format(data), r, c);
+                    cellInfo.set(column, data, column.format(data));
                     config.resetPaint(config.textColor);
                     column.getDrawFormat().draw(canvas, rect, cellInfo, config);
                     resetGridPaint();

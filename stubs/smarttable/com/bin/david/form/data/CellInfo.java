@@ -8,14 +8,10 @@ public class CellInfo<T> {
     // the field's value in this row, and its text
     public T data;
     public String value;
-    public int row;
-    public int col;
 
-    public void set(Column<T> column, T data, String value, int row, int col) {
+    public void set(Column<T> column, T data, String value) {
         this.column = column;
         this.data = data;
         this.value = value;
-        this.row = row;
-        this.col = col;
     }
 }
