@@ -46,18 +46,9 @@ public class Banner<T, BA extends BannerAdapter<T, ?>> extends FrameLayout {
         this.adapter = adapter;
         pager.setAdapter(adapter);
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            // the adapters change their pages by notifyDataSetChanged()
             @Override
             public void onChanged() {
-                pagesChanged();
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                pagesChanged();
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 pagesChanged();
             }
         });
