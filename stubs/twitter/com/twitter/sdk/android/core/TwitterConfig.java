@@ -5,26 +5,23 @@ import android.content.Context;
 import android.util.Log;
 
 public class TwitterConfig {
-    final Context context;
     final Logger logger;
     final TwitterAuthConfig authConfig;
     final boolean debug;
 
     private TwitterConfig(Builder b) {
-        context = b.context;
         logger = b.logger != null ? b.logger : new DefaultLogger(Log.INFO);
         authConfig = b.authConfig;
         debug = b.debug;
     }
 
     public static class Builder {
-        private final Context context;
         private Logger logger;
         private TwitterAuthConfig authConfig;
         private boolean debug;
 
+        // The stand-in keeps nothing on the device, so it has no use for the context.
         public Builder(Context context) {
-            this.context = context.getApplicationContext();
         }
 
         public Builder logger(Logger logger) {
