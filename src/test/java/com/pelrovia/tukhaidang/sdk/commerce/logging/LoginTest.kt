@@ -12,6 +12,7 @@ import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelRootView
 import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
+import com.pelrovia.tukhaidang.sdk.core.waitFor
 import com.pelrovia.tukhaidang.sdk.extra.third_auth.SevenPlayTwitterActivityLeiTing
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangEntry
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
@@ -80,15 +81,6 @@ class LoginTest {
 
     private fun idle() = repeat(3) { ShadowLooper.idleMainLooper() }
 
-    private fun waitUntil(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-        assertTrue("waited for $what", cond())
-    }
-
     /** The panel on top of the log-in screen's stack. */
     private fun top(): View =
         screen.findViewById<ViewPanelRootView>(R.id.mRootContainer).getLastViewHolderContentView()!!
@@ -124,7 +116,7 @@ class LoginTest {
     fun accountLogInReachesLua() {
         server.addAccount("tester", "secret1")
         accountLogin("tester", "secret1")
-        waitUntil("sdk_back_login") { luaLogins().isNotEmpty() }
+        waitFor("sdk_back_login") { luaLogins().isNotEmpty() }
         assertEquals(1, luaLogins().single().code)
         assertEquals("tester", loggedInAs())
         assertTrue(screen.isFinishing)
@@ -135,7 +127,7 @@ class LoginTest {
     fun wrongPasswordShowsTheServersMessageAndNothingReachesLua() {
         server.addAccount("tester", "secret1")
         accountLogin("tester", "wrong")
-        waitUntil("the error toast") { toast() != null }
+        waitFor("the error toast") { toast() != null }
         assertEquals("Sai mật khẩu", toast())
         assertTrue(luaLogins().isEmpty())
         assertFalse(screen.isFinishing)
@@ -149,7 +141,7 @@ class LoginTest {
         type(R.id.ext_pass, "pw1234")
         type(R.id.cs_confirm_pass, "pw1234")
         tap(R.id.cs_login)
-        waitUntil("sdk_back_login") { luaLogins().isNotEmpty() }
+        waitFor("sdk_back_login") { luaLogins().isNotEmpty() }
         assertEquals("newbie", loggedInAs())
         assertEquals("pw1234", server.accounts().single { it.name == "newbie" }.pass)
     }
@@ -161,11 +153,11 @@ class LoginTest {
         tap(R.id.ll_forget)
         type(R.id.mobileTv, "0901234567")
         tap(R.id.cs_auth_code_btn)
-        waitUntil("the SMS code") { server.smsCode("0901234567") != null }
+        waitFor("the SMS code") { server.smsCode("0901234567") != null }
         type(R.id.cs_auth_code, server.smsCode("0901234567")!!)
         type(R.id.ext_pass, "new-pass")
         tap(R.id.cs_login)
-        waitUntil("the new password") { server.accounts().single().pass == "new-pass" }
+        waitFor("the new password") { server.accounts().single().pass == "new-pass" }
         assertTrue(luaLogins().isEmpty())
     }
 
@@ -176,10 +168,10 @@ class LoginTest {
         assertEquals("+84", top().findViewById<TextView>(R.id.tvCountryCode).text.toString())
         type(R.id.mobileTv, "0907654321")
         tap(R.id.btn_mobile_reg_code)
-        waitUntil("the SMS code") { server.smsCode("0907654321") != null }
+        waitFor("the SMS code") { server.smsCode("0907654321") != null }
         type(R.id.edt_mobile_reg_et, server.smsCode("0907654321")!!)
         tap(R.id.txt_mobile_verify_next)
-        waitUntil("sdk_back_login") { luaLogins().isNotEmpty() }
+        waitFor("sdk_back_login") { luaLogins().isNotEmpty() }
         assertEquals("0907654321", server.accounts().single().phone)
     }
 
@@ -187,14 +179,14 @@ class LoginTest {
     fun guestLogInWhereTheConfigOffersIt() {
         // The first screen fetches the config; the guest entry shows from then on.
         openLogin()
-        waitUntil("the config") { TuhDangScrip.getConfigurator().gameBackground != null }
+        waitFor("the config") { TuhDangScrip.getConfigurator().gameBackground != null }
         screen.finish()
         idle()
         openLogin()
         assertEquals(View.VISIBLE, top().findViewById<View>(R.id.tv_other_login).visibility)
         tap(R.id.tv_other_login)
         tap(R.id.btn_dialog_s)
-        waitUntil("sdk_back_login") { luaLogins().isNotEmpty() }
+        waitFor("sdk_back_login") { luaLogins().isNotEmpty() }
         assertTrue(server.accounts().single().guest)
     }
 
@@ -203,10 +195,10 @@ class LoginTest {
         server.addAccount("first", "p1")
         server.addAccount("second", "p2")
         accountLogin("first", "p1")
-        waitUntil("first log-in") { luaLogins().size == 1 }
+        waitFor("first log-in") { luaLogins().size == 1 }
         lua("logout")
         accountLogin("second", "p2")
-        waitUntil("second log-in") { luaLogins().size == 2 }
+        waitFor("second log-in") { luaLogins().size == 2 }
         lua("switchAccount")
         // The saved-account panel offers the newest account; the player picks the older one.
         openLogin()
@@ -216,7 +208,7 @@ class LoginTest {
         list.performItemClick(list.getChildAt(1), 1, 1)
         idle()
         tap(R.id.btn_login)
-        waitUntil("token log-in") { luaLogins().size == 3 }
+        waitFor("token log-in") { luaLogins().size == 3 }
         assertEquals("first", loggedInAs())
         // The fresh log-in stays saved: the picked account is now the newest in the history.
         assertEquals(listOf("first", "second"), history())
@@ -226,12 +218,12 @@ class LoginTest {
     fun anExpiredSavedAccountFallsBackToTheFullLogIn() {
         server.addAccount("tester", "secret1")
         accountLogin("tester", "secret1")
-        waitUntil("log-in") { luaLogins().size == 1 }
+        waitFor("log-in") { luaLogins().size == 1 }
         lua("logout")
         server.expireTokens()
         openLogin()
         tap(R.id.btn_login)
-        waitUntil("the full log-in") { top().findViewById<View?>(R.id.cs_login) is android.widget.RadioGroup }
+        waitFor("the full log-in") { top().findViewById<View?>(R.id.cs_login) is android.widget.RadioGroup }
         assertEquals(1, luaLogins().size)
     }
 
@@ -240,10 +232,10 @@ class LoginTest {
         server.addAccount("first", "p1")
         server.addAccount("second", "p2")
         accountLogin("first", "p1")
-        waitUntil("first") { luaLogins().size == 1 }
+        waitFor("first") { luaLogins().size == 1 }
         lua("logout")
         accountLogin("second", "p2")
-        waitUntil("second") { luaLogins().size == 2 }
+        waitFor("second") { luaLogins().size == 2 }
         lua("logout")
         openLogin()
         tap(R.id.mUserList)
@@ -261,7 +253,7 @@ class LoginTest {
         val asked = shadowOf(screen).nextStartedActivityForResult
         val line = start(asked.intent) as LineAuthenticationActivity
         shadowOf(screen).receiveResult(asked.intent, shadowOf(line).resultCode, shadowOf(line).resultIntent)
-        waitUntil("sdk_back_login") { luaLogins().isNotEmpty() }
+        waitFor("sdk_back_login") { luaLogins().isNotEmpty() }
         assertEquals("line", TuhDangSaver.getLogInUser().mLogInType)
         assertTrue(server.accounts().single().third.containsKey("line"))
     }
@@ -271,7 +263,7 @@ class LoginTest {
         openLogin()
         tap(R.id.twitter_icon)
         start(shadowOf(screen).nextStartedActivity) as SevenPlayTwitterActivityLeiTing
-        waitUntil("sdk_back_login") { luaLogins().isNotEmpty() }
+        waitFor("sdk_back_login") { luaLogins().isNotEmpty() }
         assertNotNull(twitterSession())
         lua("logout")
         assertEquals("sdk_back_login_out", LuaStandIn.calls().last().cmd)
@@ -283,7 +275,7 @@ class LoginTest {
     fun logoutFromInsideTheSdkTellsLua() {
         server.addAccount("tester", "secret1")
         accountLogin("tester", "secret1")
-        waitUntil("log-in") { luaLogins().isNotEmpty() }
+        waitFor("log-in") { luaLogins().isNotEmpty() }
         TuhDangScrip.userEvent().userClear(game)
         assertEquals("sdk_back_login_out", LuaStandIn.calls().last().cmd)
         assertEquals(listOf("tester"), history())
@@ -314,7 +306,7 @@ class LoginTest {
         assertNotNull(decor.findViewById(R.id.tv_message_content))
         assertTrue(luaLogins().isEmpty())
         tap(R.id.btn_agree, decor)
-        waitUntil("sdk_back_login") { luaLogins().isNotEmpty() }
+        waitFor("sdk_back_login") { luaLogins().isNotEmpty() }
         assertEquals("tester", loggedInAs())
     }
 
@@ -357,7 +349,7 @@ class LoginTest {
         assertNull(server.smsCode("0901234567"))
         tap(R.id.cs_auth_code_btn)
         val button = top().findViewById<TextView>(R.id.cs_auth_code_btn)
-        waitUntil("the countdown") { button.text.toString() == screen.getString(R.string.tuh_dang_str_reget_verification_code_count_down, "59") }
+        waitFor("the countdown") { button.text.toString() == screen.getString(R.string.tuh_dang_str_reget_verification_code_count_down, "59") }
         assertFalse(button.isClickable)
     }
 
