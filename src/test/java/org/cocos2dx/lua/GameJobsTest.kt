@@ -18,6 +18,7 @@ import android.widget.EditText
 import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.commerce.giving.GivingActivity
 import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelRootView
+import com.pelrovia.tukhaidang.sdk.core.find
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import com.pelrovia.tukhaidang.sdk.extra.utils.rx_timer.RxTimer
 import com.pelrovia.tukhaidang.sdk.flyer.drift.KKIconFloatView
@@ -257,9 +258,5 @@ class GameJobsTest {
         assertEquals(GivingActivity::class.java.name, shadowOf(game.get()).nextStartedActivity.component!!.className)
     }
 
-    private fun findIcon(): KKIconFloatView? {
-        fun find(v: View): KKIconFloatView? = v as? KKIconFloatView
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(game.get().window.decorView)
-    }
+    private fun findIcon() = game.get().window.decorView.find<KKIconFloatView>()
 }
