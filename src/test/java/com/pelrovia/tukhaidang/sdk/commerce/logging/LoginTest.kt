@@ -190,8 +190,8 @@ class LoginTest {
         assertTrue(server.accounts().single().guest)
     }
 
-    @Test
-    fun savedAccountLogsInAgainAndTheSwitchIsKept() {
+    /** Accounts "first" and "second" log in one after the other: both saved, "second" the newest. */
+    private fun twoSavedAccounts() {
         server.addAccount("first", "p1")
         server.addAccount("second", "p2")
         accountLogin("first", "p1")
@@ -199,6 +199,11 @@ class LoginTest {
         lua("logout")
         accountLogin("second", "p2")
         waitFor("second log-in") { luaLogins().size == 2 }
+    }
+
+    @Test
+    fun savedAccountLogsInAgainAndTheSwitchIsKept() {
+        twoSavedAccounts()
         lua("switchAccount")
         // The saved-account panel offers the newest account; the player picks the older one.
         openLogin()
@@ -229,13 +234,7 @@ class LoginTest {
 
     @Test
     fun deletingASavedAccountForgetsIt() {
-        server.addAccount("first", "p1")
-        server.addAccount("second", "p2")
-        accountLogin("first", "p1")
-        waitFor("first") { luaLogins().size == 1 }
-        lua("logout")
-        accountLogin("second", "p2")
-        waitFor("second") { luaLogins().size == 2 }
+        twoSavedAccounts()
         lua("logout")
         openLogin()
         tap(R.id.mUserList)
