@@ -1,6 +1,7 @@
 package com.pelrovia.tukhaidang.sdk.commerce
 
 import com.pelrovia.tukhaidang.sdk.core.find
+import com.pelrovia.tukhaidang.sdk.core.waitFor
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -63,16 +64,6 @@ class PayJobsTest {
         @JvmStatic
         fun startServer() {
             server = BackendServer.start()
-        }
-
-        /** Runs the main looper until cond holds (requests answer on other threads). */
-        fun waitFor(what: String, cond: () -> Boolean) {
-            val end = System.currentTimeMillis() + 15000
-            while (!cond()) {
-                check(System.currentTimeMillis() < end) { "timed out: $what" }
-                ShadowLooper.idleMainLooper()
-                Thread.sleep(20)
-            }
         }
 
         /** A plain AppCompat screen of the game. */

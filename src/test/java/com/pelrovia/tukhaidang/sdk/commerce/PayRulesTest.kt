@@ -1,6 +1,7 @@
 package com.pelrovia.tukhaidang.sdk.commerce
 
 import com.pelrovia.tukhaidang.sdk.core.find
+import com.pelrovia.tukhaidang.sdk.core.waitFor
 import android.app.Activity
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
@@ -13,7 +14,6 @@ import com.lxj.xpopup.impl.ConfirmPopupView
 import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.commerce.PayJobsTest.Companion.logIn
 import com.pelrovia.tukhaidang.sdk.commerce.PayJobsTest.Companion.server
-import com.pelrovia.tukhaidang.sdk.commerce.PayJobsTest.Companion.waitFor
 import com.pelrovia.tukhaidang.sdk.commerce.shop.pop.VouchersListPop
 import com.pelrovia.tukhaidang.sdk.core.universal_model.deal_param.PlayingModel
 import com.pelrovia.tukhaidang.sdk.extra.extra.ByAndroidPayingActivityLeiTing
