@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager
 import com.blankj.utilcode.util.DeviceUtils
 import com.pelrovia.tukhaidang.sdk.core.practical.ApiCrypter
 import com.pelrovia.tukhaidang.sdk.core.practical.MD5Util
+import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
 import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
 import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +34,9 @@ fun waitFor(what: String, ms: Long = 20000, cond: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** Toasts less than 2 s apart are dropped (ToastView): the next one shows. */
+fun freshToasts() = ToastView::class.java.getDeclaredField("mTime").apply { isAccessible = true }.setLong(null, 0L)
 
 /** Runs half a second of the main looper. */
 fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))

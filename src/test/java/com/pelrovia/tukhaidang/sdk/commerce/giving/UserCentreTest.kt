@@ -2,6 +2,7 @@ package com.pelrovia.tukhaidang.sdk.commerce.giving
 
 import com.pelrovia.tukhaidang.sdk.core.click
 import com.pelrovia.tukhaidang.sdk.core.find
+import com.pelrovia.tukhaidang.sdk.core.freshToasts
 import com.pelrovia.tukhaidang.sdk.core.page
 import com.pelrovia.tukhaidang.sdk.core.settle
 import com.pelrovia.tukhaidang.sdk.core.waitFor
@@ -45,7 +46,6 @@ import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.ProfileFragm
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.ServiceV2FragmentTheoretic
 import com.pelrovia.tukhaidang.sdk.core.element.bottom_bar.BottomBar
 import com.pelrovia.tukhaidang.sdk.core.practical.PreferenceUtil
-import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
 import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.DataModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
@@ -99,7 +99,7 @@ class UserCentreTest {
         TuhDangScrip.init()
         TuhDangSaver.exitLogin()
         // toasts less than 2 s apart are dropped: start each test afresh
-        ToastView::class.java.getDeclaredField("mTime").apply { isAccessible = true }.setLong(null, 0L)
+        freshToasts()
     }
 
     /** The SDK's 15 s poll outlives the test: stop it, so it does not tick into the next one. */

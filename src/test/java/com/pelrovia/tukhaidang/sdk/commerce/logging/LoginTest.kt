@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.google.gson.JsonParser
 import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelRootView
-import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
+import com.pelrovia.tukhaidang.sdk.core.freshToasts
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import com.pelrovia.tukhaidang.sdk.core.waitFor
 import com.pelrovia.tukhaidang.sdk.extra.third_auth.SevenPlayTwitterActivityLeiTing
@@ -55,7 +55,7 @@ class LoginTest {
         TuhDangScrip.init()
         TuhDangSaver.exitLogin()
         TuhDangSaver.setAccounts(emptyList())
-        ToastView::class.java.getDeclaredField("mTime").apply { isAccessible = true }.setLong(null, 0)
+        freshToasts()
     }
 
     // ---- helpers: the game's call, the screens, a person's taps
@@ -326,7 +326,7 @@ class LoginTest {
         type(R.id.mAccountTv, "newbie")
         tap(R.id.cs_login)
         assertEquals(screen.getString(R.string.tuh_dang_str_name_or_password_not_null_hint), toast())
-        ToastView::class.java.getDeclaredField("mTime").apply { isAccessible = true }.setLong(null, 0)
+        freshToasts()
         type(R.id.ext_pass, "pw1234")
         type(R.id.cs_confirm_pass, "pw9999")
         tap(R.id.cs_login)

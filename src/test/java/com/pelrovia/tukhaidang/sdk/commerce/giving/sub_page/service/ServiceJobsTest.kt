@@ -2,6 +2,7 @@ package com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service
 
 import com.pelrovia.tukhaidang.sdk.core.click
 import com.pelrovia.tukhaidang.sdk.core.find
+import com.pelrovia.tukhaidang.sdk.core.freshToasts
 import com.pelrovia.tukhaidang.sdk.core.page
 import com.pelrovia.tukhaidang.sdk.core.settle
 import com.pelrovia.tukhaidang.sdk.core.waitFor
@@ -52,7 +53,6 @@ import com.pelrovia.tukhaidang.sdk.app_goble.wuYiConfig
 import com.pelrovia.tukhaidang.sdk.commerce.giving.GivingActivity
 import com.pelrovia.tukhaidang.sdk.commerce.web.WebViewActivity
 import com.pelrovia.tukhaidang.sdk.core.practical.PreferenceUtil
-import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
 import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.DataModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
@@ -104,7 +104,7 @@ class ServiceJobsTest {
         TuhDangScrip.init()
         Ridge.getInstance().withGameApiUrl(TuhDangGameApi(listOf(), listOf(), 0, server.url(), listOf()))
         TuhDangSaver.saveLogInUser(null)
-        ToastView::class.java.getDeclaredField("mTime").apply { isAccessible = true }.setLong(null, 0L)
+        freshToasts()
         // taps on the same row within 2 s are dropped: start each test afresh
         (DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val host = Robolectric.buildActivity(AppCompatActivity::class.java)
