@@ -1,6 +1,7 @@
 package com.pelrovia.tukhaidang.sdk.commerce
 
 import com.pelrovia.tukhaidang.sdk.core.find
+import com.pelrovia.tukhaidang.sdk.core.logIn
 import com.pelrovia.tukhaidang.sdk.core.waitFor
 import android.app.Activity
 import android.content.Intent
@@ -18,11 +19,7 @@ import com.pelrovia.tukhaidang.sdk.commerce.shop.ShopActivity
 import com.pelrovia.tukhaidang.sdk.commerce.shop.pop.VouchersListPop
 import com.pelrovia.tukhaidang.sdk.commerce.web.WebViewActivity
 import com.lxj.xpopup.impl.ConfirmPopupView
-import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
 import com.pelrovia.tukhaidang.sdk.core.ridge.TuhDangPath
-import com.pelrovia.tukhaidang.sdk.core.practical.http.DataModel
-import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
-import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import com.pelrovia.tukhaidang.sdk.extra.trade.ui.PayWebViewActivityPanelLeiTing
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
@@ -72,15 +69,7 @@ class PayJobsTest {
         }.setup().get()
 
         /** Logs in as a guest through /kkvisitor, as the log-in screen does. */
-        fun logIn() {
-            var user: LoggingModel? = null
-            HttpUtils.newInstance().onUrl("/kkvisitor").addParam("inv", "")
-                .post(RuntimeEnvironment.getApplication(), DataModel(LoggingModel::class.java)) {
-                    it?.onSuccess { r -> user = (r as CommentModel).dataS as LoggingModel? }
-                }
-            waitFor("guest log-in") { user != null }
-            TuhDangSaver.saveLogInUser(user)
-        }
+        fun logIn() = logIn(server, pass = null)
 
         fun request(url: String) = object : WebResourceRequest {
             override fun getUrl(): Uri = Uri.parse(url)

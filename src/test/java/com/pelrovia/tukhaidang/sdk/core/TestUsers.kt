@@ -10,9 +10,15 @@ import com.blankj.utilcode.util.DeviceUtils
 import com.pelrovia.tukhaidang.sdk.core.practical.ApiCrypter
 import com.pelrovia.tukhaidang.sdk.core.practical.MD5Util
 import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
+import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
+import com.pelrovia.tukhaidang.sdk.core.practical.http.DataModel
+import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
 import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
 import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
+import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stub.server.BackendServer
 import java.time.Duration
 
 /**
@@ -23,6 +29,19 @@ fun serverUser(uid: String, token: String): LoggingModel {
     val key = MD5Util.toMd5(ridge.gameId + DeviceUtils.getUniqueDeviceId()).reversed()
     val iv = MD5Util.toMd5(ridge.gameKey).reversed().substring(10, 26)
     return LoggingModel(tk = ApiCrypter.encrypt(token, key, iv), userid = uid, user = "Người chơi $uid")
+}
+
+/** Logs in as the log-in screen does: /kkland as a new account "hung" with this password, or as a guest. */
+fun logIn(server: BackendServer, pass: String? = "matkhau1") {
+    var user: LoggingModel? = null
+    val request = if (pass == null) HttpUtils.newInstance().onUrl("/kkvisitor").addParam("inv", "")
+    else HttpUtils.newInstance().onUrl("/kkland").addParam("user", server.addAccount("hung", pass).name)
+        .addParam("pass", pass)
+    request.post(RuntimeEnvironment.getApplication(), DataModel(LoggingModel::class.java)) {
+        it.onSuccess { r -> user = (r as CommentModel).dataS as LoggingModel? }
+    }
+    waitFor("log-in") { user != null }
+    TuhDangSaver.saveLogInUser(user)
 }
 
 /** Runs the main looper (and its clock) until cond holds: replies come on other threads. */

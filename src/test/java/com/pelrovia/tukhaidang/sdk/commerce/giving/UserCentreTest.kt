@@ -3,6 +3,7 @@ package com.pelrovia.tukhaidang.sdk.commerce.giving
 import com.pelrovia.tukhaidang.sdk.core.click
 import com.pelrovia.tukhaidang.sdk.core.find
 import com.pelrovia.tukhaidang.sdk.core.freshToasts
+import com.pelrovia.tukhaidang.sdk.core.logIn
 import com.pelrovia.tukhaidang.sdk.core.page
 import com.pelrovia.tukhaidang.sdk.core.settle
 import com.pelrovia.tukhaidang.sdk.core.waitFor
@@ -46,11 +47,8 @@ import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.ProfileFragm
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.ServiceV2FragmentTheoretic
 import com.pelrovia.tukhaidang.sdk.core.element.bottom_bar.BottomBar
 import com.pelrovia.tukhaidang.sdk.core.practical.PreferenceUtil
-import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
-import com.pelrovia.tukhaidang.sdk.core.practical.http.DataModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
 import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
-import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import com.pelrovia.tukhaidang.sdk.extra.utils.rx_timer.RxTimer
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
@@ -111,19 +109,6 @@ class UserCentreTest {
     /** Draws the screen once: view animations (the drawer's slide) move on draws. */
     private fun frame(activity: Activity) = activity.window.decorView.draw(canvas)
 
-    /** Logs in as the log-in screen does: /kkland with a name and password, or as a guest. */
-    private fun logIn(pass: String? = "matkhau1") {
-        var user: LoggingModel? = null
-        val request = if (pass == null) HttpUtils.newInstance().onUrl("/kkvisitor").addParam("inv", "")
-        else HttpUtils.newInstance().onUrl("/kkland").addParam("user", server.addAccount("hung", pass).name)
-            .addParam("pass", pass)
-        request.post(game, DataModel(LoggingModel::class.java)) {
-            it.onSuccess { r -> user = (r as CommentModel).dataS as LoggingModel? }
-        }
-        waitFor("log-in") { user != null }
-        TuhDangSaver.saveLogInUser(user)
-    }
-
     private fun account() = server.accounts().last()
 
     /** The menu config (/kkdeploy) and the unread flags (/kkmenuRe), as the SDK fetches them. */
@@ -155,7 +140,7 @@ class UserCentreTest {
 
     @Test
     fun drawerShowsTheConfiguredTabsInOrderWithUnreadDotsAndClosesTheCentre() {
-        logIn()
+        logIn(server)
         server.data().getAsJsonObject("deploy").add("buttonConfigLs", JsonParser.parseString(
             """[{"id":4,"isHide":0},{"id":2,"isHide":1},{"id":1,"isHide":0},{"id":3,"isHide":0}]"""))
         config()
@@ -193,7 +178,7 @@ class UserCentreTest {
 
     @Test
     fun giftBagsListClaimACodeAndCopyIt() {
-        logIn()
+        logIn(server)
         config()
         GivingActivity.entry(game)
         val giving = started()
@@ -226,7 +211,7 @@ class UserCentreTest {
 
     /** The recharge tab of the centre, its history asked for. */
     private fun recharge(before: () -> Unit = {}): GivingActivity {
-        logIn()
+        logIn(server)
         before()
         config()
         GivingActivity.entry(game)
@@ -291,7 +276,7 @@ class UserCentreTest {
 
     /** The centre on its profile page, the profile loaded. */
     private fun profile(pass: String? = "matkhau1"): ProfileFragmentLeiTing {
-        logIn(pass)
+        logIn(server, pass)
         config()
         TuhDangScrip.floatClick(game, "")
         val profile = started().page<ProfileFragmentLeiTing>()!!

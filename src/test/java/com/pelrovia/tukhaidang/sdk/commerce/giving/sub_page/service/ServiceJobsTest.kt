@@ -3,6 +3,7 @@ package com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service
 import com.pelrovia.tukhaidang.sdk.core.click
 import com.pelrovia.tukhaidang.sdk.core.find
 import com.pelrovia.tukhaidang.sdk.core.freshToasts
+import com.pelrovia.tukhaidang.sdk.core.logIn
 import com.pelrovia.tukhaidang.sdk.core.page
 import com.pelrovia.tukhaidang.sdk.core.settle
 import com.pelrovia.tukhaidang.sdk.core.waitFor
@@ -53,11 +54,8 @@ import com.pelrovia.tukhaidang.sdk.app_goble.wuYiConfig
 import com.pelrovia.tukhaidang.sdk.commerce.giving.GivingActivity
 import com.pelrovia.tukhaidang.sdk.commerce.web.WebViewActivity
 import com.pelrovia.tukhaidang.sdk.core.practical.PreferenceUtil
-import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
-import com.pelrovia.tukhaidang.sdk.core.practical.http.DataModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
 import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
-import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangGameApi
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
@@ -112,17 +110,6 @@ class ServiceJobsTest {
         game = host.setup().get()
     }
 
-    private fun logIn() {
-        var user: LoggingModel? = null
-        HttpUtils.newInstance().onUrl("/kkland").addParam("user", server.addAccount("hung", "matkhau1").name)
-            .addParam("pass", "matkhau1")
-            .post(game, DataModel(LoggingModel::class.java)) {
-                it.onSuccess { r -> user = (r as CommentModel).dataS as LoggingModel? }
-            }
-        waitFor("log-in") { user != null }
-        TuhDangSaver.saveLogInUser(user)
-    }
-
     /** The service centre as the SDK opens it, with the menu config fetched first. */
     private fun openService(): GivingActivity {
         Ridge.getInstance().withGameBackground(null).withGameMsgRead(null)
@@ -157,7 +144,7 @@ class ServiceJobsTest {
 
     @Test
     fun serviceHomeListsTheRowsAndBannerAndCopiesTheContacts() {
-        logIn()
+        logIn(server)
         val giving = openService()
         val home = giving.need<ServiceV2FragmentTheoretic>()
         val list = home.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
@@ -204,7 +191,7 @@ class ServiceJobsTest {
     @Test
     fun faqPagesSearchesOpensTheDetailAndVotes() {
         server.data().addProperty("pageSize", 2)
-        logIn()
+        logIn(server)
         val giving = openService()
         homeRows(giving).row(2).performClick()
         settle()
@@ -242,7 +229,7 @@ class ServiceJobsTest {
 
     @Test
     fun newWorkOrderWithTextAndAnImageIsSentAndOpensItsChat() {
-        logIn()
+        logIn(server)
         val giving = openService()
         homeRows(giving).row(1).performClick()
         settle()
@@ -293,7 +280,7 @@ class ServiceJobsTest {
     @Test
     fun chatLoadsPollsSendsMarksReadEndsContinuesAndIsCached() {
         server.data().getAsJsonObject("service").addProperty("loopTime", 1)
-        logIn()
+        logIn(server)
         val workId = newOrder("Mất vật phẩm")
         val giving = openService()
         homeRows(giving).row(1).performClick()
@@ -340,7 +327,7 @@ class ServiceJobsTest {
 
     /** The chat of a new order, opened from the order list. */
     private fun chatOf(text: String): Pair<GivingActivity, OnLineMsgElementListFragment> {
-        logIn()
+        logIn(server)
         workId = newOrder(text)
         val giving = openService()
         homeRows(giving).row(1).performClick()
@@ -440,7 +427,7 @@ class ServiceJobsTest {
 
     @Test
     fun workOrderListLoadsMoreAndPullsToRefresh() {
-        logIn()
+        logIn(server)
         repeat(11) { newOrder("Yêu cầu $it") }
         val giving = openService()
         homeRows(giving).row(1).performClick()
