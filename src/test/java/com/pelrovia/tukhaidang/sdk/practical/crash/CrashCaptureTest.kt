@@ -2,6 +2,7 @@ package com.pelrovia.tukhaidang.sdk.practical.crash
 
 import com.pelrovia.tukhaidang.sdk.app_goble.historyClash
 import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
+import com.pelrovia.tukhaidang.sdk.core.waitFor
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangGameApi
 import com.pelrovia.tukhaidang.sdk.practical.HoleUtil
 import org.junit.Assert.assertEquals
@@ -10,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import stub.server.BackendServer
 import java.security.Permission
 
@@ -25,14 +25,6 @@ class CrashCaptureTest {
     private class NoExit : SecurityManager() {
         override fun checkPermission(perm: Permission) {}
         override fun checkExit(status: Int) = throw SecurityException("exit $status")
-    }
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
     }
 
     @Test
@@ -55,7 +47,7 @@ class CrashCaptureTest {
         assertTrue(text, text.contains("java.lang.IllegalStateException: bàn phím hỏng"))
 
         historyClash()
-        waitFor { HoleUtil.getClashInfo() == "" }
+        waitFor("the crash upload") { HoleUtil.getClashInfo() == "" }
 
         assertEquals("", HoleUtil.getClashInfo())
         assertEquals(listOf(text), server.crashTexts())

@@ -6,6 +6,7 @@ import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
 import com.pelrovia.tukhaidang.sdk.core.serverUser
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangGameApi
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
+import com.pelrovia.tukhaidang.sdk.core.waitFor
 import com.pelrovia.tukhaidang.sdk.putting.HttpsPutting
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -61,11 +62,7 @@ class HttpUtilsReplyTest {
     private fun post(): Result<CommentModel<String>> {
         var result: Result<CommentModel<String>>? = null
         HttpUtils.newInstance().onUrl("/kkdeploy").posString(app) { result = it }
-        val end = System.currentTimeMillis() + 10_000
-        while (result == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
+        waitFor("the reply") { result != null }
         return result!!
     }
 

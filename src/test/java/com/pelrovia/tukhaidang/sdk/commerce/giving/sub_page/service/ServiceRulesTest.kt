@@ -1,7 +1,6 @@
 package com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -24,6 +23,7 @@ import com.pelrovia.tukhaidang.sdk.core.element.xview.XFlowLayout
 import com.pelrovia.tukhaidang.sdk.core.practical.PreferenceUtil
 import com.pelrovia.tukhaidang.sdk.core.serverUser
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
+import com.pelrovia.tukhaidang.sdk.core.waitFor
 import com.pelrovia.tukhaidang.sdk.data_base.LitePalHelper
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import org.junit.Assert.assertEquals
@@ -34,7 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The chat's message kinds, cache and de-duplication, and the FAQ search history.
@@ -68,11 +67,7 @@ class ServiceRulesTest {
         LitePalHelper.withLitePalHelper().saveOnLineMsg("k-u1-7", rows)
         var back: List<OnLineMsgBean>? = null
         LitePalHelper.withLitePalHelper().findOnLineMsg("k-u1-7") { back = it }
-        val end = System.currentTimeMillis() + 10000
-        while (back == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        waitFor("the cached rows") { back != null }
         assertEquals(kinds.map { it.second }, back!!.map { it::class })
         assertEquals(kinds.map { "c" + it.first.chatId }, back!!.map { it.mChatModel!!.content })
     }

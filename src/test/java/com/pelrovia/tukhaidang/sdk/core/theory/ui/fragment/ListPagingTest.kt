@@ -4,6 +4,7 @@ import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.iss
 import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
 import com.pelrovia.tukhaidang.sdk.core.theory.ui.activity.TheoryActivity
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangGameApi
+import com.pelrovia.tukhaidang.sdk.core.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,13 +34,13 @@ class ListPagingTest {
         val list = IssueFragmentTheoretic.newInstance("Câu hỏi")
         activity.loadRootFragment(android.R.id.content, list)
 
-        waitFor { pages().size == 3 }
+        waitFor("three pages") { pages().size == 3 }
         idle(500)
         assertEquals(listOf("1", "2", "3"), pages())
         assertEquals(3, list.getMData().size)
 
         list.onRefresh()
-        waitFor { pages().size == 6 }
+        waitFor("three pages again") { pages().size == 6 }
         idle(500)
         assertEquals(listOf("1", "2", "3", "1", "2", "3"), pages())
         assertEquals(3, list.getMData().map { it.question_id }.toSet().size)
@@ -50,14 +51,6 @@ class ListPagingTest {
     private fun idle(ms: Long) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!what() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(10)
         }
