@@ -7,6 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.blankj.utilcode.util.DeviceUtils
+import com.pelrovia.tukhaidang.sdk.app_goble.msgReadCount
+import com.pelrovia.tukhaidang.sdk.app_goble.wuYiConfig
 import com.pelrovia.tukhaidang.sdk.core.practical.ApiCrypter
 import com.pelrovia.tukhaidang.sdk.core.practical.MD5Util
 import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
@@ -42,6 +44,15 @@ fun logIn(server: BackendServer, pass: String? = "matkhau1") {
     }
     waitFor("log-in") { user != null }
     TuhDangSaver.saveLogInUser(user)
+}
+
+/** The menu config (/kkdeploy) and, logged in, the unread flags (/kkmenuRe), as the SDK fetches them. */
+fun menuConfig() {
+    Ridge.getInstance().withGameBackground(null).withGameMsgRead(null)
+    wuYiConfig()
+    msgReadCount()
+    waitFor("config") { Ridge.getInstance().gameBackground != null }
+    if (!TuhDangSaver.isLoginOut()) waitFor("unread") { Ridge.getInstance().gameReadSatu != null }
 }
 
 /** Runs the main looper (and its clock) until cond holds: replies come on other threads. */

@@ -4,6 +4,7 @@ import com.pelrovia.tukhaidang.sdk.core.click
 import com.pelrovia.tukhaidang.sdk.core.find
 import com.pelrovia.tukhaidang.sdk.core.freshToasts
 import com.pelrovia.tukhaidang.sdk.core.logIn
+import com.pelrovia.tukhaidang.sdk.core.menuConfig
 import com.pelrovia.tukhaidang.sdk.core.page
 import com.pelrovia.tukhaidang.sdk.core.settle
 import com.pelrovia.tukhaidang.sdk.core.waitFor
@@ -36,8 +37,6 @@ import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.account_sett
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.account_band.AccountBandWithMobileDialog
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.account_band.AccountBandSettingFragment
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.StoreExChangeV2Fragment
-import com.pelrovia.tukhaidang.sdk.app_goble.msgReadCount
-import com.pelrovia.tukhaidang.sdk.app_goble.wuYiConfig
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.bag.GivingBagFragment
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.bag.GivingPop
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.ChargeFragmentDesPop
@@ -48,7 +47,6 @@ import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.ServiceV2Fra
 import com.pelrovia.tukhaidang.sdk.core.element.bottom_bar.BottomBar
 import com.pelrovia.tukhaidang.sdk.core.practical.PreferenceUtil
 import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
-import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import com.pelrovia.tukhaidang.sdk.extra.utils.rx_timer.RxTimer
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
@@ -111,15 +109,6 @@ class UserCentreTest {
 
     private fun account() = server.accounts().last()
 
-    /** The menu config (/kkdeploy) and the unread flags (/kkmenuRe), as the SDK fetches them. */
-    private fun config() {
-        Ridge.getInstance().withGameBackground(null).withGameMsgRead(null)
-        wuYiConfig()
-        msgReadCount()
-        waitFor("config") { Ridge.getInstance().gameBackground != null }
-        if (!TuhDangSaver.isLoginOut()) waitFor("unread") { Ridge.getInstance().gameReadSatu != null }
-    }
-
     private fun started(): GivingActivity {
         val intent: Intent = shadowOf(game).nextStartedActivity
         return Robolectric.buildActivity(GivingActivity::class.java, intent).setup().get().also { settle() }
@@ -143,7 +132,7 @@ class UserCentreTest {
         logIn(server)
         server.data().getAsJsonObject("deploy").add("buttonConfigLs", JsonParser.parseString(
             """[{"id":4,"isHide":0},{"id":2,"isHide":1},{"id":1,"isHide":0},{"id":3,"isHide":0}]"""))
-        config()
+        menuConfig()
         // the float icon's user-centre entry opens the profile page
         TuhDangScrip.floatClick(game, "")
         val giving = started()
@@ -168,7 +157,7 @@ class UserCentreTest {
 
     @Test
     fun loggedOutTheCentreOffersOnlyTheServicePage() {
-        config()
+        menuConfig()
         GivingActivity.entryService(game)
         val giving = started()
         assertEquals(1, giving.findViewById<BottomBar>(R.id.mBottomBar).childCount)
@@ -179,7 +168,7 @@ class UserCentreTest {
     @Test
     fun giftBagsListClaimACodeAndCopyIt() {
         logIn(server)
-        config()
+        menuConfig()
         GivingActivity.entry(game)
         val giving = started()
         val bag = giving.page<GivingBagFragment>()!!
@@ -213,7 +202,7 @@ class UserCentreTest {
     private fun recharge(before: () -> Unit = {}): GivingActivity {
         logIn(server)
         before()
-        config()
+        menuConfig()
         GivingActivity.entry(game)
         val giving = started()
         tabs(giving.findViewById(R.id.mBottomBar))[2].performClick()
@@ -277,7 +266,7 @@ class UserCentreTest {
     /** The centre on its profile page, the profile loaded. */
     private fun profile(pass: String? = "matkhau1"): ProfileFragmentLeiTing {
         logIn(server, pass)
-        config()
+        menuConfig()
         TuhDangScrip.floatClick(game, "")
         val profile = started().page<ProfileFragmentLeiTing>()!!
         waitFor("profile") { profile.mList.size == 5 }

@@ -4,6 +4,7 @@ import com.pelrovia.tukhaidang.sdk.core.click
 import com.pelrovia.tukhaidang.sdk.core.find
 import com.pelrovia.tukhaidang.sdk.core.freshToasts
 import com.pelrovia.tukhaidang.sdk.core.logIn
+import com.pelrovia.tukhaidang.sdk.core.menuConfig
 import com.pelrovia.tukhaidang.sdk.core.page
 import com.pelrovia.tukhaidang.sdk.core.settle
 import com.pelrovia.tukhaidang.sdk.core.waitFor
@@ -49,8 +50,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.DebouncingUtils
 import com.pelrovia.tukhaidang.sdk.R
-import com.pelrovia.tukhaidang.sdk.app_goble.msgReadCount
-import com.pelrovia.tukhaidang.sdk.app_goble.wuYiConfig
 import com.pelrovia.tukhaidang.sdk.commerce.giving.GivingActivity
 import com.pelrovia.tukhaidang.sdk.commerce.web.WebViewActivity
 import com.pelrovia.tukhaidang.sdk.core.practical.PreferenceUtil
@@ -112,10 +111,7 @@ class ServiceJobsTest {
 
     /** The service centre as the SDK opens it, with the menu config fetched first. */
     private fun openService(): GivingActivity {
-        Ridge.getInstance().withGameBackground(null).withGameMsgRead(null)
-        wuYiConfig()
-        msgReadCount()
-        waitFor("config") { Ridge.getInstance().gameBackground != null }
+        menuConfig()
         GivingActivity.entryService(game)
         val intent: Intent = shadowOf(game).nextStartedActivity
         return Robolectric.buildActivity(GivingActivity::class.java, intent).setup()
