@@ -276,12 +276,7 @@ class ServiceJobsTest {
     @Test
     fun chatLoadsPollsSendsMarksReadEndsContinuesAndIsCached() {
         server.data().getAsJsonObject("service").addProperty("loopTime", 1)
-        logIn(server)
-        val workId = newOrder("Mất vật phẩm")
-        val giving = openService()
-        homeRows(giving).row(1).performClick()
-        settle()
-        val msgs = openChat(giving)
+        val (giving, msgs) = chatOf("Mất vật phẩm")
         val chat = giving.need<OnLineFragment>()
         assertTrue(msgs.mData[0] is ServiceMsgBean)
         assertEquals("Xin chào, chúng tôi đã nhận được yêu cầu của bạn.", msgs.mData[0].mChatModel!!.content)
