@@ -63,10 +63,16 @@ class PayJobsTest {
             server = BackendServer.start()
         }
 
-        /** A plain AppCompat screen of the game. */
-        fun host(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).also {
-            it.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
-        }.setup().get()
+        /** The SDK set up afresh, and a plain AppCompat screen of the game. */
+        fun host(): AppCompatActivity {
+            server.reset()
+            TuhDangScrip.init()
+            // blankj's provider does this at each start of the app (library manifests aren't merged here)
+            Utils.init(RuntimeEnvironment.getApplication())
+            return Robolectric.buildActivity(AppCompatActivity::class.java).also {
+                it.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
+            }.setup().get()
+        }
 
         /** Logs in as a guest through /kkvisitor, as the log-in screen does. */
         fun logIn() = logIn(server, pass = null)
@@ -89,10 +95,6 @@ class PayJobsTest {
 
     @Before
     fun setUp() {
-        server.reset()
-        TuhDangScrip.init()
-        // blankj's provider does this at each start of the app (library manifests aren't merged here)
-        Utils.init(RuntimeEnvironment.getApplication())
         game = host()
     }
 

@@ -6,7 +6,6 @@ import android.app.Activity
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.Utils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.lxj.xpopup.XPopup
@@ -28,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stub.server.BackendServer
@@ -45,10 +43,6 @@ class PayRulesTest {
     @Before
     fun setUp() {
         PayJobsTest.server = BackendServer.start()
-        server.reset()
-        TuhDangScrip.init()
-        // blankj's provider does this at each start of the app (library manifests aren't merged here)
-        Utils.init(RuntimeEnvironment.getApplication())
         game = PayJobsTest.host()
     }
 
