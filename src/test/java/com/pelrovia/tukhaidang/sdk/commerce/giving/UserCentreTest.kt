@@ -310,6 +310,8 @@ class UserCentreTest {
         setting.click(R.id.keep)
         waitFor("renamed") { account().name == "hung2" && lastToast() == game.getString(R.string.tuh_dang_account_setting_succeed) }
         assertTrue(setting.isRemoving || !setting.isAdded)
+        // the profile shows and asks again: that must reach the server before the next test resets it (a 400 logs out)
+        waitFor("profile asked again") { server.requests().count { it.path == "/kkuserMainList" } >= 2 }
     }
 
     /** The password page, loaded: its title says set or reset; the new password typed twice. */
