@@ -1,6 +1,8 @@
 package com.pelrovia.tukhaidang.sdk.commerce
 
 import com.pelrovia.tukhaidang.sdk.core.find
+import com.pelrovia.tukhaidang.sdk.core.logIn
+import com.pelrovia.tukhaidang.sdk.core.waitFor
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -17,11 +19,7 @@ import com.pelrovia.tukhaidang.sdk.commerce.shop.ShopActivity
 import com.pelrovia.tukhaidang.sdk.commerce.shop.pop.VouchersListPop
 import com.pelrovia.tukhaidang.sdk.commerce.web.WebViewActivity
 import com.lxj.xpopup.impl.ConfirmPopupView
-import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
 import com.pelrovia.tukhaidang.sdk.core.ridge.TuhDangPath
-import com.pelrovia.tukhaidang.sdk.core.practical.http.DataModel
-import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
-import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import com.pelrovia.tukhaidang.sdk.extra.trade.ui.PayWebViewActivityPanelLeiTing
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
@@ -65,31 +63,19 @@ class PayJobsTest {
             server = BackendServer.start()
         }
 
-        /** Runs the main looper until cond holds (requests answer on other threads). */
-        fun waitFor(what: String, cond: () -> Boolean) {
-            val end = System.currentTimeMillis() + 15000
-            while (!cond()) {
-                check(System.currentTimeMillis() < end) { "timed out: $what" }
-                ShadowLooper.idleMainLooper()
-                Thread.sleep(20)
-            }
+        /** The SDK set up afresh, and a plain AppCompat screen of the game. */
+        fun host(): AppCompatActivity {
+            server.reset()
+            TuhDangScrip.init()
+            // blankj's provider does this at each start of the app (library manifests aren't merged here)
+            Utils.init(RuntimeEnvironment.getApplication())
+            return Robolectric.buildActivity(AppCompatActivity::class.java).also {
+                it.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
+            }.setup().get()
         }
-
-        /** A plain AppCompat screen of the game. */
-        fun host(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).also {
-            it.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
-        }.setup().get()
 
         /** Logs in as a guest through /kkvisitor, as the log-in screen does. */
-        fun logIn() {
-            var user: LoggingModel? = null
-            HttpUtils.newInstance().onUrl("/kkvisitor").addParam("inv", "")
-                .post(RuntimeEnvironment.getApplication(), DataModel(LoggingModel::class.java)) {
-                    it?.onSuccess { r -> user = (r as CommentModel).dataS as LoggingModel? }
-                }
-            waitFor("guest log-in") { user != null }
-            TuhDangSaver.saveLogInUser(user)
-        }
+        fun logIn() = logIn(server, pass = null)
 
         fun request(url: String) = object : WebResourceRequest {
             override fun getUrl(): Uri = Uri.parse(url)
@@ -109,10 +95,6 @@ class PayJobsTest {
 
     @Before
     fun setUp() {
-        server.reset()
-        TuhDangScrip.init()
-        // blankj's provider does this at each start of the app (library manifests aren't merged here)
-        Utils.init(RuntimeEnvironment.getApplication())
         game = host()
     }
 

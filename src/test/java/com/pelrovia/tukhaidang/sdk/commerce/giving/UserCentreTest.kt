@@ -2,6 +2,9 @@ package com.pelrovia.tukhaidang.sdk.commerce.giving
 
 import com.pelrovia.tukhaidang.sdk.core.click
 import com.pelrovia.tukhaidang.sdk.core.find
+import com.pelrovia.tukhaidang.sdk.core.freshToasts
+import com.pelrovia.tukhaidang.sdk.core.logIn
+import com.pelrovia.tukhaidang.sdk.core.menuConfig
 import com.pelrovia.tukhaidang.sdk.core.page
 import com.pelrovia.tukhaidang.sdk.core.settle
 import com.pelrovia.tukhaidang.sdk.core.waitFor
@@ -34,8 +37,6 @@ import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.account_sett
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.account_band.AccountBandWithMobileDialog
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.account_band.AccountBandSettingFragment
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.StoreExChangeV2Fragment
-import com.pelrovia.tukhaidang.sdk.app_goble.msgReadCount
-import com.pelrovia.tukhaidang.sdk.app_goble.wuYiConfig
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.bag.GivingBagFragment
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.bag.GivingPop
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.ChargeFragmentDesPop
@@ -45,12 +46,7 @@ import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.ProfileFragm
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.ServiceV2FragmentTheoretic
 import com.pelrovia.tukhaidang.sdk.core.element.bottom_bar.BottomBar
 import com.pelrovia.tukhaidang.sdk.core.practical.PreferenceUtil
-import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
-import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
-import com.pelrovia.tukhaidang.sdk.core.practical.http.DataModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
-import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
-import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import com.pelrovia.tukhaidang.sdk.extra.utils.rx_timer.RxTimer
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
@@ -99,7 +95,7 @@ class UserCentreTest {
         TuhDangScrip.init()
         TuhDangSaver.exitLogin()
         // toasts less than 2 s apart are dropped: start each test afresh
-        ToastView::class.java.getDeclaredField("mTime").apply { isAccessible = true }.setLong(null, 0L)
+        freshToasts()
     }
 
     /** The SDK's 15 s poll outlives the test: stop it, so it does not tick into the next one. */
@@ -111,29 +107,7 @@ class UserCentreTest {
     /** Draws the screen once: view animations (the drawer's slide) move on draws. */
     private fun frame(activity: Activity) = activity.window.decorView.draw(canvas)
 
-    /** Logs in as the log-in screen does: /kkland with a name and password, or as a guest. */
-    private fun logIn(pass: String? = "matkhau1") {
-        var user: LoggingModel? = null
-        val request = if (pass == null) HttpUtils.newInstance().onUrl("/kkvisitor").addParam("inv", "")
-        else HttpUtils.newInstance().onUrl("/kkland").addParam("user", server.addAccount("hung", pass).name)
-            .addParam("pass", pass)
-        request.post(game, DataModel(LoggingModel::class.java)) {
-            it.onSuccess { r -> user = (r as CommentModel).dataS as LoggingModel? }
-        }
-        waitFor("log-in") { user != null }
-        TuhDangSaver.saveLogInUser(user)
-    }
-
     private fun account() = server.accounts().last()
-
-    /** The menu config (/kkdeploy) and the unread flags (/kkmenuRe), as the SDK fetches them. */
-    private fun config() {
-        Ridge.getInstance().withGameBackground(null).withGameMsgRead(null)
-        wuYiConfig()
-        msgReadCount()
-        waitFor("config") { Ridge.getInstance().gameBackground != null }
-        if (!TuhDangSaver.isLoginOut()) waitFor("unread") { Ridge.getInstance().gameReadSatu != null }
-    }
 
     private fun started(): GivingActivity {
         val intent: Intent = shadowOf(game).nextStartedActivity
@@ -155,10 +129,10 @@ class UserCentreTest {
 
     @Test
     fun drawerShowsTheConfiguredTabsInOrderWithUnreadDotsAndClosesTheCentre() {
-        logIn()
+        logIn(server)
         server.data().getAsJsonObject("deploy").add("buttonConfigLs", JsonParser.parseString(
             """[{"id":4,"isHide":0},{"id":2,"isHide":1},{"id":1,"isHide":0},{"id":3,"isHide":0}]"""))
-        config()
+        menuConfig()
         // the float icon's user-centre entry opens the profile page
         TuhDangScrip.floatClick(game, "")
         val giving = started()
@@ -183,7 +157,7 @@ class UserCentreTest {
 
     @Test
     fun loggedOutTheCentreOffersOnlyTheServicePage() {
-        config()
+        menuConfig()
         GivingActivity.entryService(game)
         val giving = started()
         assertEquals(1, giving.findViewById<BottomBar>(R.id.mBottomBar).childCount)
@@ -193,8 +167,8 @@ class UserCentreTest {
 
     @Test
     fun giftBagsListClaimACodeAndCopyIt() {
-        logIn()
-        config()
+        logIn(server)
+        menuConfig()
         GivingActivity.entry(game)
         val giving = started()
         val bag = giving.page<GivingBagFragment>()!!
@@ -226,9 +200,9 @@ class UserCentreTest {
 
     /** The recharge tab of the centre, its history asked for. */
     private fun recharge(before: () -> Unit = {}): GivingActivity {
-        logIn()
+        logIn(server)
         before()
-        config()
+        menuConfig()
         GivingActivity.entry(game)
         val giving = started()
         tabs(giving.findViewById(R.id.mBottomBar))[2].performClick()
@@ -291,8 +265,8 @@ class UserCentreTest {
 
     /** The centre on its profile page, the profile loaded. */
     private fun profile(pass: String? = "matkhau1"): ProfileFragmentLeiTing {
-        logIn(pass)
-        config()
+        logIn(server, pass)
+        menuConfig()
         TuhDangScrip.floatClick(game, "")
         val profile = started().page<ProfileFragmentLeiTing>()!!
         waitFor("profile") { profile.mList.size == 5 }
@@ -336,6 +310,8 @@ class UserCentreTest {
         setting.click(R.id.keep)
         waitFor("renamed") { account().name == "hung2" && lastToast() == game.getString(R.string.tuh_dang_account_setting_succeed) }
         assertTrue(setting.isRemoving || !setting.isAdded)
+        // the profile shows and asks again: that must reach the server before the next test resets it (a 400 logs out)
+        waitFor("profile asked again") { server.requests().count { it.path == "/kkuserMainList" } >= 2 }
     }
 
     /** The password page, loaded: its title says set or reset; the new password typed twice. */

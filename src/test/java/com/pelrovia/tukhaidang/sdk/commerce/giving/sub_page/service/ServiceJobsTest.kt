@@ -2,6 +2,9 @@ package com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service
 
 import com.pelrovia.tukhaidang.sdk.core.click
 import com.pelrovia.tukhaidang.sdk.core.find
+import com.pelrovia.tukhaidang.sdk.core.freshToasts
+import com.pelrovia.tukhaidang.sdk.core.logIn
+import com.pelrovia.tukhaidang.sdk.core.menuConfig
 import com.pelrovia.tukhaidang.sdk.core.page
 import com.pelrovia.tukhaidang.sdk.core.settle
 import com.pelrovia.tukhaidang.sdk.core.waitFor
@@ -47,17 +50,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.DebouncingUtils
 import com.pelrovia.tukhaidang.sdk.R
-import com.pelrovia.tukhaidang.sdk.app_goble.msgReadCount
-import com.pelrovia.tukhaidang.sdk.app_goble.wuYiConfig
 import com.pelrovia.tukhaidang.sdk.commerce.giving.GivingActivity
 import com.pelrovia.tukhaidang.sdk.commerce.web.WebViewActivity
 import com.pelrovia.tukhaidang.sdk.core.practical.PreferenceUtil
-import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
-import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
-import com.pelrovia.tukhaidang.sdk.core.practical.http.DataModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
 import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
-import com.pelrovia.tukhaidang.sdk.core.universal_model.LoggingModel
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangGameApi
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
@@ -104,7 +101,7 @@ class ServiceJobsTest {
         TuhDangScrip.init()
         Ridge.getInstance().withGameApiUrl(TuhDangGameApi(listOf(), listOf(), 0, server.url(), listOf()))
         TuhDangSaver.saveLogInUser(null)
-        ToastView::class.java.getDeclaredField("mTime").apply { isAccessible = true }.setLong(null, 0L)
+        freshToasts()
         // taps on the same row within 2 s are dropped: start each test afresh
         (DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val host = Robolectric.buildActivity(AppCompatActivity::class.java)
@@ -112,23 +109,9 @@ class ServiceJobsTest {
         game = host.setup().get()
     }
 
-    private fun logIn() {
-        var user: LoggingModel? = null
-        HttpUtils.newInstance().onUrl("/kkland").addParam("user", server.addAccount("hung", "matkhau1").name)
-            .addParam("pass", "matkhau1")
-            .post(game, DataModel(LoggingModel::class.java)) {
-                it.onSuccess { r -> user = (r as CommentModel).dataS as LoggingModel? }
-            }
-        waitFor("log-in") { user != null }
-        TuhDangSaver.saveLogInUser(user)
-    }
-
     /** The service centre as the SDK opens it, with the menu config fetched first. */
     private fun openService(): GivingActivity {
-        Ridge.getInstance().withGameBackground(null).withGameMsgRead(null)
-        wuYiConfig()
-        msgReadCount()
-        waitFor("config") { Ridge.getInstance().gameBackground != null }
+        menuConfig()
         GivingActivity.entryService(game)
         val intent: Intent = shadowOf(game).nextStartedActivity
         return Robolectric.buildActivity(GivingActivity::class.java, intent).setup()
@@ -157,7 +140,7 @@ class ServiceJobsTest {
 
     @Test
     fun serviceHomeListsTheRowsAndBannerAndCopiesTheContacts() {
-        logIn()
+        logIn(server)
         val giving = openService()
         val home = giving.need<ServiceV2FragmentTheoretic>()
         val list = home.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
@@ -204,7 +187,7 @@ class ServiceJobsTest {
     @Test
     fun faqPagesSearchesOpensTheDetailAndVotes() {
         server.data().addProperty("pageSize", 2)
-        logIn()
+        logIn(server)
         val giving = openService()
         homeRows(giving).row(2).performClick()
         settle()
@@ -242,7 +225,7 @@ class ServiceJobsTest {
 
     @Test
     fun newWorkOrderWithTextAndAnImageIsSentAndOpensItsChat() {
-        logIn()
+        logIn(server)
         val giving = openService()
         homeRows(giving).row(1).performClick()
         settle()
@@ -293,12 +276,7 @@ class ServiceJobsTest {
     @Test
     fun chatLoadsPollsSendsMarksReadEndsContinuesAndIsCached() {
         server.data().getAsJsonObject("service").addProperty("loopTime", 1)
-        logIn()
-        val workId = newOrder("Mất vật phẩm")
-        val giving = openService()
-        homeRows(giving).row(1).performClick()
-        settle()
-        val msgs = openChat(giving)
+        val (giving, msgs) = chatOf("Mất vật phẩm")
         val chat = giving.need<OnLineFragment>()
         assertTrue(msgs.mData[0] is ServiceMsgBean)
         assertEquals("Xin chào, chúng tôi đã nhận được yêu cầu của bạn.", msgs.mData[0].mChatModel!!.content)
@@ -340,7 +318,7 @@ class ServiceJobsTest {
 
     /** The chat of a new order, opened from the order list. */
     private fun chatOf(text: String): Pair<GivingActivity, OnLineMsgElementListFragment> {
-        logIn()
+        logIn(server)
         workId = newOrder(text)
         val giving = openService()
         homeRows(giving).row(1).performClick()
@@ -440,7 +418,7 @@ class ServiceJobsTest {
 
     @Test
     fun workOrderListLoadsMoreAndPullsToRefresh() {
-        logIn()
+        logIn(server)
         repeat(11) { newOrder("Yêu cầu $it") }
         val giving = openService()
         homeRows(giving).row(1).performClick()
