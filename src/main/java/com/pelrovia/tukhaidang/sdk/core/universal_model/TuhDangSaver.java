@@ -3,6 +3,9 @@ package com.pelrovia.tukhaidang.sdk.core.universal_model;
 import android.util.Log;
 
 import com.blankj.utilcode.util.GsonUtils;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
 import com.pelrovia.tukhaidang.sdk.core.practical.PreferenceUtil;
 
 import ikidou.reflect.TypeBuilder;
@@ -24,6 +27,23 @@ public class TuhDangSaver {
 
     public static final String USER_OUT_OF_TOKEN = "user_out_of_token";
     public static final int REQUEST_HTTP_RESULT_CODE_400 = 400;
+
+    /**
+     * What is stored keeps the token only as the server sent it, encrypted for this device; the
+     * decrypted one (mTokenPri) is made from it again on load.
+     */
+    private static final Gson STORED = GsonUtils.getGson().newBuilder()
+            .addSerializationExclusionStrategy(new ExclusionStrategy() {
+                @Override
+                public boolean shouldSkipField(FieldAttributes f) {
+                    return f.getName().equals("mTokenPri");
+                }
+
+                @Override
+                public boolean shouldSkipClass(Class<?> clazz) {
+                    return false;
+                }
+            }).create();
 
 
 
@@ -132,7 +152,7 @@ public class TuhDangSaver {
                 // last-login time.
                 setAccount(logInUser);
             }
-            PreferenceUtil.getInstance().addCustomAppProfile(LOG_IN_USER, GsonUtils.toJson(logInUser));
+            PreferenceUtil.getInstance().addCustomAppProfile(LOG_IN_USER, GsonUtils.toJson(STORED, logInUser));
         }
     }
 
@@ -159,14 +179,14 @@ public class TuhDangSaver {
             accountList.add(logInUser);
         }
         Log.d(TAG, "setAccount: " + accountList.size());
-        PreferenceUtil.getInstance().addCustomAppProfile(ACCOUNT, GsonUtils.toJson(LoggingModel.order(accountList)));
+        PreferenceUtil.getInstance().addCustomAppProfile(ACCOUNT, GsonUtils.toJson(STORED, LoggingModel.order(accountList)));
     }
 
 
     public static void setAccounts(List<LoggingModel> loggingModels) {
         // The list must not be null, because the ArrayList copy constructor throws on null.
         ArrayList<LoggingModel> accountList = new ArrayList<>(loggingModels);
-        PreferenceUtil.getInstance().addCustomAppProfile(ACCOUNT, GsonUtils.toJson(LoggingModel.order(accountList)));
+        PreferenceUtil.getInstance().addCustomAppProfile(ACCOUNT, GsonUtils.toJson(STORED, LoggingModel.order(accountList)));
     }
 
 

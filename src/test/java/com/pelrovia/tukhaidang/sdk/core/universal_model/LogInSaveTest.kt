@@ -13,8 +13,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The logged-in user is kept (with the decrypted token) and comes back on the next start; log-out
- * clears the user and keeps the account list.
+ * The logged-in user is kept (its token only as the server sent it, encrypted for the device) and
+ * comes back, token decrypted, on the next start; log-out clears the user and keeps the account
+ * list.
  */
 @RunWith(RobolectricTestRunner::class)
 class LogInSaveTest {
@@ -35,6 +36,8 @@ class LogInSaveTest {
     @Test
     fun savedUserAndTokenComeBackAfterRestart() {
         TuhDangSaver.saveLogInUser(serverUser("1001", "tok-1001"))
+        val kept = PreferenceUtil.getInstance().run { getCustomAppProfile("AuthUser") + getCustomAppProfile("account") }
+        assertFalse(kept, kept.contains("tok-1001"))
         restart()
 
         assertFalse(TuhDangSaver.isLoginOut())
