@@ -5,7 +5,6 @@ import com.google.gson.annotations.SerializedName
 import com.pelrovia.tukhaidang.sdk.core.practical.ApiCrypter
 import com.pelrovia.tukhaidang.sdk.core.practical.MD5Util
 import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
-import java.util.Objects
 
 data class LoggingModel(
     @field:SerializedName("token")
@@ -94,7 +93,7 @@ data class LoggingModel(
         }
 
     /**
-     * Equality compares userid only, through toString().
+     * Equality and the hash take userid only, through toString().
      */
     override fun equals(other: Any?): Boolean {
         if (other is LoggingModel) {
@@ -104,7 +103,7 @@ data class LoggingModel(
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(tk, userid, user)
+        return toString().hashCode()
     }
 
     @get:JvmName("isRegisterValue")
