@@ -55,12 +55,13 @@ interface AutoSizeHintIdeal {
     /**
      * Binary search for the largest size whose text fits, accurate to one step; gives minHintSize
      * if nothing fits. With 12..20 and step 2: mid 16 fits, so left becomes 18; mid 19 is too
-     * wide, so right becomes 17; the result is 16.
+     * wide, so right becomes 17; the result is 16. The trial sizes go on a copy of the paint, so
+     * the field's text keeps its own size.
      */
     fun findOptimalHintSize(text: String, maxWidth: Int): Float {
         var left = minHintSize()
         var right = maxHintSize()
-        val p = withPaint()
+        val p = Paint(withPaint())
         var width = left
         while (left <= right) {
             val mid = (left + right) / 2

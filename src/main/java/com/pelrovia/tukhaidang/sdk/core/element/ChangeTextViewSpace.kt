@@ -47,8 +47,8 @@ class ChangeTextViewSpace @JvmOverloads constructor(
             // [姓][gap][名 + end text].
             for (i in mTextViewTxt.indices) {
                 // Passing attrs lets each piece pick up the text size, color and other TextView
-                // attributes set on this layout.
-                val textView = AppCompatTextView(context, attrs)
+                // attributes set on this layout (see piece).
+                val textView = piece(context, attrs)
                 if (i == mTextViewTxt.length - 1) {
                     textView.text = "${mTextViewTxt[i]}${mTextViewEndTxt}"
                 }
@@ -62,7 +62,7 @@ class ChangeTextViewSpace @JvmOverloads constructor(
             }
         }
         else {
-            val textView = AppCompatTextView(context, attrs)
+            val textView = piece(context, attrs)
             textView.text = "${mTextViewTxt}${mTextViewEndTxt}"
             // Auto-sizing applies only when both bounds are given. Text starts at the maximum and
             // shrinks in 1px steps down to the minimum.
@@ -79,6 +79,16 @@ class ChangeTextViewSpace @JvmOverloads constructor(
             // MATCH_PARENT gives auto-size a bounded box, which uniform auto-sizing needs.
             addView(textView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         }
+    }
+
+    /**
+     * A text view with this layout's attributes, less the id, padding and background, which stay
+     * this layout's own.
+     */
+    private fun piece(context: Context, attrs: AttributeSet?) = AppCompatTextView(context, attrs).apply {
+        id = NO_ID
+        setPadding(0, 0, 0, 0)
+        background = null
     }
 
     private fun isAllChinese(str: String): Boolean {

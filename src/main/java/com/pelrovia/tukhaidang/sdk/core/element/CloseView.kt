@@ -2,7 +2,7 @@ package com.pelrovia.tukhaidang.sdk.core.element
 
 import android.app.Activity
 import android.content.Context
-import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.util.AttributeSet
 import android.util.Log
 import android.view.View
@@ -44,7 +44,7 @@ class CloseView @JvmOverloads constructor(
         }
 
         if (context.resources.configuration.orientation ==
-            ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+            Configuration.ORIENTATION_LANDSCAPE
         ) {
             visibility = View.GONE
         }

@@ -12,7 +12,7 @@ import com.pelrovia.tukhaidang.sdk.R;
  */
 public class MaxHeightScrollView extends ScrollView {
 
-    private int maxHeight;
+    private int maxHeight = 200;
 
     public MaxHeightScrollView(Context context) {
         super(context);
@@ -42,7 +42,7 @@ public class MaxHeightScrollView extends ScrollView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Without attrs, maxHeight is left unset. When the attribute is missing, 200 px is used.
+        // Without attrs, or when the attribute is missing, maxHeight is 200 px.
         if (null != attrs) {
             // 从自定义属性中获取ID为 MaxHeightScrollView 的声明集合
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);

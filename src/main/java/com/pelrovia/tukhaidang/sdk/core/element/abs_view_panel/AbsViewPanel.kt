@@ -58,7 +58,7 @@ abstract class AbsViewPanel(@get:JvmName("mContext") val mContext: Context, prot
     override fun addToParent(mProxy: ViewPanelProxy?) {
         mContentView?.mCurrentProxy = mProxy
         mContentView?.mProxy = this
-        mContentView?.let { mParentView.addView(it, layoutParams()) }
+        mContentView?.takeIf { it.parent == null }?.let { mParentView.addView(it, layoutParams()) }
         enterInAnim(null)
         // initView() and the observer run only on the first add; later adds just attach and
         // animate.
@@ -112,6 +112,10 @@ abstract class AbsViewPanel(@get:JvmName("mContext") val mContext: Context, prot
         if (mContentView?.mPreView != null) {
             mContentView?.mPreView?.mCurrentProxy?.removeAllFromParent()
             mContentView?.mCurrentProxy = null
+        } else if (mContentView?.mCurrentProxy === this) {
+            // A bottom panel added over no view has no host to hand the chain to: it comes off
+            // by itself.
+            onRemove()
         } else {
             mContentView?.mCurrentProxy?.removeAllFromParent()
         }
