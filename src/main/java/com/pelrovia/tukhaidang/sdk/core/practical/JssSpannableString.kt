@@ -130,7 +130,8 @@ class JssSpannableString (private val context: Context, text: String) : Spannabl
         // gives (3,6), which is "foo".
         val startIndex = toString().indexOf(startWord) + startWord.length + 1
         val endIndex = toString().lastIndexOf(endWord) - 1
-        rangeList.add(Pair(startIndex, endIndex))
+        // A missing endWord, or one before startWord, selects nothing.
+        if (startIndex <= endIndex) rangeList.add(Pair(startIndex, endIndex))
         return this
     }
 
@@ -195,7 +196,8 @@ class JssSpannableString (private val context: Context, text: String) : Spannabl
     fun first(firstWord: String) : JssSpannableString {
         rangeList.clear()
         val firstIndex = toString().indexOf(firstWord)
-        rangeList.add(Pair(firstIndex, firstIndex + firstWord.length))
+        // A word the text lacks selects nothing, as in all().
+        if (firstIndex >= 0) rangeList.add(Pair(firstIndex, firstIndex + firstWord.length))
         return this
     }
 
@@ -216,7 +218,8 @@ class JssSpannableString (private val context: Context, text: String) : Spannabl
     fun indexesOf(src: String, word: String): MutableList<Int> {
         val indexList: MutableList<Int> = mutableListOf()
         var index = src.indexOf(word)
-        while (index >= 0) {
+        // An empty word would match at every index without end, so it matches nothing.
+        while (index >= 0 && word.isNotEmpty()) {
             indexList.add(index)
             // The search resumes one char after the last match, so overlapping matches count.
             // Example: "aaa" with "aa" gives 0 and 1, which become ranges (0,2) and (1,3).
@@ -245,7 +248,7 @@ class JssSpannableString (private val context: Context, text: String) : Spannabl
     fun last(lastWord: String) : JssSpannableString {
         rangeList.clear()
         val lastIndex = toString().lastIndexOf(lastWord)
-        rangeList.add(Pair(lastIndex, lastIndex + lastWord.length))
+        if (lastIndex >= 0) rangeList.add(Pair(lastIndex, lastIndex + lastWord.length))
         return this
     }
 
