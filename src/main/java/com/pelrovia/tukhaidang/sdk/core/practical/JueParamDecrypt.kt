@@ -11,7 +11,6 @@ import com.pelrovia.tukhaidang.sdk.core.ridge.Ridge
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 import java.util.TreeMap
-import java.util.WeakHashMap
 
 open class JueParamDecrypt {
     protected open val source: String get() = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"
@@ -105,7 +104,7 @@ open class JueParamDecrypt {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return WeakHashMap<String, String?>().apply {
+        return HashMap<String, String?>().apply {
             putAll(
                 listOf(
                     generateKey("g") to Ridge.getInstance().gameId, // g: game

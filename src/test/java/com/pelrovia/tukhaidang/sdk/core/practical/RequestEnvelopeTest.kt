@@ -24,6 +24,7 @@ class RequestEnvelopeTest {
         assertEquals("2046", gameId) // the manifest's GameID
 
         val fields = ridge.decrypt.onEncrypt("/kkdeploy", mapOf("role" to "Hùng", "level" to 7))
+        System.gc() // the fields outlive a collection before the request reads them
 
         val byTag = fields.entries.associate { (name, value) ->
             assertTrue(name, name.startsWith(gameId))
