@@ -99,6 +99,8 @@ object LocalHelper {
         currentLanguage =
             if (language == chinaTag().language) {
                 chinaTag()
+            } else if (language == englishTag().language) {
+                englishTag()
             } else {
                 (LanguageUtils.getSystemLanguage() ?: englishTag())
             }
