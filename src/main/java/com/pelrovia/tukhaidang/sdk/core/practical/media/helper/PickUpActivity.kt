@@ -60,8 +60,9 @@ class PickUpActivity : TheoryActivity() {
         type = intent.getStringExtra("type") ?: "PickUpMedia_Image"
         // With no helper registered, or a null result from setType, nothing launches and only the
         // spinner shows.
+        // Made again (rotation), it only registers for the pick that is open, to take its result.
         PickUpMediaHolder.getInstance().aboutPickUpHelper?.run {
-            setType(type)?.launch(this@PickUpActivity, true)
+            setType(type)?.launch(this@PickUpActivity, true, savedInstanceState == null)
         }
     }
 

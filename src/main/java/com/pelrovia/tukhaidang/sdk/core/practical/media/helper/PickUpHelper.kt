@@ -13,11 +13,17 @@ class PickUpHelper {
 
     private var mType: String = ""
 
+    /**
+     * One key for the helper, so a screen made again (rotation) registers for the pick it already
+     * opened.
+     */
+    private val mKey = createKey()
+
 
 
     /**
      * Builds a registry key from five random letters 'a' to 'y' (random * 25 truncates to 0..24),
-     * so each launcher registers under its own key.
+     * so each helper registers under its own key.
      */
     private fun createKey(): String {
         val key = StringBuilder()
@@ -46,9 +52,10 @@ class PickUpHelper {
     /**
      * Android 13 and later use the system photo picker, older versions use GetContent. Any type
      * other than VIDEO picks images. A null uri (cancelled) skips the copy, but isAutoFinish still
-     * finishes the activity.
+     * finishes the activity. With isNewPick false the activity only registers again for the pick
+     * that is open.
      */
-    fun launch(activity: AppCompatActivity, isAutoFinish: Boolean = false) {
+    fun launch(activity: AppCompatActivity, isAutoFinish: Boolean = false, isNewPick: Boolean = true) {
         if (shouldUsePhotoPicker()) {
             val authType = when (mType) {
                 PickUpMediaEntity.IMAGE -> PickVisualMedia.ImageOnly
@@ -60,7 +67,7 @@ class PickUpHelper {
                 if (isAutoFinish) {
                     activity.finish()
                 }
-            }.launch(
+            }.takeIf { isNewPick }?.launch(
                 PickVisualMediaRequest(authType)
             )
         } else {
@@ -69,7 +76,7 @@ class PickUpHelper {
                 if (isAutoFinish) {
                     activity.finish()
                 }
-            }.launch(
+            }.takeIf { isNewPick }?.launch(
                 when (mType) {
                     PickUpMediaEntity.IMAGE -> "image/*"
                     PickUpMediaEntity.VIDEO -> "video/*"
@@ -92,7 +99,7 @@ class PickUpHelper {
         callback: (uri: Uri?) -> Unit,
     ) =
         activity.activityResultRegistry.register(
-            createKey(), ActivityResultContracts.GetContent()
+            mKey, ActivityResultContracts.GetContent()
         ) {
             callback(it)
         }
@@ -102,7 +109,7 @@ class PickUpHelper {
         callback: (uri: Uri?) -> Unit,
     ) = activity.activityResultRegistry
         .register(
-            createKey(), PickVisualMedia()
+            mKey, PickVisualMedia()
         ) { uri ->
             callback(uri)
         }
