@@ -52,6 +52,9 @@ class PageHookImpl(val extra: List<String> = emptyList()) : PageHook {
                         if (!isCancelHook && isPaused) {
                             toSendBroadcast(pageName)
                         }
+                        // Showing again: the broadcast closes other paused copies of the page, not
+                        // this one.
+                        isPaused = false
                     }
 
                     Lifecycle.Event.ON_DESTROY -> {

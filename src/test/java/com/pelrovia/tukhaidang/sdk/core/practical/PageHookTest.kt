@@ -14,7 +14,8 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * A page that hooks "user_out_of_token" (as GivingActivity and ShopActivity do) hears it through
- * its own onPageHookAction; a page that did not list the action hears nothing.
+ * its own onPageHookAction; a page that did not list the action hears nothing. A page shown again
+ * soon after it started stays open.
  */
 @RunWith(RobolectricTestRunner::class)
 class PageHookTest {
@@ -50,5 +51,12 @@ class PageHookTest {
         assertTrue(hooked.isFinishing)
         assertTrue(plain.heard.isEmpty())
         assertFalse(plain.isFinishing)
+    }
+
+    @Test
+    fun aPageBackWithinASecondStaysOpen() {
+        val page = Robolectric.buildActivity(PlainPage::class.java).setup().pause().resume()
+        ShadowLooper.idleMainLooper()
+        assertFalse(page.get().isFinishing)
     }
 }
