@@ -219,8 +219,8 @@ class Ridge private constructor() {
 
   fun urlWrapper(url: String?): String {
     val api = getGameApiUrl()
-    // Absolute http or https URLs pass through unchanged.
-    if (URLUtil.isHttpsUrl(url) || URLUtil.isHttpUrl(url)) {
+    // Absolute http or https URLs pass through unchanged; no url gives an empty one.
+    if (url == null || URLUtil.isHttpsUrl(url) || URLUtil.isHttpUrl(url)) {
       return url ?: ""
     }
     if (api != null)

@@ -73,22 +73,26 @@ class TimerDelegate private constructor() {
       timer = Timer(TimerDelegate::class.java.name)
       val task = object : TimerTask() {
         override fun run() {
-          // Runs on the Timer thread, so the first tick already counts 1000 ms.
-          mCounter += COUNT_DOWN_INTERVAL
-          // Strictly greater, so the last tick still reports. For duration 3 the countdown gives
-          // 2, 1, 0 and then ends; counting up gives 1, 2, 3. A duration of 0 ends on the first
-          // tick without any onTimer.
-          if (mCounter > mDuration) {
-            onTheEnd()
-            return
+          // Ticks and stopTimer take turns on the delegate; a tick of a stopped timer does nothing.
+          synchronized(this@TimerDelegate) {
+            if (timerTask !== this) return
+            // Runs on the Timer thread, so the first tick already counts 1000 ms.
+            mCounter += COUNT_DOWN_INTERVAL
+            // Strictly greater, so the last tick still reports. For duration 3 the countdown gives
+            // 2, 1, 0 and then ends; counting up gives 1, 2, 3. A duration of 0 ends on the first
+            // tick without any onTimer.
+            if (mCounter > mDuration) {
+              onTheEnd()
+              return
+            }
+            var time = if (isOnCountDown)
+              mDuration - mCounter
+            else
+              mCounter
+            // Milliseconds to whole seconds.
+            time /= 1000
+            onTimer(time)
           }
-          var time = if (isOnCountDown)
-            mDuration - mCounter
-          else
-            mCounter
-          // Milliseconds to whole seconds.
-          time /= 1000
-          onTimer(time)
         }
       }
       timerTask = task
@@ -96,6 +100,7 @@ class TimerDelegate private constructor() {
     }
   }
 
+  @Synchronized
   fun stopTimer() {
     timer?.cancel()
     timer = null

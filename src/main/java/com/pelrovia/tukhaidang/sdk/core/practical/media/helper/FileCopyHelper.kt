@@ -35,13 +35,12 @@ class FileCopyHelper private constructor() {
         ThreadUtils.executeBySingle(object : ThreadUtils.Task<Boolean>() {
             override fun doInBackground(): Boolean {
                 return try {
-                    // A missing input stream is still reported as success
+                    // A missing input stream is a failure: nothing was copied
                     TuhDangScrip.getContext().contentResolver.openInputStream(uri)?.use { input ->
                         file.outputStream().use { output ->
                             input.copyTo(output)
                         }
-                    }
-                    true
+                    } != null
                 } catch (e: Exception) {
                     e.printStackTrace()
                     false
