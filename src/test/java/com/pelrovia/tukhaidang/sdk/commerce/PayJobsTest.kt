@@ -9,6 +9,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ListView
 import android.widget.TextView
@@ -232,6 +233,7 @@ class PayJobsTest {
         val web = page.window.decorView.find<WebView>()!!
         assertEquals(url, shadowOf(web).lastLoadedUrl)
         assertEquals("Sự kiện", page.findViewById<TextView>(R.id.tv_web_view_title).text.toString())
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request(server.url() + "/pay_success.html"))
         assertTrue(page.isFinishing)
     }

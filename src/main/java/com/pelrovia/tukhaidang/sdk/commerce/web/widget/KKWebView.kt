@@ -45,7 +45,7 @@ internal open class KKWebView @JvmOverloads constructor(context: Context, attrs:
             displayZoomControls = false
             setSupportZoom(true)
             setSavePassword(false)
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW//同时加载Http和Https资源
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW // an Https page loads no Http resources
             loadWithOverviewMode = true //缩放至屏幕的大小
         }
 
