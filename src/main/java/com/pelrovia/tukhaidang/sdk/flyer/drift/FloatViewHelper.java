@@ -46,16 +46,19 @@ public class FloatViewHelper {
     }
 
     /**
-     * Closing any child closes and drops the whole container, so the next create builds a fresh
-     * one.
+     * Removes this child only; closing the last one closes and drops the container, so the next
+     * create builds a fresh one.
      */
     public void closeFloatView(KKFloatView floatView) {
         if (floatView == null) {
             return;
         }
         if (mFloatView != null) {
-            mFloatView.close();
             mFloatView.removeView(floatView);
+            if (mFloatView.getChildCount() > 0) {
+                return;
+            }
+            mFloatView.close();
         }
         mFloatView = null;
     }

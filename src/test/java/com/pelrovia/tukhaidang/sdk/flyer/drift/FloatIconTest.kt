@@ -62,4 +62,22 @@ class FloatIconTest {
         assertEquals((content.width - layout.width).toFloat(), layout.x)
         assertEquals(drawable(R.drawable.btn_float_s_right_nor_vip_v, activity), picture(icon))
     }
+
+    @Test
+    fun closingTheNoticeOrTheIconLeavesTheOtherShowing() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val content = activity.findViewById<View>(android.R.id.content)
+        val helper = FloatViewHelper.getInstance()
+        val icon = KKIconFloatView(activity)
+        val notice = KKNoticeFloating(activity)
+        helper.createFloatView(icon, FrameLayout.LayoutParams(90, 90))
+        helper.createFloatView(notice, FrameLayout.LayoutParams(-2, -2))
+        helper.closeFloatView(notice)
+        assertEquals(content, (icon.parent as View).parent)
+
+        helper.createFloatView(notice, FrameLayout.LayoutParams(-2, -2))
+        helper.closeFloatView(icon)
+        assertEquals(content, (notice.parent as View).parent)
+        helper.closeFloatView(notice)
+    }
 }
