@@ -243,6 +243,17 @@ class GameJobsTest {
     }
 
     @Test
+    fun theConfigPollStopsWhileTheGameIsPausedAndStartsAgainOnResume() {
+        boot()
+        fun polling() = RxTimer::class.java.getDeclaredField("timer").apply { isAccessible = true }.get(RxTimer.getInstance()) != null
+        assertTrue(polling())
+        game.pause()
+        assertFalse(polling())
+        game.resume()
+        assertTrue(polling())
+    }
+
+    @Test
     fun afterLogInTheFloatingIconOpensTheUserCentre() {
         boot()
         logIn()

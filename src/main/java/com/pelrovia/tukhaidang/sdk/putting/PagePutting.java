@@ -104,8 +104,8 @@ public class PagePutting {
             public void onActivityResumed(Activity activity) {
                 Log.d(TAG, "onActivityResumed: " + activity.getClass().getSimpleName());
                 HttpImpl.getInstance().isEmulator();
-                // Starts a 15000 ms interval on every resume. Each tick checks config and orders
-                // for the activity captured here.
+                // Starts a 15000 ms interval on every resume (a pause cancels it). Each tick checks
+                // config and orders for the activity captured here.
                 RxTimer.getInstance().interval(15000L, (java.lang.Long number) -> {
                     LogUtils.dTag(TAG, number + "---RxTimer");
                     queryWuYiConfigConfig(activity);
@@ -117,6 +117,7 @@ public class PagePutting {
             @Override
             public void onActivityPaused(Activity activity) {
                 Log.d(TAG, "onActivityPaused: " + activity.getClass().getSimpleName());
+                RxTimer.getInstance().cancel();
                 onHideFloating(activity);
             }
 
