@@ -190,6 +190,15 @@ class PayJobsTest {
     }
 
     @Test
+    fun aRoleReportWithANameSetToNullIsSent() {
+        logIn()
+        TuhDangScrip.onGameRole().onUpLoadRole().setLevel("12").setGid("2046").setName(null).setServer("s1")
+            .setArea("a9").setState("2").submitting(game)
+        waitFor("report") { server.roleReports().isNotEmpty() }
+        assertEquals("2046", server.roleReports()[0]["gid"])
+    }
+
+    @Test
     fun aFailedRoleReportIsSentAgainWhenTheServerAnswers() {
         logIn()
         Robolectric.buildActivity(AppSdkActivity::class.java).setup()

@@ -105,7 +105,7 @@ public class NPCModel {
     }
 
     public String getName() {
-        return name;
+        return name == null ? "" : name;
     }
 
     public String getServer() {
@@ -164,10 +164,10 @@ public class NPCModel {
         Map<String,Object> params =  GsonUtils.fromJson(GsonUtils.toJson(this), Map.class);
 
         // Cached before the request, so NPCProxy holds the role even if the upload fails.
-        NPCProxy.getInstance().roleInfoGid(this.gid);
-        NPCProxy.getInstance().roleInfoRoleName(this.name);
-        NPCProxy.getInstance().roleInfoLevel(this.level);
-        NPCProxy.getInstance().roleInfoServer(this.server);
+        NPCProxy.getInstance().roleInfoGid(getGid());
+        NPCProxy.getInstance().roleInfoRoleName(getName());
+        NPCProxy.getInstance().roleInfoLevel(getLevel());
+        NPCProxy.getInstance().roleInfoServer(getServer());
 
         HttpUtils.newInstance()
                 .onUrl("/kkpart")
