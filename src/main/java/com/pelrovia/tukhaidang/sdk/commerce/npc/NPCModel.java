@@ -53,9 +53,12 @@ public class NPCModel {
      * succeeds or the user is logged out.
      */
     private void roleUploadLooper(Context context) {
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // One run only: its thread ends here
+                timer.cancel();
                 ArchTaskExecutor.getInstance().executeOnMainThread(() -> {
                     // 再次上传一次角色信息
                     submitting(context);
