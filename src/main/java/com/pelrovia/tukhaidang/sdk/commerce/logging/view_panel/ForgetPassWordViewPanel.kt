@@ -193,12 +193,12 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
      * resource default when that field is absent.
      */
     private fun onVerifyCodingPars(response: String) {
-        getAuthCode?.isClickable = false
-        mLogin?.isClickable = true
         val timeCycle = JSONObject(response).optInt(
             "time",
             TuhDangScrip.getContext().resources.getInteger(R.integer.tuh_dang_base_waiting_time)
         ).toLong()
+        getAuthCode?.isClickable = false
+        mLogin?.isClickable = true
         startTimer(timeCycle)
     }
 

@@ -188,8 +188,8 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     private fun onVerifyPars(response: String) {
         // The code button is locked only after a successful send; onTheEnd or clear makes it
         // clickable again.
-        getAuthCode?.setClickable(false)
         val `object` = JSONObject(response)
+        getAuthCode?.setClickable(false)
         // Uses the server's "time" value when present, for example {"time":60} counts down from
         // 60, and otherwise the resource default.
         val waitTime = `object`.optInt(

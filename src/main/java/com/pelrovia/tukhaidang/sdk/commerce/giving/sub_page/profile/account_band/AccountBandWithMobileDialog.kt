@@ -197,9 +197,9 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     private fun onVerifyPars(response: String) {
         // The send-code button stays unclickable until onTheEnd restores it, which blocks repeat
         // requests while the countdown runs.
+        val jsonObject = JSONObject(response)
         mAuthCode?.isClickable = false
         mobileBanding?.isClickable = true
-        val jsonObject = JSONObject(response)
         val timeCount = jsonObject.optInt("time").toLong()
         val type = jsonObject.optString("type")
         this.mType = type
