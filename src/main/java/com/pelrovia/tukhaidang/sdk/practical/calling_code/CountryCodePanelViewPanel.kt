@@ -132,6 +132,9 @@ class CountryCodePanelViewPanel(context: Context,mParentView: ViewGroup):AbsView
             if (larger!=smaller) {
                 r.mLast=r
                 v=r
+            }else{
+                // A mark left from an earlier list (a search) is cleared
+                r.mLast=null
             }
         }
 
