@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 
+import com.facebook.login.LoginManager
 import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
 import com.pelrovia.tukhaidang.sdk.core.practical.otherlogin.AgentLoginData
@@ -115,6 +116,8 @@ class FaceBookLogInDelegateActivityLeiTing : TheoryActivity() {
         super.onDestroy()
         Log.d(TAG, "onDestroy: ")
         FaceBookSdkManager.getInstance().callbackManager.onActivityResult(0, 0, null)
+        // The shared callbackManager lets go of this screen's callback
+        LoginManager.getInstance().unregisterCallback(FaceBookSdkManager.getInstance().callbackManager)
     }
 
 }
