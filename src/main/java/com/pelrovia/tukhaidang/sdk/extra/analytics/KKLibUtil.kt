@@ -47,9 +47,9 @@ class KKLibUtil private constructor() {
                         ", message: ${it.message}"
             )
         }
+        adjustConfig.enableCostDataInAttribution()
         Adjust.initSdk(adjustConfig)
 
-        adjustConfig.enableCostDataInAttribution()
         adjustConfig.setOnEventTrackingSucceededListener {
             Log.d(
                 TAG, "Succeeded eventToken : ${it.eventToken}" +
