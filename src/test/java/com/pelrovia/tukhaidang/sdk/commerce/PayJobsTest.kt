@@ -9,6 +9,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ListView
 import android.widget.TextView
@@ -189,6 +190,15 @@ class PayJobsTest {
     }
 
     @Test
+    fun aRoleReportWithANameSetToNullIsSent() {
+        logIn()
+        TuhDangScrip.onGameRole().onUpLoadRole().setLevel("12").setGid("2046").setName(null).setServer("s1")
+            .setArea("a9").setState("2").submitting(game)
+        waitFor("report") { server.roleReports().isNotEmpty() }
+        assertEquals("2046", server.roleReports()[0]["gid"])
+    }
+
+    @Test
     fun aFailedRoleReportIsSentAgainWhenTheServerAnswers() {
         logIn()
         Robolectric.buildActivity(AppSdkActivity::class.java).setup()
@@ -232,6 +242,7 @@ class PayJobsTest {
         val web = page.window.decorView.find<WebView>()!!
         assertEquals(url, shadowOf(web).lastLoadedUrl)
         assertEquals("Sự kiện", page.findViewById<TextView>(R.id.tv_web_view_title).text.toString())
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request(server.url() + "/pay_success.html"))
         assertTrue(page.isFinishing)
     }

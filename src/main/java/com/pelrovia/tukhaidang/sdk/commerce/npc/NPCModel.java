@@ -53,9 +53,12 @@ public class NPCModel {
      * succeeds or the user is logged out.
      */
     private void roleUploadLooper(Context context) {
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // One run only: its thread ends here
+                timer.cancel();
                 ArchTaskExecutor.getInstance().executeOnMainThread(() -> {
                     // 再次上传一次角色信息
                     submitting(context);
@@ -105,7 +108,7 @@ public class NPCModel {
     }
 
     public String getName() {
-        return name;
+        return name == null ? "" : name;
     }
 
     public String getServer() {
@@ -164,10 +167,10 @@ public class NPCModel {
         Map<String,Object> params =  GsonUtils.fromJson(GsonUtils.toJson(this), Map.class);
 
         // Cached before the request, so NPCProxy holds the role even if the upload fails.
-        NPCProxy.getInstance().roleInfoGid(this.gid);
-        NPCProxy.getInstance().roleInfoRoleName(this.name);
-        NPCProxy.getInstance().roleInfoLevel(this.level);
-        NPCProxy.getInstance().roleInfoServer(this.server);
+        NPCProxy.getInstance().roleInfoGid(getGid());
+        NPCProxy.getInstance().roleInfoRoleName(getName());
+        NPCProxy.getInstance().roleInfoLevel(getLevel());
+        NPCProxy.getInstance().roleInfoServer(getServer());
 
         HttpUtils.newInstance()
                 .onUrl("/kkpart")
