@@ -42,6 +42,8 @@ import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.bag.GivingPop
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.ChargeFragmentDesPop
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.ChargeFragmentTheoretic
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.NumberInputPop
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.MoneyInputFilter
+import kotlin.math.pow
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.ProfileFragmentLeiTing
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.ServiceV2FragmentTheoretic
 import com.pelrovia.tukhaidang.sdk.core.element.bottom_bar.BottomBar
@@ -473,5 +475,20 @@ class UserCentreTest {
         settle()
         assertEquals(2, history.rows())
         assertEquals(listOf("1", "2", "3"), server.requests().filter { it.path == "/kktranPayList" }.map { it.params["page"] })
+    }
+
+    @Test
+    fun amountInputReplacesASelectionAndTakesOnePoint() {
+        val input = EditText(game).apply { filters = arrayOf(MoneyInputFilter(maxInput = 10.0.pow(10.0))) }
+        input.setText("500")
+        // the whole amount selected, a digit typed over it
+        input.text.replace(0, 3, "7")
+        assertEquals("7", input.text.toString())
+        // pasted text with a second point is refused
+        input.text.append("1.2.5")
+        assertEquals("7", input.text.toString())
+        input.setText("1.5")
+        input.text.append("2.5")
+        assertEquals("1.5", input.text.toString())
     }
 }

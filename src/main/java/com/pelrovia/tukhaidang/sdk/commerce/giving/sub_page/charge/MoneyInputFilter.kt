@@ -20,7 +20,7 @@ class MoneyInputFilter(
         private const val MAX_VALUE = Int.MAX_VALUE
     }
 
-    private val mPattern = Pattern.compile("([0-9]|\\.)*")
+    private val mPattern = Pattern.compile("[0-9]*\\.?[0-9]*")
     override fun filter(
         source: CharSequence?,/*新输入的字符*/
         start: Int,/*新输入字符的起始下标*/
@@ -43,7 +43,7 @@ class MoneyInputFilter(
             if (!matcher.matches()) {
                 return ""
             } else {
-                if (POINTER.contentEquals(source)) {
+                if (sourceText.contains(POINTER)) {
                     return ""
                 } else {
                     //验证小数点精度，保证小数点后最多输入digits位
@@ -83,8 +83,8 @@ class MoneyInputFilter(
             if (sumValue <= 0 && indexLength >= digits)
                 ""
             else {
-                StringBuilder().append(dest?.let { dest.subSequence(dstart, dend) } ?: "")
-                    .append(sourceText).toString()
+                // source takes the place of the replaced text (a selection, or nothing at a cursor)
+                sourceText
             }
         }
     }
