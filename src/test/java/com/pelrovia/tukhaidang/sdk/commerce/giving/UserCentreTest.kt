@@ -43,6 +43,7 @@ import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.ChargeFragmen
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.ChargeFragmentTheoretic
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.NumberInputPop
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.MoneyInputFilter
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import kotlin.math.pow
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.ProfileFragmentLeiTing
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.ServiceV2FragmentTheoretic
@@ -469,12 +470,22 @@ class UserCentreTest {
         waitFor("first page") { history.rows() == 1 }
         val refresh = history.requireView().find<SmartRefreshLayout>()!!
         val pages = { server.requests().count { it.path == "/kktranPayList" } }
+        // a failed page ends the pull-up and its overlay, and the next pull-up asks for it again
+        server.data().remove("pageSize")
+        waitFor("failed page") { if (pages() < 2) refresh.autoLoadMore(); pages() == 2 }
+        waitFor("pull-up ended", 3000) { refresh.state == RefreshState.None }
+        assertEquals(View.VISIBLE, refresh.visibility)
+        server.data().addProperty("pageSize", 1)
         // a pull-up asks for the next page (once the last load has settled)
-        waitFor("second page") { if (pages() < 2) refresh.autoLoadMore(); history.rows() == 2 }
-        waitFor("third, empty page") { if (pages() < 3) refresh.autoLoadMore(); pages() == 3 }
+        waitFor("second page") { if (pages() < 3) refresh.autoLoadMore(); history.rows() == 2 }
+        waitFor("third, empty page") { if (pages() < 4) refresh.autoLoadMore(); pages() == 4 }
         settle()
         assertEquals(2, history.rows())
-        assertEquals(listOf("1", "2", "3"), server.requests().filter { it.path == "/kktranPayList" }.map { it.params["page"] })
+        assertEquals(listOf("1", "2", "2", "3"), server.requests().filter { it.path == "/kktranPayList" }.map { it.params["page"] })
+        // a failed pull to refresh ends too
+        server.data().remove("pageSize")
+        waitFor("failed refresh") { if (pages() < 5) refresh.autoRefresh(); pages() == 5 }
+        waitFor("refresh ended", 3000) { refresh.state == RefreshState.None }
     }
 
     @Test

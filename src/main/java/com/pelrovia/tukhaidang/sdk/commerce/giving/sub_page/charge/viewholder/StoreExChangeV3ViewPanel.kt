@@ -258,8 +258,13 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
             mLoading?.showError()
 
             mTable?.setSelected(true)
+            refreshLayout?.finishRefresh(false)
           } else {
             ToastView.toastInfo(TuhDangScrip.getContext(), e.message)
+            // The rows stay; the failed page is asked for again by the next load more.
+            mLoading?.showContent()
+            refreshLayout?.finishLoadMore(false)
+            pageIndex--
           }
         }
       }
