@@ -380,6 +380,10 @@ class UserCentreTest {
         rows.getChildAt(3).findViewById<View>(R.id.mC).performClick()
         settle()
         val dialog = band.childFragmentManager.fragments.filterIsInstance<AccountBandWithMobileDialog>().single()
+        // the page hears the outcome of a bind once
+        val heard = mutableListOf<Boolean>()
+        val page = dialog.isBindOver()
+        dialog.setBindOver { heard += it; page?.invoke(it) }
         dialog.edit(R.id.mobileTv, "0912345678")
         dialog.click(R.id.btn_mobile_reg_code)
         waitFor("code") { server.smsCode("0912345678") != null }
@@ -387,6 +391,7 @@ class UserCentreTest {
         dialog.edit(R.id.edt_mobile_reg_et, server.smsCode("0912345678")!!)
         dialog.click(R.id.btn_mobile_banding)
         waitFor("phone bound") { account().phone == "0912345678" && !dialog.isAdded }
+        assertEquals(listOf(true), heard)
         assertEquals("bind", server.lastRequest("/kksendmobile")!!["type"])
     }
 

@@ -67,8 +67,8 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     }
 
     /**
-     * This runs on every dismissal, including the one after a successful bind, so the listener
-     * then gets true followed by false. requireActivity throws once the fragment is detached,
+     * This runs on every dismissal; after a successful bind the listener has had its true and is
+     * cleared, so it gets no false. requireActivity throws once the fragment is detached,
      * hence the catch; the timer is stopped so its ticks no longer update this dialog.
      */
     override fun onDismiss(dialog: DialogInterface) {
@@ -161,6 +161,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
                 result?.onSuccess {
                     ToastView.toastInfo(TuhDangScrip.context, TuhDangScrip.context.getString(R.string.tuh_dang_str_binding_success_hint))
                     isBindOver?.invoke(true)
+                    isBindOver = null
                     dismiss()
                 }
                 result?.onFailure { throwable -> ToastView.toastInfo(TuhDangScrip.context, throwable.message) }
