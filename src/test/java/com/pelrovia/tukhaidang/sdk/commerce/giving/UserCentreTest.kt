@@ -43,7 +43,9 @@ import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.ChargeFragmen
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.ChargeFragmentTheoretic
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.NumberInputPop
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.MoneyInputFilter
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.GivingFragment
 import com.scwang.smart.refresh.layout.constant.RefreshState
+import androidx.viewpager2.widget.ViewPager2
 import kotlin.math.pow
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.ProfileFragmentLeiTing
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.ServiceV2FragmentTheoretic
@@ -506,5 +508,22 @@ class UserCentreTest {
         input.setText("1.5")
         input.text.append("2.5")
         assertEquals("1.5", input.text.toString())
+    }
+
+    @Test
+    fun theCentreMadeAgainShowsEachPageOnceOnTheAskedTab() {
+        logIn(server)
+        menuConfig()
+        GivingActivity.entryService(game)
+        val giving = started()
+        val root = giving.page<GivingFragment>()!!
+        val bar = { root.requireView().findViewById<BottomBar>(R.id.mBottomBar) }
+        assertEquals(1, bar().currentItemPosition)
+        // its view made again, as when a page comes back to the screen
+        giving.supportFragmentManager.beginTransaction().detach(root).commitNow()
+        giving.supportFragmentManager.beginTransaction().attach(root).commitNow()
+        settle()
+        assertEquals(4, root.requireView().findViewById<ViewPager2>(R.id.mViewPager).adapter!!.itemCount)
+        assertEquals(listOf(4, 1), listOf(bar().childCount, bar().currentItemPosition))
     }
 }

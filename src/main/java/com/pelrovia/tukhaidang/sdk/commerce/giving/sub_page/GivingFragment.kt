@@ -103,7 +103,9 @@ class GivingFragment : TheoryFragment(), BottomBar.OnTabSelectedListener {
         // A logged-out user gets only the service page.
         val mPageLs = if (TuhDangScrip.userEvent().isLogOut) pageLsV2() else pageLs()
 
-        // Keep only the pages enabled by the game's menu button configuration, in its order
+        // Keep only the pages enabled by the game's menu button configuration, in its order; a view
+        // made again (the fragment kept) starts from none, as the new bar has no tabs.
+        mFragments.clear()
         TuhDangScrip.configurator.gameBackground?.buttonConfigLs?.forEach { mapSateData ->
             mPageLs.forEach { mP ->
                 if ((mP as GivingPageIdeal).pageId() == mapSateData.id) {
@@ -123,8 +125,9 @@ class GivingFragment : TheoryFragment(), BottomBar.OnTabSelectedListener {
         val mapUnReadData =
             TuhDangScrip.configurator.gameReadSatu?.toMap() ?: HashMap()
 
-        // Counts tab positions in mFragments order, so mShowIndex ends up as a position, not an
-        // id.
+        // Counts tab positions in mFragments order from 0, so mShowIndex ends up as a position, not
+        // an id.
+        mShowIndex = 0
         var describeInGame: Int = mShowIndex
 
         for (mCalculatePage in mFragments) {
