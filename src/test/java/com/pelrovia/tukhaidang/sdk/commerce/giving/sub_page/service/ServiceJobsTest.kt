@@ -73,6 +73,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stub.server.BackendServer
 import java.net.ServerSocket
+import com.pelrovia.tukhaidang.sdk.core.practical.EventNotify
 
 /**
  * The customer-service jobs against the backend stand-in, driven through their screens.
@@ -431,6 +432,22 @@ class ServiceJobsTest {
         page.findViewById<View>(R.id.refreshLayout).drag(-400f)
         waitFor("page 2") { rows.adapter.count == 11 }
         assertEquals("2", server.lastRequest("/kkservingWoOrList")!!["page"])
+
+        // a chat left after its state changed, and a new order's page, reload the list from page 1
+        newOrder("Đơn mới 1")
+        EventNotify.getInstance().with("To_Refresh").postStickyData("")
+        waitFor("page 1 on the event") { (rows.adapter.getItem(0) as MyHistoryBean).description == "Đơn mới 1" }
+        rows.setSelection(9)
+        settle()
+        page.findViewById<View>(R.id.refreshLayout).drag(-400f)
+        waitFor("page 2 again") { rows.adapter.count == 12 }
+        val history = giving.need<MyHistoryFragment>()
+        history.click(R.id.history_hand_over)
+        newOrder("Đơn mới 2")
+        giving.need<MyIssueSendFragment>().apply { onNotify!!() }.pop()
+        waitFor("page 1 on the notice") { (rows.adapter.getItem(0) as MyHistoryBean).description == "Đơn mới 2" }
+        assertEquals(10, rows.adapter.count)
+
 
         newOrder("Đơn mới")
         rows.setSelection(0)

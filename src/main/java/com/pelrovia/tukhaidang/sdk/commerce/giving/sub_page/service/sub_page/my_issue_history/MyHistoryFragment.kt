@@ -73,9 +73,9 @@ class MyHistoryFragment : TheoryFragment(), View.OnClickListener {
                 if (DebouncingUtils.isValid(v)) {
                     //这里要回主动触发refresh
                     val newInstance = MyIssueSendFragment.newInstance(mTitle)
-                    // The callback requests the page at the current pageIndex.
+                    // The callback reloads the list from page 1, where the new order heads it.
                     newInstance.onNotify = {
-                        getWorkOrderList()
+                        doRefresh()
                     }
                     start(newInstance)
                 }
@@ -158,8 +158,8 @@ class MyHistoryFragment : TheoryFragment(), View.OnClickListener {
             .getInstance()
             .with("To_Refresh")
             .observerSticky(this, true, Observer {
-                // Each "To_Refresh" event reloads the page at the current pageIndex.
-                getWorkOrderList()
+                // Each "To_Refresh" event reloads the list from page 1.
+                doRefresh()
             })
 
         refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity))
