@@ -234,6 +234,7 @@ class ServiceJobsTest {
         waitFor("order list") { server.lastRequest("/kkservingWoOrList") != null }
         history.click(R.id.history_hand_over)
         val send = giving.need<MyIssueSendFragment>()
+        assertEquals(history.requireView().text(R.id.mTitle), send.requireView().text(R.id.mTitle))
         send.requireView().findViewById<EditText>(R.id.mInputEd).setText("Không nhận được vàng")
 
         // the picker answers with a picture file
