@@ -392,6 +392,10 @@ class ServiceJobsTest {
         chat.requireView().findViewById<View>(R.id.emojiView).find<GridView>()!!.getChildAt(0).performClick()
         val typed = chat.requireView().text(R.id.mInputEd)
         assertTrue(typed.isNotEmpty())
+        // the panel's backspace takes a whole emoji off the end
+        chat.requireView().findViewById<View>(R.id.emojiView).find<GridView>()!!.getChildAt(0).performClick()
+        chat.onEmojiBackspaceClick()
+        assertEquals(typed, chat.requireView().text(R.id.mInputEd))
         chat.click(R.id.sendMsg)
         waitFor("emoji sent") { msgs.mData.last().mChatModel?.content == typed }
         assertTrue(msgs.mData.last() is UserMsgBean)

@@ -35,6 +35,7 @@ import com.vanniktech.emoji.common.recent.NoRecentEmoji
 import com.vanniktech.emoji.common.search.NoSearchEmoji
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener
 import com.vanniktech.emoji.listeners.OnEmojiClickListener
+import java.text.BreakIterator
 
 class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListener, OnEmojiBackspaceClickListener,
     UnfilledHeight, ServiceWorkOrderChatInfo {
@@ -401,12 +402,13 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
 
     override fun onEmojiBackspaceClick() {
         val stringBuilder = StringBuilder(mInputEd?.text ?: "")
-        // On empty text nothing happens. Otherwise the last char of the field is dropped, not the
-        // char at the cursor.
+        // On empty text nothing happens. Otherwise the last character of the field is dropped, not
+        // the one at the cursor: a whole emoji, however many chars it takes.
+        val characters = BreakIterator.getCharacterInstance().apply { setText(stringBuilder.toString()) }
         if (stringBuilder.isNotEmpty()) mInputEd?.setText(
             stringBuilder.substring(
                 0,
-                stringBuilder.length - 1
+                characters.preceding(stringBuilder.length)
             )
         )
     }
