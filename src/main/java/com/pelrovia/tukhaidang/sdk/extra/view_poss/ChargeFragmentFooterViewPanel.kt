@@ -231,9 +231,10 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
 
     fun clear() {
 
-        // Leaves a single empty slot, not the 20 created in initView.
+        // Back to the 20 empty slots of initView, with no pick remembered.
         mAdapter?.clears()
-        mAdapter?.addData(null)
+        mCurrentAlbumFiles.clear()
+        repeat(picMaxPicItemItem()) { mAdapter?.addData(null) }
 
     }
 }

@@ -41,11 +41,12 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup)
     }
 
     /**
-     * Leaves a single empty slot; mCurrentAlbumFiles is not touched here.
+     * Back to the three empty slots of initView, with no image remembered.
      */
     fun clear() {
         mAdapter?.clears()
-        mAdapter?.addData(null)
+        mCurrentAlbumFiles.clear()
+        repeat(picMaxPicItemItem()) { mAdapter?.addData(null) }
     }
 
     private fun currentAvailableCount(): Int {

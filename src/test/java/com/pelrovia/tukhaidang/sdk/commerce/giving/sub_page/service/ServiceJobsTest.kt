@@ -73,7 +73,11 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stub.server.BackendServer
 import java.net.ServerSocket
+import android.widget.FrameLayout
+import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelProxy
 import com.pelrovia.tukhaidang.sdk.core.practical.EventNotify
+import com.pelrovia.tukhaidang.sdk.extra.view_poss.ChargeFragmentFooterViewPanel
+import com.pelrovia.tukhaidang.sdk.extra.view_poss.MyIssueSendViewPanel
 
 /**
  * The customer-service jobs against the backend stand-in, driven through their screens.
@@ -252,10 +256,27 @@ class ServiceJobsTest {
     }
 
     /** The picker answers with a file of the given kind. */
-    private fun pick(giving: GivingActivity, suffix: String) {
+    private fun pick(giving: Activity, suffix: String, bytes: ByteArray = URL(server.url() + "/img/avatar_96x96.png").readBytes()) {
         val pick = shadowOf(giving).nextStartedActivityForResult
-        val f = File.createTempFile("pick", suffix).apply { writeBytes(URL(server.url() + "/img/avatar_96x96.png").readBytes()) }
+        val f = File.createTempFile("pick", suffix).apply { writeBytes(bytes) }
         shadowOf(giving).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
+    }
+
+    @Test
+    fun imagePanelsTakeMorePicturesAfterAClear() {
+        val root = FrameLayout(game).also { game.setContentView(it) }
+        val issue = MyIssueSendViewPanel(game, root)
+        val charge = ChargeFragmentFooterViewPanel(game, root)
+        for ((panel, clear) in listOf(issue to issue::clear, charge to charge::clear)) {
+            panel.addToParent(null as ViewPanelProxy?)
+            clear()
+            val album = panel.getMContentView()!!.findViewById<RecyclerView>(R.id.mImageLs)
+            album.row(0).findViewById<View>(R.id.my_send_issue_pic).performClick()
+            pick(game, ".png")
+            waitFor("picked") { album.row(0).findViewById<View>(R.id.mPic).visibility == View.VISIBLE }
+            // an add button is left for the next one
+            assertEquals(View.VISIBLE, album.row(1).findViewById<View>(R.id.my_send_issue_pic).visibility)
+        }
     }
 
     /** A work order made as the send page makes it; its id. */
