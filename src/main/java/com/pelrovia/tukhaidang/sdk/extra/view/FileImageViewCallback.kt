@@ -1,7 +1,8 @@
 package com.pelrovia.tukhaidang.sdk.extra.view
 
 /**
- * Receives FileImageView upload events. onResult always gets exactly one entry.
+ * Receives FileImageView upload events. onResult gets the one uploaded entry, or none when the
+ * upload failed.
  */
 interface FileImageViewCallback {
 

@@ -65,14 +65,16 @@ class FileVideoView @JvmOverloads constructor(
     }
 
     private fun sendVideoMsg(path: String) {
-        // Loading is signalled before upload starts. An empty upload result gives no onResult call
-        // after it.
+        // Loading is signalled before upload starts; onResult follows it, with an empty list when
+        // the upload failed.
         mCallBack?.onShowLoading()
 
         UploadImgUtil.getInstance().onUpLoadVideo(listOf(path),attachFragment?.lifecycleScope){
             if (it.isNotEmpty()){
                 // Only the first uploaded entry is forwarded, as a one-element list.
                 mCallBack?.onResult(listOf(it[0]))
+            } else {
+                mCallBack?.onResult(it)
             }
         }
     }

@@ -1,7 +1,8 @@
 package com.pelrovia.tukhaidang.sdk.extra.view
 
 /**
- * Receives FileVideoView upload events. onResult always gets exactly one entry.
+ * Receives FileVideoView upload events. onResult gets the one uploaded entry, or none when the
+ * upload failed.
  */
 interface FileVideoViewCallBack {
 

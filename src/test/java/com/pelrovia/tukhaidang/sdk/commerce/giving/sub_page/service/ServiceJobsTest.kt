@@ -78,6 +78,7 @@ import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelProxy
 import com.pelrovia.tukhaidang.sdk.core.practical.EventNotify
 import com.pelrovia.tukhaidang.sdk.extra.view_poss.ChargeFragmentFooterViewPanel
 import com.pelrovia.tukhaidang.sdk.extra.view_poss.MyIssueSendViewPanel
+import org.robolectric.shadows.ShadowLog
 
 /**
  * The customer-service jobs against the backend stand-in, driven through their screens.
@@ -406,6 +407,24 @@ class ServiceJobsTest {
     }
 
     @Test
+    fun aFailedUploadEndsTheUploadOverlay() {
+        val (giving, _) = chatOf("Lỗi tải lên")
+        val chat = giving.need<OnLineFragment>()
+        val png = URL(server.url() + "/img/avatar_96x96.png").readBytes()
+        val port = URL(server.url()).port
+        BackendServer.stop()
+        val failed = { ShadowLog.getLogsForTag("HttpUtils").count { it.msg.startsWith("upload: exception java") } }
+        val overlay = listOf(R.id.july_up_load_img_v1 to ".png", R.id.july_up_load_video_v1 to ".mp4").mapIndexed { i, (button, suffix) ->
+            chat.click(button)
+            pick(giving, suffix, png)
+            waitFor("upload failed") { failed() == i + 1 }
+            chat.requireView().findViewById<View>(R.id.mUploadLay).visibility
+        }
+        server = BackendServer.start(port)
+        assertEquals(listOf(View.GONE, View.GONE), overlay)
+    }
+
+    @Test
     fun chatSendsEmojiAndShowsTheStaffsEmoji() {
         val (giving, msgs) = chatOf("Hỏi về sự kiện")
         val chat = giving.need<OnLineFragment>()
@@ -473,7 +492,6 @@ class ServiceJobsTest {
         giving.need<MyIssueSendFragment>().apply { onNotify!!() }.pop()
         waitFor("page 1 on the notice") { (rows.adapter.getItem(0) as MyHistoryBean).description == "Đơn mới 2" }
         assertEquals(10, rows.adapter.count)
-
 
         newOrder("Đơn mới")
         rows.setSelection(0)

@@ -115,8 +115,9 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
             }
 
             override fun onResult(ls: List<String>) {
-                // Only the first returned path is sent; any others are ignored.
-                if (ls.isNotEmpty()) chatAdd("1", ls[0])
+                // Only the first returned path is sent; any others are ignored. A failed upload
+                // (no path) ends the overlay here, as chatAdd does otherwise.
+                if (ls.isNotEmpty()) chatAdd("1", ls[0]) else mUploadLay?.visibility = View.GONE
             }
         }
         mUpLoadVideo?.callBack = object : FileVideoViewCallBack {
@@ -125,7 +126,7 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
             }
 
             override fun onResult(ls: List<String>) {
-                if (ls.isNotEmpty()) chatAdd("2", ls[0])
+                if (ls.isNotEmpty()) chatAdd("2", ls[0]) else mUploadLay?.visibility = View.GONE
             }
         }
     }
