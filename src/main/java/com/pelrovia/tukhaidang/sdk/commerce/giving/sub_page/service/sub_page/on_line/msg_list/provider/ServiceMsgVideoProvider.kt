@@ -83,8 +83,9 @@ class ServiceMsgVideoProvider
                     .asCustom(VideoViewPop(context)
                         .also {
                             val model = data.mChatModel
-                            val videoPath = model?.video ?: ""
-                            it.mVideoCoverPath = videoPath.trim()
+                            // the cover is the thumbnail the row shows
+                            val coverPath = model?.content ?: ""
+                            it.mVideoCoverPath = coverPath.trim()
                             it.mVideoPath = (model?.video ?: "").trim()
                         })
                     .show()

@@ -96,7 +96,8 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(
         popupWindow.isTouchable = true
         // The window gets a background so that touches outside it can dismiss it.
         popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        popupWindow.animationStyle = android.R.anim.fade_in
+        // A window animation style: it fades in and out, as a toast does.
+        popupWindow.animationStyle = android.R.style.Animation_Toast
         // Shifting y by minus the frame height places the popup over the frame instead of below
         // it.
         popupWindow.showAsDropDown(mContentFra, 0, -mContentFra.height, Gravity.TOP)
@@ -131,6 +132,8 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(
         picEmpty = ls.isEmpty()
         if (picEmpty) {
             mExtraFra.visibility = View.GONE
+        } else {
+            mExtraFra.visibility = View.VISIBLE
         }
 
         if (picEmpty && textViewLines <= 1) {
