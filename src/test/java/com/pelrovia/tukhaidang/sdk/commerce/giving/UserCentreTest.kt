@@ -42,6 +42,11 @@ import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.bag.GivingPop
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.ChargeFragmentDesPop
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.ChargeFragmentTheoretic
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.NumberInputPop
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.charge.MoneyInputFilter
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.GivingFragment
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import androidx.viewpager2.widget.ViewPager2
+import kotlin.math.pow
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.ProfileFragmentLeiTing
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.ServiceV2FragmentTheoretic
 import com.pelrovia.tukhaidang.sdk.core.element.bottom_bar.BottomBar
@@ -377,6 +382,10 @@ class UserCentreTest {
         rows.getChildAt(3).findViewById<View>(R.id.mC).performClick()
         settle()
         val dialog = band.childFragmentManager.fragments.filterIsInstance<AccountBandWithMobileDialog>().single()
+        // the page hears the outcome of a bind once
+        val heard = mutableListOf<Boolean>()
+        val page = dialog.isBindOver()
+        dialog.setBindOver { heard += it; page?.invoke(it) }
         dialog.edit(R.id.mobileTv, "0912345678")
         dialog.click(R.id.btn_mobile_reg_code)
         waitFor("code") { server.smsCode("0912345678") != null }
@@ -384,6 +393,7 @@ class UserCentreTest {
         dialog.edit(R.id.edt_mobile_reg_et, server.smsCode("0912345678")!!)
         dialog.click(R.id.btn_mobile_banding)
         waitFor("phone bound") { account().phone == "0912345678" && !dialog.isAdded }
+        assertEquals(listOf(true), heard)
         assertEquals("bind", server.lastRequest("/kksendmobile")!!["type"])
     }
 
@@ -467,11 +477,53 @@ class UserCentreTest {
         waitFor("first page") { history.rows() == 1 }
         val refresh = history.requireView().find<SmartRefreshLayout>()!!
         val pages = { server.requests().count { it.path == "/kktranPayList" } }
+        // a failed page ends the pull-up and its overlay, and the next pull-up asks for it again
+        server.data().remove("pageSize")
+        waitFor("failed page") { if (pages() < 2) refresh.autoLoadMore(); pages() == 2 }
+        waitFor("pull-up ended", 3000) { refresh.state == RefreshState.None }
+        assertEquals(View.VISIBLE, refresh.visibility)
+        server.data().addProperty("pageSize", 1)
         // a pull-up asks for the next page (once the last load has settled)
-        waitFor("second page") { if (pages() < 2) refresh.autoLoadMore(); history.rows() == 2 }
-        waitFor("third, empty page") { if (pages() < 3) refresh.autoLoadMore(); pages() == 3 }
+        waitFor("second page") { if (pages() < 3) refresh.autoLoadMore(); history.rows() == 2 }
+        waitFor("third, empty page") { if (pages() < 4) refresh.autoLoadMore(); pages() == 4 }
         settle()
         assertEquals(2, history.rows())
-        assertEquals(listOf("1", "2", "3"), server.requests().filter { it.path == "/kktranPayList" }.map { it.params["page"] })
+        assertEquals(listOf("1", "2", "2", "3"), server.requests().filter { it.path == "/kktranPayList" }.map { it.params["page"] })
+        // a failed pull to refresh ends too
+        server.data().remove("pageSize")
+        waitFor("failed refresh") { if (pages() < 5) refresh.autoRefresh(); pages() == 5 }
+        waitFor("refresh ended", 3000) { refresh.state == RefreshState.None }
+    }
+
+    @Test
+    fun amountInputReplacesASelectionAndTakesOnePoint() {
+        val input = EditText(game).apply { filters = arrayOf(MoneyInputFilter(maxInput = 10.0.pow(10.0))) }
+        input.setText("500")
+        // the whole amount selected, a digit typed over it
+        input.text.replace(0, 3, "7")
+        assertEquals("7", input.text.toString())
+        // pasted text with a second point is refused
+        input.text.append("1.2.5")
+        assertEquals("7", input.text.toString())
+        input.setText("1.5")
+        input.text.append("2.5")
+        assertEquals("1.5", input.text.toString())
+    }
+
+    @Test
+    fun theCentreMadeAgainShowsEachPageOnceOnTheAskedTab() {
+        logIn(server)
+        menuConfig()
+        GivingActivity.entryService(game)
+        val giving = started()
+        val root = giving.page<GivingFragment>()!!
+        val bar = { root.requireView().findViewById<BottomBar>(R.id.mBottomBar) }
+        assertEquals(1, bar().currentItemPosition)
+        // its view made again, as when a page comes back to the screen
+        giving.supportFragmentManager.beginTransaction().detach(root).commitNow()
+        giving.supportFragmentManager.beginTransaction().attach(root).commitNow()
+        settle()
+        assertEquals(4, root.requireView().findViewById<ViewPager2>(R.id.mViewPager).adapter!!.itemCount)
+        assertEquals(listOf(4, 1), listOf(bar().childCount, bar().currentItemPosition))
     }
 }

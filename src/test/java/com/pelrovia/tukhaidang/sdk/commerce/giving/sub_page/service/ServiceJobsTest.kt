@@ -73,6 +73,12 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stub.server.BackendServer
 import java.net.ServerSocket
+import android.widget.FrameLayout
+import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelProxy
+import com.pelrovia.tukhaidang.sdk.core.practical.EventNotify
+import com.pelrovia.tukhaidang.sdk.extra.view_poss.ChargeFragmentFooterViewPanel
+import com.pelrovia.tukhaidang.sdk.extra.view_poss.MyIssueSendViewPanel
+import org.robolectric.shadows.ShadowLog
 
 /**
  * The customer-service jobs against the backend stand-in, driven through their screens.
@@ -233,6 +239,7 @@ class ServiceJobsTest {
         waitFor("order list") { server.lastRequest("/kkservingWoOrList") != null }
         history.click(R.id.history_hand_over)
         val send = giving.need<MyIssueSendFragment>()
+        assertEquals(history.requireView().text(R.id.mTitle), send.requireView().text(R.id.mTitle))
         send.requireView().findViewById<EditText>(R.id.mInputEd).setText("Không nhận được vàng")
 
         // the picker answers with a picture file
@@ -250,10 +257,27 @@ class ServiceJobsTest {
     }
 
     /** The picker answers with a file of the given kind. */
-    private fun pick(giving: GivingActivity, suffix: String) {
+    private fun pick(giving: Activity, suffix: String, bytes: ByteArray = URL(server.url() + "/img/avatar_96x96.png").readBytes()) {
         val pick = shadowOf(giving).nextStartedActivityForResult
-        val f = File.createTempFile("pick", suffix).apply { writeBytes(URL(server.url() + "/img/avatar_96x96.png").readBytes()) }
+        val f = File.createTempFile("pick", suffix).apply { writeBytes(bytes) }
         shadowOf(giving).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
+    }
+
+    @Test
+    fun imagePanelsTakeMorePicturesAfterAClear() {
+        val root = FrameLayout(game).also { game.setContentView(it) }
+        val issue = MyIssueSendViewPanel(game, root)
+        val charge = ChargeFragmentFooterViewPanel(game, root)
+        for ((panel, clear) in listOf(issue to issue::clear, charge to charge::clear)) {
+            panel.addToParent(null as ViewPanelProxy?)
+            clear()
+            val album = panel.getMContentView()!!.findViewById<RecyclerView>(R.id.mImageLs)
+            album.row(0).findViewById<View>(R.id.my_send_issue_pic).performClick()
+            pick(game, ".png")
+            waitFor("picked") { album.row(0).findViewById<View>(R.id.mPic).visibility == View.VISIBLE }
+            // an add button is left for the next one
+            assertEquals(View.VISIBLE, album.row(1).findViewById<View>(R.id.my_send_issue_pic).visibility)
+        }
     }
 
     /** A work order made as the send page makes it; its id. */
@@ -383,6 +407,24 @@ class ServiceJobsTest {
     }
 
     @Test
+    fun aFailedUploadEndsTheUploadOverlay() {
+        val (giving, _) = chatOf("Lỗi tải lên")
+        val chat = giving.need<OnLineFragment>()
+        val png = URL(server.url() + "/img/avatar_96x96.png").readBytes()
+        val port = URL(server.url()).port
+        BackendServer.stop()
+        val failed = { ShadowLog.getLogsForTag("HttpUtils").count { it.msg.startsWith("upload: exception java") } }
+        val overlay = listOf(R.id.july_up_load_img_v1 to ".png", R.id.july_up_load_video_v1 to ".mp4").mapIndexed { i, (button, suffix) ->
+            chat.click(button)
+            pick(giving, suffix, png)
+            waitFor("upload failed") { failed() == i + 1 }
+            chat.requireView().findViewById<View>(R.id.mUploadLay).visibility
+        }
+        server = BackendServer.start(port)
+        assertEquals(listOf(View.GONE, View.GONE), overlay)
+    }
+
+    @Test
     fun chatSendsEmojiAndShowsTheStaffsEmoji() {
         val (giving, msgs) = chatOf("Hỏi về sự kiện")
         val chat = giving.need<OnLineFragment>()
@@ -390,6 +432,10 @@ class ServiceJobsTest {
         chat.requireView().findViewById<View>(R.id.emojiView).find<GridView>()!!.getChildAt(0).performClick()
         val typed = chat.requireView().text(R.id.mInputEd)
         assertTrue(typed.isNotEmpty())
+        // the panel's backspace takes a whole emoji off the end
+        chat.requireView().findViewById<View>(R.id.emojiView).find<GridView>()!!.getChildAt(0).performClick()
+        chat.onEmojiBackspaceClick()
+        assertEquals(typed, chat.requireView().text(R.id.mInputEd))
         chat.click(R.id.sendMsg)
         waitFor("emoji sent") { msgs.mData.last().mChatModel?.content == typed }
         assertTrue(msgs.mData.last() is UserMsgBean)
@@ -431,6 +477,21 @@ class ServiceJobsTest {
         page.findViewById<View>(R.id.refreshLayout).drag(-400f)
         waitFor("page 2") { rows.adapter.count == 11 }
         assertEquals("2", server.lastRequest("/kkservingWoOrList")!!["page"])
+
+        // a chat left after its state changed, and a new order's page, reload the list from page 1
+        newOrder("Đơn mới 1")
+        EventNotify.getInstance().with("To_Refresh").postStickyData("")
+        waitFor("page 1 on the event") { (rows.adapter.getItem(0) as MyHistoryBean).description == "Đơn mới 1" }
+        rows.setSelection(9)
+        settle()
+        page.findViewById<View>(R.id.refreshLayout).drag(-400f)
+        waitFor("page 2 again") { rows.adapter.count == 12 }
+        val history = giving.need<MyHistoryFragment>()
+        history.click(R.id.history_hand_over)
+        newOrder("Đơn mới 2")
+        giving.need<MyIssueSendFragment>().apply { onNotify!!() }.pop()
+        waitFor("page 1 on the notice") { (rows.adapter.getItem(0) as MyHistoryBean).description == "Đơn mới 2" }
+        assertEquals(10, rows.adapter.count)
 
         newOrder("Đơn mới")
         rows.setSelection(0)

@@ -35,6 +35,7 @@ import com.vanniktech.emoji.common.recent.NoRecentEmoji
 import com.vanniktech.emoji.common.search.NoSearchEmoji
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener
 import com.vanniktech.emoji.listeners.OnEmojiClickListener
+import java.text.BreakIterator
 
 class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListener, OnEmojiBackspaceClickListener,
     UnfilledHeight, ServiceWorkOrderChatInfo {
@@ -114,8 +115,9 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
             }
 
             override fun onResult(ls: List<String>) {
-                // Only the first returned path is sent; any others are ignored.
-                if (ls.isNotEmpty()) chatAdd("1", ls[0])
+                // Only the first returned path is sent; any others are ignored. A failed upload
+                // (no path) ends the overlay here, as chatAdd does otherwise.
+                if (ls.isNotEmpty()) chatAdd("1", ls[0]) else mUploadLay?.visibility = View.GONE
             }
         }
         mUpLoadVideo?.callBack = object : FileVideoViewCallBack {
@@ -124,7 +126,7 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
             }
 
             override fun onResult(ls: List<String>) {
-                if (ls.isNotEmpty()) chatAdd("2", ls[0])
+                if (ls.isNotEmpty()) chatAdd("2", ls[0]) else mUploadLay?.visibility = View.GONE
             }
         }
     }
@@ -401,12 +403,13 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
 
     override fun onEmojiBackspaceClick() {
         val stringBuilder = StringBuilder(mInputEd?.text ?: "")
-        // On empty text nothing happens. Otherwise the last char of the field is dropped, not the
-        // char at the cursor.
+        // On empty text nothing happens. Otherwise the last character of the field is dropped, not
+        // the one at the cursor: a whole emoji, however many chars it takes.
+        val characters = BreakIterator.getCharacterInstance().apply { setText(stringBuilder.toString()) }
         if (stringBuilder.isNotEmpty()) mInputEd?.setText(
             stringBuilder.substring(
                 0,
-                stringBuilder.length - 1
+                characters.preceding(stringBuilder.length)
             )
         )
     }
