@@ -2,6 +2,7 @@ package com.pelrovia.tukhaidang.sdk.core.practical.media.helper
 
 import android.net.Uri
 import android.os.Build
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
@@ -92,27 +93,36 @@ class PickUpHelper {
 
     /**
      * Registered without a lifecycle owner, so this can run at launch time, after the activity has
-     * started; the launcher stays registered until unregistered.
+     * started; the launcher unregisters itself once its result is in.
      */
     fun onGetContent(
         activity: AppCompatActivity,
         callback: (uri: Uri?) -> Unit,
-    ) =
-        activity.activityResultRegistry.register(
+    ): ActivityResultLauncher<String> {
+        lateinit var launcher: ActivityResultLauncher<String>
+        launcher = activity.activityResultRegistry.register(
             mKey, ActivityResultContracts.GetContent()
         ) {
+            launcher.unregister()
             callback(it)
         }
+        return launcher
+    }
 
     fun onPickVisualMedia(
         activity: AppCompatActivity,
         callback: (uri: Uri?) -> Unit,
-    ) = activity.activityResultRegistry
-        .register(
-            mKey, PickVisualMedia()
-        ) { uri ->
-            callback(uri)
-        }
+    ): ActivityResultLauncher<PickVisualMediaRequest> {
+        lateinit var launcher: ActivityResultLauncher<PickVisualMediaRequest>
+        launcher = activity.activityResultRegistry
+            .register(
+                mKey, PickVisualMedia()
+            ) { uri ->
+                launcher.unregister()
+                callback(uri)
+            }
+        return launcher
+    }
 
     fun setType(type: String): PickUpHelper {
         this.mType = type
