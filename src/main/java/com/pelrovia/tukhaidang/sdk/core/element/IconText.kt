@@ -73,7 +73,7 @@ open class IconText @JvmOverloads constructor(context: Context, iAttrs: Attribut
             }
         }
 
-        setCompoundDrawables(mDrawableArray[0], mDrawableArray[1], mDrawableArray[2], mDrawableArray[3])
+        setCompoundDrawablesRelative(mDrawableArray[0], mDrawableArray[1], mDrawableArray[2], mDrawableArray[3])
     }
 
     /**
