@@ -25,7 +25,7 @@ import com.pelrovia.tukhaidang.sdk.practical.GameParamDecrypt
 import com.pelrovia.tukhaidang.sdk.practical.crash.KKCrashUtils
 import com.pelrovia.tukhaidang.sdk.putting.HttpsPutting
 import com.pelrovia.tukhaidang.sdk.putting.PagePutting
-import com.vanniktech.emoji.common.EmojiManager
+import com.vanniktech.emoji.EmojiManager
 import com.vanniktech.emoji.google.GoogleEmojiProvider
 
 import java.util.Locale

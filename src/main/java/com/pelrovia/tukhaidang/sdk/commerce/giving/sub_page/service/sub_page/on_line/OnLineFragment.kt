@@ -30,9 +30,9 @@ import com.pelrovia.tukhaidang.sdk.extra.view.FileVideoViewCallBack
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
 import com.vanniktech.emoji.EmojiTheming
 import com.vanniktech.emoji.EmojiView
-import com.vanniktech.emoji.common.Emoji
-import com.vanniktech.emoji.common.recent.NoRecentEmoji
-import com.vanniktech.emoji.common.search.NoSearchEmoji
+import com.vanniktech.emoji.Emoji
+import com.vanniktech.emoji.recent.NoRecentEmoji
+import com.vanniktech.emoji.search.NoSearchEmoji
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener
 import com.vanniktech.emoji.listeners.OnEmojiClickListener
 import java.text.BreakIterator

@@ -6,8 +6,8 @@ import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.example.qiwan.video_player.jzvd.JZDataSource
-import com.example.qiwan.video_player.jzvd.Jzvd
+import cn.jzvd.JZDataSource
+import cn.jzvd.Jzvd
 import com.lxj.xpopup.core.BottomPopupView
 import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.view.videoview.GiftBagJZMediaExo

@@ -3,7 +3,7 @@ package com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on
 import android.content.Context
 import android.util.AttributeSet
 
-import com.example.qiwan.video_player.jzvd.JzvdStd
+import cn.jzvd.JzvdStd
 import com.pelrovia.tukhaidang.sdk.R
 
 class GiftBagVideoPlayer @JvmOverloads constructor(
