@@ -91,7 +91,7 @@ public class NPCModel {
     }
 
     public NPCModel createRole() {
-        this.state = "1";
+        this.state = createRole;
         return this;
     }
 
@@ -120,7 +120,7 @@ public class NPCModel {
     }
 
     public NPCModel logIn() {
-        this.state = "2";
+        this.state = login;
         return this;
     }
 
@@ -200,7 +200,7 @@ public class NPCModel {
     }
 
     public NPCModel upLoad() {
-        this.state = "3";
+        this.state = upLoad;
         return this;
     }
 }
