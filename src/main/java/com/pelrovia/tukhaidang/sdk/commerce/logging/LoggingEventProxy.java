@@ -6,6 +6,6 @@ package com.pelrovia.tukhaidang.sdk.commerce.logging;
 public interface LoggingEventProxy {
     String getEvent();
     boolean isUserIdealAgree();
-    void onUserIdealAgree(boolean bl);
+    void onUserIdealAgree(boolean agree);
     boolean isAuthLogin();
 }
