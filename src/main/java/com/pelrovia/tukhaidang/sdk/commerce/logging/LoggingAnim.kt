@@ -47,7 +47,7 @@ object LoggingAnim {
             }).start()
     }
 
-    private fun onOpen(mView: View?, onMend: (() -> Unit)? = null) {
+    private fun onOpen(mView: View?, onEnd: (() -> Unit)? = null) {
         mView ?: return
         if (mView.visibility != View.VISIBLE) mView.visibility = View.VISIBLE
         val alpha = 0f
@@ -67,7 +67,7 @@ object LoggingAnim {
                 }
 
                 override fun onAnimationEnd(view: View) {
-                    ArchTaskExecutor.getInstance().executeOnMainThread { onMend?.invoke() }
+                    ArchTaskExecutor.getInstance().executeOnMainThread { onEnd?.invoke() }
                 }
 
                 override fun onAnimationCancel(view: View) {}
