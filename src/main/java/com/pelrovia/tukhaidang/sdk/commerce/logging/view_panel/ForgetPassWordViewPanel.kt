@@ -203,13 +203,13 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
     }
 
     private fun showCountryCod(v: View?) {
-        val token = CountryCodePanelPop(mContext)
+        val countryCodePanel = CountryCodePanelPop(mContext)
         // Width is 0 if the input frame has not been laid out yet.
-        token.w = mInputMobileFrame?.width ?: 0
-        token.mCurrentCountryCode = mCurrentCountryCode
+        countryCodePanel.w = mInputMobileFrame?.width ?: 0
+        countryCodePanel.mCurrentCountryCode = mCurrentCountryCode
         // Updates both the visible label and the stored code that validation and the SMS request
         // use.
-        token.callback = {
+        countryCodePanel.callback = {
             tvCountryCode?.text = it.onCode
             mCurrentCountryCode = it
         }
@@ -221,7 +221,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
             .isDestroyOnDismiss(true)
             .moveUpToKeyboard(false)
             .popupPosition(PopupPosition.Right)
-            .asCustom(token).show()
+            .asCustom(countryCodePanel).show()
     }
 
     /**
