@@ -102,8 +102,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
                     // A null dataS or a non-String value throws here. It is caught and reported as
                     // a network error.
                     try {
-                        val responseData = it.dataS!!
-                        onVerifyCodingPars(responseData as String)
+                        onVerifyCodingPars(it.dataS!!)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ToastView.toastInfo(
