@@ -24,7 +24,6 @@ import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.AbsViewPanel
 import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelView
 import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
 import com.pelrovia.tukhaidang.sdk.core.practical.goneAlphaAnimation
-import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.DataModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.GameError
 import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
@@ -117,8 +116,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                     .cancel(mContext)
             }) {
                 it?.onSuccess { data ->
-                    val loggingModel = (data as CommentModel<*>).dataS as LoggingModel?
-                    onLogInUser(loggingModel)
+                    onLogInUser(data.dataS)
                 }
                 it?.onFailure { ob ->
                     if (ob is GameError) {

@@ -21,7 +21,6 @@ import com.pelrovia.tukhaidang.sdk.core.element.EditTextWithDelete
 import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.AbsViewPanel
 import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelView
 import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
-import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.DataModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.GameError
 import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
@@ -138,7 +137,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 },
                 call = {
                     it?.onSuccess { value ->
-                        onLogInUser((value as CommentModel<*>).dataS as LoggingModel?)
+                        onLogInUser(value.dataS)
                     }
                     it?.onFailure { ee ->
                         ToastView.toastInfo(
@@ -158,11 +157,10 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .addParam("sms_area", mCurrentCountryCode.onCode)
             .posString(getMContext()) {
                 it?.onSuccess { value ->
-                    val v = value as CommentModel<String>
                     try {
                         // A null dataS or a body that isn't valid JSON throws here and ends up as
                         // the network-exception toast.
-                        onVerifyPars(v.dataS!!)
+                        onVerifyPars(value.dataS!!)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ToastView.toastInfo(
