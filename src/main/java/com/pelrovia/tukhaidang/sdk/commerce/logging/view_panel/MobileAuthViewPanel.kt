@@ -186,11 +186,11 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     private fun onVerifyPars(response: String) {
         // The code button is locked only after a successful send; onTheEnd or clear makes it
         // clickable again.
-        val `object` = JSONObject(response)
+        val json = JSONObject(response)
         getAuthCode?.setClickable(false)
         // Uses the server's "time" value when present, for example {"time":60} counts down from
         // 60, and otherwise the resource default.
-        val waitTime = `object`.optInt(
+        val waitTime = json.optInt(
             "time",
             TuhDangScrip.getContext().getResources().getInteger(R.integer.tuh_dang_base_waiting_time)
         )
@@ -220,9 +220,9 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         countryCodePanel.anchorHeight = h * 2
         // Both the label and the stored code change, so the next send and login requests use the
         // new region.
-        countryCodePanel.callback = { v ->
-            tvCountryCode?.setText(v.onCode)
-            mCurrentCountryCode = v
+        countryCodePanel.callback = { code ->
+            tvCountryCode?.setText(code.onCode)
+            mCurrentCountryCode = code
         }
         XPopup.Builder(getMContext())
             .hasShadowBg(false)
@@ -281,17 +281,17 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         // Both watchers use the same test, so the next button's selected look follows both fields
         // whichever one changed. It is only visual, and clicks are still handled.
         mAuthCode?.setOnAfterTextChanged {
-            val d = mobileTv?.getTextString()
-            val d2 = mAuthCode?.getTextString()
-            val isEnable = (!TextUtils.isEmpty(d) && d!!.length > 0) &&
-                    (!TextUtils.isEmpty(d2) && d2!!.length > 0)
+            val mobile = mobileTv?.getTextString()
+            val authCode = mAuthCode?.getTextString()
+            val isEnable = (!TextUtils.isEmpty(mobile) && mobile!!.length > 0) &&
+                    (!TextUtils.isEmpty(authCode) && authCode!!.length > 0)
             verifyNext?.setSelected(isEnable)
         }
         mobileTv?.setOnAfterTextChanged {
-            val d = mobileTv?.getTextString()
-            val d2 = mAuthCode?.getTextString()
-            val isEnable = (!TextUtils.isEmpty(d) && d!!.length > 0) &&
-                    (!TextUtils.isEmpty(d2) && d2!!.length > 0)
+            val mobile = mobileTv?.getTextString()
+            val authCode = mAuthCode?.getTextString()
+            val isEnable = (!TextUtils.isEmpty(mobile) && mobile!!.length > 0) &&
+                    (!TextUtils.isEmpty(authCode) && authCode!!.length > 0)
             verifyNext?.setSelected(isEnable)
         }
         intArrayOf(
