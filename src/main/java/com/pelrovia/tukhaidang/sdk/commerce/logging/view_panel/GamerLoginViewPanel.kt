@@ -60,8 +60,8 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
 
     private fun enterTiktok() {
         TiktokManager.getInstance().logIn(mContext as Activity, object : TiktokManager.TiktokLoginCallBack{
-            override fun onAccessToken(mAuthCode: AgentLoginData) {
-                onSuccessData(mAuthCode)
+            override fun onAccessToken(loginData: AgentLoginData) {
+                onSuccessData(loginData)
             }
 
         })

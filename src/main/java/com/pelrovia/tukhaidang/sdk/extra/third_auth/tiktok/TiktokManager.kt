@@ -27,7 +27,7 @@ import retrofit2.Response
 class TiktokManager private constructor() {
 
     interface TiktokLoginCallBack {
-        fun onAccessToken(mAuthCode: AgentLoginData)
+        fun onAccessToken(loginData: AgentLoginData)
     }
 
     private val mService by lazy { NetworkUtils.createApi(GetUserInfoService::class.java) }
