@@ -74,7 +74,7 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
 
     private fun initListener() {
         updateCheckBox()
-        val mTo2 = TuhDangScrip.getConfigurator().gameBackground?.isTourist_2 ?: false
+        val isTourist2 = TuhDangScrip.getConfigurator().gameBackground?.isTourist_2 ?: false
         intArrayOf(
             R.id.tv_other_login,
             R.id.btn_tip,
@@ -97,7 +97,7 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
                 }
                 // The other-login entry shows only when the configurator sets isTourist_2; a
                 // missing config hides it.
-                if(!mTo2){
+                if(!isTourist2){
                     if (it in extraLeve2){
                         view.visibility = View.GONE
                     }
