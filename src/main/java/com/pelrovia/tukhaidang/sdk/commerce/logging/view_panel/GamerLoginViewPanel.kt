@@ -49,7 +49,7 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     private var mCheckbox: CheckBox? = null
     private var identifyTipsDialog: LoggingAlertDialog? = null
     private var mLoginFl: FrameLayout? = null
-    private var mIdGameInSignInResult: ActivityResultLauncher<String>? = null
+    private var mSignInResult: ActivityResultLauncher<String>? = null
 
 
     /**
@@ -234,8 +234,8 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
      * Nulls the launcher after unregistering, so a second removal does nothing more.
      */
     private fun onUnRegisterForSignInResult() {
-        mIdGameInSignInResult?.unregister()
-        mIdGameInSignInResult = null
+        mSignInResult?.unregister()
+        mSignInResult = null
     }
 
 
