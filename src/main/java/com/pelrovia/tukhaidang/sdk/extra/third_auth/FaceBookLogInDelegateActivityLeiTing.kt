@@ -51,11 +51,11 @@ class FaceBookLogInDelegateActivityLeiTing : TheoryActivity() {
         // Registered before login starts, so the callback is in place when the result comes back.
         FaceBookSdkManager.getInstance().registerCallback(object : JsFacebookLoginCallBack {
 
-            override fun onSuccess(accessToken: AgentLoginData) {
-                accessToken.apply {
+            override fun onSuccess(loginData: AgentLoginData) {
+                loginData.apply {
                     mEvent = event
                 }
-                onSuccessData(accessToken)
+                onSuccessData(loginData)
             }
 
             override fun onError(message: String?) {
@@ -80,11 +80,11 @@ class FaceBookLogInDelegateActivityLeiTing : TheoryActivity() {
         })
     }
 
-    private fun onSuccessData(accessToken: AgentLoginData) {
+    private fun onSuccessData(loginData: AgentLoginData) {
         val result = Intent().apply {
             // AgentLoginData must be Serializable or this cast throws; the manager reads it back
             // with getSerializableExtra.
-            putExtra(paramResKey, accessToken as Serializable)
+            putExtra(paramResKey, loginData as Serializable)
         }
         setResult(Activity.RESULT_OK, result)
         finish()

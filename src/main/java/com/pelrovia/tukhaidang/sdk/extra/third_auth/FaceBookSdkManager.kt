@@ -58,8 +58,8 @@ class FaceBookSdkManager private constructor() {
                             // A null response gives empty id and name rather than an error.
                             val id = jsonObject?.optString("id") ?: ""
                             val userName = jsonObject?.optString("name") ?: ""
-                            val accessToken = AgentLoginData("facebook", id, "", userName)
-                            callBack.onSuccess(accessToken)
+                            val loginData = AgentLoginData("facebook", id, "", userName)
+                            callBack.onSuccess(loginData)
                         }
                     val parameters = bundleOf("fields" to "picture,name,id,email,permissions")
                     request.parameters = parameters

@@ -6,7 +6,7 @@ import com.pelrovia.tukhaidang.sdk.core.practical.otherlogin.AgentLoginData
  * Facebook login outcome; onSuccess receives id and name from the Graph request.
  */
 interface JsFacebookLoginCallBack {
-    fun onSuccess(accessToken: AgentLoginData)
+    fun onSuccess(loginData: AgentLoginData)
 
     fun onError(message: String?)
 
