@@ -87,11 +87,11 @@ class GoogleSdkManager private constructor() {
 
     private fun onParseGoogleIntent(mIntent: Intent?, result: (AgentLoginData) -> Unit) {
         // getResult throws ApiException when the sign-in task failed.
-        val task = GoogleSignIn.getSignedInAccountFromIntent(mIntent).getResult(ApiException::class.java)
+        val account = GoogleSignIn.getSignedInAccountFromIntent(mIntent).getResult(ApiException::class.java)
         // A null id or display name is passed on as "".
-        val openid = task.id ?: ""
-        val devcieInfo = task.displayName ?: ""
-        result.invoke(AgentLoginData("google", openid, "", devcieInfo))
+        val openid = account.id ?: ""
+        val displayName = account.displayName ?: ""
+        result.invoke(AgentLoginData("google", openid, "", displayName))
     }
 
     private fun unRegister() {
