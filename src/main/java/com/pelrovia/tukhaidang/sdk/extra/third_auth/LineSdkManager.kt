@@ -114,20 +114,20 @@ class LineSdkManager private constructor() {
                     )
                 } else {
                     ToastView.toastInfo(
-                        TuhDangScrip.getContext() as Context,
+                        TuhDangScrip.getContext(),
                         TuhDangScrip.getContext().getString(R.string.tuh_dang_login_auth_failure)
                     )
                 }
             }
             LineApiResponseCode.CANCEL -> {
                 ToastView.toastInfo(
-                    TuhDangScrip.getContext() as Context,
+                    TuhDangScrip.getContext(),
                     TuhDangScrip.getContext().getString(R.string.tuh_dang_login_auth_cancle)
                 )
             }
             else -> {
                 ToastView.toastInfo(
-                    TuhDangScrip.getContext() as Context,
+                    TuhDangScrip.getContext(),
                     TuhDangScrip.getContext().getString(R.string.tuh_dang_login_auth_failure)
                 )
             }
