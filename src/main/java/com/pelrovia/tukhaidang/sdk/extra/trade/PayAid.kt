@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.GsonUtils
 import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
-import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.DataModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.GameError
 import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
@@ -64,7 +63,7 @@ class PayAid private constructor() : TenderHelperCycle<PayBeanList> {
             .post(
                 TuhDangScrip.context, DataModel(PayBeanList::class.java)
             ) {
-                it?.onSuccess { result -> mISuccess.invoke((result as CommentModel).dataS) }
+                it?.onSuccess { result -> mISuccess.invoke(result.dataS) }
                 // Only GameError failures reach mIError; any other failure invokes neither
                 // callback.
                 if (it?.exceptionOrNull() is GameError) {
@@ -121,7 +120,7 @@ class PayAid private constructor() : TenderHelperCycle<PayBeanList> {
                     try {
                         // A null data string becomes "", which JSONObject rejects. It is then
                         // reported as a data exception, the same as malformed JSON.
-                        payingToOrder = JSONObject(((comment as CommentModel).dataS as String?) ?: "")
+                        payingToOrder = JSONObject((comment.dataS as String?) ?: "")
                         onParsePay(mContext)
                     } catch (e: Exception) {
                         e.printStackTrace()
