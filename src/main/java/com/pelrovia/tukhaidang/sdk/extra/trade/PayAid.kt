@@ -155,7 +155,7 @@ class PayAid private constructor() : TenderHelperCycle<PayBeanList> {
             val mode = optString("mode", "")
             val url = optString("url", "")
             val referer = optString("referer", "")
-            if (checkLeve1(mode)) {
+            if (checkLevel1(mode)) {
                 // Level-one modes pass the whole order JSON on to the native payment activity.
                 entryAndroidPay(mContext, toString())
                 return
@@ -212,12 +212,12 @@ class PayAid private constructor() : TenderHelperCycle<PayBeanList> {
     /**
      * 检查payLevel1
      */
-    private fun checkLeve1(payMode: String): Boolean {
+    private fun checkLevel1(payMode: String): Boolean {
         // These modes take the native path. Matching is exact and case-sensitive.
-        val slayerMode =
+        val levelOneModes =
             arrayOf("zfypay", "alipay", "miniprogram", "heepay")
-        for (p in slayerMode.indices) {
-            if (slayerMode[p] == payMode) {
+        for (p in levelOneModes.indices) {
+            if (levelOneModes[p] == payMode) {
                 return true
             }
         }
