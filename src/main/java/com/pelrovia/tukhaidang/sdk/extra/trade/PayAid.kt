@@ -243,7 +243,7 @@ class PayAid private constructor() : TenderHelperCycle<PayBeanList> {
                 TAG, PayIngContact()
             ) {
                 it?.apply {
-                    val code = it.getBooleanExtra("PayWebViewResult", false)
+                    val isSuccess = it.getBooleanExtra("PayWebViewResult", false)
                     // A back press counts as cancellation and takes precedence over the result
                     // flag. Otherwise "PayWebViewResult" decides, defaulting to failure.
                     val isBack = it.getBooleanExtra("PAY_WEB_VIEW_BACK", false)
@@ -252,9 +252,9 @@ class PayAid private constructor() : TenderHelperCycle<PayBeanList> {
                         return@register
                     }
                     val hint = mContext.getString(
-                        if (code) R.string.tuh_dang_str_pay_success_hint else R.string.tuh_dang_str_pay_fail_hint
+                        if (isSuccess) R.string.tuh_dang_str_pay_success_hint else R.string.tuh_dang_str_pay_fail_hint
                     )
-                    mPlayResultListener?.onResult(code, hint)
+                    mPlayResultListener?.onResult(isSuccess, hint)
 
                 }
             }
