@@ -21,6 +21,7 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.appcompat.app.AppCompatActivity
+import com.pelrovia.tukhaidang.sdk.practical.user_info.entity.Constants
 
 internal open class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : WebView(context, attrs), KKWebViewWebViewClientDelegate, KKWebViewWebChromeClientDelegate, DownloadListener {
 
@@ -170,7 +171,7 @@ internal open class KKWebView @JvmOverloads constructor(context: Context, attrs:
      * The page reached the pay success marker; the screen closes right after.
      */
     protected open fun onPaySuccess(mActivity: Activity) {
-        mActivity.setResult(55, Intent());
+        mActivity.setResult(Constants.RESULT_CODE_5, Intent());
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {

@@ -13,6 +13,7 @@ import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelRootView
 import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelView
 import com.pelrovia.tukhaidang.sdk.core.theory.ui.activity.TheoryActivity
 import com.pelrovia.tukhaidang.sdk.extra.trade.PayWebViewActivityIdeal
+import com.pelrovia.tukhaidang.sdk.practical.user_info.entity.Constants
 
 class PayWebViewActivityPanelLeiTing : TheoryActivity(), ViewPanelProxy, PayWebViewActivityIdeal {
     private var mRootContainer: ViewPanelRootView? = null
@@ -72,7 +73,7 @@ class PayWebViewActivityPanelLeiTing : TheoryActivity(), ViewPanelProxy, PayWebV
     override fun pageBack() {
         val mViewPanel = Intent()
         mViewPanel.putExtra("PAY_WEB_VIEW_BACK", true)
-        setResult(55, mViewPanel)
+        setResult(Constants.RESULT_CODE_5, mViewPanel)
     }
 
     /**

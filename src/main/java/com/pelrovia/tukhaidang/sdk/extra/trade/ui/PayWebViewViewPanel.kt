@@ -19,6 +19,7 @@ import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.AbsViewPanel
 import com.pelrovia.tukhaidang.sdk.extra.trade.PayWebViewActivityIdeal
 import com.pelrovia.tukhaidang.sdk.extra.trade.ui.widgets.PayWebView
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
+import com.pelrovia.tukhaidang.sdk.practical.user_info.entity.Constants
 
 class PayWebViewViewPanel(context: Context, mParentView: ViewGroup) :
     AbsViewPanel(context, mParentView), View.OnClickListener {
@@ -119,7 +120,7 @@ class PayWebViewViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun setOnResult(flag: Boolean) {
         (mContext as Activity).setResult(
-            55,
+            Constants.RESULT_CODE_5,
             Intent().apply {
                 putExtra("PayWebViewResult", flag)
             }
