@@ -71,9 +71,9 @@ class PayWebViewActivityPanelLeiTing : TheoryActivity(), ViewPanelProxy, PayWebV
      * started for a result. It must be set before the activity finishes.
      */
     override fun pageBack() {
-        val mViewPanel = Intent()
-        mViewPanel.putExtra("PAY_WEB_VIEW_BACK", true)
-        setResult(Constants.RESULT_CODE_5, mViewPanel)
+        val data = Intent()
+        data.putExtra("PAY_WEB_VIEW_BACK", true)
+        setResult(Constants.RESULT_CODE_5, data)
     }
 
     /**

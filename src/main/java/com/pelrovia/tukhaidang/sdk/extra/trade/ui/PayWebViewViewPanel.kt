@@ -67,16 +67,16 @@ class PayWebViewViewPanel(context: Context, mParentView: ViewGroup) :
      * this is read.
      */
     override fun layoutParams(): FrameLayout.LayoutParams {
-        val mViewPanel = super.layoutParams()
+        val params = super.layoutParams()
         if (isHalf) {
-            mViewPanel.gravity = Gravity.START
-            mViewPanel.height = TuhDangScrip.onScreenHeight()
-            mViewPanel.width = (TuhDangScrip.onScreenWidth() * 0.5f).toInt()
+            params.gravity = Gravity.START
+            params.height = TuhDangScrip.onScreenHeight()
+            params.width = (TuhDangScrip.onScreenWidth() * 0.5f).toInt()
         } else {
-            mViewPanel.height = TuhDangScrip.onScreenHeight()
-            mViewPanel.width = TuhDangScrip.onScreenWidth()
+            params.height = TuhDangScrip.onScreenHeight()
+            params.width = TuhDangScrip.onScreenWidth()
         }
-        return mViewPanel
+        return params
     }
 
     override fun onClick(v: View?) {
