@@ -77,14 +77,14 @@ class WebViewActivity : TheoryActivity(), ViewPanelProxy,PageHook by PageHookImp
             url: String = ""
         ) {
             // Entry always opens at full width.
-            val pendingIntent = createIntent(
+            val intent = createIntent(
                 mContext,
                 leftTitle = leftTitle,
                 rightTitle = rightTitle,
                 isHalfWidth = false,
                 url = url
             )
-            mContext.startActivity(pendingIntent)
+            mContext.startActivity(intent)
         }
     }
 
