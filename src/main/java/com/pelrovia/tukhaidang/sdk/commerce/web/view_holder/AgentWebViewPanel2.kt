@@ -2,6 +2,7 @@ package com.pelrovia.tukhaidang.sdk.commerce.web.view_holder
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -83,7 +84,7 @@ class AgentWebViewPanel2(context: Context, mParentView: ViewGroup) : AbsViewPane
         mWebView = mContentView?.findViewById(R.id.web_view_frame)
         mWebViewSw = mContentView?.findViewById(R.id.tv_web_view_sw)
         // WebView 背景透明
-        mWebView?.setBackgroundColor(0)
+        mWebView?.setBackgroundColor(Color.TRANSPARENT)
         mWebView?.background?.alpha = 0
 
         // Must follow the findViewById calls, since setUi writes into those views.
@@ -109,12 +110,12 @@ class AgentWebViewPanel2(context: Context, mParentView: ViewGroup) : AbsViewPane
 
     override fun layoutParams(): FrameLayout.LayoutParams {
         val layoutParams = super.layoutParams()
-        // -1 is MATCH_PARENT. Half-width mode uses half the screen, e.g. 1080 px gives 540 px.
-        layoutParams.height = -1
+        // Half-width mode uses half the screen, e.g. 1080 px gives 540 px.
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         if (isHalfWidth) {
             layoutParams.width = (TuhDangScrip.onScreenWidth() * 0.5f).toInt()
         } else {
-            layoutParams.width = -1
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         }
         return layoutParams
     }
