@@ -227,7 +227,7 @@ public class WindowBabysitters {
                 mNoticeFloating = null;
                 return Unit.INSTANCE;
             });
-            FloatViewHelper.getInstance().createFloatView(mNoticeFloating, new FrameLayout.LayoutParams(-2, -2));
+            FloatViewHelper.getInstance().createFloatView(mNoticeFloating, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
     }
 
