@@ -138,9 +138,9 @@ public class WindowBabysitters {
         mHandler.postDelayed(mFloatingRun, 555L);
     }
 
-    public void setFloat(int leave, int endLeave) {
+    public void setFloat(int vip, int yz) {
         if (mIconFloatView != null)
-            mIconFloatView.setIcon(leave, endLeave, false, true);
+            mIconFloatView.setIcon(vip, yz, false, true);
     }
 
     public void FloatClick(Activity activity, String tag) {
