@@ -86,9 +86,9 @@ class KKIconFloatView @JvmOverloads constructor(context: Context, attrs: Attribu
         val isvip = vip > 0 || yz > 0
 
         // Icon depends on the docked side, first-move state and vip state
-        val iconId: Drawable?
+        val icon: Drawable?
         if (this.isLeft) {
-            iconId = if (isFirst) {
+            icon = if (isFirst) {
                 if (isvip) ContextCompat.getDrawable(
                     TuhDangScrip.getContext(),
                     R.drawable.btn_float_s_left_nor_gift_vip_v
@@ -108,7 +108,7 @@ class KKIconFloatView @JvmOverloads constructor(context: Context, attrs: Attribu
                 ) 
             }
         } else {
-            iconId = if (isFirst) {
+            icon = if (isFirst) {
                 if (isvip) ContextCompat.getDrawable(
                     TuhDangScrip.getContext(),
                     R.drawable.btn_float_s_right_nor_gift_vip_v
@@ -130,8 +130,8 @@ class KKIconFloatView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
 
         // If no drawable is found, the image from the previous call stays.
-        if (iconId != null) {
-            sevenPlayIv.setImageDrawable(iconId)
+        if (icon != null) {
+            sevenPlayIv.setImageDrawable(icon)
         }
 
         // GONE rather than INVISIBLE, so the hidden overlay takes no layout space.
