@@ -65,5 +65,5 @@ public class FloatViewHelper {
 
     public final Point   mStartPoint       = new Point(0, 0);
     //标记位置是否改变
-    public       boolean ismStartPointChanged = false;
+    public       boolean isStartPointChanged = false;
 }

@@ -41,7 +41,7 @@ public class KKFloatViewLayout extends FrameLayout {
         content.addView(this, new FrameLayout.LayoutParams(params.width, params.height));
         FloatViewHelper helper = FloatViewHelper.getInstance();
         Point start = helper.mStartPoint;
-        if (!helper.ismStartPointChanged) {
+        if (!helper.isStartPointChanged) {
             // first show: left edge, a third down the screen
             start.set(0, getResources().getDisplayMetrics().heightPixels / 3);
         }
@@ -125,7 +125,7 @@ public class KKFloatViewLayout extends FrameLayout {
         setY(y);
         FloatViewHelper helper = FloatViewHelper.getInstance();
         helper.mStartPoint.set((int) x, (int) y);
-        helper.ismStartPointChanged = true;
+        helper.isStartPointChanged = true;
     }
 
     private void onInvalidate(boolean isActionDown) {
