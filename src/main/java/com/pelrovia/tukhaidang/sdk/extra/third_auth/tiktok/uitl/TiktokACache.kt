@@ -29,18 +29,18 @@ class TiktokACache private constructor() {
     }
 
     companion object {
-        private var mInStance: TiktokACache? = null
+        private var mInstance: TiktokACache? = null
         /**
          * Created on first access and reused; the check has no locking.
          */
         val instance: TiktokACache
             get() {
-                val cache = mInStance
+                val cache = mInstance
                 if (cache != null) {
                     return cache
                 }
                 val newCache = TiktokACache()
-                mInStance = newCache
+                mInstance = newCache
                 return newCache
             }
     }
