@@ -51,38 +51,38 @@ public class ShopModelBuilder {
         if (model.isOnlyQueryHistory()) {
             return "";
         }
-        // Each missing field overwrites ori, so only the last one in check order is reported. With
+        // Each missing field overwrites the hint, so only the last one in check order is reported. With
         // PayId and Server both empty, the hint is "what is the Server". PayType, Ext, ExtV2, UId
         // and Token are never checked.
-        String ori = "";
+        String missingHint = "";
 
         if (model.getPayId().isEmpty()) {
-            ori = "what is the PayId";
+            missingHint = "what is the PayId";
         }
         if (model.getOrder().isEmpty()) {
-            ori = "what is the Order";
+            missingHint = "what is the Order";
         }
         if (model.getMoney().isEmpty()) {
-            ori = "what is the Money";
+            missingHint = "what is the Money";
         }
         if (model.getLevel().isEmpty()) {
-            ori = "what is the Level";
+            missingHint = "what is the Level";
         }
         if (model.getRoleName().isEmpty()) {
-            ori = "what is the RoleName";
+            missingHint = "what is the RoleName";
         }
         if (model.getRoleId().isEmpty()) {
-            ori = "what is the RoleId";
+            missingHint = "what is the RoleId";
         }
         if (model.getInfo().isEmpty()) {
-            ori = "what is the Info";
+            missingHint = "what is the Info";
         }
         if (model.getServer().isEmpty()) {
-            ori = "what is the Server";
+            missingHint = "what is the Server";
         }
 
-        LogUtils.d(ori);
-        return ori;
+        LogUtils.d(missingHint);
+        return missingHint;
     }
 
     private PlayingModel create() {
@@ -171,12 +171,12 @@ public class ShopModelBuilder {
         }
 
         // 检查模型参数
-        String ori = checkInfo();
+        String missingHint = checkInfo();
         // A non-empty result is the missing-field hint. A generic toast is shown and the shop is
         // not opened.
-        if (ori.length() > 0) {
+        if (missingHint.length() > 0) {
             ToastView.toastHint(context, TuhDangScrip.getContext().getString(R.string.tuh_dang_the_oder_info_not_in_all));
-            return ori;
+            return missingHint;
         }
         // Builds a fresh model from the current fields for the shop screen.
         ShopActivity.entry(context, create());
