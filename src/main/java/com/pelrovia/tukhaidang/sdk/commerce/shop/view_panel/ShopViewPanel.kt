@@ -197,7 +197,7 @@ class ShopViewPanel(context: Context, mParentView:ViewGroup): AbsViewPanel(conte
         mPayOrder?.let {
             // Bolds the first match of the amount. For example, info "Gems", no ext and money
             // "4.99" give "Gems\t$4.99" with "4.99" in bold.
-            it.text = JssSpannableString(mContext, "${mParam?.info}\t${mParam?.ext?:"$"}${money}")
+            it.text = JssSpannableString(mContext, "${mParam?.info}\t${mParam?.ext?:UNIT}${money}")
                 .first(money)
                 .bold()
         }
@@ -309,7 +309,7 @@ class ShopViewPanel(context: Context, mParentView:ViewGroup): AbsViewPanel(conte
                     if(money <= 0.0){
                         mRealPayTxt?.goneAlphaAnimation()
                     }
-                    mRealPayTxt?.text = "${item.parent?.payname} ${mParam?.ext?:"$"}${money}"
+                    mRealPayTxt?.text = "${item.parent?.payname} ${mParam?.ext?:UNIT}${money}"
                 }
             }
         }
