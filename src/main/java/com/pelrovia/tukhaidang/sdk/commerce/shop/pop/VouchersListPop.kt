@@ -185,13 +185,13 @@ class VouchersListPop(context: Context) : BottomPopupView(context) {
                         (response.dataS as VouchersWrapper?)?.list?.filterNotNull() ?: emptyList()
 
                     // 选择
-                    for (iterator in data) {
+                    for (voucher in data) {
                         // Keeps vouchers worth less than the amount, plus those worth 0. For an
                         // amount of 30, values 10 and 0 stay and 30 and 50 are dropped.
-                        if (valueOfMoney - iterator.money > 0 ||
-                            valueOfMoney - iterator.money == valueOfMoney
+                        if (valueOfMoney - voucher.money > 0 ||
+                            valueOfMoney - voucher.money == valueOfMoney
                         ) {
-                            selectList.add(iterator)
+                            selectList.add(voucher)
                         }
                     }
 
