@@ -102,7 +102,7 @@ class ContactSeverPop(context: Context) : CenterPopupView(context), View.OnClick
                 result?.onSuccess {
                     // Null data still reaches fillData, which then shows an empty list and empty
                     // text.
-                    fillData(it.dataS as ContactSeverBeanWrapper?)
+                    fillData(it.dataS)
                     mLoadingLayout?.showContent()
                 }
                 result?.onFailure {

@@ -159,7 +159,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel
                 HttpUtils.newInstance().cancel(mContext)
             }, { result ->
                 result?.onSuccess {
-                    onLogInUser(it.dataS as LoggingModel?)
+                    onLogInUser(it.dataS)
                 }
                 result?.onFailure {
                     // Only GameError failures show a toast. Other failures are silent.
