@@ -167,9 +167,9 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
 
     private fun onRegister() {
         // A missing field is read as an empty string, so the checks below never see null.
-        val userName = mAccountTv?.getTextString()?.orEmpty().orEmpty()
-        val pass = mPassTv?.getTextString()?.orEmpty().orEmpty()
-        val passConfirm = mConfirmPassTv?.getTextString()?.orEmpty().orEmpty()
+        val userName = mAccountTv?.getTextString().orEmpty()
+        val pass = mPassTv?.getTextString().orEmpty()
+        val passConfirm = mConfirmPassTv?.getTextString().orEmpty()
         // Checks run in order: name or password empty, then confirmation empty, then mismatch. The
         // first failure shows a toast and no request is sent.
         if (userName.isEmpty() || pass.isEmpty()) {
