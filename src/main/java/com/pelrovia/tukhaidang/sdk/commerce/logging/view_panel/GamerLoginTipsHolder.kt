@@ -34,8 +34,8 @@ class GamerLoginTipsHolder(context: Context, mParentView: ViewGroup) : AbsViewPa
         for (id in ids) {
             mContentView?.findViewById<View>(id)?.setOnClickListener(this)
         }
-        val gp = TuhDangScrip.getConfigurator().getGameApiUrl()
-        val static_link = gp?.protocol ?: ""
+        val gameApi = TuhDangScrip.getConfigurator().getGameApiUrl()
+        val protocol = gameApi?.protocol ?: ""
 
         /**
          * 将转义的 "\n" 替换为换行
@@ -43,10 +43,10 @@ class GamerLoginTipsHolder(context: Context, mParentView: ViewGroup) : AbsViewPa
         var des = "";
         // When no protocol text is configured, des stays empty and only the standard message is
         // shown.
-        if(static_link.isNotEmpty()){
+        if(protocol.isNotEmpty()){
             // The configured protocol text carries literal backslash-n pairs, which become real
             // line breaks here.
-            des = static_link.replace("\\n", "\n")
+            des = protocol.replace("\\n", "\n")
         }
 
 
@@ -54,22 +54,22 @@ class GamerLoginTipsHolder(context: Context, mParentView: ViewGroup) : AbsViewPa
 
 
 
-        val message_0 = context.getString(R.string.tuh_dang_login_tip_2)
+        val policyName = context.getString(R.string.tuh_dang_login_tip_2)
 
 
-        val message = context.getString(R.string.tuh_dang_str_login_alert_dialog_content, message_0)
+        val message = context.getString(R.string.tuh_dang_str_login_alert_dialog_content, policyName)
 
         val mTvMsg = mContentView?.findViewById<TextView>(R.id.tv_message_content)
 
-        // Without LinkMovementMethod, the clickable span on message_0 would not receive taps.
+        // Without LinkMovementMethod, the clickable span on policyName would not receive taps.
         mTvMsg?.setMovementMethod(LinkMovementMethod.getInstance());
         mTvMsg?.let {
-            // message_0 is formatted into message. The whole message is bolded, and message_0
+            // policyName is formatted into message. The whole message is bolded, and policyName
             // inside it is then recoloured and made to open the policy page.
             it.text = JssSpannableString(context, (des+message))
                 .first(message)
                 .bold()
-                .first(message_0)
+                .first(policyName)
                 .textColor(R.color.tuh_dang_cs_line)
                 .onClick(mTvMsg, R.color.tuh_dang_cs_line) { onPolicy() }
 
