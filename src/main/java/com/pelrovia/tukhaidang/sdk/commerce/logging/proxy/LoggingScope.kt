@@ -92,7 +92,7 @@ class LoggingScope private constructor() {
 
     @Keep
     fun onExitLogin(mActivity: Activity){
-        // Passes witCall = false, so userLoginExit.onLoginExit is skipped.
+        // Passes withCall = false, so userLoginExit.onLoginExit is skipped.
         userClear(mActivity, false)
     }
 
@@ -126,7 +126,7 @@ class LoggingScope private constructor() {
     }
 
     @Keep
-    fun userClear(mActivity: Activity?, witCall: Boolean = true) {
+    fun userClear(mActivity: Activity?, withCall: Boolean = true) {
         WindowBabysitters.getInstance().onDestroy(mActivity)
         // The login type is read from the saved user, so the provider's session must be closed
         // before exitLogin clears that user.
@@ -139,7 +139,7 @@ class LoggingScope private constructor() {
             else -> {}
         }
         TuhDangSaver.exitLogin()
-        if (witCall) userLoginExit?.onLoginExit()
+        if (withCall) userLoginExit?.onLoginExit()
     }
 
 
