@@ -70,7 +70,7 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     /**
      * 额外的l2服button
      */
-    private val extraLeve2 = arrayListOf(R.id.tv_other_login)
+    private val extraLevel2 = arrayListOf(R.id.tv_other_login)
 
     private fun initListener() {
         updateCheckBox()
@@ -98,7 +98,7 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
                 // The other-login entry shows only when the configurator sets isTourist_2; a
                 // missing config hides it.
                 if(!isTourist2){
-                    if (it in extraLeve2){
+                    if (it in extraLevel2){
                         view.visibility = View.GONE
                     }
                 }
