@@ -50,10 +50,10 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
      */
     var mCallback: (() -> Unit)? = null
 
-    private fun picMaxPicItemItem() = maxPicItem
+    private fun maxPicCount() = maxPicItem
 
     // Number of picture slots still free
-    private fun currentAvailableCount() = abs(imgSize - picMaxPicItemItem())
+    private fun currentAvailableCount() = abs(imgSize - maxPicCount())
 
 
     /**
@@ -106,7 +106,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
         // Starts with 20 empty slots, each showing the add button.
         kotlin.run {
             var index = 0
-            while (index < picMaxPicItemItem()) {
+            while (index < maxPicCount()) {
                 mAdapter?.addData(null)
                 index++
             }
@@ -234,7 +234,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
         // Back to the 20 empty slots of initView, with no pick remembered.
         mAdapter?.clears()
         mCurrentAlbumFiles.clear()
-        repeat(picMaxPicItemItem()) { mAdapter?.addData(null) }
+        repeat(maxPicCount()) { mAdapter?.addData(null) }
 
     }
 }

@@ -36,7 +36,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup)
      */
     private val mCurrentAlbumFiles: MutableSet<PickUpMediaEntity> = linkedSetOf()
 
-    private fun picMaxPicItemItem(): Int {
+    private fun maxPicCount(): Int {
         return 3
     }
 
@@ -46,11 +46,11 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup)
     fun clear() {
         mAdapter?.clears()
         mCurrentAlbumFiles.clear()
-        repeat(picMaxPicItemItem()) { mAdapter?.addData(null) }
+        repeat(maxPicCount()) { mAdapter?.addData(null) }
     }
 
     private fun currentAvailableCount(): Int {
-        val max = picMaxPicItemItem()
+        val max = maxPicCount()
         // With at most three slots this is the number of free slots, e.g. 1 image gives |1 - 3| =
         // 2.
         return abs(getImgSize() - max)
@@ -92,7 +92,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup)
         }
         // The adapter always starts with three null entries; a null entry is an empty slot that
         // shows the add button.
-        val size = picMaxPicItemItem()
+        val size = maxPicCount()
         for (i in 0 until size) {
             mAdapter?.addData(null)
         }
