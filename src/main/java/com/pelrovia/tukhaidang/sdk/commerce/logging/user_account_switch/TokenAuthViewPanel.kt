@@ -118,12 +118,12 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 it?.onSuccess { data ->
                     onLogInUser(data.dataS)
                 }
-                it?.onFailure { ob ->
-                    if (ob is GameError) {
-                        ToastView.toastInfo(TuhDangScrip.context, ob.message)
+                it?.onFailure { error ->
+                    if (error is GameError) {
+                        ToastView.toastInfo(TuhDangScrip.context, error.message)
                         // A 400 answer moves the user to the full login panel; other errors only
                         // show the message.
-                        if (ob.code == 400) {
+                        if (error.code == 400) {
                             intoLogin()
                         }
                     }
@@ -253,8 +253,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
             R.id.btn_tip,
             R.id.cs_page_back
         )
-        for (s in ids) {
-            mContentView?.findViewById<View>(s)?.setOnClickListener(this)
+        for (id in ids) {
+            mContentView?.findViewById<View>(id)?.setOnClickListener(this)
         }
         mLs.addAll(onAccountList())
         if (!mLs.isNullOrEmpty()) {

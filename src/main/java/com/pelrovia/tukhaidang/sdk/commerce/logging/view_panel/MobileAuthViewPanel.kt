@@ -139,9 +139,9 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
                     it?.onSuccess { value ->
                         onLogInUser(value.dataS)
                     }
-                    it?.onFailure { ee ->
+                    it?.onFailure { error ->
                         ToastView.toastInfo(
-                            getMContext(), ee.message
+                            getMContext(), error.message
                         )
                     }
                 }
@@ -171,11 +171,11 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
                     }
                 }
                 // Only GameError failures are shown; other failures leave no message.
-                it?.onFailure { ee ->
-                    if (ee is GameError) {
+                it?.onFailure { error ->
+                    if (error is GameError) {
                         ToastView.toastInfo(
                             TuhDangScrip.getContext(),
-                            ee.message
+                            error.message
                         )
                     }
                 }
