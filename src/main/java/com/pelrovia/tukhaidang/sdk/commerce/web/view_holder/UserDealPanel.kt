@@ -1,6 +1,7 @@
 package com.pelrovia.tukhaidang.sdk.commerce.web.view_holder
 
 import android.content.Context
+import android.graphics.Color
 import android.util.Log
 import android.view.Gravity
 import android.view.View
@@ -106,7 +107,7 @@ class UserDealPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
             }
         }
         // WebView 背景透明
-        mWebView?.setBackgroundColor(0)
+        mWebView?.setBackgroundColor(Color.TRANSPARENT)
         mWebView?.background?.alpha = 0
         mWebView?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         setUi()
@@ -133,8 +134,8 @@ class UserDealPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         val layoutParams = super.layoutParams()
         // The panel covers the whole parent, so taps outside the box land on mZone.
         layoutParams.gravity = Gravity.CENTER
-        layoutParams.width = -1
-        layoutParams.height = -1
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         return layoutParams
     }
 
