@@ -123,7 +123,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                         ToastView.toastInfo(TuhDangScrip.context, error.message)
                         // A 400 answer moves the user to the full login panel; other errors only
                         // show the message.
-                        if (error.code == 400) {
+                        if (error.code == TuhDangSaver.REQUEST_HTTP_RESULT_CODE_400) {
                             intoLogin()
                         }
                     }
