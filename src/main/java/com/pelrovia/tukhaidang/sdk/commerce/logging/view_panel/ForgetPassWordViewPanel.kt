@@ -45,7 +45,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
     private var authCodeTv: EditTextWithDelete? = null
 
     private var tvCountryCode: TextView? = null
-    private var getAuthCode: Button? = null
+    private var getAuthCodeBtn: Button? = null
     private var mLogin: Button? = null
 
     private var mJsTimer = TimerDelegate.newInstance()
@@ -196,7 +196,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
             "time",
             TuhDangScrip.getContext().resources.getInteger(R.integer.tuh_dang_base_waiting_time)
         ).toLong()
-        getAuthCode?.isClickable = false
+        getAuthCodeBtn?.isClickable = false
         mLogin?.isClickable = true
         startTimer(timeCycle)
     }
@@ -242,7 +242,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
         mCheckbox = mContentView?.findViewById(R.id.checkbox)
         mInputMobileFrame = mContentView?.findViewById(R.id.mPwInputMobileFrame)
         tvCountryCode = mContentView?.findViewById(R.id.tvCountryCode)
-        getAuthCode = mContentView?.findViewById(R.id.cs_auth_code_btn)
+        getAuthCodeBtn = mContentView?.findViewById(R.id.cs_auth_code_btn)
         mLogin = mContentView?.findViewById(R.id.cs_login)
         mobileTv = mContentView?.findViewById(R.id.mobileTv)
         passWordTv = mContentView?.findViewById(R.id.ext_pass)
@@ -319,13 +319,13 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
      * is sent.
      */
     override fun onTheEnd() {
-        getAuthCode?.isClickable = true
+        getAuthCodeBtn?.isClickable = true
         mLogin?.isClickable = false
-        getAuthCode?.setText(R.string.tuh_dang_str_reget)
+        getAuthCodeBtn?.setText(R.string.tuh_dang_str_reget)
     }
 
     override fun onTimer(counter: Long) {
-        getAuthCode?.text = TuhDangScrip.getContext().getString(R.string.tuh_dang_str_reget_verification_code_count_down, counter.toString())
+        getAuthCodeBtn?.text = TuhDangScrip.getContext().getString(R.string.tuh_dang_str_reget_verification_code_count_down, counter.toString())
     }
 
     override fun onClick(v: View?) {

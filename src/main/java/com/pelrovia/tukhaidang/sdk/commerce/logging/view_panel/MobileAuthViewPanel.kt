@@ -46,7 +46,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     AbsViewPanel(context, mParentView), View.OnClickListener,
     ITimerListener, EndTimerListener {
     private var mAuthCode: EditTextWithDelete? = null
-    private var getAuthCode: Button? = null
+    private var getAuthCodeBtn: Button? = null
 
     /**
      * 国家代码布局区域
@@ -187,7 +187,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         // The code button is locked only after a successful send; onTheEnd or clear makes it
         // clickable again.
         val json = JSONObject(response)
-        getAuthCode?.setClickable(false)
+        getAuthCodeBtn?.setClickable(false)
         // Uses the server's "time" value when present, for example {"time":60} counts down from
         // 60, and otherwise the resource default.
         val waitTime = json.optInt(
@@ -256,7 +256,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
      */
     fun clear() {
         stopTimer()
-        getAuthCode?.setClickable(true)
+        getAuthCodeBtn?.setClickable(true)
         mobileTv?.setText("")
         mAuthCode?.setText("")
     }
@@ -269,7 +269,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     override fun initView() {
         mAuthCode = mContentView?.findViewById(R.id.edt_mobile_reg_et)
-        getAuthCode = mContentView?.findViewById(R.id.btn_mobile_reg_code)
+        getAuthCodeBtn = mContentView?.findViewById(R.id.btn_mobile_reg_code)
 
         //国家码布局
         mInputMobileFrame = mContentView?.findViewById(R.id.mMobileInputFrame)
@@ -349,13 +349,13 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     override fun onTheEnd() {
-        getAuthCode?.setClickable(true)
-        getAuthCode?.setText(R.string.tuh_dang_str_reget)
+        getAuthCodeBtn?.setClickable(true)
+        getAuthCodeBtn?.setText(R.string.tuh_dang_str_reget)
     }
 
 
     override fun onTimer(counter: Long) {
-        getAuthCode?.setText(
+        getAuthCodeBtn?.setText(
             TuhDangScrip.getContext().getString(
                 R.string.tuh_dang_str_reget_verification_code_count_down,
                 counter.toString()
