@@ -58,11 +58,11 @@ class ShopViewPanel(context: Context, mParentView:ViewGroup): AbsViewPanel(conte
     private var mPayDialog: FrameLayout? = null
     private var mPayOrder: TextView? = null
 
-    private fun createDialogV2(){
+    private fun showPayDialog(){
         mPayDialog?.visibleAlphaAnimation()
     }
 
-    private fun dismissDialogV2(){
+    private fun dismissPayDialog(){
         mPayDialog?.goneAlphaAnimation()
     }
 
@@ -330,9 +330,9 @@ class ShopViewPanel(context: Context, mParentView:ViewGroup): AbsViewPanel(conte
     override fun onShowDialog(isShowDialog: Boolean) {
         // PayAid drives this in-panel overlay. It is a view fade, not a separate dialog window.
         if(isShowDialog){
-            createDialogV2()
+            showPayDialog()
         }else{
-            dismissDialogV2()
+            dismissPayDialog()
         }
     }
 
