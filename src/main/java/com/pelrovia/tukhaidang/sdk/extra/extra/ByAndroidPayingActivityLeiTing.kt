@@ -95,7 +95,7 @@ class ByAndroidPayingActivityLeiTing : TheoryActivity() {
     private fun startHeePayServiceJar(mPaymentInfo: PaymentInfo) {
     }
 
-    private fun doAlipay(pay_param: String) {
+    private fun doAlipay(orderInfo: String) {
     }
 
     /**
