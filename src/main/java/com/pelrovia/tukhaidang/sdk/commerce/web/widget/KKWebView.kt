@@ -85,8 +85,8 @@ internal open class KKWebView @JvmOverloads constructor(context: Context, attrs:
     @SuppressLint("DiscouragedPrivateApi")
     private fun releaseAllWebViewCallback() {
         try {
-            val sConfigCallback = Class.forName("android.webkit.BrowserFrame")
-            val sConfigCallbackField = sConfigCallback.getDeclaredField("sConfigCallback")
+            val browserFrame = Class.forName("android.webkit.BrowserFrame")
+            val sConfigCallbackField = browserFrame.getDeclaredField("sConfigCallback")
             if (sConfigCallbackField != null) {
                 sConfigCallbackField.setAccessible(true);
                 sConfigCallbackField.set(null, null);
