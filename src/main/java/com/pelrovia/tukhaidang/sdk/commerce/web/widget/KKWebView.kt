@@ -64,7 +64,7 @@ internal open class KKWebView @JvmOverloads constructor(context: Context, attrs:
         addJavascriptInterface(mWebViewJsTalking, androidObject);
     }
 
-    private val onActivityRes = object : ActivityResultContract<Intent, Map<String, Any>>() {
+    private val fileChooserContract = object : ActivityResultContract<Intent, Map<String, Any>>() {
         override fun createIntent(context: Context, input: Intent): Intent {
             return input;
         }
@@ -151,7 +151,7 @@ internal open class KKWebView @JvmOverloads constructor(context: Context, attrs:
         val mActivity = context as AppCompatActivity
         mFilePathCallback = filePathCallback;
         if (mFileChooserLauncher == null) {
-            mFileChooserLauncher = mActivity.activityResultRegistry.register("mWebView", onActivityRes, ActivityResultCallback { map ->
+            mFileChooserLauncher = mActivity.activityResultRegistry.register("mWebView", fileChooserContract, ActivityResultCallback { map ->
                 mFilePathCallback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(map?.get("resultCode") as Int, map["intent"] as Intent))
             })
         }
