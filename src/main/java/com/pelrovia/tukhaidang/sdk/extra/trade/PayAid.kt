@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.GsonUtils
 import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
-import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.DataModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.GameError
 import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
@@ -64,7 +63,7 @@ class PayAid private constructor() : TenderHelperCycle<PayBeanList> {
             .post(
                 TuhDangScrip.context, DataModel(PayBeanList::class.java)
             ) {
-                it?.onSuccess { result -> mISuccess.invoke((result as CommentModel).dataS) }
+                it?.onSuccess { result -> mISuccess.invoke(result.dataS) }
                 // Only GameError failures reach mIError; any other failure invokes neither
                 // callback.
                 if (it?.exceptionOrNull() is GameError) {
@@ -121,7 +120,7 @@ class PayAid private constructor() : TenderHelperCycle<PayBeanList> {
                     try {
                         // A null data string becomes "", which JSONObject rejects. It is then
                         // reported as a data exception, the same as malformed JSON.
-                        payingToOrder = JSONObject(((comment as CommentModel).dataS as String?) ?: "")
+                        payingToOrder = JSONObject((comment.dataS as String?) ?: "")
                         onParsePay(mContext)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -156,7 +155,7 @@ class PayAid private constructor() : TenderHelperCycle<PayBeanList> {
             val mode = optString("mode", "")
             val url = optString("url", "")
             val referer = optString("referer", "")
-            if (checkLeve1(mode)) {
+            if (checkLevel1(mode)) {
                 // Level-one modes pass the whole order JSON on to the native payment activity.
                 entryAndroidPay(mContext, toString())
                 return
@@ -213,12 +212,12 @@ class PayAid private constructor() : TenderHelperCycle<PayBeanList> {
     /**
      * 检查payLevel1
      */
-    private fun checkLeve1(payMode: String): Boolean {
+    private fun checkLevel1(payMode: String): Boolean {
         // These modes take the native path. Matching is exact and case-sensitive.
-        val slayerMode =
+        val levelOneModes =
             arrayOf("zfypay", "alipay", "miniprogram", "heepay")
-        for (p in slayerMode.indices) {
-            if (slayerMode[p] == payMode) {
+        for (p in levelOneModes.indices) {
+            if (levelOneModes[p] == payMode) {
                 return true
             }
         }
@@ -244,7 +243,7 @@ class PayAid private constructor() : TenderHelperCycle<PayBeanList> {
                 TAG, PayIngContact()
             ) {
                 it?.apply {
-                    val code = it.getBooleanExtra("PayWebViewResult", false)
+                    val isSuccess = it.getBooleanExtra("PayWebViewResult", false)
                     // A back press counts as cancellation and takes precedence over the result
                     // flag. Otherwise "PayWebViewResult" decides, defaulting to failure.
                     val isBack = it.getBooleanExtra("PAY_WEB_VIEW_BACK", false)
@@ -253,9 +252,9 @@ class PayAid private constructor() : TenderHelperCycle<PayBeanList> {
                         return@register
                     }
                     val hint = mContext.getString(
-                        if (code) R.string.tuh_dang_str_pay_success_hint else R.string.tuh_dang_str_pay_fail_hint
+                        if (isSuccess) R.string.tuh_dang_str_pay_success_hint else R.string.tuh_dang_str_pay_fail_hint
                     )
-                    mPlayResultListener?.onResult(code, hint)
+                    mPlayResultListener?.onResult(isSuccess, hint)
 
                 }
             }

@@ -138,9 +138,9 @@ public class WindowBabysitters {
         mHandler.postDelayed(mFloatingRun, 555L);
     }
 
-    public void setFloat(int leave, int endLeave) {
+    public void setFloat(int vip, int yz) {
         if (mIconFloatView != null)
-            mIconFloatView.setIcon(leave, endLeave, false, true);
+            mIconFloatView.setIcon(vip, yz, false, true);
     }
 
     public void FloatClick(Activity activity, String tag) {
@@ -227,7 +227,7 @@ public class WindowBabysitters {
                 mNoticeFloating = null;
                 return Unit.INSTANCE;
             });
-            FloatViewHelper.getInstance().createFloatView(mNoticeFloating, new FrameLayout.LayoutParams(-2, -2));
+            FloatViewHelper.getInstance().createFloatView(mNoticeFloating, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         }
     }
 

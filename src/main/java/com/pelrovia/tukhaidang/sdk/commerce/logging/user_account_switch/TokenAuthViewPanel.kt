@@ -24,7 +24,6 @@ import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.AbsViewPanel
 import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelView
 import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
 import com.pelrovia.tukhaidang.sdk.core.practical.goneAlphaAnimation
-import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.DataModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.GameError
 import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
@@ -117,15 +116,14 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                     .cancel(mContext)
             }) {
                 it?.onSuccess { data ->
-                    val loggingModel = (data as CommentModel<*>).dataS as LoggingModel?
-                    onLogInUser(loggingModel)
+                    onLogInUser(data.dataS)
                 }
-                it?.onFailure { ob ->
-                    if (ob is GameError) {
-                        ToastView.toastInfo(TuhDangScrip.context, ob.message)
+                it?.onFailure { error ->
+                    if (error is GameError) {
+                        ToastView.toastInfo(TuhDangScrip.context, error.message)
                         // A 400 answer moves the user to the full login panel; other errors only
                         // show the message.
-                        if (ob.code == 400) {
+                        if (error.code == TuhDangSaver.REQUEST_HTTP_RESULT_CODE_400) {
                             intoLogin()
                         }
                     }
@@ -255,8 +253,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
             R.id.btn_tip,
             R.id.cs_page_back
         )
-        for (s in ids) {
-            mContentView?.findViewById<View>(s)?.setOnClickListener(this)
+        for (id in ids) {
+            mContentView?.findViewById<View>(id)?.setOnClickListener(this)
         }
         mLs.addAll(onAccountList())
         if (!mLs.isNullOrEmpty()) {

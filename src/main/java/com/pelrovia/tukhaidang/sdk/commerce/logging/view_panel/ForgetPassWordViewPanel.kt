@@ -45,7 +45,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
     private var authCodeTv: EditTextWithDelete? = null
 
     private var tvCountryCode: TextView? = null
-    private var getAuthCode: Button? = null
+    private var getAuthCodeBtn: Button? = null
     private var mLogin: Button? = null
 
     private var mJsTimer = TimerDelegate.newInstance()
@@ -102,8 +102,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
                     // A null dataS or a non-String value throws here. It is caught and reported as
                     // a network error.
                     try {
-                        val responseData = it.dataS!!
-                        onVerifyCodingPars(responseData as String)
+                        onVerifyCodingPars(it.dataS!!)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ToastView.toastInfo(
@@ -197,19 +196,19 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
             "time",
             TuhDangScrip.getContext().resources.getInteger(R.integer.tuh_dang_base_waiting_time)
         ).toLong()
-        getAuthCode?.isClickable = false
+        getAuthCodeBtn?.isClickable = false
         mLogin?.isClickable = true
         startTimer(timeCycle)
     }
 
     private fun showCountryCod(v: View?) {
-        val token = CountryCodePanelPop(mContext)
+        val countryCodePanel = CountryCodePanelPop(mContext)
         // Width is 0 if the input frame has not been laid out yet.
-        token.w = mInputMobileFrame?.width ?: 0
-        token.mCurrentCountryCode = mCurrentCountryCode
+        countryCodePanel.w = mInputMobileFrame?.width ?: 0
+        countryCodePanel.mCurrentCountryCode = mCurrentCountryCode
         // Updates both the visible label and the stored code that validation and the SMS request
         // use.
-        token.callback = {
+        countryCodePanel.callback = {
             tvCountryCode?.text = it.onCode
             mCurrentCountryCode = it
         }
@@ -221,7 +220,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
             .isDestroyOnDismiss(true)
             .moveUpToKeyboard(false)
             .popupPosition(PopupPosition.Right)
-            .asCustom(token).show()
+            .asCustom(countryCodePanel).show()
     }
 
     /**
@@ -243,7 +242,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
         mCheckbox = mContentView?.findViewById(R.id.checkbox)
         mInputMobileFrame = mContentView?.findViewById(R.id.mPwInputMobileFrame)
         tvCountryCode = mContentView?.findViewById(R.id.tvCountryCode)
-        getAuthCode = mContentView?.findViewById(R.id.cs_auth_code_btn)
+        getAuthCodeBtn = mContentView?.findViewById(R.id.cs_auth_code_btn)
         mLogin = mContentView?.findViewById(R.id.cs_login)
         mobileTv = mContentView?.findViewById(R.id.mobileTv)
         passWordTv = mContentView?.findViewById(R.id.ext_pass)
@@ -320,13 +319,13 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
      * is sent.
      */
     override fun onTheEnd() {
-        getAuthCode?.isClickable = true
+        getAuthCodeBtn?.isClickable = true
         mLogin?.isClickable = false
-        getAuthCode?.setText(R.string.tuh_dang_str_reget)
+        getAuthCodeBtn?.setText(R.string.tuh_dang_str_reget)
     }
 
     override fun onTimer(counter: Long) {
-        getAuthCode?.text = TuhDangScrip.getContext().getString(R.string.tuh_dang_str_reget_verification_code_count_down, counter.toString())
+        getAuthCodeBtn?.text = TuhDangScrip.getContext().getString(R.string.tuh_dang_str_reget_verification_code_count_down, counter.toString())
     }
 
     override fun onClick(v: View?) {

@@ -49,7 +49,7 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     private var mCheckbox: CheckBox? = null
     private var identifyTipsDialog: LoggingAlertDialog? = null
     private var mLoginFl: FrameLayout? = null
-    private var mIdGameInSignInResult: ActivityResultLauncher<String>? = null
+    private var mSignInResult: ActivityResultLauncher<String>? = null
 
 
     /**
@@ -60,8 +60,8 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
 
     private fun enterTiktok() {
         TiktokManager.getInstance().logIn(mContext as Activity, object : TiktokManager.TiktokLoginCallBack{
-            override fun onAccessToken(mAuthCode: AgentLoginData) {
-                onSuccessData(mAuthCode)
+            override fun onAccessToken(loginData: AgentLoginData) {
+                onSuccessData(loginData)
             }
 
         })
@@ -70,11 +70,11 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     /**
      * 额外的l2服button
      */
-    private val extraLeve2 = arrayListOf(R.id.tv_other_login)
+    private val extraLevel2 = arrayListOf(R.id.tv_other_login)
 
     private fun initListener() {
         updateCheckBox()
-        val mTo2 = TuhDangScrip.getConfigurator().gameBackground?.isTourist_2 ?: false
+        val isTourist2 = TuhDangScrip.getConfigurator().gameBackground?.isTourist_2 ?: false
         intArrayOf(
             R.id.tv_other_login,
             R.id.btn_tip,
@@ -97,8 +97,8 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
                 }
                 // The other-login entry shows only when the configurator sets isTourist_2; a
                 // missing config hides it.
-                if(!mTo2){
-                    if (it in extraLeve2){
+                if(!isTourist2){
+                    if (it in extraLevel2){
                         view.visibility = View.GONE
                     }
                 }
@@ -234,8 +234,8 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
      * Nulls the launcher after unregistering, so a second removal does nothing more.
      */
     private fun onUnRegisterForSignInResult() {
-        mIdGameInSignInResult?.unregister()
-        mIdGameInSignInResult = null
+        mSignInResult?.unregister()
+        mSignInResult = null
     }
 
 

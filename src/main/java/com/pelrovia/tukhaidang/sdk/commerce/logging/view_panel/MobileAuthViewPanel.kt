@@ -21,7 +21,6 @@ import com.pelrovia.tukhaidang.sdk.core.element.EditTextWithDelete
 import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.AbsViewPanel
 import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelView
 import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
-import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.DataModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.GameError
 import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
@@ -47,7 +46,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     AbsViewPanel(context, mParentView), View.OnClickListener,
     ITimerListener, EndTimerListener {
     private var mAuthCode: EditTextWithDelete? = null
-    private var getAuthCode: Button? = null
+    private var getAuthCodeBtn: Button? = null
 
     /**
      * 国家代码布局区域
@@ -138,11 +137,11 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 },
                 call = {
                     it?.onSuccess { value ->
-                        onLogInUser((value as CommentModel<*>).dataS as LoggingModel?)
+                        onLogInUser(value.dataS)
                     }
-                    it?.onFailure { ee ->
+                    it?.onFailure { error ->
                         ToastView.toastInfo(
-                            getMContext(), ee.message
+                            getMContext(), error.message
                         )
                     }
                 }
@@ -158,11 +157,10 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .addParam("sms_area", mCurrentCountryCode.onCode)
             .posString(getMContext()) {
                 it?.onSuccess { value ->
-                    val v = value as CommentModel<String>
                     try {
                         // A null dataS or a body that isn't valid JSON throws here and ends up as
                         // the network-exception toast.
-                        onVerifyPars(v.dataS!!)
+                        onVerifyPars(value.dataS!!)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ToastView.toastInfo(
@@ -173,11 +171,11 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
                     }
                 }
                 // Only GameError failures are shown; other failures leave no message.
-                it?.onFailure { ee ->
-                    if (ee is GameError) {
+                it?.onFailure { error ->
+                    if (error is GameError) {
                         ToastView.toastInfo(
                             TuhDangScrip.getContext(),
-                            ee.message
+                            error.message
                         )
                     }
                 }
@@ -188,11 +186,11 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     private fun onVerifyPars(response: String) {
         // The code button is locked only after a successful send; onTheEnd or clear makes it
         // clickable again.
-        val `object` = JSONObject(response)
-        getAuthCode?.setClickable(false)
+        val json = JSONObject(response)
+        getAuthCodeBtn?.setClickable(false)
         // Uses the server's "time" value when present, for example {"time":60} counts down from
         // 60, and otherwise the resource default.
-        val waitTime = `object`.optInt(
+        val waitTime = json.optInt(
             "time",
             TuhDangScrip.getContext().getResources().getInteger(R.integer.tuh_dang_base_waiting_time)
         )
@@ -222,9 +220,9 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         countryCodePanel.anchorHeight = h * 2
         // Both the label and the stored code change, so the next send and login requests use the
         // new region.
-        countryCodePanel.callback = { v ->
-            tvCountryCode?.setText(v.onCode)
-            mCurrentCountryCode = v
+        countryCodePanel.callback = { code ->
+            tvCountryCode?.setText(code.onCode)
+            mCurrentCountryCode = code
         }
         XPopup.Builder(getMContext())
             .hasShadowBg(false)
@@ -258,7 +256,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
      */
     fun clear() {
         stopTimer()
-        getAuthCode?.setClickable(true)
+        getAuthCodeBtn?.setClickable(true)
         mobileTv?.setText("")
         mAuthCode?.setText("")
     }
@@ -271,7 +269,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     override fun initView() {
         mAuthCode = mContentView?.findViewById(R.id.edt_mobile_reg_et)
-        getAuthCode = mContentView?.findViewById(R.id.btn_mobile_reg_code)
+        getAuthCodeBtn = mContentView?.findViewById(R.id.btn_mobile_reg_code)
 
         //国家码布局
         mInputMobileFrame = mContentView?.findViewById(R.id.mMobileInputFrame)
@@ -283,17 +281,17 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
         // Both watchers use the same test, so the next button's selected look follows both fields
         // whichever one changed. It is only visual, and clicks are still handled.
         mAuthCode?.setOnAfterTextChanged {
-            val d = mobileTv?.getTextString()
-            val d2 = mAuthCode?.getTextString()
-            val isEnable = (!TextUtils.isEmpty(d) && d!!.length > 0) &&
-                    (!TextUtils.isEmpty(d2) && d2!!.length > 0)
+            val mobile = mobileTv?.getTextString()
+            val authCode = mAuthCode?.getTextString()
+            val isEnable = (!TextUtils.isEmpty(mobile) && mobile!!.length > 0) &&
+                    (!TextUtils.isEmpty(authCode) && authCode!!.length > 0)
             verifyNext?.setSelected(isEnable)
         }
         mobileTv?.setOnAfterTextChanged {
-            val d = mobileTv?.getTextString()
-            val d2 = mAuthCode?.getTextString()
-            val isEnable = (!TextUtils.isEmpty(d) && d!!.length > 0) &&
-                    (!TextUtils.isEmpty(d2) && d2!!.length > 0)
+            val mobile = mobileTv?.getTextString()
+            val authCode = mAuthCode?.getTextString()
+            val isEnable = (!TextUtils.isEmpty(mobile) && mobile!!.length > 0) &&
+                    (!TextUtils.isEmpty(authCode) && authCode!!.length > 0)
             verifyNext?.setSelected(isEnable)
         }
         intArrayOf(
@@ -351,13 +349,13 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     override fun onTheEnd() {
-        getAuthCode?.setClickable(true)
-        getAuthCode?.setText(R.string.tuh_dang_str_reget)
+        getAuthCodeBtn?.setClickable(true)
+        getAuthCodeBtn?.setText(R.string.tuh_dang_str_reget)
     }
 
 
     override fun onTimer(counter: Long) {
-        getAuthCode?.setText(
+        getAuthCodeBtn?.setText(
             TuhDangScrip.getContext().getString(
                 R.string.tuh_dang_str_reget_verification_code_count_down,
                 counter.toString()

@@ -21,6 +21,7 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.appcompat.app.AppCompatActivity
+import com.pelrovia.tukhaidang.sdk.practical.user_info.entity.Constants
 
 internal open class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : WebView(context, attrs), KKWebViewWebViewClientDelegate, KKWebViewWebChromeClientDelegate, DownloadListener {
 
@@ -63,7 +64,7 @@ internal open class KKWebView @JvmOverloads constructor(context: Context, attrs:
         addJavascriptInterface(mWebViewJsTalking, androidObject);
     }
 
-    private val onActivityRes = object : ActivityResultContract<Intent, Map<String, Any>>() {
+    private val fileChooserContract = object : ActivityResultContract<Intent, Map<String, Any>>() {
         override fun createIntent(context: Context, input: Intent): Intent {
             return input;
         }
@@ -84,8 +85,8 @@ internal open class KKWebView @JvmOverloads constructor(context: Context, attrs:
     @SuppressLint("DiscouragedPrivateApi")
     private fun releaseAllWebViewCallback() {
         try {
-            val sConfigCallback = Class.forName("android.webkit.BrowserFrame")
-            val sConfigCallbackField = sConfigCallback.getDeclaredField("sConfigCallback")
+            val browserFrame = Class.forName("android.webkit.BrowserFrame")
+            val sConfigCallbackField = browserFrame.getDeclaredField("sConfigCallback")
             if (sConfigCallbackField != null) {
                 sConfigCallbackField.setAccessible(true);
                 sConfigCallbackField.set(null, null);
@@ -150,7 +151,7 @@ internal open class KKWebView @JvmOverloads constructor(context: Context, attrs:
         val mActivity = context as AppCompatActivity
         mFilePathCallback = filePathCallback;
         if (mFileChooserLauncher == null) {
-            mFileChooserLauncher = mActivity.activityResultRegistry.register("mWebView", onActivityRes, ActivityResultCallback { map ->
+            mFileChooserLauncher = mActivity.activityResultRegistry.register("mWebView", fileChooserContract, ActivityResultCallback { map ->
                 mFilePathCallback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(map?.get("resultCode") as Int, map["intent"] as Intent))
             })
         }
@@ -170,7 +171,7 @@ internal open class KKWebView @JvmOverloads constructor(context: Context, attrs:
      * The page reached the pay success marker; the screen closes right after.
      */
     protected open fun onPaySuccess(mActivity: Activity) {
-        mActivity.setResult(55, Intent());
+        mActivity.setResult(Constants.RESULT_CODE_5, Intent());
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {

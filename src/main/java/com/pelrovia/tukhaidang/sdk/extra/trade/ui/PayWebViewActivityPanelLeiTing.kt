@@ -13,6 +13,7 @@ import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelRootView
 import com.pelrovia.tukhaidang.sdk.core.element.abs_view_panel.ViewPanelView
 import com.pelrovia.tukhaidang.sdk.core.theory.ui.activity.TheoryActivity
 import com.pelrovia.tukhaidang.sdk.extra.trade.PayWebViewActivityIdeal
+import com.pelrovia.tukhaidang.sdk.practical.user_info.entity.Constants
 
 class PayWebViewActivityPanelLeiTing : TheoryActivity(), ViewPanelProxy, PayWebViewActivityIdeal {
     private var mRootContainer: ViewPanelRootView? = null
@@ -70,9 +71,9 @@ class PayWebViewActivityPanelLeiTing : TheoryActivity(), ViewPanelProxy, PayWebV
      * started for a result. It must be set before the activity finishes.
      */
     override fun pageBack() {
-        val mViewPanel = Intent()
-        mViewPanel.putExtra("PAY_WEB_VIEW_BACK", true)
-        setResult(55, mViewPanel)
+        val data = Intent()
+        data.putExtra("PAY_WEB_VIEW_BACK", true)
+        setResult(Constants.RESULT_CODE_5, data)
     }
 
     /**
