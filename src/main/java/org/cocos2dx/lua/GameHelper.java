@@ -12,15 +12,15 @@ public class GameHelper {
 	 * Created on the first getInstance call. The class keeps no per-instance state, because every
 	 * other member is static.
 	 */
-	private static GameHelper install;
+	private static GameHelper instance;
 	private static Activity sActivity;
 	private static final String TAG = "gamesdk";
 
 	public static GameHelper getInstance() {
-		if (install == null) {
-			install = new GameHelper();
+		if (instance == null) {
+			instance = new GameHelper();
 		}
-		return install;
+		return instance;
 	}
 
 	/**
