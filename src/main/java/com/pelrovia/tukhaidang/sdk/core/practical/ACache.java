@@ -18,11 +18,11 @@ public class ACache {
     }
 
     private static class ACacheHolder {
-        private static final ACache mInStance = new ACache();
+        private static final ACache mInstance = new ACache();
     }
 
     public static ACache get() {
-        return ACacheHolder.mInStance;
+        return ACacheHolder.mInstance;
     }
 
 
