@@ -29,7 +29,7 @@ data class CommentModel<T>(
     val isOutOfToken: Boolean
         get() = code == 400
     val isSuccess: Boolean
-        get() = code == 200
+        get() = code == CODE_SUCCESS
 
     /**
      * Keeps this code and message and replaces the payload with mDataModel's parse of json.

@@ -39,10 +39,10 @@ class HttpUtils private constructor() {
         // any other failure maps to 401, falling back to the localized no-network text.
         if (exception != null) {
             val e = if (exception is CancellationException) {
-                GameHttpCancelException(700)
+                GameHttpCancelException(CommentModel.CODE_REQUEST_HTTP_RESULT_CANCEL)
             } else {
                 GameError(
-                    code = 401,
+                    code = CommentModel.CODE_NET_ERROR,
                     msg = exception.message ?: LocalHelper.languageContext(TuhDangScrip.getContext())
                         .getString(R.string.tuh_h_not_network)
                 )
@@ -69,7 +69,7 @@ class HttpUtils private constructor() {
                 e.printStackTrace()
                 Result.failure(
                     GameError(
-                        code = 600,
+                        code = CommentModel.CODE_DATA_ERROR,
                         msg = e.message ?: LocalHelper.languageContext(TuhDangScrip.getContext())
                             .getString(R.string.tuh_h_data_exception)
                     )
@@ -78,7 +78,7 @@ class HttpUtils private constructor() {
         } else {
             Result.failure(
                 GameError(
-                    401, "" + LocalHelper.languageContext(TuhDangScrip.getContext())
+                    CommentModel.CODE_NET_ERROR, "" + LocalHelper.languageContext(TuhDangScrip.getContext())
                         .getString(R.string.tuh_h_not_network)
                 )
             )
