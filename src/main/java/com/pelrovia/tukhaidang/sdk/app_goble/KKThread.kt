@@ -157,7 +157,7 @@ internal fun onRefreshToken() {
             it?.onFailure { e ->
                 Hole.ins.toRefreshToken = true
                 // A 400 GameError stops further refresh attempts and clears the user instead.
-                if (e is GameError && e.code == 400) {
+                if (e is GameError && e.code == TuhDangSaver.REQUEST_HTTP_RESULT_CODE_400) {
                     Hole.ins.toRefreshToken = false
                     TuhDangScrip.userEvent().userClear(null, false)
                 }

@@ -1,6 +1,7 @@
 package com.pelrovia.tukhaidang.sdk.core.practical.http
 
 import com.google.gson.annotations.SerializedName
+import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 
 data class CommentModel<T>(
     @SerializedName("code") private val code: Int? = 0,
@@ -27,7 +28,7 @@ data class CommentModel<T>(
      * 400 marks an expired token, and only 200 counts as success.
      */
     val isOutOfToken: Boolean
-        get() = code == 400
+        get() = code == TuhDangSaver.REQUEST_HTTP_RESULT_CODE_400
     val isSuccess: Boolean
         get() = code == CODE_SUCCESS
 
