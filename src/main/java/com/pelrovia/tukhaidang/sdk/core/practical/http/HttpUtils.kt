@@ -52,19 +52,19 @@ class HttpUtils private constructor() {
         // A null response with no exception is also treated as no network (401).
         return if (response != null) {
             try {
-                val model1 = model.parseComment(response)
-                if (!model1.isSuccess) {
+                val comment = model.parseComment(response)
+                if (!comment.isSuccess) {
                     // Logout runs only while still logged in, so several requests failing together
                     // trigger exitLogin and the listener once.
-                    if (model1.isOutOfToken && !ignoreOutOfToken) {
+                    if (comment.isOutOfToken && !ignoreOutOfToken) {
                         if (!TuhDangSaver.isLoginOut()) {
                             TuhDangSaver.exitLogin()
                             val outOfToken = Ridge.instance.outOfToken
-                            outOfToken?.onOutOfToken(model1)
+                            outOfToken?.onOutOfToken(comment)
                         }
                     }
-                    Result.failure(GameError(code = model1.coding, msg = model1.msg))
-                } else Result.success(model1 as CommentModel<T>)
+                    Result.failure(GameError(code = comment.coding, msg = comment.msg))
+                } else Result.success(comment as CommentModel<T>)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Result.failure(
