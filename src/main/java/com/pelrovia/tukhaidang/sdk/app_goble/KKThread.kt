@@ -39,7 +39,7 @@ fun adjustEvents() {
     HttpUtils.newInstance()
         .onUrl("/adjustEvents")
         .post<List<AdjustTokenBean>>(
-            TuhDangScrip.getContext() as Context,
+            TuhDangScrip.getContext(),
             DataModel(type)
         ) {
             it?.onSuccess { model ->
@@ -63,7 +63,7 @@ internal fun gameApi(context: Context) {
     HttpUtils.newInstance()
         .onUrl("/kkconfiguration")
         .post<TuhDangGameApi>(
-            TuhDangScrip.getContext() as Context,
+            TuhDangScrip.getContext(),
             DataModel(TuhDangGameApi::class.java)
         ) { result ->
             result?.onSuccess { model ->
@@ -87,7 +87,7 @@ fun historyClash() {
     HttpUtils.newInstance()
         .onUrl("/kkerrors")
         .addParam("error", info)
-        .posString(TuhDangScrip.getContext() as Context, true) {
+        .posString(TuhDangScrip.getContext(), true) {
             it?.onSuccess {
                 // The stored log is cleared only after a successful upload, so a failed upload is
                 // sent again next call.
@@ -105,7 +105,7 @@ fun msgReadCount() {
     HttpUtils.newInstance()
         .onUrl("/kkmenuRe")
         .post<MenuButtonReadSatuWrapper>(
-            TuhDangScrip.getContext() as Context,
+            TuhDangScrip.getContext(),
             DataModel(MenuButtonReadSatuWrapper::class.java),
         ) {
             it?.onSuccess { model ->
@@ -123,7 +123,7 @@ internal fun onRefreshToken() {
     HttpUtils.newInstance()
         .onUrl("/kkidentifier")
         .post<LoggingModel>(
-            TuhDangScrip.getContext() as Context,
+            TuhDangScrip.getContext(),
             DataModel(LoggingModel::class.java)
         ) {
             it?.onSuccess { model ->
@@ -140,7 +140,7 @@ internal fun onRefreshToken() {
                 Hole.ins.isRefreshToken = true
                 // The user is saved before onConfig and before loginUserInfo is read below.
                 TuhDangSaver.saveLogInUser(model.dataS)
-                KKThreadProxy.onConfig(TuhDangScrip.getContext() as Context)
+                KKThreadProxy.onConfig(TuhDangScrip.getContext())
                 val info = TuhDangScrip.userEvent().loginUserInfo()
                 if (!info?.tips.isNullOrEmpty()) {
                     ActivityUtils.getTopActivity()?.let {
@@ -172,7 +172,7 @@ fun wuYiConfig() {
     HttpUtils.newInstance()
         .onUrl("/kkdeploy")
         .post<GameConfigBean>(
-            TuhDangScrip.getContext() as Context,
+            TuhDangScrip.getContext(),
             DataModel(GameConfigBean::class.java)
         ) {
             it?.onSuccess { model ->

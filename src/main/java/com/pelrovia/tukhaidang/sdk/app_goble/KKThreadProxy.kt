@@ -15,7 +15,7 @@ class KKThreadProxy {
             if (TuhDangScrip.getConfigurator()
                     .isReady() && TuhDangScrip.getConfigurator().getGameApiUrl() == null
             ) {
-                gameApi(TuhDangScrip.getContext() as Context)
+                gameApi(TuhDangScrip.getContext())
             }
         }
 
