@@ -38,7 +38,7 @@ class FileVideoView @JvmOverloads constructor(
 
     private fun selectVide() {
         // Context must be an Activity; any other Context makes this cast throw.
-        PickUpMediaHolder.getInstance().startPickUpVide((context as Activity), object :
+        PickUpMediaHolder.getInstance().startPickUpVideo((context as Activity), object :
             CopyManager.CopyCallback {
             override fun onFinished(success: Boolean, mEntity: PickUpMediaEntity?) {
                 // A null entity sends nothing, whatever the success flag says.

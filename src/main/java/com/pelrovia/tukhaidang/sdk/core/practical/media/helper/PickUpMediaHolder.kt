@@ -55,7 +55,7 @@ class PickUpMediaHolder private constructor() {
     /**
      * Same flow as startPickUpImage, with VIDEO as the type.
      */
-    fun startPickUpVide(activity: Activity, callback: CopyManager.CopyCallback?) {
+    fun startPickUpVideo(activity: Activity, callback: CopyManager.CopyCallback?) {
         mPickUpHelper = PickUpHelper().setType(PickUpMediaEntity.VIDEO)
         CopyManager.getInstance().setCallback(object : CopyManager.CopyCallback {
             override fun onFinished(success: Boolean, mEntity: PickUpMediaEntity?) {
