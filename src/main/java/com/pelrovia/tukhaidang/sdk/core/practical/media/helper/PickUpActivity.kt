@@ -61,7 +61,7 @@ class PickUpActivity : TheoryActivity() {
         // With no helper registered, or a null result from setType, nothing launches and only the
         // spinner shows.
         // Made again (rotation), it only registers for the pick that is open, to take its result.
-        PickUpMediaHolder.getInstance().aboutPickUpHelper?.run {
+        PickUpMediaHolder.getInstance().pickUpHelper?.run {
             setType(type)?.launch(this@PickUpActivity, true, savedInstanceState == null)
         }
     }

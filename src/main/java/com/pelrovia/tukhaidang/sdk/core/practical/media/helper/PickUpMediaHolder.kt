@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 class PickUpMediaHolder private constructor() {
     private var mPickUpHelper: PickUpHelper? = null
-    val aboutPickUpHelper get() = mPickUpHelper
+    val pickUpHelper get() = mPickUpHelper
 
     /**
      * Only resets FileCopyHelper; the current helper and copy callback stay as they are.
@@ -46,7 +46,7 @@ class PickUpMediaHolder private constructor() {
             }
         })
         if (activity is AppCompatActivity) {
-            aboutPickUpHelper?.launch(activity)
+            pickUpHelper?.launch(activity)
         } else {
             PickUpActivity.imageEntry(activity)
         }
@@ -64,7 +64,7 @@ class PickUpMediaHolder private constructor() {
             }
         })
         if (activity is AppCompatActivity) {
-            aboutPickUpHelper?.launch(activity)
+            pickUpHelper?.launch(activity)
         } else {
             PickUpActivity.videoEntry(activity)
         }
