@@ -166,7 +166,7 @@ class FileCopyHelper private constructor() {
             // sendResult's "00:00" default.
             var formatDuration = ""
 
-            if (type == "PickUpMedia_Video") {
+            if (type == PickUpMediaEntity.VIDEO) {
                 mDuration = getVideoDuration(sourceUri)
                 formatDuration = formatDuration(mDuration)
             }

@@ -25,11 +25,11 @@ class PickUpActivity : TheoryActivity() {
         }
 
         fun imageEntry(context: Context) {
-            entry(context, "PickUpMedia_Image")
+            entry(context, PickUpMediaEntity.IMAGE)
         }
 
         fun videoEntry(context: Context) {
-            entry(context, "PickUpMedia_Video")
+            entry(context, PickUpMediaEntity.VIDEO)
         }
     }
 
@@ -57,7 +57,7 @@ class PickUpActivity : TheoryActivity() {
         setContentView(frameLayout)
 
         // A missing extra defaults to picking images.
-        type = intent.getStringExtra("type") ?: "PickUpMedia_Image"
+        type = intent.getStringExtra("type") ?: PickUpMediaEntity.IMAGE
         // With no helper registered, or a null result from setType, nothing launches and only the
         // spinner shows.
         // Made again (rotation), it only registers for the pick that is open, to take its result.
