@@ -114,9 +114,9 @@ class FileCopyHelper private constructor() {
      */
     private fun getExtensionFromUri(uri: Uri): String {
         var extension: String? = null
-        val mineType = TuhDangScrip.getContext().contentResolver.getType(uri)
-        if (mineType != null) {
-            extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mineType)
+        val mimeType = TuhDangScrip.getContext().contentResolver.getType(uri)
+        if (mimeType != null) {
+            extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
         } else {
             extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString())
         }
