@@ -58,7 +58,7 @@ class PickUpHelper {
      */
     fun launch(activity: AppCompatActivity, isAutoFinish: Boolean = false, isNewPick: Boolean = true) {
         if (shouldUsePhotoPicker()) {
-            val authType = when (mType) {
+            val mediaType = when (mType) {
                 PickUpMediaEntity.IMAGE -> PickVisualMedia.ImageOnly
                 PickUpMediaEntity.VIDEO -> PickVisualMedia.VideoOnly
                 else -> PickVisualMedia.ImageOnly
@@ -69,7 +69,7 @@ class PickUpHelper {
                     activity.finish()
                 }
             }.takeIf { isNewPick }?.launch(
-                PickVisualMediaRequest(authType)
+                PickVisualMediaRequest(mediaType)
             )
         } else {
             this.onGetContent(activity) { uri ->
