@@ -34,7 +34,7 @@ abstract class AbsViewPanel(@get:JvmName("mContext") val mContext: Context, prot
             // getLayoutId() runs in the base constructor before subclass properties are set, so it
             // must not read them.
             val view = LayoutInflater.from(mContext).inflate(getLayoutId(), mParentView, false)
-            addView(view, FrameLayout.LayoutParams(-1, -1))
+            addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         }
     }
 
@@ -43,7 +43,7 @@ abstract class AbsViewPanel(@get:JvmName("mContext") val mContext: Context, prot
     }
 
     open fun layoutParams(): FrameLayout.LayoutParams {
-        return FrameLayout.LayoutParams(-2, -2)
+        return FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
     }
 
     private fun removeObserver() {

@@ -91,7 +91,7 @@ public class QBadgeView extends View implements Badge {
     public Badge bindTarget(View targetView) {
         hide(false);
         if (targetView instanceof ViewGroup) {
-            ((ViewGroup) targetView).addView(this, new ViewGroup.LayoutParams(-1, -1));
+            ((ViewGroup) targetView).addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else if (targetView != null && targetView.getParent() instanceof ViewGroup) {
             ViewGroup parent = (ViewGroup) targetView.getParent();
             int index = parent.indexOfChild(targetView);
@@ -99,8 +99,8 @@ public class QBadgeView extends View implements Badge {
             parent.removeView(targetView);
             FrameLayout container = new FrameLayout(getContext());
             container.setId(targetView.getId());
-            container.addView(targetView, new FrameLayout.LayoutParams(-2, -2));
-            container.addView(this, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(targetView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+            container.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             parent.addView(container, index, params);
         }
         return this;

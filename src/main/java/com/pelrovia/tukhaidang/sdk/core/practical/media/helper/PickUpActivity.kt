@@ -38,8 +38,7 @@ class PickUpActivity : TheoryActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val frameLayout = FrameLayout(this)
-        // -1 is MATCH_PARENT for both dimensions.
-        frameLayout.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        frameLayout.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         // Tapping anywhere on the screen closes the activity.
         frameLayout.setOnClickListener {
             finish()
