@@ -155,7 +155,7 @@ object LocalHelper {
         } else {
             val intent = activity.intent
             activity.finish()
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 activity.overrideActivityTransition(
                     android.app.Activity.OVERRIDE_TRANSITION_CLOSE, 0, 0
                 )
@@ -163,7 +163,7 @@ object LocalHelper {
                 activity.overridePendingTransition(0, 0)
             }
             activity.startActivity(intent)
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 activity.overrideActivityTransition(
                     android.app.Activity.OVERRIDE_TRANSITION_OPEN, 0, 0
                 )
