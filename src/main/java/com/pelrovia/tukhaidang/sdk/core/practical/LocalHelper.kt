@@ -142,13 +142,12 @@ object LocalHelper {
             toChina()
         }
         val config: Configuration? = TuhDangScrip.getContext().resources.configuration
-        val oldLocale = config?.locale ?: null
+        val oldLocale = config?.locale
         val newLocale = currentLanguage
         if (oldLocale != newLocale) {
             config?.setLocale(newLocale)
             val newConfiguration = Configuration(config)
-            val createConfigurationContext1 =
-                TuhDangScrip.getContext().createConfigurationContext(newConfiguration)
+            TuhDangScrip.getContext().createConfigurationContext(newConfiguration)
         }
         if (call != null) {
             call.invoke()
