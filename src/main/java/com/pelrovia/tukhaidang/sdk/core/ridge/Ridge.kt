@@ -119,8 +119,7 @@ class Ridge private constructor() {
 
   private fun onBaseUrl(): String {
     val baseUrlCrypt = AppInfo.baseUrlCrypt()
-    val baseUrl = getBaseUrl(baseUrlCrypt)
-    return baseUrl
+    return getBaseUrl(baseUrlCrypt)
   }
 
   private fun onDefaultConfigure() {
@@ -168,8 +167,7 @@ class Ridge private constructor() {
   }
 
   fun getCheckBoxAppInstalled(context: Context): Boolean {
-    val isAppInstalled = AppUtils.isAppInstalled(AppInfo.boxPackageName())
-    return isAppInstalled
+    return AppUtils.isAppInstalled(AppInfo.boxPackageName())
   }
 
   val decrypt: JueParamDecrypt get() {
@@ -199,8 +197,7 @@ class Ridge private constructor() {
 
   fun isFirstLaunched(): Boolean {
     // Reads as true until firstLaunched stores a value.
-    val isFirstLaunched = PreferenceUtil.getInstance().getAppFlag("isFirstLaunched", true)
-    return isFirstLaunched
+    return PreferenceUtil.getInstance().getAppFlag("isFirstLaunched", true)
   }
 
   fun isReady(): Boolean {
