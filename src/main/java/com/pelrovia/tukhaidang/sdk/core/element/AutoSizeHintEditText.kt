@@ -23,9 +23,9 @@ class AutoSizeHintEditText @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Hint and paint are wired only while attached; when detached, setHitStr does nothing and
+        // Hint and paint are wired only while attached; when detached, setHintStr does nothing and
         // sizing measures with a fresh Paint.
-        mAutoSizeHintS.onSetHitStr = { hint = it }
+        mAutoSizeHintS.onSetHintStr = { hint = it }
         mAutoSizeHintS.onWithPaint = { paint }
         addTextChangedListener(this)
     }
@@ -33,7 +33,7 @@ class AutoSizeHintEditText @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         removeTextChangedListener(this)
-        mAutoSizeHintS.onSetHitStr = null
+        mAutoSizeHintS.onSetHintStr = null
         mAutoSizeHintS.onWithPaint = null
     }
 

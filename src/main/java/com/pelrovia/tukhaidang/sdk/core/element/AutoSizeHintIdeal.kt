@@ -17,7 +17,7 @@ interface AutoSizeHintIdeal {
 
     fun setRawHintStr(hint: CharSequence?)
 
-    fun setHitStr(hint: CharSequence?)
+    fun setHintStr(hint: CharSequence?)
 
     fun maxHintSize(): Float
 
@@ -44,10 +44,10 @@ interface AutoSizeHintIdeal {
                     0, hint1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
-            // The flag brackets setHitStr so adjustHintSize calls reached through it return early
+            // The flag brackets setHintStr so adjustHintSize calls reached through it return early
             // instead of looping.
             upDateSettingHintInternal(true)
-            setHitStr(newHint)
+            setHintStr(newHint)
             upDateSettingHintInternal(false)
         }
     }

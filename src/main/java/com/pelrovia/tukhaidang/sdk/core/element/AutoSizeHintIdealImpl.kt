@@ -15,7 +15,7 @@ class AutoSizeHintIdealImpl : AutoSizeHintIdeal {
     var stepGranularity: Float = 2f
     var rawHint: CharSequence? = null
     var isSettingHintInternal: Boolean = false
-    var onSetHitStr: ((CharSequence?) -> Unit)? = null
+    var onSetHintStr: ((CharSequence?) -> Unit)? = null
     var onWithPaint: (() -> Paint)? = null
 
     override fun upDateSettingHintInternal(isSettingHintInternal: Boolean) {
@@ -30,8 +30,8 @@ class AutoSizeHintIdealImpl : AutoSizeHintIdeal {
 
     override fun rawHint(): CharSequence? = rawHint
 
-    override fun setHitStr(hint: CharSequence?) {
-        this.onSetHitStr?.invoke(hint)
+    override fun setHintStr(hint: CharSequence?) {
+        this.onSetHintStr?.invoke(hint)
     }
 
     /**

@@ -240,7 +240,7 @@ class EditTextWithDelete @JvmOverloads constructor(
 
         // These callbacks are set on attach and cleared on detach, so mAutoSizeHintS keeps no
         // lambda holding this view while it is detached.
-        mAutoSizeHintS.onSetHitStr = {
+        mAutoSizeHintS.onSetHintStr = {
             hint = it
         }
         mAutoSizeHintS.onWithPaint = {
@@ -252,7 +252,7 @@ class EditTextWithDelete @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         removeTextChangedListener(this)
-        mAutoSizeHintS.onSetHitStr = null
+        mAutoSizeHintS.onSetHintStr = null
         mAutoSizeHintS.onWithPaint = null
     }
 
