@@ -29,7 +29,7 @@ interface AutoSizeHintIdeal {
 
     fun adjustHintSize(view: View?) {
         if (view == null) return
-        val hint1 = rawHint() ?: return
+        val hint = rawHint() ?: return
         val viewWidth = view.width - view.paddingLeft - view.paddingRight
         // Usable width excludes padding. Calls made while the sized hint is being applied return
         // here.
@@ -37,11 +37,11 @@ interface AutoSizeHintIdeal {
         // The width is taken now; the posted block only rechecks that the view still has one.
         view.post {
             if (view.width <= 0) return@post
-            val optimalSize = findOptimalHintSize(hint1.toString(), viewWidth)
-            val newHint = SpannableString(hint1).apply {
+            val optimalSize = findOptimalHintSize(hint.toString(), viewWidth)
+            val newHint = SpannableString(hint).apply {
                 setSpan(
                     AbsoluteSizeSpan(optimalSize.toInt(), false),
-                    0, hint1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                    0, hint.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
             // The flag brackets setHintStr so adjustHintSize calls reached through it return early
