@@ -37,7 +37,7 @@ class EditTextWithDelete @JvmOverloads constructor(
 
     private var mDrawableArray = arrayOf<Drawable?>(null, null, null, null)
 
-    private var mEditIconSize = 20F.toFloat()
+    private var mEditIconSize = 20F
     private var mEditIconStart = 0
     private var mEditIconEnd = 0
     private var iconColor: Int = 0

@@ -22,7 +22,7 @@ import kotlin.math.max
 open class IconText @JvmOverloads constructor(context: Context, iAttrs: AttributeSet? = null, iDefStyleAttr: Int = 0) : AppCompatTextView(context, iAttrs, iDefStyleAttr) {
 
 
-    private var iconSize = 20F.toFloat()
+    private var iconSize = 20F
 
     private var mDrawableArray = arrayOf<Drawable?>(null, null, null, null)
 
