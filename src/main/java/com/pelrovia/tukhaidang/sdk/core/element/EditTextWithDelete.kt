@@ -41,7 +41,7 @@ class EditTextWithDelete @JvmOverloads constructor(
     private var mEditIconStart = 0
     private var mEditIconEnd = 0
     private var iconColor: Int = 0
-    private var iconTextColor: ColorFilter? = null
+    private var iconColorFilter: ColorFilter? = null
     private var targetId: Int = -1
 
     private val mAutoSizeHintS = AutoSizeHintIdealImpl()
@@ -80,7 +80,7 @@ class EditTextWithDelete @JvmOverloads constructor(
             recycle()
 
             if (iconColor != tempColor) {
-                iconTextColor = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
+                iconColorFilter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
             }
 
         }
@@ -105,8 +105,8 @@ class EditTextWithDelete @JvmOverloads constructor(
             val size = mDrawableArray[index].mSize(mEditIconSize)
             mDrawableArray[index] = mDrawableArray[index]?.apply {
                 setBounds(0, 0, size.width, size.height)
-                if (iconTextColor != null) {
-                    colorFilter = iconTextColor
+                if (iconColorFilter != null) {
+                    colorFilter = iconColorFilter
                 }
             }
         }

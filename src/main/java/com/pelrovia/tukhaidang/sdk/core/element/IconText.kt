@@ -28,7 +28,7 @@ open class IconText @JvmOverloads constructor(context: Context, iAttrs: Attribut
 
     private var iconColor: Int = 0
 
-    private var iconTextColor: ColorFilter? = null
+    private var iconColorFilter: ColorFilter? = null
 
     init {
 
@@ -56,7 +56,7 @@ open class IconText @JvmOverloads constructor(context: Context, iAttrs: Attribut
         // setup
 
         when (iconColor != tempColor) {
-            true -> iconTextColor = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
+            true -> iconColorFilter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
             else -> {}
         }
 
@@ -67,7 +67,7 @@ open class IconText @JvmOverloads constructor(context: Context, iAttrs: Attribut
             mDrawableArray[index] = mDrawableArray[index]?.apply {
                 setBounds(0, 0, size.width, size.height)
                 when(iconColor != tempColor){
-                    true -> colorFilter = iconTextColor
+                    true -> colorFilter = iconColorFilter
                     else -> {}
                 }
             }
@@ -117,8 +117,8 @@ open class IconText @JvmOverloads constructor(context: Context, iAttrs: Attribut
             val size = mDrawable.mSize(iconSize)
             mDrawable.setBounds(0, 0, size.width, size.height)
 
-            when(iconTextColor != null){
-                true -> mDrawable.colorFilter = iconTextColor
+            when(iconColorFilter != null){
+                true -> mDrawable.colorFilter = iconColorFilter
                 else -> {}
             }
             it[0] = mDrawable
@@ -134,8 +134,8 @@ open class IconText @JvmOverloads constructor(context: Context, iAttrs: Attribut
             val size = mDrawable.mSize(iconSize)
             mDrawable.setBounds(0, 0, size.width, size.height)
 
-            when(iconTextColor != null){
-                true -> mDrawable.colorFilter = iconTextColor
+            when(iconColorFilter != null){
+                true -> mDrawable.colorFilter = iconColorFilter
                 else -> {}
             }
 
