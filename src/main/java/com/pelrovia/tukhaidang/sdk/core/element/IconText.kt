@@ -99,7 +99,7 @@ open class IconText @JvmOverloads constructor(context: Context, iAttrs: Attribut
             val h0 = 1F * this.intrinsicHeight
             val w0 = 1F * this.intrinsicWidth
             // The smaller side becomes iconSize. A 24x12 drawable with size 40 gives 80x40.
-            val ratio = max(iHeight * 1F / w0, iHeight * 1F / h0)
+            val ratio = max(iHeight / w0, iHeight / h0)
             Size((w0 * ratio).toInt(), (h0 * ratio).toInt())
         }
     }
