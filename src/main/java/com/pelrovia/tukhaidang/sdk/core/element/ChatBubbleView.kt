@@ -30,8 +30,8 @@ class ChatBubbleView @JvmOverloads constructor(
     private val mPaintFill = Paint(Paint.ANTI_ALIAS_FLAG or Paint.DITHER_FLAG)
     private val mRect = RectF()
     private val mPath = Path()
-    private val mPath0 = Path()
-    private val mPath1 = Path()
+    private val mBodyPath = Path()
+    private val mArrowPath = Path()
 
     /**
      * The arrow side gets the full 20dp so content clears the 10dp arrow; the other side gets
@@ -84,23 +84,23 @@ class ChatBubbleView @JvmOverloads constructor(
         val arrowHeight = arrowHeight()
         val radius = radius()
 
-        mPath0.reset()
-        mPath1.reset()
+        mBodyPath.reset()
+        mArrowPath.reset()
 
         // Triangle jutting left from the top-left corner, arrowHeight wide and tall, into the
         // strip reserved in onSizeChanged.
-        mPath1.moveTo(mRect.left, mRect.top)
-        mPath1.lineTo(mRect.left - arrowHeight, mRect.top)
-        mPath1.lineTo(mRect.left, mRect.top + arrowHeight)
-        mPath1.close()
+        mArrowPath.moveTo(mRect.left, mRect.top)
+        mArrowPath.lineTo(mRect.left - arrowHeight, mRect.top)
+        mArrowPath.lineTo(mRect.left, mRect.top + arrowHeight)
+        mArrowPath.close()
 
-        mPath0.moveTo(mRect.left, mRect.top)
+        mBodyPath.moveTo(mRect.left, mRect.top)
         // Radii run top-left, top-right, bottom-right, bottom-left. The top-left corner stays
         // square so the arrow joins it flush.
-        mPath0.addRoundRect(mRect, floatArrayOf(0f, 0f, radius, radius,
+        mBodyPath.addRoundRect(mRect, floatArrayOf(0f, 0f, radius, radius,
             radius, radius, radius, radius), Path.Direction.CW)
         // op writes the union into mPath and replaces its old contents, so mPath needs no reset.
-        mPath.op(mPath0, mPath1, Path.Op.UNION)
+        mPath.op(mBodyPath, mArrowPath, Path.Op.UNION)
         canvas?.drawPath(mPath, mPaint)
         // Fill is drawn after the stroke and covers its inner half, so only the outer half of the
         // line shows.
@@ -111,19 +111,19 @@ class ChatBubbleView @JvmOverloads constructor(
         val arrowHeight = arrowHeight()
         val radius = radius()
 
-        mPath0.reset()
-        mPath1.reset()
+        mBodyPath.reset()
+        mArrowPath.reset()
 
-        mPath1.moveTo(mRect.right, mRect.top)
-        mPath1.lineTo(mRect.right + arrowHeight, mRect.top)
-        mPath1.lineTo(mRect.right, mRect.top + arrowHeight)
-        mPath1.close()
+        mArrowPath.moveTo(mRect.right, mRect.top)
+        mArrowPath.lineTo(mRect.right + arrowHeight, mRect.top)
+        mArrowPath.lineTo(mRect.right, mRect.top + arrowHeight)
+        mArrowPath.close()
 
-        mPath0.moveTo(mRect.left, mRect.top)
+        mBodyPath.moveTo(mRect.left, mRect.top)
         // Mirror of the left bubble: the top-right corner stays square for the arrow.
-        mPath0.addRoundRect(mRect, floatArrayOf(radius, radius, 0f, 0f,
+        mBodyPath.addRoundRect(mRect, floatArrayOf(radius, radius, 0f, 0f,
             radius, radius, radius, radius), Path.Direction.CW)
-        mPath.op(mPath0, mPath1, Path.Op.UNION)
+        mPath.op(mBodyPath, mArrowPath, Path.Op.UNION)
         canvas?.drawPath(mPath, mPaint)
         canvas?.drawPath(mPath, mPaintFill)
     }
