@@ -69,7 +69,7 @@ object TuhDangScrip {
             .allowQueue(true)
             .setRTL(true)
             .setInfoTextColor(R.color.tuh_dang_white)
-            .setInfoBgtColor(R.color.tuh_dang_cs_line)
+            .setInfoBgColor(R.color.tuh_dang_cs_line)
             .apply()
         LocalHelper.init(LocalHelper.viTag())
         SevenPlayTwitterManager.getInstance().twitterInit()
