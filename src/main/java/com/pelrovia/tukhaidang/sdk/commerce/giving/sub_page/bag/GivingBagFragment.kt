@@ -122,7 +122,7 @@ class GivingBagFragment : SoleListFragment<GiftBagPackage>(), GivingPageIdeal,
                 model.run {
                     // A null gift list is loaded as an empty list, so the empty view still shows.
                     // The banner request is only sent after the gift list succeeds.
-                    loadListDate(dataS?.gift ?: emptyList())
+                    loadListData(dataS?.gift ?: emptyList())
                     getGiftBanner()
                     //设置可用元宝数量和vip等级
                     WindowBabysitters.getInstance().setFloat(dataS?.user?.yz ?: 0, dataS?.user?.vip ?: 0)

@@ -123,7 +123,7 @@ class ChargeFragmentTheoretic : SoleListFragment<ChargeItem>(), ViewPanelProxy ,
             // list; -1 means no type is selected, and the current list is kept.
             val iAccountTypeIndex: Int = mListHeader?.accountTypeListIndexOfSelected() ?: -1
             if (iAccountTypeIndex >= 0) {
-                loadListDate(mChargeBean?.getInfo()?.getAccountTypeList()?.get(iAccountTypeIndex)?.getMoneyList());
+                loadListData(mChargeBean?.getInfo()?.getAccountTypeList()?.get(iAccountTypeIndex)?.getMoneyList());
             }
             if (mAdapter?.data?.isNotEmpty() == true) {
                 mRecyclerView?.scrollToPosition(0)

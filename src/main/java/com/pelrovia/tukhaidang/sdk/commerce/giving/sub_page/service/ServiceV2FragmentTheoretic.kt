@@ -139,7 +139,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
             .onUrl(url)
             .post(_mActivity, DataModel(GiftFloatServiceList::class.java)) { result ->
                 result?.onSuccess {
-                    loadListDate(it.dataS?.list)
+                    loadListData(it.dataS?.list)
                     onHeader(it.dataS)
                 }
                 result?.onFailure {

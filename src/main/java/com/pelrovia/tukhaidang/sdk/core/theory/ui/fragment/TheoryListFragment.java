@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * A page of one list, loaded page by page: the first page comes when the page is first seen or
  * pulled to refresh, the next ones when the list is scrolled to its end (load more).
- * onNetRequest asks for page getPageIndex() and hands the rows to loadListDate (or the failure to
+ * onNetRequest asks for page getPageIndex() and hands the rows to loadListData (or the failure to
  * onFailed). Fixed views can be set above (header), below (foot), over (content) and behind (bag)
  * the list.
  */
@@ -49,7 +49,7 @@ public abstract class TheoryListFragment<T, A extends BaseQuickAdapter<T, Recycl
      */
     protected int pageIndex = mPrimaryPageIndex;
     /**
-     * True while the rows of the next loadListDate replace the list instead of adding to it.
+     * True while the rows of the next loadListData replace the list instead of adding to it.
      */
     protected boolean mFirstRequest = true;
     /**
@@ -64,7 +64,7 @@ public abstract class TheoryListFragment<T, A extends BaseQuickAdapter<T, Recycl
     protected abstract A createAdapter();
 
     /**
-     * Requests page getPageIndex(); answers through loadListDate or onFailed.
+     * Requests page getPageIndex(); answers through loadListData or onFailed.
      */
     public abstract void onNetRequest();
 
@@ -163,7 +163,7 @@ public abstract class TheoryListFragment<T, A extends BaseQuickAdapter<T, Recycl
      * always, on a page without paging) and are added to it otherwise. An empty or null page ends
      * the paging.
      */
-    public void loadListDate(@Nullable List<T> list) {
+    public void loadListData(@Nullable List<T> list) {
         boolean first = mFirstRequest || !enableLoadMore;
         boolean empty = list == null || list.isEmpty();
         mFirstRequest = false;

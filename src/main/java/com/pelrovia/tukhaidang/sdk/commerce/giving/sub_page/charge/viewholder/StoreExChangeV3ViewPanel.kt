@@ -83,7 +83,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
 
   private fun doLoadMore() {
     mLoading?.showLoading()
-    // The page advances before the request, so the response takes the append path in loadListDate.
+    // The page advances before the request, so the response takes the append path in loadListData.
     pageIndex++
     onNetRequest()
   }
@@ -196,7 +196,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
 
   private fun isFirstPage() = pageIndex == pageIndexPri
 
-  private fun loadListDate(list: List<StoreExChangeBean>?) {
+  private fun loadListData(list: List<StoreExChangeBean>?) {
     mLoading?.showContent()
     // An empty list on the first page shows the empty view; on a later page it only ends the load
     // more as failed and keeps the existing rows.
@@ -246,7 +246,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         // while a request is in flight and can fetch again afterwards.
         restFirstLoading()
         it?.onSuccess { dataModel ->
-          loadListDate(dataModel.dataS?.list)
+          loadListData(dataModel.dataS?.list)
           // The order text is passed on after every successful response, even when the list is
           // empty, and falls back to "" when absent.
           mApplyOrderText?.invoke(dataModel.dataS?.submitName ?: "")
@@ -278,7 +278,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
     isFirstLoading = false
     mLoading?.showLoading()
     pageIndex = pageIndexPri;
-    // Refresh and load more stay off until a first page arrives with rows, where loadListDate
+    // Refresh and load more stay off until a first page arrives with rows, where loadListData
     // turns them back on.
     refreshLayout?.setEnableLoadMore(false)
     refreshLayout?.setEnableRefresh(false)

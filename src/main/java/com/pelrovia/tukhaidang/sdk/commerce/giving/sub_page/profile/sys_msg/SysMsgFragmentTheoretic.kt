@@ -67,8 +67,8 @@ class SysMsgFragmentTheoretic : SoleListFragment<SysMsgBean>() {
             result ->
             result?.onSuccess {
                 mLoading?.showContent()
-                // If the data or its list is null, null is passed on to loadListDate.
-                loadListDate((it.dataS as SysMsgBeanFrame?)?.list)
+                // If the data or its list is null, null is passed on to loadListData.
+                loadListData((it.dataS as SysMsgBeanFrame?)?.list)
             }
 
             result?.onFailure {

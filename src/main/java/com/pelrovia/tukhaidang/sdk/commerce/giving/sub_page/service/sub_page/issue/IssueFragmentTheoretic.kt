@@ -163,11 +163,11 @@ class IssueFragmentTheoretic : SoleListFragment<IssueBean>(), View.OnClickListen
                 it?.onSuccess {
                     val dataS: IssueBeanList? = it.dataS
                     // A null body is loaded the same way as a failed request.
-                    loadListDate(dataS?.list)
+                    loadListData(dataS?.list)
                 }
                 it?.onFailure {
                     // A failure loads a null page first and then reports the message.
-                    loadListDate(null)
+                    loadListData(null)
                     onFailed(it.message)
                 }
             }

@@ -147,7 +147,7 @@ class OnLineMsgElementListFragment : MultiElementListFragment<OnLineMsgBean, Sup
     override fun chatList(ls : List<OnLineMsgBean>) {
         Log.d(TAG, "chatList: $ls")
         if (ls.isNotEmpty()) {
-            loadListDate(ls)
+            loadListData(ls)
         } else {
             // Nothing to show still has to end the refresh.
             onEndUp()
