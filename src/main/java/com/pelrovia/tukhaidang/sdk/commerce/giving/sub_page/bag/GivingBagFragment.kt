@@ -140,7 +140,7 @@ class GivingBagFragment : SoleListFragment<GiftBagPackage>(), GivingPageIdeal,
     }
 
 
-    override fun getListEmptyView_2(): Int {
+    override fun getListEmptyLayout(): Int {
         return R.layout.tuh_dang_gift_bag_v2_july_list_empty_view
     }
 

@@ -74,7 +74,7 @@ public abstract class TheoryListFragment<T, A extends BaseQuickAdapter<T, Recycl
     }
 
     @LayoutRes
-    public int getListEmptyView_2() {
+    public int getListEmptyLayout() {
         return R.layout.tuh_dang_theory_list_empty_view;
     }
 
@@ -119,7 +119,7 @@ public abstract class TheoryListFragment<T, A extends BaseQuickAdapter<T, Recycl
 
         mRecyclerView.setLayoutManager(getLayoutManager());
         mAdapter = createAdapter();
-        listEmptyView = LayoutInflater.from(view.getContext()).inflate(getListEmptyView_2(), mRecyclerView, false);
+        listEmptyView = LayoutInflater.from(view.getContext()).inflate(getListEmptyLayout(), mRecyclerView, false);
         mAdapter.setEmptyView(listEmptyView);
         // the empty view waits for the first answer
         mAdapter.setUseEmpty(false);

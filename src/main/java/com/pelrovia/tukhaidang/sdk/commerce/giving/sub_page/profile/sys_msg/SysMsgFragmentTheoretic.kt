@@ -39,7 +39,7 @@ class SysMsgFragmentTheoretic : SoleListFragment<SysMsgBean>() {
     }
 
 
-    override fun getListEmptyView_2(): Int {
+    override fun getListEmptyLayout(): Int {
         return R.layout.tuh_dang_sys_msg_fragment_empty_view
     }
 
