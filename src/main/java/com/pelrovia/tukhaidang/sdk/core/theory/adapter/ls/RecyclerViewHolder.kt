@@ -48,7 +48,7 @@ class RecyclerViewHolder(view: View) : BaseViewHolder(view) {
     /**
      * Unlike setViewVisible, hiding uses INVISIBLE, so the view keeps its space in the layout.
      */
-    fun setViewVisible22(@IdRes viewId: Int, visible: Boolean): RecyclerViewHolder {
+    fun setViewVisibleOrInvisible(@IdRes viewId: Int, visible: Boolean): RecyclerViewHolder {
         getView<View>(viewId).visibility = if (visible) View.VISIBLE else View.INVISIBLE
         return this
     }
