@@ -60,7 +60,7 @@ fun View?.goneToLeftAnimation(duration: Long = 500) {
     this?.visibility = View.GONE
 
     this?.let {
-        val alphaAnim = TranslateAnimation(
+        val translateAnim = TranslateAnimation(
             Animation.RELATIVE_TO_SELF,
             0f,
             Animation.RELATIVE_TO_SELF,
@@ -70,9 +70,9 @@ fun View?.goneToLeftAnimation(duration: Long = 500) {
             Animation.RELATIVE_TO_SELF,
             0f
         )
-        alphaAnim.duration = duration
-        alphaAnim.fillAfter = true
-        it.startAnimation(alphaAnim)
+        translateAnim.duration = duration
+        translateAnim.fillAfter = true
+        it.startAnimation(translateAnim)
     }
 
 
@@ -90,7 +90,7 @@ fun View?.goneToRightAnimation(duration: Long = 500) {
     }
     this?.visibility = View.GONE
     this?.let {
-        val alphaAnim = TranslateAnimation(
+        val translateAnim = TranslateAnimation(
             Animation.RELATIVE_TO_SELF,
             0f,
             Animation.RELATIVE_TO_SELF,
@@ -100,9 +100,9 @@ fun View?.goneToRightAnimation(duration: Long = 500) {
             Animation.RELATIVE_TO_SELF,
             0f
         )
-        alphaAnim.duration = duration
-        alphaAnim.fillAfter = true
-        it.startAnimation(alphaAnim)
+        translateAnim.duration = duration
+        translateAnim.fillAfter = true
+        it.startAnimation(translateAnim)
     }
 
 
@@ -120,7 +120,7 @@ fun View?.visibleFromRightAnimation(duration: Long = 500) {
     }
     this?.visibility = View.VISIBLE
     this?.let {
-        val alphaAnim = TranslateAnimation(
+        val translateAnim = TranslateAnimation(
             Animation.RELATIVE_TO_SELF,
             1f,
             Animation.RELATIVE_TO_SELF,
@@ -130,9 +130,9 @@ fun View?.visibleFromRightAnimation(duration: Long = 500) {
             Animation.RELATIVE_TO_SELF,
             0f
         )
-        alphaAnim.duration = duration
-        alphaAnim.fillAfter = true
-        it.startAnimation(alphaAnim)
+        translateAnim.duration = duration
+        translateAnim.fillAfter = true
+        it.startAnimation(translateAnim)
     }
 
 }
@@ -148,7 +148,7 @@ fun View?.visibleFromLeftAnimation(duration: Long = 500) {
     }
     this?.visibility = View.VISIBLE
     this?.let {
-        val alphaAnim = TranslateAnimation(
+        val translateAnim = TranslateAnimation(
             Animation.RELATIVE_TO_SELF,
             -1f,
             Animation.RELATIVE_TO_SELF,
@@ -158,9 +158,9 @@ fun View?.visibleFromLeftAnimation(duration: Long = 500) {
             Animation.RELATIVE_TO_SELF,
             0f
         )
-        alphaAnim.duration = duration
-        alphaAnim.fillAfter = true
-        it.startAnimation(alphaAnim)
+        translateAnim.duration = duration
+        translateAnim.fillAfter = true
+        it.startAnimation(translateAnim)
     }
 
 }
@@ -178,7 +178,7 @@ fun View?.goneVerticalTranAnimation(duration: Long = 500) {
     this?.visibility = View.GONE
 
     this?.let {
-        val alphaAnim = TranslateAnimation(
+        val translateAnim = TranslateAnimation(
             Animation.RELATIVE_TO_SELF,
             0f,
             Animation.RELATIVE_TO_SELF,
@@ -188,9 +188,9 @@ fun View?.goneVerticalTranAnimation(duration: Long = 500) {
             Animation.RELATIVE_TO_SELF,
             -1f
         )
-        alphaAnim.duration = duration
-        alphaAnim.fillAfter = true
-        it.startAnimation(alphaAnim)
+        translateAnim.duration = duration
+        translateAnim.fillAfter = true
+        it.startAnimation(translateAnim)
     }
 
 }
@@ -208,7 +208,7 @@ fun View?.goneVerticalTranBottomAnimation(duration: Long = 500) {
     this?.visibility = View.GONE
 
     this?.let {
-        val alphaAnim = TranslateAnimation(
+        val translateAnim = TranslateAnimation(
             Animation.RELATIVE_TO_SELF,
             0f,
             Animation.RELATIVE_TO_SELF,
@@ -218,9 +218,9 @@ fun View?.goneVerticalTranBottomAnimation(duration: Long = 500) {
             Animation.RELATIVE_TO_SELF,
             1f
         )
-        alphaAnim.duration = duration
-        alphaAnim.fillAfter = true
-        it.startAnimation(alphaAnim)
+        translateAnim.duration = duration
+        translateAnim.fillAfter = true
+        it.startAnimation(translateAnim)
     }
 
 }
@@ -236,7 +236,7 @@ fun View?.visibleVerticalTranAnimation(duration: Long = 500) {
     }
     this?.visibility = View.VISIBLE
     this?.let {
-        val alphaAnim = TranslateAnimation(
+        val translateAnim = TranslateAnimation(
             Animation.RELATIVE_TO_SELF,
             0f,
             Animation.RELATIVE_TO_SELF,
@@ -246,9 +246,9 @@ fun View?.visibleVerticalTranAnimation(duration: Long = 500) {
             Animation.RELATIVE_TO_SELF,
             0f
         )
-        alphaAnim.duration = duration
-        alphaAnim.fillAfter = true
-        it.startAnimation(alphaAnim)
+        translateAnim.duration = duration
+        translateAnim.fillAfter = true
+        it.startAnimation(translateAnim)
     }
 }
 
@@ -263,7 +263,7 @@ fun View?.visibleVerticalTranBottomAnimation(duration: Long = 500) {
     }
     this?.visibility = View.VISIBLE
     this?.let {
-        val alphaAnim = TranslateAnimation(
+        val translateAnim = TranslateAnimation(
             Animation.RELATIVE_TO_SELF,
             0f,
             Animation.RELATIVE_TO_SELF,
@@ -273,9 +273,9 @@ fun View?.visibleVerticalTranBottomAnimation(duration: Long = 500) {
             Animation.RELATIVE_TO_SELF,
             0f
         )
-        alphaAnim.duration = duration
-        alphaAnim.fillAfter = true
-        it.startAnimation(alphaAnim)
+        translateAnim.duration = duration
+        translateAnim.fillAfter = true
+        it.startAnimation(translateAnim)
     }
 }
 
