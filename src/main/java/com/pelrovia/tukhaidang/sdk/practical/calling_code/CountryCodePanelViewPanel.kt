@@ -79,12 +79,12 @@ class CountryCodePanelViewPanel(context: Context,mParentView: ViewGroup):AbsView
         val countryMap = Locale.getAvailableLocales()
         countryMap.forEach ForEach@{
             val phoneCode = JCountryUtils.getCountryCodeByLanguage(it)?:""
-            val countryNameV=it.getDisplayCountry(TuhDangScrip.locale())
-            val countryNameZH=it.getDisplayCountry(Locale.US)
+            val countryNameVI=it.getDisplayCountry(TuhDangScrip.locale())
+            val countryNameEN=it.getDisplayCountry(Locale.US)
             if(phoneCode==""){
                return@ForEach
             }
-            mCountryCodeLs.add(CountryCodingV2(phoneCode,it.country,countryNameZH,countryNameV).apply {
+            mCountryCodeLs.add(CountryCodingV2(phoneCode,it.country,countryNameEN,countryNameVI).apply {
                 firstLetter=PinyinConverter.onConverter(countryName.trim().toString())[0].toString()
             }
             )
