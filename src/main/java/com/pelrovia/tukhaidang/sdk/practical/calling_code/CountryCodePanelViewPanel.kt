@@ -76,8 +76,8 @@ class CountryCodePanelViewPanel(context: Context,mParentView: ViewGroup):AbsView
      */
     private fun onParseList(){
         mCountryCodeLs.clear()
-        val countryMap = Locale.getAvailableLocales()
-        countryMap.forEach ForEach@{
+        val locales = Locale.getAvailableLocales()
+        locales.forEach ForEach@{
             val phoneCode = JCountryUtils.getCountryCodeByLanguage(it)?:""
             val countryNameVI=it.getDisplayCountry(TuhDangScrip.locale())
             val countryNameEN=it.getDisplayCountry(Locale.US)
