@@ -89,7 +89,7 @@ class CountryCodePanelViewPanel(context: Context,mParentView: ViewGroup):AbsView
             }
             )
         }
-        mList.addAll(onSored(mCountryCodeLs))
+        mList.addAll(onSorted(mCountryCodeLs))
         Log.d(TAG, "onParseList: "+mList.size)
         mAdapter?.notifyDataSetChanged()
     }
@@ -108,7 +108,7 @@ class CountryCodePanelViewPanel(context: Context,mParentView: ViewGroup):AbsView
                lts.add(it)
            }
        }
-       mList.addAll(onSored(lts))
+       mList.addAll(onSorted(lts))
        Log.d(TAG, "onSearch: "+mList.size)
        mAdapter?.notifyDataSetChanged()
     }
@@ -117,7 +117,7 @@ class CountryCodePanelViewPanel(context: Context,mParentView: ViewGroup):AbsView
     * onFirstLetter run gets mLast pointing to itself. For A, A, B, only the first A and the B are
     * marked. Also shows or hides the floating letter to match the first entry.
     */
-   private fun onSored(mCountryCodeLs: Collection<CountryCodingV2>):Collection<CountryCodingV2>{
+   private fun onSorted(mCountryCodeLs: Collection<CountryCodingV2>):Collection<CountryCodingV2>{
        val lc = mutableListOf<CountryCodingV2>()
        lc.addAll(mCountryCodeLs)
         if(lc.isNotEmpty()&&lc.size>1){
