@@ -215,12 +215,11 @@ class CountryCodePanelViewPanel(context: Context,mParentView: ViewGroup):AbsView
 
         mCountryList?.onItemClickListener=this
         mCountryList?.setOnScrollListener(object : AbsListView.OnScrollListener {
-            override fun onScrollStateChanged(absListView: AbsListView, i: Int) {}
-            // i is the first visible position, so the floating letter follows the top row. It is
-            // skipped when nothing is visible.
-            override fun onScroll(absListView: AbsListView, i: Int, i1: Int, i2: Int) {
-                if (i1 > 0) {
-                    val item= mAdapter?.getItem(i) as CountryCodingV2?
+            override fun onScrollStateChanged(absListView: AbsListView, scrollState: Int) {}
+            // The floating letter follows the top row. It is skipped when nothing is visible.
+            override fun onScroll(absListView: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
+                if (visibleItemCount > 0) {
+                    val item= mAdapter?.getItem(firstVisibleItem) as CountryCodingV2?
 
                     mLetterText?.text = item?.onFirstLetter
 
@@ -236,7 +235,7 @@ class CountryCodePanelViewPanel(context: Context,mParentView: ViewGroup):AbsView
         return  params
     }
 
-    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
       // The position indexes mList directly because no header views are added to this list.
       callback?.invoke(mList[position])
         if(isAutoDis){
