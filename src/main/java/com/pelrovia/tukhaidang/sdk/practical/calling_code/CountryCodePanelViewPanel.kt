@@ -219,7 +219,7 @@ class CountryCodePanelViewPanel(context: Context,mParentView: ViewGroup):AbsView
             // The floating letter follows the top row. It is skipped when nothing is visible.
             override fun onScroll(absListView: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
                 if (visibleItemCount > 0) {
-                    val item= mAdapter?.getItem(firstVisibleItem) as CountryCodingV2?
+                    val item= mAdapter?.getItem(firstVisibleItem)
 
                     mLetterText?.text = item?.onFirstLetter
 
