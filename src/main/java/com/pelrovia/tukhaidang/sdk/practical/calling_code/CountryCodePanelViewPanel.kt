@@ -125,24 +125,24 @@ class CountryCodePanelViewPanel(context: Context,mParentView: ViewGroup):AbsView
                lc.sortBy{ it.firstLetter }
         }
 
-        var v =null as CountryCodingV2?
-        for (r in lc){
-            val larger = r.onFirstLetter
-            val smaller = v?.onFirstLetter?:""
-            if (larger!=smaller) {
-                r.mLast=r
-                v=r
+        var groupStart: CountryCodingV2? = null
+        for (entry in lc){
+            val letter = entry.onFirstLetter
+            val groupLetter = groupStart?.onFirstLetter?:""
+            if (letter!=groupLetter) {
+                entry.mLast=entry
+                groupStart=entry
             }else{
                 // A mark left from an earlier list (a search) is cleared
-                r.mLast=null
+                entry.mLast=null
             }
         }
 
         if(lc.isNotEmpty()) {
-            val v1=lc[0]
-            if (v1.mLast!=null){
+            val first=lc[0]
+            if (first.mLast!=null){
                 mLetterText?.visibility=View.VISIBLE
-                mLetterText?.text=v1.onFirstLetter
+                mLetterText?.text=first.onFirstLetter
             }else{
                 mLetterText?.visibility=View.GONE
             }
