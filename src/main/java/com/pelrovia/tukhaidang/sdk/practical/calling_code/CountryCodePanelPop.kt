@@ -27,7 +27,7 @@ class CountryCodePanelPop(context: Context) : DrawerPopupView(context), ViewPane
    */
   override fun getPopupHeight(): Int {
         return if (TuhDangScrip.gameScreenIsLandscape()) {
-            TuhDangScrip.onScreenHeight().toInt()
+            TuhDangScrip.onScreenHeight()
         } else {
             (TuhDangScrip.onScreenHeight() * 0.5f).toInt()
         }
@@ -41,7 +41,7 @@ class CountryCodePanelPop(context: Context) : DrawerPopupView(context), ViewPane
         return if (TuhDangScrip.gameScreenIsLandscape()) {
             (TuhDangScrip.onScreenWidth() * 0.5f).toInt()
         } else {
-            TuhDangScrip.onScreenWidth().toInt()
+            TuhDangScrip.onScreenWidth()
         }
     }
 
