@@ -52,8 +52,8 @@ public class KKCrashUtils implements Thread.UncaughtExceptionHandler {
     }
 
 
-    private void onSave(Application application, String fullPath) {
-        HoleUtil.saveClash(fullPath);
+    private void onSave(Application application, String crashText) {
+        HoleUtil.saveClash(crashText);
 
     }
 
