@@ -28,8 +28,8 @@ open class ViewPanelRootView @JvmOverloads constructor(
                       mClazz: Class<out AbsViewPanel>) {
         try {
             val constructor =  mClazz.getConstructor(Context::class.java, ViewGroup::class.java)
-            val clazz = constructor.newInstance(context, this)
-            clazz.addToParent(mProxy)
+            val panel = constructor.newInstance(context, this)
+            panel.addToParent(mProxy)
         } catch (e: Exception) {
             e.printStackTrace()
         }
