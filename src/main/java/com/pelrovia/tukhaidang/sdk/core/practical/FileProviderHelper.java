@@ -12,15 +12,15 @@ import java.io.File;
 
 public class FileProviderHelper {
 
-    public static Uri getFormFileUri(File file) {
+    public static Uri getUriFromFile(File file) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            return getFormFileUriByNormal(file);
+            return getUriFromFileByNormal(file);
         } else {
-            return getFormFileUriByAndroidN(file);
+            return getUriFromFileByAndroidN(file);
         }
     }
 
-    private static Uri getFormFileUriByAndroidN(File file) {
+    private static Uri getUriFromFileByAndroidN(File file) {
         // The authority must match the FileProvider that utilcode declares in the manifest, or
         // getUriForFile throws IllegalArgumentException.
         String authority = TuhDangScrip.getContext().getApplicationInfo().packageName + ".com.blankj.utilcode.util.Utils.FileProvider4UtilCode";
@@ -28,7 +28,7 @@ public class FileProviderHelper {
         return FileProvider.getUriForFile(TuhDangScrip.getContext(), authority, file);
     }
 
-    private static Uri getFormFileUriByNormal(File file) {
+    private static Uri getUriFromFileByNormal(File file) {
         return Uri.fromFile(file);
     }
 }
