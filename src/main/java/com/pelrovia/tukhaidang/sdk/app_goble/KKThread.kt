@@ -176,7 +176,7 @@ fun wuYiConfig() {
             DataModel(GameConfigBean::class.java)
         ) {
             it?.onSuccess { model ->
-                model.dataS?.let { it1 -> onSaveImg(it1) }
+                model.dataS?.let { config -> onSaveImg(config) }
             }
         }
 }
