@@ -18,8 +18,8 @@ public class JCountryUtils {
      * Looks up by the locale's country part and returns "" instead of null when there is no entry.
      */
     public static String getCountryCodeByLanguage(Locale locale) {
-        HashMap<String, String> stringStringHashMap = JCountryUtils.getCountryCodeFromMap();
-        String countryCode = stringStringHashMap.get(locale.getCountry());
+        HashMap<String, String> codesByCountry = JCountryUtils.getCountryCodeFromMap();
+        String countryCode = codesByCountry.get(locale.getCountry());
         countryCode = countryCode == null ? "" : countryCode;
         return countryCode;
     }
