@@ -32,8 +32,8 @@ public final class PreferenceUtil {
         mmkv = MMKV.mmkvWithID(Ridge.getInstance().getGameKey());
     }
 
-    public void addCustomAppProfile(String key, String name) {
-        mmkv.encode(key, name);
+    public void addCustomAppProfile(String key, String value) {
+        mmkv.encode(key, value);
     }
 
     public boolean getAppFlag(String key, boolean defaultFlag) {
