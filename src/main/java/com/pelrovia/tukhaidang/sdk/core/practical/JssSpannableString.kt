@@ -391,12 +391,12 @@ class JssSpannableString (private val context: Context, text: String) : Spannabl
     }
 
     /** 文字颜色渐变
-     *  textLinerColor(开始颜色,结束颜色,行高),将2个颜色进行渐变
+     *  textLinearColor(开始颜色,结束颜色,行高),将2个颜色进行渐变
      *
      *  **/
-    fun textLinerColor(colorStartText: Int, colorEndText: Int, inputSize: Int) : JssSpannableString {
+    fun textLinearColor(colorStartText: Int, colorEndText: Int, lineHeight: Int) : JssSpannableString {
         for( (start, end) in rangeList){
-            setSpan(LinearGradientForegroundSpan(colorStartText,colorEndText, inputSize), start, end, spanMode)
+            setSpan(LinearGradientForegroundSpan(colorStartText,colorEndText, lineHeight), start, end, spanMode)
         }
         return this
     }
