@@ -49,7 +49,7 @@ data class LoggingModel(
 
     companion object {
         @JvmStatic
-        fun filer(ls: List<LoggingModel>): List<LoggingModel> {
+        fun filter(ls: List<LoggingModel>): List<LoggingModel> {
             val set = hashSetOf<String>()
             val list: MutableList<LoggingModel> = mutableListOf()
             for (o in ls) {
@@ -71,7 +71,7 @@ data class LoggingModel(
         fun order(ls: List<LoggingModel>): List<LoggingModel> {
             // Dedup runs before sorting, so for duplicate userids the kept entry is the earliest
             // in input order, not the most recent login.
-            val list = filer(ls)
+            val list = filter(ls)
             return list.sortedByDescending {
                 it.lastLogInTime
             }
@@ -127,7 +127,7 @@ data class LoggingModel(
     }
 
     override fun toString(): String {
-        // filer and equals rely on this returning userid.
+        // filter and equals rely on this returning userid.
         return userid.toString()
     }
 }
