@@ -53,7 +53,7 @@ public class AppSdkActivity extends AppActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         myApp = (Application) this.getApplicationContext();
-        Channel = AppInfo.gameChanel();
+        Channel = AppInfo.gameChannel();
         if (!is_test) {
             initListener();
             // A logout started inside the SDK reaches Lua with the same name and code as logout()

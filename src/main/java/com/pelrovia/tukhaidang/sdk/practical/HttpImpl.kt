@@ -13,7 +13,7 @@ class HttpImpl private constructor() {
     /**
      * The Google Play build: meta-data july_CHANNEL is "google".
      */
-    val isGoogleChanel: Boolean get() = "google".equals(AppInfo.gameChanel(), true)
+    val isGoogleChannel: Boolean get() = "google".equals(AppInfo.gameChannel(), true)
 
     companion object {
         private val mInstance = HttpImpl()

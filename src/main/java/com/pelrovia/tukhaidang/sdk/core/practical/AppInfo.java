@@ -25,7 +25,7 @@ public class AppInfo {
      * The key must match the manifest entry exactly, including case and the july_ prefix, or the
      * lookup finds nothing.
      */
-    public static String gameChanel() {
+    public static String gameChannel() {
         return MetaDataUtils.getMetaDataInApp("july_CHANNEL");
     }
 

@@ -154,7 +154,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel
     private fun touristLogin() {
         HttpUtils.newInstance()
             .onUrl("/kkvisitor")
-            .addParam("inv", AppInfo.gameChanel() ?: "")
+            .addParam("inv", AppInfo.gameChannel() ?: "")
             .post(mContext, DataModel<LoggingModel>(LoggingModel::class.java), {
                 HttpUtils.newInstance().cancel(mContext)
             }, { result ->

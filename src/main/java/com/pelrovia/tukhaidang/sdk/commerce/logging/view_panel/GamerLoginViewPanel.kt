@@ -90,7 +90,7 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
                 view.setOnClickListener(this)
                 // On the Google channel the Facebook, Twitter and Line buttons are hidden; Google
                 // and TikTok stay.
-                if (HttpImpl.getInstance().isGoogleChanel) {
+                if (HttpImpl.getInstance().isGoogleChannel) {
                     if (it in extra){
                         view.visibility = View.GONE
                     }
@@ -194,7 +194,7 @@ class GamerLoginViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
 
     private fun onSuccessData(agentLoginData: AgentLoginData) {
         HttpUtils.newInstance().onUrl("/kkthird")
-            .addParam("inv", AppInfo.gameChanel() ?: "")
+            .addParam("inv", AppInfo.gameChannel() ?: "")
             .addParam("openid_login_type", agentLoginData.mOpenID)
             .addParam("login_type", agentLoginData.mType)
             .addParam("nickname", agentLoginData.mNickName)

@@ -131,7 +131,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .addParam("user", mobile)
             .addParam("code", authCode)
             .addParam("sms_area", "${mCurrentCountryCode.getCode()}")
-            .addParam("inv", AppInfo.gameChanel() ?: "")
+            .addParam("inv", AppInfo.gameChannel() ?: "")
             .post(getMContext(), DataModel<LoggingModel>(LoggingModel::class.java),
                 onCanceled = {
                     HttpUtils.newInstance().cancel(getMContext())

@@ -196,7 +196,7 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         }
 
         // An empty string is sent when no channel is found.
-        val inv = AppInfo.gameChanel().orEmpty()
+        val inv = AppInfo.gameChannel().orEmpty()
 
         HttpUtils.newInstance().onUrl("/kkenrolment")
             .addParam("user", userName)
