@@ -85,8 +85,8 @@ public class PagePutting {
                 // Runs for every created activity, not just the first. Orientation is also forced
                 // on each one.
                 TuhDangScrip.init();
-                boolean gameScreenLook = TuhDangScrip.gameScreenIsLandscape();
-                if (gameScreenLook) {
+                boolean isLandscape = TuhDangScrip.gameScreenIsLandscape();
+                if (isLandscape) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 } else {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
