@@ -62,7 +62,7 @@ public class PagePutting {
      * orders are queried only while not logged out. The flag is true only for an activity named
      * "AuthActivity".
      */
-    private void queryWuYiConfigConfig(Activity activity) {
+    private void queryWuYiConfig(Activity activity) {
         String activityName = activity.getClass().getSimpleName();
         boolean hasConfigured = TuhDangScrip.getConfigurator().isReady();
         if (!hasConfigured) {
@@ -108,7 +108,7 @@ public class PagePutting {
                 // config and orders for the activity captured here.
                 RxTimer.getInstance().interval(15000L, (java.lang.Long number) -> {
                     LogUtils.dTag(TAG, number + "---RxTimer");
-                    queryWuYiConfigConfig(activity);
+                    queryWuYiConfig(activity);
                     return Unit.INSTANCE;
                 });
                 onShowFloating(activity);
