@@ -18,7 +18,7 @@ data class CommentModel<T>(
     /**
      * -1 when the code field is missing or null.
      */
-    val coding: Int
+    val resultCode: Int
         get() = code ?: -1
     val msg: String
         get() = message ?: ""

@@ -26,7 +26,7 @@ open class DataModel<T>(
             mData = parse(jsonString)
         }
         return CommentModel(
-            commentModel.coding, commentModel.msg, mData
+            commentModel.resultCode, commentModel.msg, mData
         )
     }
 }

@@ -63,7 +63,7 @@ class HttpUtils private constructor() {
                             outOfToken?.onOutOfToken(comment)
                         }
                     }
-                    Result.failure(GameError(code = comment.coding, msg = comment.msg))
+                    Result.failure(GameError(code = comment.resultCode, msg = comment.msg))
                 } else Result.success(comment as CommentModel<T>)
             } catch (e: Exception) {
                 e.printStackTrace()
