@@ -97,10 +97,10 @@ class LitePalHelper {
      * Stores the whole collection as one JSON string under mId. The indexId condition makes a
      * later save replace that row.
      */
-    fun saveOnLineMsg(mId: String, co: Collection<OnLineMsgBean>) {
+    fun saveOnLineMsg(mId: String, msgs: Collection<OnLineMsgBean>) {
         OnLineMsgBeanWrapper()
             .setIndexId(mId)
-            .setData(GsonUtils.toJson(co))
+            .setData(GsonUtils.toJson(msgs))
             .saveOrUpdateAsync("indexId = ?", mId)
             .listen {
                 Log.d(TAG, "saveOnLineMsg: it $it")
