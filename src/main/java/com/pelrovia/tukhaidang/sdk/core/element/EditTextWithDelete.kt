@@ -37,11 +37,11 @@ class EditTextWithDelete @JvmOverloads constructor(
 
     private var mDrawableArray = arrayOf<Drawable?>(null, null, null, null)
 
-    private var mEditIconSize = 20F.toFloat()
+    private var mEditIconSize = 20F
     private var mEditIconStart = 0
     private var mEditIconEnd = 0
     private var iconColor: Int = 0
-    private var iconTextColor: ColorFilter? = null
+    private var iconColorFilter: ColorFilter? = null
     private var targetId: Int = -1
 
     private val mAutoSizeHintS = AutoSizeHintIdealImpl()
@@ -80,7 +80,7 @@ class EditTextWithDelete @JvmOverloads constructor(
             recycle()
 
             if (iconColor != tempColor) {
-                iconTextColor = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
+                iconColorFilter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
             }
 
         }
@@ -105,8 +105,8 @@ class EditTextWithDelete @JvmOverloads constructor(
             val size = mDrawableArray[index].mSize(mEditIconSize)
             mDrawableArray[index] = mDrawableArray[index]?.apply {
                 setBounds(0, 0, size.width, size.height)
-                if (iconTextColor != null) {
-                    colorFilter = iconTextColor
+                if (iconColorFilter != null) {
+                    colorFilter = iconColorFilter
                 }
             }
         }
@@ -240,7 +240,7 @@ class EditTextWithDelete @JvmOverloads constructor(
 
         // These callbacks are set on attach and cleared on detach, so mAutoSizeHintS keeps no
         // lambda holding this view while it is detached.
-        mAutoSizeHintS.onSetHitStr = {
+        mAutoSizeHintS.onSetHintStr = {
             hint = it
         }
         mAutoSizeHintS.onWithPaint = {
@@ -252,7 +252,7 @@ class EditTextWithDelete @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         removeTextChangedListener(this)
-        mAutoSizeHintS.onSetHitStr = null
+        mAutoSizeHintS.onSetHintStr = null
         mAutoSizeHintS.onWithPaint = null
     }
 

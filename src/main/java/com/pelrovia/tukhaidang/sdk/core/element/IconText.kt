@@ -22,13 +22,13 @@ import kotlin.math.max
 open class IconText @JvmOverloads constructor(context: Context, iAttrs: AttributeSet? = null, iDefStyleAttr: Int = 0) : AppCompatTextView(context, iAttrs, iDefStyleAttr) {
 
 
-    private var iconSize = 20F.toFloat()
+    private var iconSize = 20F
 
     private var mDrawableArray = arrayOf<Drawable?>(null, null, null, null)
 
     private var iconColor: Int = 0
 
-    private var iconTextColor: ColorFilter? = null
+    private var iconColorFilter: ColorFilter? = null
 
     init {
 
@@ -56,7 +56,7 @@ open class IconText @JvmOverloads constructor(context: Context, iAttrs: Attribut
         // setup
 
         when (iconColor != tempColor) {
-            true -> iconTextColor = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
+            true -> iconColorFilter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
             else -> {}
         }
 
@@ -67,7 +67,7 @@ open class IconText @JvmOverloads constructor(context: Context, iAttrs: Attribut
             mDrawableArray[index] = mDrawableArray[index]?.apply {
                 setBounds(0, 0, size.width, size.height)
                 when(iconColor != tempColor){
-                    true -> colorFilter = iconTextColor
+                    true -> colorFilter = iconColorFilter
                     else -> {}
                 }
             }
@@ -99,7 +99,7 @@ open class IconText @JvmOverloads constructor(context: Context, iAttrs: Attribut
             val h0 = 1F * this.intrinsicHeight
             val w0 = 1F * this.intrinsicWidth
             // The smaller side becomes iconSize. A 24x12 drawable with size 40 gives 80x40.
-            val ratio = max(iHeight * 1F / w0, iHeight * 1F / h0)
+            val ratio = max(iHeight / w0, iHeight / h0)
             Size((w0 * ratio).toInt(), (h0 * ratio).toInt())
         }
     }
@@ -117,8 +117,8 @@ open class IconText @JvmOverloads constructor(context: Context, iAttrs: Attribut
             val size = mDrawable.mSize(iconSize)
             mDrawable.setBounds(0, 0, size.width, size.height)
 
-            when(iconTextColor != null){
-                true -> mDrawable.colorFilter = iconTextColor
+            when(iconColorFilter != null){
+                true -> mDrawable.colorFilter = iconColorFilter
                 else -> {}
             }
             it[0] = mDrawable
@@ -134,8 +134,8 @@ open class IconText @JvmOverloads constructor(context: Context, iAttrs: Attribut
             val size = mDrawable.mSize(iconSize)
             mDrawable.setBounds(0, 0, size.width, size.height)
 
-            when(iconTextColor != null){
-                true -> mDrawable.colorFilter = iconTextColor
+            when(iconColorFilter != null){
+                true -> mDrawable.colorFilter = iconColorFilter
                 else -> {}
             }
 

@@ -142,20 +142,19 @@ object LocalHelper {
             toChina()
         }
         val config: Configuration? = TuhDangScrip.getContext().resources.configuration
-        val oldLocale = config?.locale ?: null
+        val oldLocale = config?.locale
         val newLocale = currentLanguage
         if (oldLocale != newLocale) {
             config?.setLocale(newLocale)
             val newConfiguration = Configuration(config)
-            val createConfigurationContext1 =
-                TuhDangScrip.getContext().createConfigurationContext(newConfiguration)
+            TuhDangScrip.getContext().createConfigurationContext(newConfiguration)
         }
         if (call != null) {
             call.invoke()
         } else {
             val intent = activity.intent
             activity.finish()
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 activity.overrideActivityTransition(
                     android.app.Activity.OVERRIDE_TRANSITION_CLOSE, 0, 0
                 )
@@ -163,7 +162,7 @@ object LocalHelper {
                 activity.overridePendingTransition(0, 0)
             }
             activity.startActivity(intent)
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 activity.overrideActivityTransition(
                     android.app.Activity.OVERRIDE_TRANSITION_OPEN, 0, 0
                 )

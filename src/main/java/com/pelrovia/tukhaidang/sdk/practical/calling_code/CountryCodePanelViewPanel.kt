@@ -76,20 +76,20 @@ class CountryCodePanelViewPanel(context: Context,mParentView: ViewGroup):AbsView
      */
     private fun onParseList(){
         mCountryCodeLs.clear()
-        val countryMap = Locale.getAvailableLocales()
-        countryMap.forEach ForEach@{
+        val locales = Locale.getAvailableLocales()
+        locales.forEach ForEach@{
             val phoneCode = JCountryUtils.getCountryCodeByLanguage(it)?:""
-            val countryNameV=it.getDisplayCountry(TuhDangScrip.locale())
-            val countryNameZH=it.getDisplayCountry(Locale.US)
+            val countryNameVI=it.getDisplayCountry(TuhDangScrip.locale())
+            val countryNameEN=it.getDisplayCountry(Locale.US)
             if(phoneCode==""){
                return@ForEach
             }
-            mCountryCodeLs.add(CountryCodingV2(phoneCode,it.country,countryNameZH,countryNameV).apply {
+            mCountryCodeLs.add(CountryCodingV2(phoneCode,it.country,countryNameEN,countryNameVI).apply {
                 firstLetter=PinyinConverter.onConverter(countryName.trim().toString())[0].toString()
             }
             )
         }
-        mList.addAll(onSored(mCountryCodeLs))
+        mList.addAll(onSorted(mCountryCodeLs))
         Log.d(TAG, "onParseList: "+mList.size)
         mAdapter?.notifyDataSetChanged()
     }
@@ -108,7 +108,7 @@ class CountryCodePanelViewPanel(context: Context,mParentView: ViewGroup):AbsView
                lts.add(it)
            }
        }
-       mList.addAll(onSored(lts))
+       mList.addAll(onSorted(lts))
        Log.d(TAG, "onSearch: "+mList.size)
        mAdapter?.notifyDataSetChanged()
     }
@@ -117,7 +117,7 @@ class CountryCodePanelViewPanel(context: Context,mParentView: ViewGroup):AbsView
     * onFirstLetter run gets mLast pointing to itself. For A, A, B, only the first A and the B are
     * marked. Also shows or hides the floating letter to match the first entry.
     */
-   private fun onSored(mCountryCodeLs: Collection<CountryCodingV2>):Collection<CountryCodingV2>{
+   private fun onSorted(mCountryCodeLs: Collection<CountryCodingV2>):Collection<CountryCodingV2>{
        val lc = mutableListOf<CountryCodingV2>()
        lc.addAll(mCountryCodeLs)
         if(lc.isNotEmpty()&&lc.size>1){
@@ -125,24 +125,24 @@ class CountryCodePanelViewPanel(context: Context,mParentView: ViewGroup):AbsView
                lc.sortBy{ it.firstLetter }
         }
 
-        var v =null as CountryCodingV2?
-        for (r in lc){
-            val larger = r.onFirstLetter
-            val smaller = v?.onFirstLetter?:""
-            if (larger!=smaller) {
-                r.mLast=r
-                v=r
+        var groupStart: CountryCodingV2? = null
+        for (entry in lc){
+            val letter = entry.onFirstLetter
+            val groupLetter = groupStart?.onFirstLetter?:""
+            if (letter!=groupLetter) {
+                entry.mLast=entry
+                groupStart=entry
             }else{
                 // A mark left from an earlier list (a search) is cleared
-                r.mLast=null
+                entry.mLast=null
             }
         }
 
         if(lc.isNotEmpty()) {
-            val v1=lc[0]
-            if (v1.mLast!=null){
+            val first=lc[0]
+            if (first.mLast!=null){
                 mLetterText?.visibility=View.VISIBLE
-                mLetterText?.text=v1.onFirstLetter
+                mLetterText?.text=first.onFirstLetter
             }else{
                 mLetterText?.visibility=View.GONE
             }
@@ -215,12 +215,11 @@ class CountryCodePanelViewPanel(context: Context,mParentView: ViewGroup):AbsView
 
         mCountryList?.onItemClickListener=this
         mCountryList?.setOnScrollListener(object : AbsListView.OnScrollListener {
-            override fun onScrollStateChanged(absListView: AbsListView, i: Int) {}
-            // i is the first visible position, so the floating letter follows the top row. It is
-            // skipped when nothing is visible.
-            override fun onScroll(absListView: AbsListView, i: Int, i1: Int, i2: Int) {
-                if (i1 > 0) {
-                    val item= mAdapter?.getItem(i) as CountryCodingV2?
+            override fun onScrollStateChanged(absListView: AbsListView, scrollState: Int) {}
+            // The floating letter follows the top row. It is skipped when nothing is visible.
+            override fun onScroll(absListView: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
+                if (visibleItemCount > 0) {
+                    val item= mAdapter?.getItem(firstVisibleItem)
 
                     mLetterText?.text = item?.onFirstLetter
 
@@ -236,7 +235,7 @@ class CountryCodePanelViewPanel(context: Context,mParentView: ViewGroup):AbsView
         return  params
     }
 
-    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
       // The position indexes mList directly because no header views are added to this list.
       callback?.invoke(mList[position])
         if(isAutoDis){

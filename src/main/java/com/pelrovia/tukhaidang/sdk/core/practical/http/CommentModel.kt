@@ -1,6 +1,7 @@
 package com.pelrovia.tukhaidang.sdk.core.practical.http
 
 import com.google.gson.annotations.SerializedName
+import com.pelrovia.tukhaidang.sdk.core.universal_model.TuhDangSaver
 
 data class CommentModel<T>(
     @SerializedName("code") private val code: Int? = 0,
@@ -17,7 +18,7 @@ data class CommentModel<T>(
     /**
      * -1 when the code field is missing or null.
      */
-    val coding: Int
+    val resultCode: Int
         get() = code ?: -1
     val msg: String
         get() = message ?: ""
@@ -27,9 +28,9 @@ data class CommentModel<T>(
      * 400 marks an expired token, and only 200 counts as success.
      */
     val isOutOfToken: Boolean
-        get() = code == 400
+        get() = code == TuhDangSaver.REQUEST_HTTP_RESULT_CODE_400
     val isSuccess: Boolean
-        get() = code == 200
+        get() = code == CODE_SUCCESS
 
     /**
      * Keeps this code and message and replaces the payload with mDataModel's parse of json.

@@ -39,10 +39,10 @@ class HttpUtils private constructor() {
         // any other failure maps to 401, falling back to the localized no-network text.
         if (exception != null) {
             val e = if (exception is CancellationException) {
-                GameHttpCancelException(700)
+                GameHttpCancelException(CommentModel.CODE_REQUEST_HTTP_RESULT_CANCEL)
             } else {
                 GameError(
-                    code = 401,
+                    code = CommentModel.CODE_NET_ERROR,
                     msg = exception.message ?: LocalHelper.languageContext(TuhDangScrip.getContext())
                         .getString(R.string.tuh_h_not_network)
                 )
@@ -52,24 +52,24 @@ class HttpUtils private constructor() {
         // A null response with no exception is also treated as no network (401).
         return if (response != null) {
             try {
-                val model1 = model.parseComment(response)
-                if (!model1.isSuccess) {
+                val comment = model.parseComment(response)
+                if (!comment.isSuccess) {
                     // Logout runs only while still logged in, so several requests failing together
                     // trigger exitLogin and the listener once.
-                    if (model1.isOutOfToken && !ignoreOutOfToken) {
+                    if (comment.isOutOfToken && !ignoreOutOfToken) {
                         if (!TuhDangSaver.isLoginOut()) {
                             TuhDangSaver.exitLogin()
                             val outOfToken = Ridge.instance.outOfToken
-                            outOfToken?.onOutOfToken(model1)
+                            outOfToken?.onOutOfToken(comment)
                         }
                     }
-                    Result.failure(GameError(code = model1.coding, msg = model1.msg))
-                } else Result.success(model1 as CommentModel<T>)
+                    Result.failure(GameError(code = comment.resultCode, msg = comment.msg))
+                } else Result.success(comment as CommentModel<T>)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Result.failure(
                     GameError(
-                        code = 600,
+                        code = CommentModel.CODE_DATA_ERROR,
                         msg = e.message ?: LocalHelper.languageContext(TuhDangScrip.getContext())
                             .getString(R.string.tuh_h_data_exception)
                     )
@@ -78,7 +78,7 @@ class HttpUtils private constructor() {
         } else {
             Result.failure(
                 GameError(
-                    401, "" + LocalHelper.languageContext(TuhDangScrip.getContext())
+                    CommentModel.CODE_NET_ERROR, "" + LocalHelper.languageContext(TuhDangScrip.getContext())
                         .getString(R.string.tuh_h_not_network)
                 )
             )

@@ -25,11 +25,11 @@ class PickUpActivity : TheoryActivity() {
         }
 
         fun imageEntry(context: Context) {
-            entry(context, "PickUpMedia_Image")
+            entry(context, PickUpMediaEntity.IMAGE)
         }
 
         fun videoEntry(context: Context) {
-            entry(context, "PickUpMedia_Video")
+            entry(context, PickUpMediaEntity.VIDEO)
         }
     }
 
@@ -38,8 +38,7 @@ class PickUpActivity : TheoryActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val frameLayout = FrameLayout(this)
-        // -1 is MATCH_PARENT for both dimensions.
-        frameLayout.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        frameLayout.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         // Tapping anywhere on the screen closes the activity.
         frameLayout.setOnClickListener {
             finish()
@@ -57,11 +56,11 @@ class PickUpActivity : TheoryActivity() {
         setContentView(frameLayout)
 
         // A missing extra defaults to picking images.
-        type = intent.getStringExtra("type") ?: "PickUpMedia_Image"
+        type = intent.getStringExtra("type") ?: PickUpMediaEntity.IMAGE
         // With no helper registered, or a null result from setType, nothing launches and only the
         // spinner shows.
         // Made again (rotation), it only registers for the pick that is open, to take its result.
-        PickUpMediaHolder.getInstance().aboutPickUpHelper?.run {
+        PickUpMediaHolder.getInstance().pickUpHelper?.run {
             setType(type)?.launch(this@PickUpActivity, true, savedInstanceState == null)
         }
     }

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 class PickUpMediaHolder private constructor() {
     private var mPickUpHelper: PickUpHelper? = null
-    val aboutPickUpHelper get() = mPickUpHelper
+    val pickUpHelper get() = mPickUpHelper
 
     /**
      * Only resets FileCopyHelper; the current helper and copy callback stay as they are.
@@ -46,7 +46,7 @@ class PickUpMediaHolder private constructor() {
             }
         })
         if (activity is AppCompatActivity) {
-            aboutPickUpHelper?.launch(activity)
+            pickUpHelper?.launch(activity)
         } else {
             PickUpActivity.imageEntry(activity)
         }
@@ -55,7 +55,7 @@ class PickUpMediaHolder private constructor() {
     /**
      * Same flow as startPickUpImage, with VIDEO as the type.
      */
-    fun startPickUpVide(activity: Activity, callback: CopyManager.CopyCallback?) {
+    fun startPickUpVideo(activity: Activity, callback: CopyManager.CopyCallback?) {
         mPickUpHelper = PickUpHelper().setType(PickUpMediaEntity.VIDEO)
         CopyManager.getInstance().setCallback(object : CopyManager.CopyCallback {
             override fun onFinished(success: Boolean, mEntity: PickUpMediaEntity?) {
@@ -64,7 +64,7 @@ class PickUpMediaHolder private constructor() {
             }
         })
         if (activity is AppCompatActivity) {
-            aboutPickUpHelper?.launch(activity)
+            pickUpHelper?.launch(activity)
         } else {
             PickUpActivity.videoEntry(activity)
         }
