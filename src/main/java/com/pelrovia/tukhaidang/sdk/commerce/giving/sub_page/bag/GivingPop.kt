@@ -9,7 +9,6 @@ import com.lxj.xpopup.core.CenterPopupView
 import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.core.element.statelayout.StateLayout
 import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
-import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
 import com.pelrovia.tukhaidang.sdk.core.practical.hideSysUI
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
@@ -77,8 +76,7 @@ class GivingPop(context: Context) : CenterPopupView(context), View.OnClickListen
                     // A null dataS, a non-string dataS or a missing explain or code field throws
                     // here and shows the error state.
                     try {
-                        val dataS = (it as CommentModel).dataS!!
-                        parseGift(dataS as String)
+                        parseGift(it.dataS!!)
                         mStateLayout?.showContent()
                     } catch (e: Exception) {
                         e.printStackTrace()

@@ -183,7 +183,7 @@ class ChargeFragmentTheoretic : SoleListFragment<ChargeItem>(), ViewPanelProxy ,
             .onUrl("/kkpayMain")
             .post(_mActivity, DataModel(ChargeBean::class.java)) { result ->
                 result?.onSuccess {
-                    onFills(it.dataS as ChargeBean?)
+                    onFills(it.dataS)
                     // The header and submit bar are shown only once data has loaded, and hidden on
                     // error.
                     mListHeader?.visibility = View.VISIBLE
@@ -334,7 +334,7 @@ class ChargeFragmentTheoretic : SoleListFragment<ChargeItem>(), ViewPanelProxy ,
                     // and lands here. The custom amount and rate are then cleared, the same way as
                     // on a network failure.
                     try {
-                        onParse(it.dataS!! as String, iConvertValue, item)
+                        onParse(it.dataS!!, iConvertValue, item)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         item?.setMCusMoney("")

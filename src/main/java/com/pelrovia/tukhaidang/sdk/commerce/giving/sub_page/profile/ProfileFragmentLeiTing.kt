@@ -175,7 +175,7 @@ class ProfileFragmentLeiTing: TheoryFragment(), GivingPageIdeal, AdapterView.OnI
             result?.onSuccess {
 
                 mLoading?.showContent()
-                upData(it.dataS as UserProfileBean?)
+                upData(it.dataS)
             }
             result?.onFailure {
                 // A failed refresh after a successful load keeps the old data instead of switching

@@ -146,7 +146,7 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
                     try {
                         // dataS must be a JSON string with an info object; a null, wrong type or
                         // bad JSON lands in the catch and shows the data error.
-                        onEditPwdInfo(model.dataS!! as String)
+                        onEditPwdInfo(model.dataS!!)
                         mLoading?.showContent()
                     } catch (e: Exception) {
                         e.printStackTrace()

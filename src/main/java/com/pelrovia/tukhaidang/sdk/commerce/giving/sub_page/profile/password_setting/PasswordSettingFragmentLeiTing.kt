@@ -75,7 +75,7 @@ class PasswordSettingFragmentLeiTing : TheoryFragment(), ViewPanelProxy,
                 try {
                     // A missing "info" object or a non-String dataS throws here and shows the
                     // generic data-exception error instead of the content.
-                    onEditPwdInfo(it.dataS as String)
+                    onEditPwdInfo(it.dataS)
                     mLoading?.showContent()
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -80,7 +80,7 @@ class IssueDetailFragment : TheoryFragment(), View.OnClickListener {
                         try {
                             // A null dataS, a non-string value or JSON without "info" throws here
                             // and ends in the data-exception error instead of content.
-                            parseData(model.dataS!! as String)
+                            parseData(model.dataS!!)
                             mLoading?.showContent()
                         } catch (e: Exception) {
                             e.printStackTrace()

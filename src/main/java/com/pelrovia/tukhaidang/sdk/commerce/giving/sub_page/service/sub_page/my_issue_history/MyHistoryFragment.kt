@@ -197,7 +197,7 @@ class MyHistoryFragment : TheoryFragment(), View.OnClickListener {
             .addParam("page", pageIndex)
             .post(_mActivity, DataModel(MyHistoryListBean::class.java)) {
                 it?.onSuccess {
-                    handingList(it.dataS as MyHistoryListBean?)
+                    handingList(it.dataS)
                 }
                 it?.onFailure { exception ->
                     if (isFirstPage()) {
