@@ -1,6 +1,5 @@
 package com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.bag
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -147,7 +146,7 @@ class GivingBagFragment : SoleListFragment<GiftBagPackage>(), GivingPageIdeal,
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
 
-        GivingHeaderView(_mActivity as Context).also {
+        GivingHeaderView(_mActivity).also {
             mAdapter?.addHeaderView(it)
             // The banner starts hidden and appears only once the banner request returns a
             // non-empty list.
@@ -309,10 +308,10 @@ class GivingBagFragment : SoleListFragment<GiftBagPackage>(), GivingPageIdeal,
     }
 
     private fun getGift(id: String?) {
-        XPopup.Builder(_mActivity as Context).hasStatusBar(false)
+        XPopup.Builder(_mActivity).hasStatusBar(false)
             .hasNavigationBar(false)
             .asCustom(
-                GivingPop(_mActivity as Context).setGiftId(id ?: "")
+                GivingPop(_mActivity).setGiftId(id ?: "")
             ).show()
     }
 

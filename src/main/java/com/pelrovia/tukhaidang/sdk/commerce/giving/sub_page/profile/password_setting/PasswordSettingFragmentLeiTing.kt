@@ -1,6 +1,5 @@
 package com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.password_setting
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -61,7 +60,7 @@ class PasswordSettingFragmentLeiTing : TheoryFragment(), ViewPanelProxy,
         )
         // After a successful change the stored user is cleared and the next login is forced
         // through auth_login before the activity closes.
-        TuhDangScrip.userEvent().userClear((_mActivity) as Activity)
+        TuhDangScrip.userEvent().userClear(_mActivity)
         TuhDangScrip.userEvent().mLoginType = "auth_login"
         _mActivity.finish()
     }
