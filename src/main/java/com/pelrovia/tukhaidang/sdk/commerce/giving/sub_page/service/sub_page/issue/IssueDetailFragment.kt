@@ -140,7 +140,6 @@ class IssueDetailFragment : TheoryFragment(), View.OnClickListener {
                 .addParam("types", tag)
                 .posString(_mActivity, true) { it ->
                     if (it.isSuccess) {
-                        val model = it.getOrNull() as CommentModel<String>
                         // Reloads the detail after a successful vote so the recorded "types" locks
                         // the buttons through parseData.
                         getInfo()
