@@ -217,18 +217,18 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
             mFreshPos = position
         }
         when (item?.id) {
-            "1"->{//我的问题
+            GiftFloatServiceItemList.ON_LINE_ID->{//我的问题
                 // The debounce key holds the item id, so each entry has its own 2000 ms window.
                 if (DebouncingUtils.isValid("ServiceV2Fragment-${item.id}", 2000)) {
                     start(MyHistoryFragment.newInstance(item.name))
                 }
             }
-            "2"->{//意见反馈
+            GiftFloatServiceItemList.ISSUE_ID->{//意见反馈
                 if (DebouncingUtils.isValid("ServiceV2Fragment-${item.id}", 2000)) {
                     start(IssueFragmentTheoretic.newInstance(item.name))
                 }
             }
-            "3"->{
+            GiftFloatServiceItemList.Line_ID->{
                 val mCopy = ServiceCopyPop(_mActivity)
                 mCopy.mTitle = item.name
                 // The description is copied before the popup opens, so it is on the clipboard
@@ -252,14 +252,14 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
                         }
                     }).asCustom(mCopy).show()
             }
-            "4"->{
+            GiftFloatServiceItemList.Email_ID->{
                 ClipboardUtils.copyText(item.description)
                 ToastView.toastInfo(
                     TuhDangScrip.getContext(),
                     TuhDangScrip.getContext().getString(R.string.tuh_dang_july_copy)
                 )
             }
-            "5"->{
+            GiftFloatServiceItemList.WE_CHAT_ID->{
                 val mCopy = ServiceCopyPop(_mActivity)
                 mCopy.mTitle = item.name
                 ClipboardUtils.copyText(item.description)
