@@ -199,7 +199,7 @@ class GivingBagFragment : SoleListFragment<GiftBagPackage>(), GivingPageIdeal,
             // "app" and "web" both hand the built URL to an external activity, while "webview"
             // opens it in-app. Any other type is ignored.
             when (type) {
-                "app" -> {
+                PresentPackBannerBean.app -> {
                     HttpUtils.newInstance().onUrl(url)
                         .addParams(toMap())
                         .webPath().also {
@@ -219,7 +219,7 @@ class GivingBagFragment : SoleListFragment<GiftBagPackage>(), GivingPageIdeal,
                         }
                 }
 
-                "web" -> {
+                PresentPackBannerBean.web -> {
                     HttpUtils.newInstance().onUrl(url).addParams(toMap())
                         .webPath().also {
                             LogUtils.dTag("PresentPackFragment", it)
@@ -235,7 +235,7 @@ class GivingBagFragment : SoleListFragment<GiftBagPackage>(), GivingPageIdeal,
                         }
                 }
 
-                "webview" -> {
+                PresentPackBannerBean.web_view -> {
                     HttpUtils.newInstance().onUrl(url).addParams(toMap())
                         .webPath()
                         .also {

@@ -292,7 +292,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
 
     private fun handleBanner(item: ServiceBannerModel?) {
         when (item?.type) {
-            "web" -> {
+            ServiceBannerModel.web -> {
                 val webUrl = HttpUtils.newInstance().onUrl(item.url).addParams(item.toMap()).webPath()
                 LogUtils.dTag("ServiceV2Fragment", webUrl)
                 val uri: Uri = Uri.parse(webUrl)
@@ -308,7 +308,7 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
                     )
                 }
             }
-            "webview" -> {
+            ServiceBannerModel.web_view -> {
                 // Same URL building as "web", but opened inside the app's own web view. Any other
                 // banner type does nothing.
                 val webUrl = HttpUtils.newInstance().onUrl(item.url).addParams(item.toMap()).webPath()
