@@ -75,7 +75,7 @@ class AccountBandSettingFragment : TheoryFragment(), View.OnClickListener {
                 // null item or null noLogin gives an empty URL.
                 holder?.setText(R.id.mTxt, item?.name)?.setImgNet(
                         R.id.mImg,
-                        if (item?.isLogin == "1") item.logIn else if (item != null) item.noLogin
+                        if (item?.isLogin == AccountBandSettingList.onBandOver) item.logIn else if (item != null) item.noLogin
                                 ?: "" else ""
                 )?.setVisible(
                         R.id.mLine,
@@ -147,29 +147,29 @@ class AccountBandSettingFragment : TheoryFragment(), View.OnClickListener {
         Log.d(TAG, "onFunEvent: name ${item?.name}")
         // Any id other than "1" to "5", or a null item, does nothing.
         when (item?.id) {
-            "1" -> {
+            AccountBandSettingList.FaceBook -> {
                 onFaceBook {
                     accountThird(item, it)
                 }
             }
-            "2" -> {
+            AccountBandSettingList.Line -> {
                 onLine {
                     accountThird(item, it)
                 }
             }
-            "3" -> {
+            AccountBandSettingList.Google -> {
                 onGoogle {
                     // Bind after a short delay
                     requireView().postDelayed({ accountThird(item, it) }, 800)
                 }
             }
-            "4" -> {
+            AccountBandSettingList.Mobile -> {
                 onMobile {
                     // The dialog does the binding itself, so only the list needs reloading here.
                     requestBandSetting()
                 }
             }
-            "5" -> {
+            AccountBandSettingList.Twitter -> {
                 onTwitter {
                     accountThird(item, it)
                 }
