@@ -124,7 +124,7 @@ class MyHistoryFragment : TheoryFragment(), View.OnClickListener {
                         ?.setImageByUrl(
                             R.id.mUserAvatar,
                             item?.avatarImages.orEmpty(),
-                            if (item?.state.equals("2")){
+                            if (item?.state.equals(MyHistoryBean.state_handed)){
                                 R.mipmap.tuh_dang_july_service_icon_true
                             } else {
                                 R.mipmap.tuh_dang_july_service_icon_false
@@ -156,7 +156,7 @@ class MyHistoryFragment : TheoryFragment(), View.OnClickListener {
 
         EventNotify
             .getInstance()
-            .with("To_Refresh")
+            .with(MyHistoryListBean.To_Refresh)
             .observerSticky(this, true, Observer {
                 // Each "To_Refresh" event reloads the list from page 1.
                 doRefresh()

@@ -12,6 +12,7 @@ import com.effective.android.panel.PanelSwitchHelper
 import com.effective.android.panel.view.panel.PanelView
 import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.issue.IssueFragmentTheoretic
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.my_issue_history.bean.MyHistoryListBean
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.bean.ChatAddListBean
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.bean.OnLineBean
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.OnLineMsgElementListFragment
@@ -421,7 +422,7 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
         mUpLoadVideo?.callBack = null
         if (isServiceChange) {
             // Service state was changed here, so ask listeners to refresh
-            EventNotify.getInstance().with("To_Refresh").postStickyData("")
+            EventNotify.getInstance().with(MyHistoryListBean.To_Refresh).postStickyData("")
         }
     }
 
