@@ -221,7 +221,7 @@ class ChargeFragmentTheoretic : SoleListFragment<ChargeItem>(), ViewPanelProxy ,
                 if (DebouncingUtils.isValid(view)) {
                     val mNumberInputPop = NumberInputPop(_mActivity)
                     mNumberInputPop.mSelectedItem = item
-                    mNumberInputPop.mType = "GoodsNum"
+                    mNumberInputPop.mType = NumberInputPop.GoodsNum
                     XPopup.Builder(_mActivity)
                         .hasStatusBar(false)
                         .hasNavigationBar(false)
