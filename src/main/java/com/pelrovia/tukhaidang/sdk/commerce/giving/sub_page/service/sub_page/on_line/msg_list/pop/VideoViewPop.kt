@@ -51,7 +51,7 @@ class VideoViewPop(context: Context) : BottomPopupView(context), View.OnClickLis
 
     override fun onCreate() {
         super.onCreate()
-        findViewById<View>(intArrayOf(R.id.mClose)[0]).also {
+        findViewById<View>(R.id.mClose).also {
             it?.setOnClickListener(this)
         }
 
