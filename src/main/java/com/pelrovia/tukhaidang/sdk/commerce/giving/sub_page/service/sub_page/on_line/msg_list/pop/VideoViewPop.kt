@@ -62,7 +62,7 @@ class VideoViewPop(context: Context) : BottomPopupView(context), View.OnClickLis
 
             videoPlayer.setUp(
                 jzDataSource,
-                0,
+                Jzvd.SCREEN_NORMAL,
                 GiftBagJZMediaExo::class.java
             )
             videoPlayer.posterImageView?.netVideoUrl(mVideoCoverPath)
