@@ -1,5 +1,6 @@
 package com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line
 
+import android.graphics.Color
 import android.os.Bundle
 import android.text.InputType
 import android.view.View
@@ -254,18 +255,14 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
                             val gridView = panel.findViewById<EmojiView>(R.id.emojiView)
                             this@OnLineFragment.gridView = gridView
                             gridView?.let {
-                                val sea = NoSearchEmoji
-                                val rece = NoRecentEmoji
-                                val emojiTheming = EmojiTheming(0)
-
                                 it.setUp(
                                     view,
                                     this@OnLineFragment,
                                     this@OnLineFragment,
                                     null,
-                                    emojiTheming,
-                                    rece,
-                                    sea
+                                    EmojiTheming(Color.TRANSPARENT),
+                                    NoRecentEmoji,
+                                    NoSearchEmoji
                                 )
                             }
                         } else {
