@@ -106,14 +106,14 @@ class GivingFragment : TheoryFragment(), BottomBar.OnTabSelectedListener {
         // Keep only the pages enabled by the game's menu button configuration, in its order; a view
         // made again (the fragment kept) starts from none, as the new bar has no tabs.
         mFragments.clear()
-        TuhDangScrip.configurator.gameBackground?.buttonConfigLs?.forEach { mapSateData ->
-            mPageLs.forEach { mP ->
-                if ((mP as GivingPageIdeal).pageId() == mapSateData.id) {
+        TuhDangScrip.configurator.gameBackground?.buttonConfigLs?.forEach { buttonConfig ->
+            mPageLs.forEach { page ->
+                if ((page as GivingPageIdeal).pageId() == buttonConfig.id) {
                     // Hidden entries are skipped, and pages missing from the configuration never
                     // appear. With no configuration, mFragments stays empty.
-                    if (!mapSateData.isOnHide()) {
+                    if (!buttonConfig.isOnHide()) {
                         mFragments.add(
-                            mP
+                            page
                         )
                     }
                 }
@@ -128,14 +128,14 @@ class GivingFragment : TheoryFragment(), BottomBar.OnTabSelectedListener {
         // Counts tab positions in mFragments order from 0, so mShowIndex ends up as a position, not
         // an id.
         mShowIndex = 0
-        var describeInGame: Int = mShowIndex
+        var tabPosition: Int = mShowIndex
 
-        for (mCalculatePage in mFragments) {
-            val pageIdeal = mCalculatePage as GivingPageIdeal
+        for (page in mFragments) {
+            val pageIdeal = page as GivingPageIdeal
             if (mPageIndex == pageIdeal.pageId()) {
-                mShowIndex = describeInGame
+                mShowIndex = tabPosition
             }
-            describeInGame++
+            tabPosition++
             _mActivity?.let {
                 mBottomBar?.addItem(
                     BottomBarTab(it)
