@@ -3,9 +3,9 @@ package com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-class ViewPagerAdapter(private val fm: Fragment) :
+class ViewPagerAdapter(private val host: Fragment) :
     FragmentStateAdapter(
-        (fm)
+        host
     ) {
     private val mLs = mutableListOf<Fragment>()
 
@@ -17,17 +17,17 @@ class ViewPagerAdapter(private val fm: Fragment) :
         if (mLs.isEmpty()) {
             return
         }
-        for (subFmb in mLs.toList()) {
-            mLs.remove(subFmb)
-            removeFragmentInternal(subFmb)
+        for (fragment in mLs.toList()) {
+            mLs.remove(fragment)
+            removeFragmentInternal(fragment)
         }
         mLs.clear()
     }
 
-    private fun removeFragmentInternal(subFmb: Fragment) {
+    private fun removeFragmentInternal(fragment: Fragment) {
         val transaction =
-            fm.childFragmentManager.beginTransaction()
-        transaction.remove(subFmb)
+            host.childFragmentManager.beginTransaction()
+        transaction.remove(fragment)
         transaction.commitNow()
     }
 
