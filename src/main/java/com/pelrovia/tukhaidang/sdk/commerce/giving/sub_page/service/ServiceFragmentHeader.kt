@@ -24,7 +24,7 @@ class ServiceFragmentHeader @JvmOverloads constructor(
     private lateinit var mBagLite:View
     private lateinit var mBannerLs:Banner<ServiceBannerModel,ServiceHeaderAdapter>
     /**
-     * Starts empty and is filled by upDataLs. Its click handler is attached later by onUpPu.
+     * Starts empty and is filled by upDataLs. Its click handler is attached later by upData.
      */
     private val mAdapter = ServiceHeaderAdapter(arrayListOf(),context)
 
@@ -41,7 +41,7 @@ class ServiceFragmentHeader @JvmOverloads constructor(
         mBannerLs = findViewById(R.id.mBannerLs)
         mBag = findViewById(R.id.mBag)
 
-        // Both containers start hidden. onUpPu makes at most one of them visible.
+        // Both containers start hidden. upData makes at most one of them visible.
         mBagLite.visibility = View.GONE
         mBag.visibility = View.GONE
         mBannerLs.setAdapter(mAdapter)
@@ -86,7 +86,7 @@ class ServiceFragmentHeader @JvmOverloads constructor(
      * A non-empty banner list takes precedence over the single banner, and the click handler is
      * set only in that case.
      */
-    fun onUpPu(
+    fun upData(
         item:GiftFloatServiceList?,
         mItemClick:(ServiceBannerModel)-> Unit,
     ){

@@ -110,13 +110,13 @@ class ServiceV2FragmentTheoretic : SoleListFragment<GiftFloatServiceItemList>(),
     }
 
     private fun onHeader(response: GiftFloatServiceList?) {
-        // The resize hook is set before onUpPu, so the header can call it while it binds this
+        // The resize hook is set before upData, so the header can call it while it binds this
         // response.
         mHeader?.onResize = { v, ls ->
             Log.d(TAG, "onResize: ")
             onResize(v, ls)
         }
-        mHeader?.onUpPu(response) {
+        mHeader?.upData(response) {
             handleBanner(it)
         }
     }
