@@ -109,7 +109,7 @@ class StoreExChangeV2Fragment : TheoryFragment(), GivingPageIdeal, ViewPanelProx
         super.onSupportInvisible()
         onPageSupportInvisible()
         // Paired with onFirstLoading in onSupportVisible, so each hide and show cycle calls both.
-        mViewHolder?.restFirstLoading()
+        mViewHolder?.resetFirstLoading()
     }
 
     override fun onSupportVisible() {

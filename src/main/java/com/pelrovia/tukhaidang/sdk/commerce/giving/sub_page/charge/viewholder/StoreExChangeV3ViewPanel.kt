@@ -244,7 +244,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
       ) {
         // This runs on every response, success or failure, so onFirstLoading only ignores calls
         // while a request is in flight and can fetch again afterwards.
-        restFirstLoading()
+        resetFirstLoading()
         it?.onSuccess { dataModel ->
           loadListDate(dataModel.dataS?.list)
           // The order text is passed on after every successful response, even when the list is
@@ -273,7 +273,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
   private var isFirstLoading = true
 
   fun onFirstLoading() {
-    // This is a one-shot guard, reset by restFirstLoading.
+    // This is a one-shot guard, reset by resetFirstLoading.
     if (!isFirstLoading) return
     isFirstLoading = false
     mLoading?.showLoading()
@@ -285,7 +285,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
     onNetRequest()
   }
 
-  fun restFirstLoading() {
+  fun resetFirstLoading() {
     isFirstLoading = true
   }
 }
