@@ -207,18 +207,18 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
     }
     // The first page replaces the table contents; later pages append to them.
     if (isFirstPage()) {//第一次加载或刷新
-      val l: MutableList<StoreExChangeTab> = ArrayList()
-      list.forEach { l.add(StoreExChangeTab.create(it)) }
-      mTable?.upTableData(l)
+      val rows: MutableList<StoreExChangeTab> = ArrayList()
+      list.forEach { rows.add(StoreExChangeTab.create(it)) }
+      mTable?.upTableData(rows)
       refreshLayout?.finishRefresh()
       refreshLayout?.setEnableLoadMore(true)
       refreshLayout?.setEnableRefresh(true)
       isEmpty = false
       mTable?.setSelected(false)
     } else {
-      val l: MutableList<StoreExChangeTab> = ArrayList()
-      list.forEach { l.add(StoreExChangeTab.create(it)) }
-      mTable?.addTableData(l, true)
+      val rows: MutableList<StoreExChangeTab> = ArrayList()
+      list.forEach { rows.add(StoreExChangeTab.create(it)) }
+      mTable?.addTableData(rows, true)
       mTable?.setSelected(false)
       refreshLayout?.finishLoadMore()
     }
