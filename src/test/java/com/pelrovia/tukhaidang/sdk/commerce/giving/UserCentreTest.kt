@@ -384,7 +384,7 @@ class UserCentreTest {
         val dialog = band.childFragmentManager.fragments.filterIsInstance<AccountBandWithMobileDialog>().single()
         // the page hears the outcome of a bind once
         val heard = mutableListOf<Boolean>()
-        val page = dialog.isBindOver()
+        val page = dialog.getBindOver()
         dialog.setBindOver { heard += it; page?.invoke(it) }
         dialog.edit(R.id.mobileTv, "0912345678")
         dialog.click(R.id.btn_mobile_reg_code)

@@ -57,7 +57,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     private var mobileTvInput: EditTextWithDelete? = null
     private var mobileTvInputFrame: View? = null
     private var mType: String = ""
-    private var isBindOver: ((Boolean) -> Unit)? = null
+    private var onBindOver: ((Boolean) -> Unit)? = null
 
     private var mJsTimer: TimerDelegate = TimerDelegate.newInstance()
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,7 +79,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
             e.printStackTrace()
         }
         stopTimer()
-        isBindOver?.invoke(false)
+        onBindOver?.invoke(false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -160,8 +160,8 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
             .posString(requireContext(), true) { result ->
                 result?.onSuccess {
                     ToastView.toastInfo(TuhDangScrip.context, TuhDangScrip.context.getString(R.string.tuh_dang_str_binding_success_hint))
-                    isBindOver?.invoke(true)
-                    isBindOver = null
+                    onBindOver?.invoke(true)
+                    onBindOver = null
                     dismiss()
                 }
                 result?.onFailure { throwable -> ToastView.toastInfo(TuhDangScrip.context, throwable.message) }
@@ -257,12 +257,12 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         mAuthCode?.text = TuhDangScrip.context.getString(R.string.tuh_dang_str_reget_verification_code_count_down, counter.toString())
     }
 
-    fun setBindOver(isBindOver: ((Boolean) -> Unit)?) {
-        this.isBindOver = isBindOver
+    fun setBindOver(onBindOver: ((Boolean) -> Unit)?) {
+        this.onBindOver = onBindOver
     }
 
-    fun isBindOver(): ((Boolean) -> Unit)? {
-        return isBindOver
+    fun getBindOver(): ((Boolean) -> Unit)? {
+        return onBindOver
     }
 
 }
