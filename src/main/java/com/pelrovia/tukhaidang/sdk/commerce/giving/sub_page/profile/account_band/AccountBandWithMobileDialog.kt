@@ -59,7 +59,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     private var mType: String = ""
     private var onBindOver: ((Boolean) -> Unit)? = null
 
-    private var mJsTimer: TimerDelegate = TimerDelegate.newInstance()
+    private var mTimer: TimerDelegate = TimerDelegate.newInstance()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The style is applied in onCreate so it is set before the dialog is built.
@@ -105,7 +105,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         mCountryCode?.text = mCurrentCountryCode.onCode
         mCountryCode?.setOnClickListener { v ->
             if (DebouncingUtils.isValid(v)) {
-                showCountryCod()
+                showCountryCode()
             }
         }
         mAuthCode?.setOnClickListener { v ->
@@ -135,11 +135,11 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
         // Only numbers for the China region are checked against the exact mobile pattern; other
         // regions only need a non-empty number.
         if (mCurrentCountryCode.code == Locale.CHINA.country) {
-            val phoneLegalizationCode = RegexUtils.isMobileExact(phoneNumber)
-            if (!phoneLegalizationCode) {
+            val isLegalNumber = RegexUtils.isMobileExact(phoneNumber)
+            if (!isLegalNumber) {
                 ToastView.toastInfo(TuhDangScrip.context, TuhDangScrip.context.getString(R.string.tuh_dang_str_illegal_phone_number_hint))
             }
-            return phoneLegalizationCode
+            return isLegalNumber
         } else {
             return if (phoneNumber.isEmpty()) {
                 ToastView.toastInfo(TuhDangScrip.context, TuhDangScrip.context.getString(R.string.tuh_dang_str_illegal_phone_number_hint_1))
@@ -169,10 +169,10 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     }
 
     private fun onVerify() {
-        val str = mobileTvInput?.getTextString() ?: ""
+        val phoneNumber = mobileTvInput?.getTextString() ?: ""
         HttpUtils.newInstance()
             .onUrl("/kksendmobile")
-            .addParam("user", str)
+            .addParam("user", phoneNumber)
             .addParam("type", "bind")
             .addParam("sms_area", mCurrentCountryCode.code)
             .posString(requireActivity()) { result ->
@@ -208,7 +208,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     }
 
 
-    private fun showCountryCod() {
+    private fun showCountryCode() {
         XPopup.Builder(requireContext())
             .hasShadowBg(false)
             .hasBlurBg(false)
@@ -230,7 +230,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     }
 
     private fun startTimer(timeCount: Long) {
-        mJsTimer.apply {
+        mTimer.apply {
             setTimerListener(this@AccountBandWithMobileDialog)
             setEndTimerListener(this@AccountBandWithMobileDialog)
             setDuration(timeCount)
@@ -240,7 +240,7 @@ class AccountBandWithMobileDialog : DialogFragment(), ITimerListener, EndTimerLi
     }
 
     private fun stopTimer() {
-        mJsTimer.stopTimer()
+        mTimer.stopTimer()
     }
 
     /**
