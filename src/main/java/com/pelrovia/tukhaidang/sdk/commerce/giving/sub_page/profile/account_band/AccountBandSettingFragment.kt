@@ -219,12 +219,12 @@ class AccountBandSettingFragment : TheoryFragment(), View.OnClickListener {
     }
 
     //请求绑定: a bound row ("1", the logIn icon) is unbound, any other row is bound
-    private fun accountThird(item: AccountBandSettingList, it: AgentLoginData) {
+    private fun accountThird(item: AccountBandSettingList, loginData: AgentLoginData) {
         HttpUtils.newInstance().onUrl("/kkaccountThird").addParam(
                 "type", if (item.isLogin == AccountBandSettingList.onBandOver) "unbind" else "bind"
         ).addParam(
                 "login_type", item.name.lowercase(Locale.ROOT)
-        ).addParam("openid_login_type", it.mOpenID).addParam("nickname", it.mNickName).posString(
+        ).addParam("openid_login_type", loginData.mOpenID).addParam("nickname", loginData.mNickName).posString(
                 _mActivity, true, { HttpUtils.newInstance().cancel(_mActivity) },
                 ) { result ->
             result?.onSuccess {
