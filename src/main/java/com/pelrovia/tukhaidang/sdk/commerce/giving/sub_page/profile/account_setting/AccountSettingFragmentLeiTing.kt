@@ -106,8 +106,8 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
                     TuhDangSaver.getAccountList().apply {
                         val user = TuhDangScrip.userEvent().loginUserInfo()?.userid ?: ""
                         for (i in 0 until size) {
-                            val p = get(i).userid?:""
-                            if (p == user) {
+                            val userid = get(i).userid?:""
+                            if (userid == user) {
                                 get(i).user = account
                                 break
                             }
