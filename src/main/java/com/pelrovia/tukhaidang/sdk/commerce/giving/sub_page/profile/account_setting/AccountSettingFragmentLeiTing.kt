@@ -168,8 +168,8 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
         mAccountPri?.text = nick
         // Only "0" means no password; any other value, including a missing key (optString gives
         // ""), shows Keep.
-        val issetPwd = jsonObject.optString("issetPwd") == "0"
-        if (issetPwd) {
+        val noPwdSet = jsonObject.optString("issetPwd") == "0"
+        if (noPwdSet) {
             isFirstRequestWp = true
             showPop()
         } else {
