@@ -177,8 +177,7 @@ class PasswordSettingFragmentLeiTing : TheoryFragment(), ViewPanelProxy,
         mLoading = view.findViewById(R.id.mLoading)
         mTitleTxt = view.findViewById(R.id.mTitle)
         keep = view.findViewById(R.id.keep)
-        var onClickView = view.findViewById<View>(R.id.mNavBack)
-        onClickView?.setOnClickListener(this)
+        view.findViewById<View>(R.id.mNavBack)?.setOnClickListener(this)
         keep?.setOnClickListener(this)
         // The save button stays hidden until the info response has been parsed, so sendOver never
         // runs before the panel and isResetPw reflect the server state.
