@@ -54,7 +54,7 @@ class ProfileHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
 
         // This only forwards to the host. A click does nothing until mIntoSysMsg is set.
         mNotify.setOnClickListener { mIntoSysMsg?.invoke() }
-        mAccountSwitch.setOnClickListener { lastLogIn() }
+        mAccountSwitch.setOnClickListener { switchAccount() }
     }
 
 
@@ -105,7 +105,7 @@ class ProfileHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
      * The context must be an Activity, or the casts throw. The user is cleared, which also tells the
      * game once, before the activity finishes.
      */
-    private fun lastLogIn() {
+    private fun switchAccount() {
         TuhDangScrip.userEvent().userClear(context as Activity)
         ActivityUtils.finishActivity(context as Activity)
     }
