@@ -358,13 +358,13 @@ class ChargeFragmentTheoretic : SoleListFragment<ChargeItem>(), ViewPanelProxy ,
             }
     }
 
-    private fun onParse(asString: String, iConvertValue: String, item: ChargeItem?) {
-        val asJsonObject1: JsonObject =
-            JsonParser().parse(asString).asJsonObject
+    private fun onParse(response: String, iConvertValue: String, item: ChargeItem?) {
+        val info: JsonObject =
+            JsonParser().parse(response).asJsonObject
                 .get("info")
                 .asJsonObject
-        val usdMoney: String = asJsonObject1.get("usdMoney").asString
-        val currencyUsd: String = asJsonObject1.get("currencyUsd").asString
+        val usdMoney: String = info.get("usdMoney").asString
+        val currencyUsd: String = info.get("currencyUsd").asString
 
         // The typed amount is stored on the item only after the conversion succeeds.
         item?.setMCusMoney(iConvertValue)
