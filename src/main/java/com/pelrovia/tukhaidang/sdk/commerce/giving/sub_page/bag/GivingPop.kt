@@ -94,16 +94,16 @@ class GivingPop(context: Context) : CenterPopupView(context), View.OnClickListen
     // 解析礼包内容
     @Throws(JSONException::class)
     private fun parseGift(response: String) {
-        val `object` = JSONObject(response)
+        val json = JSONObject(response)
         // content is optional and falls back to optString's default. explain and code are
         // required.
-        val s = `object`.optString("content")
-        val explain = `object`.getString("explain")
-        code = `object`.getString("code")
+        val content = json.optString("content")
+        val explain = json.getString("explain")
+        code = json.getString("code")
         copy?.text =
             TuhDangScrip.getContext().getString(R.string.tuh_dang_str_copy_conversion_code_1, code)
         methods?.text = explain
-        info?.text = s
+        info?.text = content
     }
 
     fun setGiftId(mGiftId: String): GivingPop {
