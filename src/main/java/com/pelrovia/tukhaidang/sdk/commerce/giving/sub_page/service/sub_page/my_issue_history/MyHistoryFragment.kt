@@ -149,8 +149,7 @@ class MyHistoryFragment : TheoryFragment(), View.OnClickListener {
 
         view.findViewById<TextView>(R.id.mTitle)?.text = mTitle
 
-        val listOf = listOf<Int>(R.id.mNavBack, R.id.history_hand_over)
-        listOf.forEach {
+        listOf(R.id.mNavBack, R.id.history_hand_over).forEach {
             view.findViewById<View>(it).setOnClickListener(this)
         }
 
