@@ -72,12 +72,12 @@ class MyHistoryFragment : TheoryFragment(), View.OnClickListener {
             R.id.history_hand_over -> {
                 if (DebouncingUtils.isValid(v)) {
                     //这里要回主动触发refresh
-                    val newInstance = MyIssueSendFragment.newInstance(mTitle)
+                    val sendFragment = MyIssueSendFragment.newInstance(mTitle)
                     // The callback reloads the list from page 1, where the new order heads it.
-                    newInstance.onNotify = {
+                    sendFragment.onNotify = {
                         doRefresh()
                     }
-                    start(newInstance)
+                    start(sendFragment)
                 }
             }
         }
