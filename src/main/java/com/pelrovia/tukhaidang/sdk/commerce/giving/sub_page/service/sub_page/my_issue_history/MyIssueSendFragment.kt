@@ -44,14 +44,14 @@ class MyIssueSendFragment : TheoryFragment(), View.OnClickListener, ViewPanelPro
             .onUrl("/kkservingWorkOrAdd")
             .addParam("content", contentM)
             .addParam("media", ls.joinToString())
-            .posString(_mActivity) { onUpPo(it) }
+            .posString(_mActivity) { onSendResult(it) }
 
     }
 
     /**
      * 进行结果回调
      */
-    private fun onUpPo(response: Result<Any>?) {
+    private fun onSendResult(response: Result<Any>?) {
 
         response?.onSuccess {
             @Suppress("UNCHECKED_CAST")
@@ -113,7 +113,7 @@ class MyIssueSendFragment : TheoryFragment(), View.OnClickListener, ViewPanelPro
         when (v?.id) {
             R.id.mNavBack -> pop()
             R.id.history_hand_over -> {
-                // The upload overlay stays visible until onUpPo hides it on success or failure.
+                // The upload overlay stays visible until onSendResult hides it on success or failure.
                 mUpLoad?.visibility = View.VISIBLE
                 // Images are uploaded first, and the resulting media list is posted. With no
                 // images the order is posted straight away with an empty list.
