@@ -38,11 +38,11 @@ class MyIssueSendFragment : TheoryFragment(), View.OnClickListener, ViewPanelPro
      * 上传结果
      */
     private fun onUpLoadMsg(ls: List<String?>) {
-        val contentM = mInputEd?.text?.toString() ?: ""
+        val content = mInputEd?.text?.toString() ?: ""
         // joinToString uses ", " as the separator. An empty list sends media as an empty string.
         HttpUtils.newInstance()
             .onUrl("/kkservingWorkOrAdd")
-            .addParam("content", contentM)
+            .addParam("content", content)
             .addParam("media", ls.joinToString())
             .posString(_mActivity) { onSendResult(it) }
 
