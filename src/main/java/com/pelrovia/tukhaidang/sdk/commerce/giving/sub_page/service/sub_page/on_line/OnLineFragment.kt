@@ -59,7 +59,7 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
     private var workId = ""
     private var mLoading: StateLayout? = null
     private var mHelper: PanelSwitchHelper? = null
-    private var gridView: EmojiView? = null
+    private var emojiView: EmojiView? = null
     private var mInputEd: EditText? = null
     private var mUploadLay: View? = null
     private var mUpLoadImg: FileImageView? = null
@@ -228,8 +228,8 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
             .addKeyboardStateListener {
                 onKeyboardChange { visible, _ ->
                     if (visible) {
-                        gridView?.tearDown()
-                        gridView = null
+                        emojiView?.tearDown()
+                        emojiView = null
                     }
                 }
             }
@@ -252,9 +252,9 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
                             val layoutParams = view.layoutParams
                             layoutParams.height = newHeight
                             view.layoutParams = layoutParams
-                            val gridView = panel.findViewById<EmojiView>(R.id.emojiView)
-                            this@OnLineFragment.gridView = gridView
-                            gridView?.let {
+                            val emojiView = panel.findViewById<EmojiView>(R.id.emojiView)
+                            this@OnLineFragment.emojiView = emojiView
+                            emojiView?.let {
                                 it.setUp(
                                     view,
                                     this@OnLineFragment,
@@ -266,8 +266,8 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
                                 )
                             }
                         } else {
-                            gridView?.tearDown()
-                            gridView = null
+                            emojiView?.tearDown()
+                            emojiView = null
                         }
                     }
                 }
