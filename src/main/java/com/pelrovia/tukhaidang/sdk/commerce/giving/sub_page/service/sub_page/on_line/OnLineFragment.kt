@@ -394,9 +394,9 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
         // The emoji is always appended at the end, whatever the cursor position, and the cursor is
         // moved to the end.
         val newBuilder = StringBuilder(mInputEd?.text ?: "").append(emoji.unicode)
-        val toString = newBuilder.toString()
-        mInputEd?.setText(toString)
-        mInputEd?.setSelection(toString.length)
+        val text = newBuilder.toString()
+        mInputEd?.setText(text)
+        mInputEd?.setSelection(text.length)
     }
 
     override fun onEmojiBackspaceClick() {
