@@ -105,9 +105,9 @@ class OnLineMsgElementListFragment : MultiElementListFragment<OnLineMsgBean, Sup
                 exChanged()
                 // Report the empty space left below the last visible item
                 if (recyclerView.layoutManager is LinearLayoutManager) {
-                    val cp = recyclerView.childCount
-                    if (cp > 0) {
-                        val lastView = recyclerView.getChildAt(cp - 1)
+                    val childCount = recyclerView.childCount
+                    if (childCount > 0) {
+                        val lastView = recyclerView.getChildAt(childCount - 1)
                         val bottom : Int = lastView.bottom
                         val h : Int = recyclerView.height - recyclerView.paddingBottom
                         // Space between the last child's bottom and the padded bottom edge. It is
