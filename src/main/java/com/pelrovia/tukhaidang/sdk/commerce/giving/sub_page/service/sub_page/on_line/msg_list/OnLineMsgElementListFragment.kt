@@ -133,7 +133,7 @@ class OnLineMsgElementListFragment : MultiElementListFragment<OnLineMsgBean, Sup
             mRepository.getCacheFromLocal {
                 if (it.isNotEmpty()) {
                     chatList(it)
-                    mRepository.chatLsLooperFormService(_mActivity)
+                    mRepository.chatLsLooperFromService(_mActivity)
                 } else {
                     mRepository.getHistoryFromService(_mActivity, false)
                 }

@@ -53,7 +53,7 @@ class DataRepository {
         this.mFragment = mFragment
     }
 
-    fun chatLsLooperFormService(context: Context) {
+    fun chatLsLooperFromService(context: Context) {
         // Only one polling loop may run, because each history load restarts polling through this
         // method.
         job?.cancel()
@@ -64,14 +64,14 @@ class DataRepository {
             // Runs until the job is cancelled or the fragment's lifecycle scope ends.
             for (i in 0 until Integer.MAX_VALUE) {
                 Log.d(TAG, "getChatLsFormService: 111")
-                onChatLsFormService(context)
+                onChatLsFromService(context)
                 delay(loopTime)
             }
         }
 
     }
 
-    private fun onChatLsFormService(context: Context) {
+    private fun onChatLsFromService(context: Context) {
         val lastChatInfo: ChatListBean? = mRepositoryCallback?.lastChat
         val chatId = lastChatInfo?.chatId ?: ""
         val unRead: List<ChatListBean>? = mRepositoryCallback?.chatListUnRead
@@ -152,7 +152,7 @@ class DataRepository {
                 // History is sorted ascending by chatIdNum before de-duplication. Polling starts
                 // only once this request has answered.
                 mRepositoryCallback?.chatFormer(addChatLs(res.dataS?.list?.sortedBy { it.chatIdNum() }))
-                chatLsLooperFormService(context)
+                chatLsLooperFromService(context)
             }
             it?.exceptionOrNull()?.apply {
                 if (showToast) {
@@ -161,7 +161,7 @@ class DataRepository {
 
                 // On failure an empty list is still delivered and polling still starts.
                 mRepositoryCallback?.chatFormer(emptyList())
-                chatLsLooperFormService(context)
+                chatLsLooperFromService(context)
             }
         }
     }
