@@ -89,12 +89,12 @@ class DataRepository {
                 @Suppress("UNCHECKED_CAST")
                 res as CommentModel<ChatListBeanLs>
 
-                val mapList = res.dataS?.readList
+                val readList = res.dataS?.readList
                 val map: MutableMap<String, String> = LinkedHashMap()
-                if (mapList != null) {
+                if (readList != null) {
                     // readList is turned back into JSON and parsed as a String-to-String map so it
                     // can be copied into the LinkedHashMap.
-                    val readMap: Map<String, String> = GsonUtils.fromJson(GsonUtils.toJson(mapList),
+                    val readMap: Map<String, String> = GsonUtils.fromJson(GsonUtils.toJson(readList),
                             TypeBuilder.newInstance(MutableMap::class.java)
                                     .addTypeParam(String::class.java)
                                     .addTypeParam(String::class.java)
