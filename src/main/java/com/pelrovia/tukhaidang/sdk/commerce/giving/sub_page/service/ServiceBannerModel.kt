@@ -16,8 +16,7 @@ data class ServiceBannerModel(
      */
     fun toMap(): Map<String, Any> {
         val json = GsonUtils.toJson(this)
-        val result = GsonUtils.fromJson(json,Map::class.java) as Map<String, Any>
-        return result
+        return GsonUtils.fromJson(json,Map::class.java) as Map<String, Any>
     }
 
     companion object {
