@@ -62,16 +62,16 @@ class ServiceMsgVideoProvider
         {
             R.id.mVideo ->
             {
-                val fa = adapter?.attachFragment
+                val fragment = adapter?.attachFragment
                 // DebouncingUtils drops rapid repeat taps. Without an attached fragment there is
                 // no width to size the popup from, so nothing opens.
-                if(!DebouncingUtils.isValid(view) || fa == null)
+                if(!DebouncingUtils.isValid(view) || fragment == null)
                 {
                     return
                 }
     
                 // The popup takes the fragment's width but the full screen height.
-                val width = fa.requireView().width
+                val width = fragment.requireView().width
                 val height = TuhDangScrip.onScreenHeight()
                 
                 XPopup.Builder(context)

@@ -67,16 +67,16 @@ class UserMsgImgProvider
                     it.imgUrl = (model?.content ?: "").trim()
                 }
     
-                val fa = adapter?.attachFragment
+                val fragment = adapter?.attachFragment
     
                 // A missing fragment does not cancel the preview. The width falls back to 70% of
                 // the screen, so a 1080 px wide screen gives 756.
-                val width = if(fa == null)
+                val width = if(fragment == null)
                 {
                     (TuhDangScrip.onScreenWidth() * 0.7f).toInt()
                 }else
                 {
-                    fa.requireView().width
+                    fragment.requireView().width
                 }
                 
                 // The popup leaves 40dp of the screen height uncovered. At density 3 that is 120

@@ -55,17 +55,17 @@ class UserMsgVideoProvider
         {
             R.id.mVideo ->
             {
-                val fa = adapter?.attachFragment
+                val fragment = adapter?.attachFragment
                 // Repeat taps are debounced. With no attached fragment the popup is skipped
                 // entirely rather than sized from the screen.
-                if(!DebouncingUtils.isValid(view) || fa == null)
+                if(!DebouncingUtils.isValid(view) || fragment == null)
                 {
                     return
                 }
             
                 // The width follows the fragment's view. requireView() throws if that fragment has
                 // no view when the tap arrives.
-                val width = fa.requireView().width
+                val width = fragment.requireView().width
                 val height = TuhDangScrip.onScreenHeight()
                 
                 XPopup.Builder(context)
