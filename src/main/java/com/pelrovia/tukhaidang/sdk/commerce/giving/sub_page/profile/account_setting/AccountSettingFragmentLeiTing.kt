@@ -44,7 +44,7 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
     }
 
     private var accountSettingPop: AccountSettingPop? = null
-    private var isFirstRequestWp = false
+    private var reloadWpInfoOnShow = false
 
     override fun getLayoutId(): Int {
         return R.layout.tuh_dang_account_setting_fragment
@@ -131,7 +131,7 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
         super.onSupportVisible()
         // Set only after a response reported no password, so returning from password settings
         // reloads the info; the first show relies on the request in onInitView.
-        if (isFirstRequestWp){
+        if (reloadWpInfoOnShow){
             requestWpInfo()
         }
     }
@@ -170,7 +170,7 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
         // ""), shows Keep.
         val noPwdSet = jsonObject.optString("issetPwd") == "0"
         if (noPwdSet) {
-            isFirstRequestWp = true
+            reloadWpInfoOnShow = true
             showPop()
         } else {
             mKeep?.visibility = View.VISIBLE
