@@ -94,7 +94,7 @@ class PasswordSettingFragmentLeiTing : TheoryFragment(), ViewPanelProxy,
         // Stays empty when the panel or its old-password value is null.
         var primaryPw = ""
         val newPw = mSettingViewHolder?.getNewPw() ?: ""
-        val safeConfirm = mSettingViewHolder?.getConfirmPw() ?: ""
+        val confirmPw = mSettingViewHolder?.getConfirmPw() ?: ""
         mSettingViewHolder?.let {
             it.getPrimaryPw()?.let {
                 primaryPw = it
@@ -115,7 +115,7 @@ class PasswordSettingFragmentLeiTing : TheoryFragment(), ViewPanelProxy,
             )
             return
         }
-        if (safeConfirm.isNullOrEmpty() && isResetPw) {
+        if (confirmPw.isNullOrEmpty() && isResetPw) {
             ToastView.toastInfo(
                 _mActivity,
                 _mActivity.getString(R.string.tuh_dang_password_setting_confirm_pw)
@@ -124,7 +124,7 @@ class PasswordSettingFragmentLeiTing : TheoryFragment(), ViewPanelProxy,
         }
         // When a first password is set, an empty confirmation still fails here because newPw is
         // non-empty at this point.
-        if (newPw != safeConfirm) {
+        if (newPw != confirmPw) {
             ToastView.toastInfo(
                 _mActivity,
                 _mActivity.getString(R.string.tuh_dang_pwd_setting_pri_eq_new)
@@ -133,7 +133,7 @@ class PasswordSettingFragmentLeiTing : TheoryFragment(), ViewPanelProxy,
         }
         HttpUtils.newInstance().onUrl("/kkeditPwd")
             .addParam("old_pass", primaryPw).addParam("new_pass", newPw)
-            .addParam("q_pass", safeConfirm)
+            .addParam("q_pass", confirmPw)
             .posString(_mActivity, true, {
                 // Passed to posString as its cancel action; it cancels the requests held for this
                 // activity.
