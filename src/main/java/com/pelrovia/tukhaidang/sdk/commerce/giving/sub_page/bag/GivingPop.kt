@@ -73,7 +73,7 @@ class GivingPop(context: Context) : CenterPopupView(context), View.OnClickListen
             context
         ) {
                 it?.onSuccess {
-                    // A null dataS, a non-string dataS or a missing explain or code field throws
+                    // A null dataS, a non-JSON dataS or a missing explain or code field throws
                     // here and shows the error state.
                     try {
                         parseGift(it.dataS!!)

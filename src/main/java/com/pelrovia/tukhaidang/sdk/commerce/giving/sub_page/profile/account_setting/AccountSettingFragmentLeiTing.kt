@@ -144,7 +144,7 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
             .posString(_mActivity) {
                 it?.onSuccess { model ->
                     try {
-                        // dataS must be a JSON string with an info object; a null, wrong type or
+                        // dataS must be a JSON string with an info object; a null, no info or
                         // bad JSON lands in the catch and shows the data error.
                         onEditPwdInfo(model.dataS!!)
                         mLoading?.showContent()

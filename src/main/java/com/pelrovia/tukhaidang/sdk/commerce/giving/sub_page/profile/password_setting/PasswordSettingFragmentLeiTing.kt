@@ -72,7 +72,7 @@ class PasswordSettingFragmentLeiTing : TheoryFragment(), ViewPanelProxy,
         HttpUtils.newInstance().onUrl("/kkeditPwdInfo").posString(_mActivity) {
             it?.onSuccess {
                 try {
-                    // A missing "info" object or a non-String dataS throws here and shows the
+                    // A missing "info" object or a non-JSON dataS throws here and shows the
                     // generic data-exception error instead of the content.
                     onEditPwdInfo(it.dataS)
                     mLoading?.showContent()

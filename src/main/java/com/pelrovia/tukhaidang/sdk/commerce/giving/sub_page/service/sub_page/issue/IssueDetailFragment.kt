@@ -78,7 +78,7 @@ class IssueDetailFragment : TheoryFragment(), View.OnClickListener {
                     if (it.isSuccess) {
                         val model = it.getOrNull() as CommentModel<String>
                         try {
-                            // A null dataS, a non-string value or JSON without "info" throws here
+                            // A null dataS, a non-JSON value or JSON without "info" throws here
                             // and ends in the data-exception error instead of content.
                             parseData(model.dataS!!)
                             mLoading?.showContent()
