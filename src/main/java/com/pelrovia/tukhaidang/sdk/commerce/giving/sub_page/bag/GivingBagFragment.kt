@@ -1,6 +1,5 @@
 package com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.bag
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -147,7 +146,7 @@ class GivingBagFragment : SoleListFragment<GiftBagPackage>(), GivingPageIdeal,
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
 
-        GivingHeaderView(_mActivity as Context).also {
+        GivingHeaderView(_mActivity).also {
             mAdapter?.addHeaderView(it)
             // The banner starts hidden and appears only once the banner request returns a
             // non-empty list.
@@ -200,7 +199,7 @@ class GivingBagFragment : SoleListFragment<GiftBagPackage>(), GivingPageIdeal,
             // "app" and "web" both hand the built URL to an external activity, while "webview"
             // opens it in-app. Any other type is ignored.
             when (type) {
-                "app" -> {
+                PresentPackBannerBean.app -> {
                     HttpUtils.newInstance().onUrl(url)
                         .addParams(toMap())
                         .webPath().also {
@@ -220,7 +219,7 @@ class GivingBagFragment : SoleListFragment<GiftBagPackage>(), GivingPageIdeal,
                         }
                 }
 
-                "web" -> {
+                PresentPackBannerBean.web -> {
                     HttpUtils.newInstance().onUrl(url).addParams(toMap())
                         .webPath().also {
                             LogUtils.dTag("PresentPackFragment", it)
@@ -236,7 +235,7 @@ class GivingBagFragment : SoleListFragment<GiftBagPackage>(), GivingPageIdeal,
                         }
                 }
 
-                "webview" -> {
+                PresentPackBannerBean.web_view -> {
                     HttpUtils.newInstance().onUrl(url).addParams(toMap())
                         .webPath()
                         .also {
@@ -309,10 +308,10 @@ class GivingBagFragment : SoleListFragment<GiftBagPackage>(), GivingPageIdeal,
     }
 
     private fun getGift(id: String?) {
-        XPopup.Builder(_mActivity as Context).hasStatusBar(false)
+        XPopup.Builder(_mActivity).hasStatusBar(false)
             .hasNavigationBar(false)
             .asCustom(
-                GivingPop(_mActivity as Context).setGiftId(id ?: "")
+                GivingPop(_mActivity).setGiftId(id ?: "")
             ).show()
     }
 

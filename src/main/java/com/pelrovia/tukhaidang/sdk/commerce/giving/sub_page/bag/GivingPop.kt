@@ -9,7 +9,6 @@ import com.lxj.xpopup.core.CenterPopupView
 import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.core.element.statelayout.StateLayout
 import com.pelrovia.tukhaidang.sdk.core.practical.ToastView
-import com.pelrovia.tukhaidang.sdk.core.practical.http.CommentModel
 import com.pelrovia.tukhaidang.sdk.core.practical.http.HttpUtils
 import com.pelrovia.tukhaidang.sdk.core.practical.hideSysUI
 import com.pelrovia.tukhaidang.sdk.pool.TuhDangScrip
@@ -74,11 +73,10 @@ class GivingPop(context: Context) : CenterPopupView(context), View.OnClickListen
             context
         ) {
                 it?.onSuccess {
-                    // A null dataS, a non-string dataS or a missing explain or code field throws
+                    // A null dataS, a non-JSON dataS or a missing explain or code field throws
                     // here and shows the error state.
                     try {
-                        val dataS = (it as CommentModel).dataS!!
-                        parseGift(dataS as String)
+                        parseGift(it.dataS!!)
                         mStateLayout?.showContent()
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -96,16 +94,16 @@ class GivingPop(context: Context) : CenterPopupView(context), View.OnClickListen
     // 解析礼包内容
     @Throws(JSONException::class)
     private fun parseGift(response: String) {
-        val `object` = JSONObject(response)
+        val json = JSONObject(response)
         // content is optional and falls back to optString's default. explain and code are
         // required.
-        val s = `object`.optString("content")
-        val explain = `object`.getString("explain")
-        code = `object`.getString("code")
+        val content = json.optString("content")
+        val explain = json.getString("explain")
+        code = json.getString("code")
         copy?.text =
             TuhDangScrip.getContext().getString(R.string.tuh_dang_str_copy_conversion_code_1, code)
         methods?.text = explain
-        info?.text = s
+        info?.text = content
     }
 
     fun setGiftId(mGiftId: String): GivingPop {

@@ -183,7 +183,7 @@ class ChargeFragmentTheoretic : SoleListFragment<ChargeItem>(), ViewPanelProxy ,
             .onUrl("/kkpayMain")
             .post(_mActivity, DataModel(ChargeBean::class.java)) { result ->
                 result?.onSuccess {
-                    onFills(it.dataS as ChargeBean?)
+                    onFills(it.dataS)
                     // The header and submit bar are shown only once data has loaded, and hidden on
                     // error.
                     mListHeader?.visibility = View.VISIBLE
@@ -221,7 +221,7 @@ class ChargeFragmentTheoretic : SoleListFragment<ChargeItem>(), ViewPanelProxy ,
                 if (DebouncingUtils.isValid(view)) {
                     val mNumberInputPop = NumberInputPop(_mActivity)
                     mNumberInputPop.mSelectedItem = item
-                    mNumberInputPop.mType = "GoodsNum"
+                    mNumberInputPop.mType = NumberInputPop.GoodsNum
                     XPopup.Builder(_mActivity)
                         .hasStatusBar(false)
                         .hasNavigationBar(false)
@@ -334,7 +334,7 @@ class ChargeFragmentTheoretic : SoleListFragment<ChargeItem>(), ViewPanelProxy ,
                     // and lands here. The custom amount and rate are then cleared, the same way as
                     // on a network failure.
                     try {
-                        onParse(it.dataS!! as String, iConvertValue, item)
+                        onParse(it.dataS!!, iConvertValue, item)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         item?.setMCusMoney("")
@@ -358,13 +358,13 @@ class ChargeFragmentTheoretic : SoleListFragment<ChargeItem>(), ViewPanelProxy ,
             }
     }
 
-    private fun onParse(asString: String, iConvertValue: String, item: ChargeItem?) {
-        val asJsonObject1: JsonObject =
-            JsonParser().parse(asString).asJsonObject
+    private fun onParse(response: String, iConvertValue: String, item: ChargeItem?) {
+        val info: JsonObject =
+            JsonParser().parse(response).asJsonObject
                 .get("info")
                 .asJsonObject
-        val usdMoney: String = asJsonObject1.get("usdMoney").asString
-        val currencyUsd: String = asJsonObject1.get("currencyUsd").asString
+        val usdMoney: String = info.get("usdMoney").asString
+        val currencyUsd: String = info.get("currencyUsd").asString
 
         // The typed amount is stored on the item only after the conversion succeeds.
         item?.setMCusMoney(iConvertValue)

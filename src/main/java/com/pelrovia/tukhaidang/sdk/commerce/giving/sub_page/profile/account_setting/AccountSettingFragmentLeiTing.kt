@@ -44,7 +44,7 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
     }
 
     private var accountSettingPop: AccountSettingPop? = null
-    private var isFirstRequestWp = false
+    private var reloadWpInfoOnShow = false
 
     override fun getLayoutId(): Int {
         return R.layout.tuh_dang_account_setting_fragment
@@ -106,8 +106,8 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
                     TuhDangSaver.getAccountList().apply {
                         val user = TuhDangScrip.userEvent().loginUserInfo()?.userid ?: ""
                         for (i in 0 until size) {
-                            val p = get(i).userid?:""
-                            if (p == user) {
+                            val userid = get(i).userid?:""
+                            if (userid == user) {
                                 get(i).user = account
                                 break
                             }
@@ -131,7 +131,7 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
         super.onSupportVisible()
         // Set only after a response reported no password, so returning from password settings
         // reloads the info; the first show relies on the request in onInitView.
-        if (isFirstRequestWp){
+        if (reloadWpInfoOnShow){
             requestWpInfo()
         }
     }
@@ -144,9 +144,9 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
             .posString(_mActivity) {
                 it?.onSuccess { model ->
                     try {
-                        // dataS must be a JSON string with an info object; a null, wrong type or
+                        // dataS must be a JSON string with an info object; a null, no info or
                         // bad JSON lands in the catch and shows the data error.
-                        onEditPwdInfo(model.dataS!! as String)
+                        onEditPwdInfo(model.dataS!!)
                         mLoading?.showContent()
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -168,9 +168,9 @@ class AccountSettingFragmentLeiTing : TheoryFragment() {
         mAccountPri?.text = nick
         // Only "0" means no password; any other value, including a missing key (optString gives
         // ""), shows Keep.
-        val issetPwd = jsonObject.optString("issetPwd") == "0"
-        if (issetPwd) {
-            isFirstRequestWp = true
+        val noPwdSet = jsonObject.optString("issetPwd") == "0"
+        if (noPwdSet) {
+            reloadWpInfoOnShow = true
             showPop()
         } else {
             mKeep?.visibility = View.VISIBLE

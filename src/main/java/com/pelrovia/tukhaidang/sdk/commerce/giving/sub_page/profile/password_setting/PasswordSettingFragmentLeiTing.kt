@@ -1,6 +1,5 @@
 package com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.profile.password_setting
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -61,7 +60,7 @@ class PasswordSettingFragmentLeiTing : TheoryFragment(), ViewPanelProxy,
         )
         // After a successful change the stored user is cleared and the next login is forced
         // through auth_login before the activity closes.
-        TuhDangScrip.userEvent().userClear((_mActivity) as Activity)
+        TuhDangScrip.userEvent().userClear(_mActivity)
         TuhDangScrip.userEvent().mLoginType = "auth_login"
         _mActivity.finish()
     }
@@ -73,9 +72,9 @@ class PasswordSettingFragmentLeiTing : TheoryFragment(), ViewPanelProxy,
         HttpUtils.newInstance().onUrl("/kkeditPwdInfo").posString(_mActivity) {
             it?.onSuccess {
                 try {
-                    // A missing "info" object or a non-String dataS throws here and shows the
+                    // A missing "info" object or a non-JSON dataS throws here and shows the
                     // generic data-exception error instead of the content.
-                    onEditPwdInfo(it.dataS as String)
+                    onEditPwdInfo(it.dataS)
                     mLoading?.showContent()
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -95,7 +94,7 @@ class PasswordSettingFragmentLeiTing : TheoryFragment(), ViewPanelProxy,
         // Stays empty when the panel or its old-password value is null.
         var primaryPw = ""
         val newPw = mSettingViewHolder?.getNewPw() ?: ""
-        val safeConfirm = mSettingViewHolder?.getConfirmPw() ?: ""
+        val confirmPw = mSettingViewHolder?.getConfirmPw() ?: ""
         mSettingViewHolder?.let {
             it.getPrimaryPw()?.let {
                 primaryPw = it
@@ -116,7 +115,7 @@ class PasswordSettingFragmentLeiTing : TheoryFragment(), ViewPanelProxy,
             )
             return
         }
-        if (safeConfirm.isNullOrEmpty() && isResetPw) {
+        if (confirmPw.isNullOrEmpty() && isResetPw) {
             ToastView.toastInfo(
                 _mActivity,
                 _mActivity.getString(R.string.tuh_dang_password_setting_confirm_pw)
@@ -125,7 +124,7 @@ class PasswordSettingFragmentLeiTing : TheoryFragment(), ViewPanelProxy,
         }
         // When a first password is set, an empty confirmation still fails here because newPw is
         // non-empty at this point.
-        if (newPw != safeConfirm) {
+        if (newPw != confirmPw) {
             ToastView.toastInfo(
                 _mActivity,
                 _mActivity.getString(R.string.tuh_dang_pwd_setting_pri_eq_new)
@@ -134,7 +133,7 @@ class PasswordSettingFragmentLeiTing : TheoryFragment(), ViewPanelProxy,
         }
         HttpUtils.newInstance().onUrl("/kkeditPwd")
             .addParam("old_pass", primaryPw).addParam("new_pass", newPw)
-            .addParam("q_pass", safeConfirm)
+            .addParam("q_pass", confirmPw)
             .posString(_mActivity, true, {
                 // Passed to posString as its cancel action; it cancels the requests held for this
                 // activity.
@@ -178,8 +177,7 @@ class PasswordSettingFragmentLeiTing : TheoryFragment(), ViewPanelProxy,
         mLoading = view.findViewById(R.id.mLoading)
         mTitleTxt = view.findViewById(R.id.mTitle)
         keep = view.findViewById(R.id.keep)
-        var onClickView = view.findViewById<View>(R.id.mNavBack)
-        onClickView?.setOnClickListener(this)
+        view.findViewById<View>(R.id.mNavBack)?.setOnClickListener(this)
         keep?.setOnClickListener(this)
         // The save button stays hidden until the info response has been parsed, so sendOver never
         // runs before the panel and isResetPw reflect the server state.

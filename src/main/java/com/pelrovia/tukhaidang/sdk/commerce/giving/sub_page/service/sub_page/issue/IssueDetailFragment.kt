@@ -78,9 +78,9 @@ class IssueDetailFragment : TheoryFragment(), View.OnClickListener {
                     if (it.isSuccess) {
                         val model = it.getOrNull() as CommentModel<String>
                         try {
-                            // A null dataS, a non-string value or JSON without "info" throws here
+                            // A null dataS, a non-JSON value or JSON without "info" throws here
                             // and ends in the data-exception error instead of content.
-                            parseData(model.dataS!! as String)
+                            parseData(model.dataS!!)
                             mLoading?.showContent()
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -140,7 +140,6 @@ class IssueDetailFragment : TheoryFragment(), View.OnClickListener {
                 .addParam("types", tag)
                 .posString(_mActivity, true) { it ->
                     if (it.isSuccess) {
-                        val model = it.getOrNull() as CommentModel<String>
                         // Reloads the detail after a successful vote so the recorded "types" locks
                         // the buttons through parseData.
                         getInfo()

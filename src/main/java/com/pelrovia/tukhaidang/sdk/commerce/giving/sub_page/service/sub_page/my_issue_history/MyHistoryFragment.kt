@@ -72,12 +72,12 @@ class MyHistoryFragment : TheoryFragment(), View.OnClickListener {
             R.id.history_hand_over -> {
                 if (DebouncingUtils.isValid(v)) {
                     //这里要回主动触发refresh
-                    val newInstance = MyIssueSendFragment.newInstance(mTitle)
+                    val sendFragment = MyIssueSendFragment.newInstance(mTitle)
                     // The callback reloads the list from page 1, where the new order heads it.
-                    newInstance.onNotify = {
+                    sendFragment.onNotify = {
                         doRefresh()
                     }
-                    start(newInstance)
+                    start(sendFragment)
                 }
             }
         }
@@ -124,7 +124,7 @@ class MyHistoryFragment : TheoryFragment(), View.OnClickListener {
                         ?.setImageByUrl(
                             R.id.mUserAvatar,
                             item?.avatarImages.orEmpty(),
-                            if (item?.state.equals("2")){
+                            if (item?.state.equals(MyHistoryBean.state_handed)){
                                 R.mipmap.tuh_dang_july_service_icon_true
                             } else {
                                 R.mipmap.tuh_dang_july_service_icon_false
@@ -149,14 +149,13 @@ class MyHistoryFragment : TheoryFragment(), View.OnClickListener {
 
         view.findViewById<TextView>(R.id.mTitle)?.text = mTitle
 
-        val listOf = listOf<Int>(R.id.mNavBack, R.id.history_hand_over)
-        listOf.forEach {
+        listOf(R.id.mNavBack, R.id.history_hand_over).forEach {
             view.findViewById<View>(it).setOnClickListener(this)
         }
 
         EventNotify
             .getInstance()
-            .with("To_Refresh")
+            .with(MyHistoryListBean.To_Refresh)
             .observerSticky(this, true, Observer {
                 // Each "To_Refresh" event reloads the list from page 1.
                 doRefresh()
@@ -197,7 +196,7 @@ class MyHistoryFragment : TheoryFragment(), View.OnClickListener {
             .addParam("page", pageIndex)
             .post(_mActivity, DataModel(MyHistoryListBean::class.java)) {
                 it?.onSuccess {
-                    handingList(it.dataS as MyHistoryListBean?)
+                    handingList(it.dataS)
                 }
                 it?.onFailure { exception ->
                     if (isFirstPage()) {

@@ -1,5 +1,6 @@
 package com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line
 
+import android.graphics.Color
 import android.os.Bundle
 import android.text.InputType
 import android.view.View
@@ -12,6 +13,7 @@ import com.effective.android.panel.PanelSwitchHelper
 import com.effective.android.panel.view.panel.PanelView
 import com.pelrovia.tukhaidang.sdk.R
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.issue.IssueFragmentTheoretic
+import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.my_issue_history.bean.MyHistoryListBean
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.bean.ChatAddListBean
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.bean.OnLineBean
 import com.pelrovia.tukhaidang.sdk.commerce.giving.sub_page.service.sub_page.on_line.msg_list.OnLineMsgElementListFragment
@@ -57,7 +59,7 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
     private var workId = ""
     private var mLoading: StateLayout? = null
     private var mHelper: PanelSwitchHelper? = null
-    private var gridView: EmojiView? = null
+    private var emojiView: EmojiView? = null
     private var mInputEd: EditText? = null
     private var mUploadLay: View? = null
     private var mUpLoadImg: FileImageView? = null
@@ -226,8 +228,8 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
             .addKeyboardStateListener {
                 onKeyboardChange { visible, _ ->
                     if (visible) {
-                        gridView?.tearDown()
-                        gridView = null
+                        emojiView?.tearDown()
+                        emojiView = null
                     }
                 }
             }
@@ -250,26 +252,22 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
                             val layoutParams = view.layoutParams
                             layoutParams.height = newHeight
                             view.layoutParams = layoutParams
-                            val gridView = panel.findViewById<EmojiView>(R.id.emojiView)
-                            this@OnLineFragment.gridView = gridView
-                            gridView?.let {
-                                val sea = NoSearchEmoji
-                                val rece = NoRecentEmoji
-                                val emojiTheming = EmojiTheming(0)
-
+                            val emojiView = panel.findViewById<EmojiView>(R.id.emojiView)
+                            this@OnLineFragment.emojiView = emojiView
+                            emojiView?.let {
                                 it.setUp(
                                     view,
                                     this@OnLineFragment,
                                     this@OnLineFragment,
                                     null,
-                                    emojiTheming,
-                                    rece,
-                                    sea
+                                    EmojiTheming(Color.TRANSPARENT),
+                                    NoRecentEmoji,
+                                    NoSearchEmoji
                                 )
                             }
                         } else {
-                            gridView?.tearDown()
-                            gridView = null
+                            emojiView?.tearDown()
+                            emojiView = null
                         }
                     }
                 }
@@ -396,9 +394,9 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
         // The emoji is always appended at the end, whatever the cursor position, and the cursor is
         // moved to the end.
         val newBuilder = StringBuilder(mInputEd?.text ?: "").append(emoji.unicode)
-        val toString = newBuilder.toString()
-        mInputEd?.setText(toString)
-        mInputEd?.setSelection(toString.length)
+        val text = newBuilder.toString()
+        mInputEd?.setText(text)
+        mInputEd?.setSelection(text.length)
     }
 
     override fun onEmojiBackspaceClick() {
@@ -421,7 +419,7 @@ class OnLineFragment : TheoryFragment(), View.OnClickListener, OnEmojiClickListe
         mUpLoadVideo?.callBack = null
         if (isServiceChange) {
             // Service state was changed here, so ask listeners to refresh
-            EventNotify.getInstance().with("To_Refresh").postStickyData("")
+            EventNotify.getInstance().with(MyHistoryListBean.To_Refresh).postStickyData("")
         }
     }
 
