@@ -29,14 +29,14 @@ class FileVideoView @JvmOverloads constructor(
         v1?.setOnClickListener {
             // Drops rapid repeat taps so only one picker is opened per burst of clicks.
             if (DebouncingUtils.isValid(it)) {
-                selectVide()
+                selectVideo()
             }
         }
 
     }
 
 
-    private fun selectVide() {
+    private fun selectVideo() {
         // Context must be an Activity; any other Context makes this cast throw.
         PickUpMediaHolder.getInstance().startPickUpVideo((context as Activity), object :
             CopyManager.CopyCallback {
