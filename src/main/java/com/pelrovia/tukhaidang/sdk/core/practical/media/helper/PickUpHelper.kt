@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Build
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
 import androidx.appcompat.app.AppCompatActivity
@@ -98,29 +99,23 @@ class PickUpHelper {
     fun onGetContent(
         activity: AppCompatActivity,
         callback: (uri: Uri?) -> Unit,
-    ): ActivityResultLauncher<String> {
-        lateinit var launcher: ActivityResultLauncher<String>
-        launcher = activity.activityResultRegistry.register(
-            mKey, ActivityResultContracts.GetContent()
-        ) {
-            launcher.unregister()
-            callback(it)
-        }
-        return launcher
-    }
+    ) = registerOnce(activity, ActivityResultContracts.GetContent(), callback)
 
     fun onPickVisualMedia(
         activity: AppCompatActivity,
         callback: (uri: Uri?) -> Unit,
-    ): ActivityResultLauncher<PickVisualMediaRequest> {
-        lateinit var launcher: ActivityResultLauncher<PickVisualMediaRequest>
-        launcher = activity.activityResultRegistry
-            .register(
-                mKey, PickVisualMedia()
-            ) { uri ->
-                launcher.unregister()
-                callback(uri)
-            }
+    ) = registerOnce(activity, PickVisualMedia(), callback)
+
+    private fun <I> registerOnce(
+        activity: AppCompatActivity,
+        contract: ActivityResultContract<I, Uri?>,
+        callback: (uri: Uri?) -> Unit,
+    ): ActivityResultLauncher<I> {
+        lateinit var launcher: ActivityResultLauncher<I>
+        launcher = activity.activityResultRegistry.register(mKey, contract) { uri ->
+            launcher.unregister()
+            callback(uri)
+        }
         return launcher
     }
 
