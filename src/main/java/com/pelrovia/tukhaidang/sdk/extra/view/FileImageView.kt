@@ -67,12 +67,8 @@ class FileImageView @JvmOverloads constructor(
         // the upload failed.
         mCallBack?.onShowLoading()
         UploadImgUtil.getInstance().onUploadImg(context,listOf(path),attachFragment?.lifecycleScope) {
-            if (it.isNotEmpty()){
-                // Only the first uploaded entry is forwarded, as a one-element list.
-                mCallBack?.onResult(listOf(it[0]))
-            } else {
-                mCallBack?.onResult(it)
-            }
+            // Only the first uploaded entry is forwarded, as a one-element list; none when it failed.
+            mCallBack?.onResult(it.take(1))
         }
 
     }

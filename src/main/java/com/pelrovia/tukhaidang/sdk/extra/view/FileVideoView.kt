@@ -70,12 +70,8 @@ class FileVideoView @JvmOverloads constructor(
         mCallBack?.onShowLoading()
 
         UploadImgUtil.getInstance().onUpLoadVideo(listOf(path),attachFragment?.lifecycleScope){
-            if (it.isNotEmpty()){
-                // Only the first uploaded entry is forwarded, as a one-element list.
-                mCallBack?.onResult(listOf(it[0]))
-            } else {
-                mCallBack?.onResult(it)
-            }
+            // Only the first uploaded entry is forwarded, as a one-element list; none when it failed.
+            mCallBack?.onResult(it.take(1))
         }
     }
 
